@@ -1,0 +1,24 @@
+package com.taldatec.explorer;
+
+import com.taldatec.common.StandardDialog;
+
+import java.awt.Frame;
+
+final class MIBExplorerFrame$17 extends StandardDialog
+{
+    final MIBExplorerFrame frame;
+
+    MIBExplorerFrame$17(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply,
+                               boolean withHelp)
+    {
+        // The constructor flags are not used; the superclass always gets the fixed values shown.
+        super(parentFrame, title, true, true, false, true);
+        frame = explorerFrame;
+    }
+
+    public final void init()
+    {
+        // jButtonHelp must already exist when init runs.
+        jButtonHelp.addActionListener(new MIBExplorerFrame$17$1(this));
+    }
+}

@@ -1,0 +1,23 @@
+package com.taldatec.explorer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// Help button listener
+final class MIBExplorerFrame$71 implements ActionListener
+{
+    final MIBExplorerFrame frame;
+
+    MIBExplorerFrame$71(MIBExplorerFrame explorerFrame)
+    {
+        frame = explorerFrame;
+    }
+
+    public final void actionPerformed(ActionEvent e)
+    {
+        // The help URLs are rebuilt on every click, starting at index.htm, before the viewer is
+        // shown.
+        frame.setHelpURLs(MIBExplorerFrame.buildHelpURLs(frame.config, "index.htm"));
+        frame.helpViewer.initAndShowGUI(new MIBExplorerFrame$71$1(this));
+    }
+}

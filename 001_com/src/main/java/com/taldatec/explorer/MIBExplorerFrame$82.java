@@ -1,0 +1,23 @@
+package com.taldatec.explorer;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+// Help button listener
+final class MIBExplorerFrame$82 implements ActionListener
+{
+    final MIBExplorerFrame frame;
+
+    MIBExplorerFrame$82(MIBExplorerFrame explorerFrame)
+    {
+        frame = explorerFrame;
+    }
+
+    public final void actionPerformed(ActionEvent e)
+    {
+        // The API help URLs are rebuilt on every click, starting at index.html, and shown in the
+        // second viewer.
+        frame.setApiHelpURLs(MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
+        frame.helpViewer2.initAndShowGUI(new MIBExplorerFrame$82$1(this));
+    }
+}

@@ -1,0 +1,26 @@
+package com.taldatec.explorer;
+
+import com.taldatec.common.ComponentLinkEvent;
+import com.taldatec.common.StandardFrame;
+
+final class MultiVariablePanel$10$1 extends StandardFrame {
+    private MultiVariablePanel$10 owner;
+
+    /**
+     * Closing the detached window asks the owner to unlink the panel. It returns false when the
+     * close was refused, for example when a save was cancelled.
+     */
+    public final boolean cancel()
+    {
+        ComponentLinkEvent event = new ComponentLinkEvent(this,
+            this.owner.panel, this.owner.panel.tabName);
+        this.owner.panel.fireUnlinkComponent(event);
+        return event.isAccepted();
+    }
+
+    MultiVariablePanel$10$1(MultiVariablePanel$10 owner, boolean isModal)
+    {
+        super(false);
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,26 @@
+package com.taldatec.explorer;
+
+import javax.swing.JOptionPane;
+
+/**
+ * Shows an export error over the panel's owner frame. It is a Runnable so the dialog can run as a
+ * queued task with the message captured here.
+ */
+final class MultiVariablePanel$10
+    implements Runnable {
+
+  private String[] val$message;
+
+  private MultiVariablePanel panel;
+
+  MultiVariablePanel$10(MultiVariablePanel panel, String[] message) {
+    this.panel = panel;
+    val$message = message;
+  }
+
+  public final void run() {
+    JOptionPane.showMessageDialog(panel.ownerFrame, val$message,
+                                  "Export Failed",
+                                  JOptionPane.ERROR_MESSAGE);
+  }
+}

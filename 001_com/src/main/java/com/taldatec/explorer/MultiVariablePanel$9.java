@@ -1,0 +1,23 @@
+package com.taldatec.explorer;
+
+import javax.swing.JOptionPane;
+
+final class MultiVariablePanel$9 implements Runnable {
+    private String[] messages;
+    private MultiVariablePanel panel;
+
+    /**
+     * Shows the export error messages in a dialog owned by the panel's parent.
+     */
+    public final void run()
+    {
+        JOptionPane.showMessageDialog(panel.parent, messages,
+            "Export Failed", JOptionPane.ERROR_MESSAGE);
+    }
+
+    MultiVariablePanel$9(MultiVariablePanel panel, String[] messages)
+    {
+        this.panel = panel;
+        this.messages = messages;
+    }
+}

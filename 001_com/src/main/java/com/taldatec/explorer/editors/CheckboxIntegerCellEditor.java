@@ -1,0 +1,47 @@
+package com.taldatec.explorer.editors;
+
+import com.klg.jclass.cell.JCCellInfo;
+import com.klg.jclass.cell.editors.JCCheckBoxCellEditor;
+
+import java.awt.AWTEvent;
+
+/**
+ * Edits Integer cells as checkboxes. The convention is inverted: 0 means checked and any other
+ * value means unchecked, so a checked box is written back as 0 and an unchecked one as 1.
+ */
+public class CheckboxIntegerCellEditor extends JCCheckBoxCellEditor {
+	private Object value;
+	public Object getCellEditorValue() {
+		Boolean b = (Boolean) super.getCellEditorValue();
+		return new Integer((b != null && b.booleanValue()) ? 0 : 1);
+	}
+	public void initialize(AWTEvent aev, JCCellInfo cellInfo, Object value)
+	{
+		this.value = value;
+		Boolean b = null;
+		if (value instanceof Integer) {
+			Integer i = (Integer) value;
+			// Only exactly 0 maps to checked. Values of other types leave the box unset.
+			b = new Boolean((i != null)&&(i.intValue() == 0));
+		}
+		else if (value instanceof Boolean) {
+			b = (Boolean) value;
+		}
+    	super.initialize(aev, cellInfo, b);
+	}
+
+    /**
+     * The original value is compared with the Integer produced above, so an original Boolean never
+     * equals it and always counts as modified.
+     */
+    public boolean isModified() {
+        Object newValue = getCellEditorValue();
+        if (((value == null) && (newValue != null))
+           || (value != null) && !value.equals(newValue)) {
+            return true;
+        }
+        return false;
+    }
+
+
+}

@@ -1,0 +1,16 @@
+package com.taldatec.mib;
+
+import com.taldatec.smi.ext.SMIImplementationSpec;
+
+import java.util.function.Function;
+
+/**
+ * Maps an SMIImplementationSpec to a MIBSupportedModule; any other input throws
+ * ClassCastException.
+ */
+final class MIBAgentCaps$1 implements Function {
+  public final Object apply(Object module) {
+    SMIImplementationSpec smiImplementationSpec;
+    return new MIBSupportedModule((smiImplementationSpec = (SMIImplementationSpec)module));
+  }
+}

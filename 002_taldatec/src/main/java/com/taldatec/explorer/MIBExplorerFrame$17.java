@@ -1,0 +1,26 @@
+package com.taldatec.explorer;
+
+import com.taldatec.common.StandardDialog;
+
+import java.awt.Frame;
+
+  final class MIBExplorerFrame$17 extends StandardDialog {
+    private UserConfiguration configuration;
+    final MIBExplorerFrame owner;
+    // The boolean flags are not forwarded; the dialog is always created with all options enabled.
+    MIBExplorerFrame$17(MIBExplorerFrame frame, Frame parent, String title, boolean modal, boolean okButton, boolean cancelButton, boolean applyButton, UserConfiguration configuration) {
+        this.owner = frame;
+        this.configuration = configuration;
+        super(parent, title, true, true, true, true);
+    }
+
+    public final void init() {
+        this.jButtonHelp.addActionListener(new MIBExplorerFrame$17$1(this));
+    }
+
+    public final boolean apply() {
+        // Steps run in order and short-circuit: targets are checked and saved only if the USM
+        // users pass, and access$20200 runs only after a successful save.
+        return this.configuration.checkInconsistentUSMUsers() && this.owner.aQ.checkTargets() && this.owner.aQ.save() && MIBExplorerFrame.access$20200(this.owner, this.configuration);
+    }
+}
