@@ -7,7 +7,7 @@ import com.taldatec.explorer.traps.TrapPortsConfig;
 import com.taldatec.explorer.traps.TrapProxy;
 import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.util.UserConfigFile;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import com.taldatec.util.gui.VerticalFlowLayout;
 import com.klg.jclass.field.DataProperties;
 import com.klg.jclass.field.JCInvalidInfo;
 import com.klg.jclass.field.JCSpinField;

@@ -730,7 +730,7 @@ public class NetworkScanner {
             if ((next == null) || !(next instanceof SNMPScanEntity)) {
               // The new target reuses the parent's port when it has one, else the SNMP default
               // port.
-              int port = SnmpConstants.DEFAULT_PORT;
+              int port = SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT;
               if (e.getScanTarget().getAddress() instanceof TransportIpAddress) {
                 port = ((TransportIpAddress) e.getScanTarget().getAddress()).
                     getPort();

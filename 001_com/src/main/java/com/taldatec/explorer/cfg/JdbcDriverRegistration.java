@@ -6,7 +6,7 @@ import com.taldatec.common.table.FlexListTable;
 import com.taldatec.common.table.TableUtils;
 import com.taldatec.slimdao.jdbc.DriverLoader;
 import com.taldatec.util.UserConfigFile;
-import com.borland.jbcl.layout.VerticalFlowLayout;
+import com.taldatec.util.gui.VerticalFlowLayout;
 import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCCellDisplayListener;
 import com.klg.jclass.table.JCCellRange;
