@@ -73,7 +73,7 @@ final class MIBExplorerFrame$4 extends StandardDialog
     {
         // Apply also requires matchPrivacyKey to pass before the current target's user is
         // replaced.
-        if ((panel.getNewAuthKey() != null) && (frame.matchPrivacyKey(panel)))
+        if ((panel.getNewAuthKey() != null) && (frame.isCurrentTargetUser(panel)))
         {
             // The new keys are localized to the target's engine ID using the USM security
             // protocols.

@@ -17,7 +17,7 @@ final class MIBExplorerFrame$71 implements ActionListener
     {
         // The help URLs are rebuilt on every click, starting at index.htm, before the viewer is
         // shown.
-        frame.setHelpURLs(MIBExplorerFrame.buildHelpURLs(frame.config, "index.htm"));
+        frame.showHelp(MIBExplorerFrame.buildHelpURLs(frame.config, "index.htm"));
         frame.helpViewer.initAndShowGUI(new MIBExplorerFrame$71$1(this));
     }
 }

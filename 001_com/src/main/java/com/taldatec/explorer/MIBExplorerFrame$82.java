@@ -17,7 +17,7 @@ final class MIBExplorerFrame$82 implements ActionListener
     {
         // The API help URLs are rebuilt on every click, starting at index.html, and shown in the
         // second viewer.
-        frame.setApiHelpURLs(MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
+        MIBExplorerFrame.createHelpViewer(frame, MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
         frame.helpViewer2.initAndShowGUI(new MIBExplorerFrame$82$1(this));
     }
 }

@@ -13,7 +13,7 @@ final class MIBExplorerFrame$93$1 implements Runnable
     {
         // Runs on the event thread; tree state is restored only after the repository tree is
         // finished.
-        owner.frame.repositoryTreeFinished();
+        MIBExplorerFrame.rebuildTree(owner.frame);
         owner.frame.loadTreeState();
     }
 }
