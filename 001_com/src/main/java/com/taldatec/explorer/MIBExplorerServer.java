@@ -1148,4 +1148,7 @@ public class MIBExplorerServer implements MonitorManager {
 
   }
 
+  public static void main(String[] args) {
+    new MIBExplorerServer(args);
+  }
 }

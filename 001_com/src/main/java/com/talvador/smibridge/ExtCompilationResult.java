@@ -1,6 +1,6 @@
 package com.talvador.smibridge;
 
-import com.taldatec.smiparser.SMIRepository;
+import com.taldatec.smi.SMIRepository;
 import com.talvador.smi.CompilationResult;
 import com.talvador.smi.SmiError;
 

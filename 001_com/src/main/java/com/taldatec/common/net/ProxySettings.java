@@ -1,0 +1,4 @@
+package com.taldatec.common.net;
+
+public class ProxySettings {
+}

@@ -1,0 +1,4 @@
+package com.taldatec.commons.snmp;
+
+public class UsmUserEditorPanel {
+}

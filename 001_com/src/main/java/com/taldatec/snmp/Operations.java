@@ -1,0 +1,4 @@
+package com.taldatec.snmp;
+
+public class Operations {
+}

@@ -1,0 +1,4 @@
+package com.taldatec.util;
+
+public class UserConfigFile {
+}

@@ -1,0 +1,4 @@
+package com.taldatec.util.license;
+
+public class LicenseDialog {
+}
