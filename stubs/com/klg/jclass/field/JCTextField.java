@@ -128,33 +128,31 @@ public class JCTextField extends JTextField implements JCFieldComponent {
     }
   }
 
-  /** Lets through only the characters the validator allows. */
+  /** Lets through only the characters the validator allows; others are dropped. */
   private final class CharFilter extends DocumentFilter {
 
     public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr)
         throws BadLocationException {
-      if (allowed(text)) {
-        super.insertString(fb, offset, text, attr);
-      }
+      super.insertString(fb, offset, allowed(text), attr);
     }
 
     public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs)
         throws BadLocationException {
-      if (allowed(text)) {
-        super.replace(fb, offset, length, text, attrs);
-      }
+      super.replace(fb, offset, length, allowed(text), attrs);
     }
 
-    private boolean allowed(String text) {
+    /** The text without the characters that may not be typed. */
+    private String allowed(String text) {
       if (text == null || settingText) {
-        return true;
+        return text;
       }
+      StringBuilder b = new StringBuilder(text.length());
       for (int i = 0; i < text.length(); i++) {
-        if (!support.isValidChar(text.charAt(i))) {
-          return false;
+        if (support.isValidChar(text.charAt(i))) {
+          b.append(text.charAt(i));
         }
       }
-      return true;
+      return b.toString();
     }
   }
 }

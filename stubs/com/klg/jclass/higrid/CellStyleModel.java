@@ -1,5 +1,20 @@
-// Stand-in for the JClass interface com.klg.jclass.higrid.CellStyleModel, written from the project's calls.
+// Stand-in for the JClass class com.klg.jclass.higrid.CellStyleModel, written from the project's calls.
 package com.klg.jclass.higrid;
 
-public interface CellStyleModel {
+import java.awt.Color;
+
+/**
+ * The style of grid cells: their background.
+ */
+public class CellStyleModel {
+
+  private Color background = Color.white;
+
+  public Color getBackground() {
+    return background;
+  }
+
+  public void setBackground(Color background) {
+    this.background = background;
+  }
 }

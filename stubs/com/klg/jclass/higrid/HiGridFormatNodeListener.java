@@ -1,5 +1,9 @@
 // Stand-in for the JClass interface com.klg.jclass.higrid.HiGridFormatNodeListener, written from the project's calls.
 package com.klg.jclass.higrid;
 
-public interface HiGridFormatNodeListener {
+import java.util.EventListener;
+
+public interface HiGridFormatNodeListener extends EventListener {
+
+  void beforeCreateFormatNodeContents(HiGridFormatNodeEvent e);
 }

@@ -1,9 +1,8 @@
 // Stand-in for the JClass class com.klg.jclass.table.JCTable, written from the project's calls:
 // a table on Swing's JTable that shows a data source through a (sortable) data view, edits cells
 // with the editors of their cell styles and reports selections, edits, cell display and cell
-// traversal to the registered listeners. Rows are data source rows, as the project's listeners
-// read them from their data sources, except in the ranges of getSelectedCells and at the data view,
-// which count the rows as shown (sorted); hidden rows are not shown.
+// traversal to the registered listeners. Rows are those of the data view (the data source's rows
+// in the order shown, see SortableDataViewModel); hidden rows stay in it but are not shown.
 package com.klg.jclass.table;
 
 import com.klg.jclass.cell.JCCellEditor;
@@ -77,9 +76,8 @@ public class JCTable extends JPanel implements JCTableDataListener {
 
   private TableDataModel dataSource;
   private TableDataView dataView;
-  /** The view row and the data row of each shown row. */
+  /** The view row of each shown row. */
   private int[] visible = new int[0];
-  private int[] visibleData = new int[0];
   private final Set<Integer> hiddenRows = new HashSet<Integer>();
   private final Set<Integer> hiddenColumns = new HashSet<Integer>();
 
@@ -193,7 +191,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
       public void mouseClicked(MouseEvent e) {
         int row = rowHeader.rowAtPoint(e.getPoint());
         if (row >= 0 && selectionPolicy >= SELECT_RANGE) {
-          selectWhole(visibleData[row], LABEL);
+          selectWhole(visible[row], LABEL);
         }
       }
     });
@@ -293,10 +291,10 @@ public class JCTable extends JPanel implements JCTableDataListener {
     final boolean structure = event.getCommand() != JCTableDataEvent.CHANGE_VALUE
         && event.getCommand() != JCTableDataEvent.CHANGE_ROW_LABEL
         && event.getCommand() != JCTableDataEvent.CHANGE_ROW;
-    // sorting and appending rows keep the data rows, and so the selection
-    final boolean keepSelection = event.getSource() == dataView
-        || (event.getCommand() == JCTableDataEvent.ADD_ROW
-            && event.getRow() + event.getNumAffected() >= getNumRows());
+    // rows appended to an unsorted view leave the selected rows in place
+    final boolean keepSelection = event.getCommand() == JCTableDataEvent.ADD_ROW
+        && event.getSource() != dataView && !dataView.isSorted()
+        && event.getRow() + event.getNumAffected() >= getNumRows();
     if (SwingUtilities.isEventDispatchThread() || !isDisplayable()) {
       refresh(structure, keepSelection);
     }
@@ -322,7 +320,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     int[] selectedRows = grid.getSelectedRows();
     int[] selectedColumns = grid.getSelectedColumns();
     for (int i = 0; i < selectedRows.length; i++) {
-      selectedRows[i] = toDataRow(selectedRows[i]);
+      selectedRows[i] = toViewRow(selectedRows[i]);
     }
     computeVisible();
     int columns = getNumColumns();
@@ -347,7 +345,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
         firingSelection = true;
         try {
           for (int row : selectedRows) {
-            selectDataRows(row, row);
+            selectRows(row, row);
           }
           for (int column : selectedColumns) {
             if (column < grid.getColumnCount()) {
@@ -371,54 +369,40 @@ public class JCTable extends JPanel implements JCTableDataListener {
   private void computeVisible() {
     int n = getNumRows();
     int[] v = new int[n];
-    int[] d = new int[n];
     int k = 0;
     for (int i = 0; i < n; i++) {
-      int dataRow = dataView.getDataRow(i);
-      if (!hiddenRows.contains(dataRow)) {
-        v[k] = i;
-        d[k++] = dataRow;
+      if (!hiddenRows.contains(i)) {
+        v[k++] = i;
       }
     }
     visible = java.util.Arrays.copyOf(v, k);
-    visibleData = java.util.Arrays.copyOf(d, k);
   }
 
-  /** The shown row of a data row, or -1. */
-  private int toGridRow(int dataRow) {
-    for (int i = 0; i < visibleData.length; i++) {
-      if (visibleData[i] == dataRow) {
-        return i;
-      }
-    }
-    return -1;
+  /** The shown row of a view row, or -1 if it is hidden. */
+  private int toGridRow(int viewRow) {
+    int i = java.util.Arrays.binarySearch(visible, viewRow);
+    return (i >= 0) ? i : -1;
   }
 
   private int toViewRow(int gridRow) {
     return (gridRow >= 0 && gridRow < visible.length) ? visible[gridRow] : -1;
   }
 
-  private int toDataRow(int gridRow) {
-    return (gridRow >= 0 && gridRow < visibleData.length) ? visibleData[gridRow] : -1;
-  }
-
-  /**
-   * Adds the shown rows of the data rows from..to to the selection; on a sorted view they need
-   * not be adjacent.
-   */
-  private boolean selectDataRows(int from, int to) {
-    ListSelectionModel rows = grid.getSelectionModel();
-    int mode = rows.getSelectionMode();
-    rows.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-    boolean any = false;
-    for (int i = 0; i < visibleData.length; i++) {
-      if (visibleData[i] >= Math.min(from, to) && visibleData[i] <= Math.max(from, to)) {
-        rows.addSelectionInterval(i, i);
-        any = true;
+  /** Adds the shown rows among the view rows from..to to the selection. */
+  private boolean selectRows(int from, int to) {
+    int first = -1;
+    int last = -1;
+    for (int i = 0; i < visible.length; i++) {
+      if (visible[i] >= Math.min(from, to) && visible[i] <= Math.max(from, to)) {
+        first = (first < 0) ? i : first;
+        last = i;
       }
     }
-    rows.setSelectionMode(mode);
-    return any;
+    if (first < 0) {
+      return false;
+    }
+    grid.addRowSelectionInterval(first, last);
+    return true;
   }
 
   public void setRepaintEnabled(boolean enabled) {
@@ -808,7 +792,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     }
   }
 
-  /** Selects the cells of the data rows startRow..endRow from startColumn to endColumn. */
+  /** Selects the cells from (startRow, startColumn) to (endRow, endColumn). */
   public void setSelection(int startRow, int startColumn, int endRow, int endColumn) {
     int columns = grid.getColumnCount();
     int c1 = Math.max(0, Math.min(startColumn, endColumn));
@@ -819,7 +803,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     firingSelection = true;
     try {
       grid.clearSelection();
-      if (!selectDataRows(startRow, endRow)) {
+      if (!selectRows(startRow, endRow)) {
         return;
       }
       grid.setColumnSelectionInterval(c1, c2);
@@ -831,7 +815,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
                                  JCSelectEvent.END), true);
   }
 
-  /** Selects the whole data rows startRow..endRow. */
+  /** Selects the whole rows startRow..endRow. */
   public void setRowSelection(int startRow, int endRow) {
     if (grid.getColumnCount() == 0) {
       return;
@@ -839,7 +823,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     firingSelection = true;
     try {
       grid.clearSelection();
-      if (!selectDataRows(startRow, endRow)) {
+      if (!selectRows(startRow, endRow)) {
         return;
       }
       grid.setColumnSelectionInterval(0, grid.getColumnCount() - 1);
@@ -915,7 +899,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     }
     lastSelectCause = cause;
     lastSelectSignature = signature;
-    JCSelectEvent event = new JCSelectEvent(this, toDataRow(r), c, toDataRow(r2), c2,
+    JCSelectEvent event = new JCSelectEvent(this, toViewRow(r), c, toViewRow(r2), c2,
                                             JCSelectEvent.END);
     for (Object l : new Vector(selectListeners)) {
       ((JCSelectListener) l).afterSelect(event);
@@ -930,7 +914,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     return currentColumn;
   }
 
-  /** Makes a cell (data row) the current one, and scrolls it into sight. */
+  /** Makes a cell the current one, and scrolls it into sight. */
   public void setCurrentCell(int row, int column) {
     currentRow = row;
     currentColumn = column;
@@ -940,10 +924,10 @@ public class JCTable extends JPanel implements JCTableDataListener {
     }
   }
 
-  /** The cell (data row) at a point of this table; -1 for a label or no cell. */
+  /** The cell at a point of this table; -1 for a label or no cell. */
   public JCCellPosition XYToCell(int x, int y) {
     Point p = SwingUtilities.convertPoint(this, x, y, grid);
-    return new JCCellPosition(toDataRow(grid.rowAtPoint(p)), grid.columnAtPoint(p));
+    return new JCCellPosition(toViewRow(grid.rowAtPoint(p)), grid.columnAtPoint(p));
   }
 
   // ---------------------------------------------------------------- editing
@@ -965,15 +949,16 @@ public class JCTable extends JPanel implements JCTableDataListener {
   }
 
   /**
-   * Whether a cell (data row) may be edited: its style and the data source must allow it;
-   * subclasses narrow this.
+   * Whether a cell may be edited: its style and the data source must allow it; subclasses narrow
+   * this.
    */
   public boolean isEditable(int row, int column) {
     if (!(dataSource instanceof EditableTableDataModel) || !getCellStyle(row, column).isEditable()) {
       return false;
     }
     if (dataSource instanceof JCEditableVectorDataSource) {
-      return ((JCEditableVectorDataSource) dataSource).isCellEditable(row, column);
+      return ((JCEditableVectorDataSource) dataSource)
+          .isCellEditable(dataView.getDataRow(row), column);
     }
     return true;
   }
@@ -983,7 +968,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     if (e != null) {
       return e;
     }
-    Object value = dataSource.getTableDataItem(row, column);
+    Object value = dataView.getTableDataItem(row, column);
     if (value != null && classEditors.containsKey(value.getClass())) {
       return classEditors.get(value.getClass());
     }
@@ -1001,7 +986,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
 
   private JCTableCellInfo cellInfo(int row, int column) {
     JCTableCellInfo info = new JCTableCellInfo();
-    info.initialize(this, dataSource.getTableDataItem(row, column), row, column,
+    info.initialize(this, dataView.getTableDataItem(row, column), row, column,
                     getCellStyle(row, column));
     return info;
   }
@@ -1052,7 +1037,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     resizeCellMotionListeners.removeElement(l);
   }
 
-  /** What to show for a cell (data row): its data, as the cell display listeners change it. */
+  /** What to show for a cell: its data, as the cell display listeners change it. */
   protected Object getDisplayData(int row, int column, Object data) {
     if (cellDisplayListeners.isEmpty()) {
       return data;
@@ -1087,7 +1072,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     return true;
   }
 
-  /** The cell (data row) on which the popup menu was opened last. */
+  /** The cell on which the popup menu was opened last. */
   public JCCellPosition getPopupCellPosition() {
     return popupCellPosition;
   }
@@ -1157,14 +1142,14 @@ public class JCTable extends JPanel implements JCTableDataListener {
     clearSelection();
   }
 
-  /** Selects the given JCCellRanges (of data rows). */
+  /** Selects the given JCCellRanges. */
   public void setSelectedCells(Collection ranges) {
     firingSelection = true;
     try {
       grid.clearSelection();
       for (Object o : ranges) {
         JCCellRange r = (JCCellRange) o;
-        if (!selectDataRows(r.start_row, r.end_row)) {
+        if (!selectRows(r.start_row, r.end_row)) {
           continue;
         }
         int c1 = Math.max(0, Math.min(r.start_column, r.end_column));
@@ -1180,7 +1165,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     fireAfterSelect();
   }
 
-  /** Scrolls a data row into sight; false if it is not shown. */
+  /** Scrolls a row into sight; false if it is not shown. */
   public boolean makeRowVisible(int row) {
     int r = toGridRow(row);
     if (r < 0) {
@@ -1191,7 +1176,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
   }
 
   /**
-   * Makes a cell (data row) the current one (telling the traverse listeners) and scrolls it into
+   * Makes a cell the current one (telling the traverse listeners) and scrolls it into
    * sight; showEditor opens its editor, select selects it.
    */
   public boolean traverse(int row, int column, boolean showEditor, boolean select) {
@@ -1303,7 +1288,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     }
 
     public void changeSelection(int rowIndex, int columnIndex, boolean toggle, boolean extend) {
-      int row = toDataRow(rowIndex);
+      int row = toViewRow(rowIndex);
       if (selectionPolicy == SELECT_NONE) {
         traverse(row, columnIndex);
         return;
@@ -1349,7 +1334,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
       if (isEditing() && !getCellEditor().stopCellEditing()) {
         return false;
       }
-      int row = toDataRow(rowIndex);
+      int row = toViewRow(rowIndex);
       if (row < 0 || !isEditable(row, column)) {
         return false;
       }
@@ -1360,7 +1345,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
         }
       }
       JCEditCellEvent event = new JCEditCellEvent(JCTable.this, row, column,
-                                                  dataSource.getTableDataItem(row, column));
+                                                  dataView.getTableDataItem(row, column));
       for (Object l : new Vector(editCellListeners)) {
         ((JCEditCellListener) l).beforeEditCell(event);
       }
@@ -1397,7 +1382,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     }
 
     public boolean isCellEditable(int row, int column) {
-      int r = toDataRow(row);
+      int r = toViewRow(row);
       return r >= 0 && isEditable(r, column);
     }
   }
@@ -1437,7 +1422,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     public Component getTableCellRendererComponent(JTable table, Object value,
                                                    boolean isSelected, boolean hasFocus,
                                                    int gridRow, int column) {
-      int row = toDataRow(gridRow);
+      int row = toViewRow(gridRow);
       JCCellStyle style = getCellStyle(row, column);
       JCTableCellInfo info = new JCTableCellInfo();
       info.initialize(JCTable.this, value, row, column, style);
@@ -1521,7 +1506,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
 
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected,
                                                  int gridRow, int column) {
-      this.row = toDataRow(gridRow);
+      this.row = toViewRow(gridRow);
       this.column = column;
       current = editorFor(row, column);
       current.initialize(EventQueue.getCurrentEvent(), cellInfo(row, column), value);
@@ -1551,7 +1536,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
         }
         fireEditingStopped();
         if (!event.isCancelled()) {
-          ((EditableTableDataModel) dataSource).setTableDataItem(value, row, column);
+          dataView.setTableDataItem(value, row, column);
           for (Object l : new Vector(editCellListeners)) {
             ((JCEditCellListener) l).afterEditCell(event);
           }

@@ -78,6 +78,10 @@ public class TableDataView implements SortableDataViewModel {
     sort(null);
   }
 
+  public boolean isSorted() {
+    return comparator != null;
+  }
+
   /** Keeps the first rows (the table's frozen rows) in place when sorting. */
   public void setFrozenRows(int rows) {
     frozenRows = rows;

@@ -43,7 +43,6 @@ public class ExportThread extends Thread {
 
   private Component parent;
   private StatusBar statusBar;
-  private UserConfigFile config;
   private RepositoryManager repositoryManager;
   private ExportPanel exportPanel;
   private String title;
@@ -52,7 +51,7 @@ public class ExportThread extends Thread {
   /**
    * @param parent the component failures are shown over.
    * @param statusBar where progress is reported.
-   * @param config the user configuration.
+   * @param config the user configuration (the export reads nothing from it).
    * @param repositoryManager the repository the modules are read from.
    * @param exportPanel the choice of modules, formats and directory.
    * @param title the program's title, written into the files.
@@ -64,7 +63,6 @@ public class ExportThread extends Thread {
     super("MIB Export");
     this.parent = parent;
     this.statusBar = statusBar;
-    this.config = config;
     this.repositoryManager = repositoryManager;
     this.exportPanel = exportPanel;
     this.title = title;

@@ -158,10 +158,6 @@ public class FilePanel extends JPanel {
     listeners.add(ActionListener.class, l);
   }
 
-  public void removeActionListener(ActionListener l) {
-    listeners.remove(ActionListener.class, l);
-  }
-
   protected void fireActionPerformed(ActionEvent e) {
     for (ActionListener l : listeners.getListeners(ActionListener.class)) {
       l.actionPerformed(e);

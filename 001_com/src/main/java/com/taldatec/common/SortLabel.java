@@ -23,10 +23,6 @@ public class SortLabel implements Serializable {
     this.label = label;
   }
 
-  public String getLabel() {
-    return label;
-  }
-
   public void setLabel(String label) {
     this.label = label;
   }

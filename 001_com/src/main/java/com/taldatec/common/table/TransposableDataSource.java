@@ -22,10 +22,6 @@ public class TransposableDataSource implements EditableTableDataModel, JCTableDa
     model.addTableDataListener(this);
   }
 
-  public boolean isTransposed() {
-    return transposed;
-  }
-
   public void setTransposed(boolean transposed) {
     if (this.transposed != transposed) {
       this.transposed = transposed;
