@@ -19,16 +19,4 @@ public class ChartDataEvent extends EventObject {
     this.series = series;
     this.point = point;
   }
-
-  public int getType() {
-    return type;
-  }
-
-  public int getSeriesIndex() {
-    return series;
-  }
-
-  public int getPointIndex() {
-    return point;
-  }
 }

@@ -17,8 +17,10 @@ public class ChartDataView {
   private final JCAxis xAxis;
   private final JCAxis yAxis;
   private final List<Series> series = new ArrayList<Series>();
+  private String dataSourceName;
   private final ChartDataListener repainter = new ChartDataListener() {
     public void chartDataChange(ChartDataEvent e) {
+      readName();
       chart.repaint();
     }
   };
@@ -38,15 +40,31 @@ public class ChartDataView {
     if (model instanceof ChartDataManageable) {
       ((ChartDataManageable)model).getChartDataManager().addChartDataListener(repainter);
     }
+    readName();
     chart.repaint();
+  }
+
+  /**
+   * Reads the name of a labelled data source when it is set or tells of a change (on the thread
+   * that changes it), so that painting does not ask for it.
+   */
+  private void readName() {
+    if (dataSource instanceof LabelledChartDataModel) {
+      try {
+        dataSourceName = ((LabelledChartDataModel)dataSource).getDataSourceName();
+      }
+      catch (RuntimeException ex) {
+        dataSourceName = null;
+      }
+    }
+  }
+
+  String getDataSourceName() {
+    return dataSourceName;
   }
 
   public ChartDataModel getDataSource() {
     return dataSource;
-  }
-
-  public int getChartType() {
-    return chartType;
   }
 
   public void setChartType(int chartType) {

@@ -13,12 +13,4 @@ public class EventTrigger {
     this.modifiers = modifiers;
     this.action = action;
   }
-
-  public int getModifiers() {
-    return modifiers;
-  }
-
-  public int getAction() {
-    return action;
-  }
 }

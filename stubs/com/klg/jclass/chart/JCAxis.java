@@ -32,10 +32,6 @@ public class JCAxis {
     gridStyle.getLineStyle().setColor(java.awt.Color.lightGray);
   }
 
-  public boolean isVertical() {
-    return vertical;
-  }
-
   public Title getTitle() {
     return title;
   }

@@ -172,6 +172,7 @@ public class JCChart extends JComponent {
     double[][] ys = null;
     String[] seriesLabels = null;
     String[] pointLabels = null;
+    String name = null;
     try {
       if (model != null) {
         int n = model.getNumSeries();
@@ -184,6 +185,7 @@ public class JCChart extends JComponent {
         if (model instanceof LabelledChartDataModel) {
           seriesLabels = ((LabelledChartDataModel)model).getSeriesLabels();
           pointLabels = ((LabelledChartDataModel)model).getPointLabels();
+          name = view.getDataSourceName();
         }
       }
     }
@@ -214,7 +216,7 @@ public class JCChart extends JComponent {
         paintSeries(g, xs[s], ys[s], hole, style, xr, yr);
       }
     }
-    legend.paintLegend(g, plot.x + plot.width + 10, plot.y, seriesLabels, colors);
+    legend.paintLegend(g, plot.x + plot.width + 10, plot.y, name, seriesLabels, colors);
   }
 
   /** Draws a visible title label centred at y (top: below y, else above); returns its height. */
@@ -290,15 +292,25 @@ public class JCChart extends JComponent {
       g.setColor(getForeground());
       String label = number.format(yv);
       g.drawString(label, plot.x - 4 - fm.stringWidth(label), y + fm.getAscent() / 2);
-
-      double xv = xr[0] + i * (xr[1] - xr[0]) / ticks;
+    }
+    // With point labels, ticks sit on (some of) the points and show their labels; else they
+    // divide the range and show the numbers.
+    boolean byPoint = xAxis.getAnnotationMethod() == JCAxis.POINT_LABELS && pointLabels != null
+        && xs != null && xs.length > 0 && xs[0] != null && xs[0].length > 0;
+    int n = byPoint ? Math.min(xs[0].length, pointLabels.length) : ticks + 1;
+    int step = byPoint ? Math.max(1, (n + ticks - 1) / ticks) : 1;
+    for (int i = 0; i < n; i += step) {
+      double xv = byPoint ? xs[0][i] : xr[0] + i * (xr[1] - xr[0]) / ticks;
+      if (xv < xr[0] || xv > xr[1]) {
+        continue;
+      }
       int x = px(xv, xr);
       if (xAxis.isGridVisible()) {
         g.setColor(xAxis.getGridStyle().getLineStyle().getColor());
         g.drawLine(x, plot.y, x, plot.y + plot.height);
       }
       g.setColor(getForeground());
-      label = xLabel(xv, xAxis, xs, pointLabels, number);
+      String label = (byPoint && pointLabels[i] != null) ? pointLabels[i] : number.format(xv);
       g.drawString(label, x - fm.stringWidth(label) / 2, plot.y + plot.height + fm.getHeight());
     }
     g.setColor(getForeground());
@@ -311,24 +323,6 @@ public class JCChart extends JComponent {
     if (yAxis.getTitle().isVisible()) {
       g.drawString(yAxis.getTitle().getText(), 4, plot.y - 4);
     }
-  }
-
-  /** With point label annotation, the label of the point nearest to x; else the number. */
-  private static String xLabel(double x, JCAxis axis, double[][] xs, String[] pointLabels,
-                               DecimalFormat number) {
-    if (axis.getAnnotationMethod() == JCAxis.POINT_LABELS && pointLabels != null && xs != null
-        && xs.length > 0 && xs[0] != null) {
-      int best = -1;
-      for (int i = 0; i < xs[0].length && i < pointLabels.length; i++) {
-        if (best < 0 || Math.abs(xs[0][i] - x) < Math.abs(xs[0][best] - x)) {
-          best = i;
-        }
-      }
-      if (best >= 0 && pointLabels[best] != null) {
-        return pointLabels[best];
-      }
-    }
-    return number.format(x);
   }
 
   private void paintSeries(Graphics2D g, double[] xs, double[] ys, double hole, JCChartStyle style,

@@ -26,10 +26,6 @@ public class JCChartStyle {
     return symbolStyle;
   }
 
-  public Color getFillColor() {
-    return fillColor;
-  }
-
   public void setFillColor(Color fillColor) {
     this.fillColor = fillColor;
   }

@@ -21,8 +21,10 @@ public class Chart3dDataView {
   private final JCElevation elevation = new JCElevation();
   private final JCContour contour = new JCContour();
   private final Map<String, Color> gridColors = new HashMap<String, Color>();
+  private String dataSourceName;
   private final Chart3dDataListener repainter = new Chart3dDataListener() {
     public void chart3dDataChange(Chart3dGridDataEvent e) {
+      readName();
       chart.repaint();
     }
   };
@@ -41,15 +43,31 @@ public class Chart3dDataView {
     if (model instanceof Chart3dDataManager) {
       ((Chart3dDataManager)model).addChart3dDataListener(repainter);
     }
+    readName();
     chart.repaint();
+  }
+
+  /**
+   * Reads the name of a labelled data source when it is set or tells of a change (on the thread
+   * that changes it), so that painting does not ask for it.
+   */
+  private void readName() {
+    if (elevationDataSource instanceof LabelledChart3dGridDataModel) {
+      try {
+        dataSourceName = ((LabelledChart3dGridDataModel)elevationDataSource).getDataSourceName();
+      }
+      catch (RuntimeException ex) {
+        dataSourceName = null;
+      }
+    }
+  }
+
+  String getDataSourceName() {
+    return dataSourceName;
   }
 
   public Chart3dGridDataModel getElevationDataSource() {
     return elevationDataSource;
-  }
-
-  public int getChartType() {
-    return chartType;
   }
 
   public void setChartType(int chartType) {

@@ -130,11 +130,13 @@ public class JCChart3d extends JComponent {
     Chart3dGridDataModel model = (view == null) ? null : view.getElevationDataSource();
     double[][] z = null;
     String[] yLabels = null;
+    String name = null;
     try {
       if (model != null) {
         z = model.getZValues();
         if (model instanceof LabelledChart3dGridDataModel) {
           yLabels = ((LabelledChart3dGridDataModel)model).getYLabels();
+          name = view.getDataSourceName();
         }
       }
     }
@@ -148,7 +150,7 @@ public class JCChart3d extends JComponent {
     if (z != null && z.length > 0 && z[0].length > 0) {
       colors = paintGrid(g, view, z, 10, top + 5, plotW, plotH);
     }
-    legend.paintLegend(g, 10 + plotW, top + 5, yLabels, colors);
+    legend.paintLegend(g, 10 + plotW, top + 5, name, yLabels, colors);
   }
 
   /** Draws z[x][y] as lines over x for each y, and across them the mesh; returns the y colours. */

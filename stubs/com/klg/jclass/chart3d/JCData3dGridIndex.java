@@ -18,12 +18,4 @@ public class JCData3dGridIndex extends JCData3dIndex {
     this.x = x;
     this.y = y;
   }
-
-  public int getX() {
-    return x;
-  }
-
-  public int getY() {
-    return y;
-  }
 }

@@ -11,8 +11,4 @@ public class JCData3dIndex {
   public JCData3dIndex(Chart3dDataView dataView) {
     this.dataView = dataView;
   }
-
-  public Chart3dDataView getDataView() {
-    return dataView;
-  }
 }

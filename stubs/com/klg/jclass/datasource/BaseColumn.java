@@ -29,10 +29,6 @@ public class BaseColumn implements ColumnModel {
     this.columnLabel = columnLabel;
   }
 
-  public String getColumnClassName() {
-    return columnClassName;
-  }
-
   public void setColumnClassName(String columnClassName) {
     this.columnClassName = columnClassName;
   }

@@ -22,10 +22,6 @@ public class BaseMetaData extends DefaultMutableTreeNode implements MetaDataMode
     this.treeData = treeData;
   }
 
-  public TreeData getTreeData() {
-    return treeData;
-  }
-
   public void addColumn(ColumnModel column) throws DataModelException {
     if (column.getColumnName() == null) {
       throw new DataModelException("A column needs a name");
@@ -69,10 +65,6 @@ public class BaseMetaData extends DefaultMutableTreeNode implements MetaDataMode
 
   public void setDescription(String description) {
     this.description = description;
-  }
-
-  public int getCommitPolicy() {
-    return commitPolicy;
   }
 
   public void setCommitPolicy(int commitPolicy) throws DataModelException {

@@ -14,8 +14,4 @@ public class DataModelEvent extends EventObject {
     super(source);
     this.bookmark = bookmark;
   }
-
-  public long getBookmark() {
-    return bookmark;
-  }
 }

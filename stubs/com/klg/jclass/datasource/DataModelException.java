@@ -30,20 +30,4 @@ public class DataModelException extends Exception {
   public Exception getWrappedException() {
     return wrapped;
   }
-
-  public long getBookmark() {
-    return bookmark;
-  }
-
-  public String getColumn() {
-    return column;
-  }
-
-  public DataTableModel getTable() {
-    return table;
-  }
-
-  public int getType() {
-    return type;
-  }
 }

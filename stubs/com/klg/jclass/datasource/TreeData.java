@@ -35,10 +35,6 @@ public class TreeData {
     dataModelEvents = enable;
   }
 
-  public boolean isDataModelEvents() {
-    return dataModelEvents;
-  }
-
   /** Registers a listener (e.g. a grid) that hears of requeried data. */
   public void addDataModelListener(DataModelListener l) {
     listeners.add(l);

@@ -52,10 +52,11 @@ public class JCSpinField extends JSpinner implements JCFieldComponent {
     super.setValue(support.coerce(value));
   }
 
-  /** A field without a model of its own (e.g. DefaultEditor) gets a text field that can be typed in. */
+  /** The editor: a text field that can be typed in, committed on leaving it or reverted when invalid. */
   protected JComponent createEditor(SpinnerModel model) {
     JSpinner.DefaultEditor editor = new JSpinner.DefaultEditor(this);
     editor.getTextField().setEditable(true);
+    editor.getTextField().setColumns(8);
     editor.getTextField().setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
     return editor;
   }

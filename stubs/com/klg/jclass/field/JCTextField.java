@@ -16,7 +16,7 @@ import javax.swing.text.DocumentFilter;
 /**
  * A text field whose text stands for a value of a class (String unless set up otherwise). The
  * validator decides which characters can be typed, reads the text and checks the value; on
- * leaving the field, invalid text is reported as the invalid info says.
+ * leaving the field or Enter, invalid text is reported as the invalid info says.
  */
 public class JCTextField extends JTextField implements JCFieldComponent {
 
@@ -43,6 +43,7 @@ public class JCTextField extends JTextField implements JCFieldComponent {
         commit();
       }
     });
+    addActionListener(e -> commit());
   }
 
   public JCTextField(Class valueClass, JCValidator validator) {

@@ -61,10 +61,6 @@ public class CellFormat {
     this.foreground = foreground;
   }
 
-  public int getBorderStyle() {
-    return borderStyle;
-  }
-
   public void setBorderStyle(int borderStyle) {
     this.borderStyle = borderStyle;
   }

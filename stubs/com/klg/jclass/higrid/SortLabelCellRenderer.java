@@ -15,15 +15,7 @@ public class SortLabelCellRenderer {
     ascendingImage = image;
   }
 
-  public static Image getAscendingImage() {
-    return ascendingImage;
-  }
-
   public static void setDescendingImage(Image image) {
     descendingImage = image;
-  }
-
-  public static Image getDescendingImage() {
-    return descendingImage;
   }
 }

@@ -667,7 +667,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
     grid.repaint();
   }
 
-  public JCCellStyle getCellStyle(int row, int column) {
+  public CellStyleModel getCellStyle(int row, int column) {
     StyleEntry best = null;
     long[] keys = {key(row, column), key(row, ALLCELLS), key(ALLCELLS, column),
         key(ALLCELLS, ALLCELLS)};
@@ -677,11 +677,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
         best = e;
       }
     }
-    if (best == null) {
-      return defaultCellStyle;
-    }
-    return (best.style instanceof JCCellStyle) ? (JCCellStyle) best.style
-                                               : new JCCellStyle(best.style);
+    return (best != null) ? best.style : defaultCellStyle;
   }
 
   /** Every style the table uses. */
@@ -1423,7 +1419,7 @@ public class JCTable extends JPanel implements JCTableDataListener {
                                                    boolean isSelected, boolean hasFocus,
                                                    int gridRow, int column) {
       int row = toViewRow(gridRow);
-      JCCellStyle style = getCellStyle(row, column);
+      CellStyleModel style = getCellStyle(row, column);
       JCTableCellInfo info = new JCTableCellInfo();
       info.initialize(JCTable.this, value, row, column, style);
       Object display = getDisplayData(row, column, value);
@@ -1494,9 +1490,9 @@ public class JCTable extends JPanel implements JCTableDataListener {
   }
 
   /**
-   * Edits a cell with the editor of its style (or one for its value's class). The edited value is
-   * taken when the editor validates it and the edit listeners do not cancel it; it is written
-   * through the data view.
+   * Edits a cell with the editor of its style (or one for its value's class). A changed value is
+   * taken when the editor validates it and no editCell listener cancels it; it is written through
+   * the data view, and afterEditCell tells whether it was.
    */
   class Editor extends AbstractCellEditor implements TableCellEditor {
 
@@ -1537,9 +1533,9 @@ public class JCTable extends JPanel implements JCTableDataListener {
         fireEditingStopped();
         if (!event.isCancelled()) {
           dataView.setTableDataItem(value, row, column);
-          for (Object l : new Vector(editCellListeners)) {
-            ((JCEditCellListener) l).afterEditCell(event);
-          }
+        }
+        for (Object l : new Vector(editCellListeners)) {
+          ((JCEditCellListener) l).afterEditCell(event);
         }
         return true;
       }

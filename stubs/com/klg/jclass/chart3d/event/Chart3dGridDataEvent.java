@@ -19,12 +19,4 @@ public class Chart3dGridDataEvent extends EventObject {
     this.type = type;
     this.index = index;
   }
-
-  public int getType() {
-    return type;
-  }
-
-  public JCData3dIndex getIndex() {
-    return index;
-  }
 }

@@ -26,14 +26,6 @@ public abstract class Operation implements Expression {
     this.rightOperand = toExpression(rightOperand);
   }
 
-  public Expression getLeftOperand() {
-    return leftOperand;
-  }
-
-  public Expression getRightOperand() {
-    return rightOperand;
-  }
-
   public Object clone() {
     try {
       return super.clone();
@@ -65,12 +57,19 @@ public abstract class Operation implements Expression {
     return r;
   }
 
-  /** The number of a scalar result. */
+  /** The number of a scalar result, or of a text result (e.g. a fetched value) that is a number. */
   static double scalar(Result r) {
     if (r instanceof MathValue) {
       Number n = ((MathValue)r).numberValue();
       if (n != null) {
         return n.doubleValue();
+      }
+    } else if (r != null && !(r instanceof Collection)) {
+      try {
+        return Double.parseDouble(r.toString().trim());
+      }
+      catch (NumberFormatException ex) {
+        // falls through to the mismatch below
       }
     }
     throw new OperandMismatchException("Not a number: " + r);
@@ -86,12 +85,12 @@ public abstract class Operation implements Expression {
     }
     if (o instanceof Number) {
       values.add(Double.valueOf(((Number)o).doubleValue()));
-    } else if (o instanceof MathValue) {
-      values.add(Double.valueOf(scalar((Result)o)));
     } else if (o instanceof Collection) {
       for (Object element : (Collection<?>)o) {
         collect(element, values);
       }
+    } else if (o instanceof Result) {
+      values.add(Double.valueOf(scalar((Result)o)));
     } else if (o instanceof Expression) {
       collect(((Expression)o).evaluate(), values);
     } else {
@@ -179,7 +178,7 @@ public abstract class Operation implements Expression {
                                     LongBinaryOperator integral) {
     double x = scalar(a);
     double y = scalar(b);
-    if (integral != null) {
+    if (integral != null && a instanceof MathValue && b instanceof MathValue) {
       Number n1 = ((MathValue)a).numberValue();
       Number n2 = ((MathValue)b).numberValue();
       if (isIntegral(n1) && isIntegral(n2)) {

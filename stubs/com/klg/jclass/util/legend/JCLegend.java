@@ -59,14 +59,22 @@ public class JCLegend extends JComponent {
     return width + 30;
   }
 
-  /** Draws the entries from (x, y) down: a mark in the entry's colour, then its label. */
-  public void paintLegend(Graphics g, int x, int y, String[] labels, Color[] colors) {
+  /**
+   * Draws the entries from (x, y) down, under a title when one is given: a mark in the entry's
+   * colour, then its label.
+   */
+  public void paintLegend(Graphics g, int x, int y, String title, String[] labels, Color[] colors) {
     if (!isVisible() || labels == null) {
       return;
     }
     g.setFont(legendFont());
     FontMetrics fm = g.getFontMetrics();
     int line = fm.getHeight();
+    if (title != null && title.length() > 0) {
+      g.setColor(getForeground());
+      g.drawString(title, x + 4, y + fm.getAscent());
+      y += line + 2;
+    }
     if (isOpaque()) {
       g.setColor(getBackground());
       g.fillRect(x, y, getLegendWidth(g, labels), line * labels.length + 4);

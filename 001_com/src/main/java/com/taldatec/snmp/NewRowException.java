@@ -1,4 +1,13 @@
 package com.taldatec.snmp;
 
-public class NewRowException {
+/**
+ * The agent refused to create a new row (e.g. a cloned USM user).
+ */
+public class NewRowException extends Exception {
+
+  private static final long serialVersionUID = 1L;
+
+  public NewRowException(String message) {
+    super(message);
+  }
 }

@@ -1,4 +1,13 @@
 package com.taldatec.snmp;
 
-public class SetActiveFailedException {
+/**
+ * The agent refused to activate a new row.
+ */
+public class SetActiveFailedException extends Exception {
+
+  private static final long serialVersionUID = 1L;
+
+  public SetActiveFailedException(String message) {
+    super(message);
+  }
 }

@@ -1,4 +1,13 @@
 package com.taldatec.snmp;
 
-public class SetAuthException {
+/**
+ * The agent refused the change of an authentication key.
+ */
+public class SetAuthException extends Exception {
+
+  private static final long serialVersionUID = 1L;
+
+  public SetAuthException(String message) {
+    super(message);
+  }
 }

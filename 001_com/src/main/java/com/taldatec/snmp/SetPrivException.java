@@ -1,4 +1,13 @@
 package com.taldatec.snmp;
 
-public class SetPrivException {
+/**
+ * The agent refused the change of a privacy key.
+ */
+public class SetPrivException extends Exception {
+
+  private static final long serialVersionUID = 1L;
+
+  public SetPrivException(String message) {
+    super(message);
+  }
 }

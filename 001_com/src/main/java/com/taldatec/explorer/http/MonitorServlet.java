@@ -71,7 +71,7 @@ public class MonitorServlet
             conName = monName.substring(monName.lastIndexOf('_')+1);
         }
         String mimeType = null;
-        if ((mimeType = ExportProperty.getMimeType(monName)) == null) {
+        if ((mimeType = ExportProperty.getMimeType(imageName)) == null) {
             ctx.log("Could not get MIME type of "+req.getPathTranslated());
             resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return;
