@@ -17,7 +17,7 @@ class ExpressionHistory extends JComboBox {
     setEditable(true);
   }
 
-  void setExpressions(String[] expressions) {
+  void setExpressions(List<String> expressions) {
     removeAllItems();
     if (expressions != null) {
       for (String s : expressions) {

@@ -2,6 +2,7 @@ package com.taldatec.common;
 
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -95,7 +96,7 @@ public class SearchPanel extends JPanel {
     return expressions.getExpressions();
   }
 
-  public void setSearchExpressions(String[] history) {
+  public void setSearchExpressions(List<String> history) {
     expressions.setExpressions(history);
   }
 }

@@ -3,6 +3,7 @@ package com.taldatec.common;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -44,7 +45,7 @@ public class SearchReplacePanel extends JPanel {
     return searchExpressions.getExpressions();
   }
 
-  public void setSearchExpressions(String[] history) {
+  public void setSearchExpressions(List<String> history) {
     searchExpressions.setExpressions(history);
   }
 
@@ -56,7 +57,7 @@ public class SearchReplacePanel extends JPanel {
     return substitutions.getExpressions();
   }
 
-  public void setSubstitutionStrings(String[] history) {
+  public void setSubstitutionStrings(List<String> history) {
     substitutions.setExpressions(history);
   }
 }

@@ -450,7 +450,7 @@ public class BrowsePanel
 	  // table's entry.
 	  if (mobtParent.getIndexPart().isAugment()) {
 		// get base table
-		ObjectID oidBase = mobtParent.getIndexPart().getIndexPart()[0];
+		String oidBase = mobtParent.getIndexPart().getIndexPart()[0];
 		mobtParent = (MIBObjectType)repository.getObject(oidBase);
 	  }
 	  IndexStruct[] indexStruct = mobtParent.getIndexPart().getIndexStruct(repository);
@@ -649,6 +649,16 @@ public class BrowsePanel
       if (SnmpLogger.cGetBulkReq.isDebugEnabled()) {
         ex2.printStackTrace();
       }
+    }
+  }
+
+  /**
+   * Cancels the GET/GETBULK requests this panel still has running: its observer's current
+   * request is stopped, so further pages of a browse are no longer sent.
+   */
+  public void cancelGetThreads() {
+    if (observer instanceof RequestObserverPanel) {
+      ((RequestObserverPanel) observer).cancelCurrentRequest();
     }
   }
 

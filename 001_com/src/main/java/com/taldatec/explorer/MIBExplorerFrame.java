@@ -232,7 +232,7 @@ import org.snmp4j.security.AuthenticationProtocol;
 import org.snmp4j.security.PrivacyProtocol;
 import org.snmp4j.security.UsmUser;
 import com.taldatec.common.SearchMIBRepository;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.explorer.snapshots.SnapshotModel;
 import com.taldatec.explorer.snapshots.SnapshotPanel;
 import com.taldatec.explorer.snmp.SerializableMIBInstance;
@@ -1523,12 +1523,19 @@ public final class MIBExplorerFrame
     // start only once debug mode and the start component have been set.
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
-        checkDebugMode(config);
+        checkInstallation(MIBExplorerFrame.this, config);
         selectStartComponent();
         loadThread.start();
         checkThread.start();
       }
     });
+  }
+
+  /**
+   * Gives the MIB tree the keyboard focus, so the user starts in the tree.
+   */
+  private void selectStartComponent() {
+    tree.requestFocusInWindow();
   }
 
   private void runUpdateCheck(final UserConfigFile config,
@@ -6482,10 +6489,6 @@ public final class MIBExplorerFrame
         }
     }
 
-    final void handleFirstAction(ActionEvent evt) {
-        gotoOID();
-    }
-
     final void handleSecondAction(ActionEvent evt) {
         showTableView();
     }
@@ -7891,10 +7894,6 @@ public final class MIBExplorerFrame
 
     static void onChooseRepository(MIBExplorerFrame frame, ActionEvent event) {
         frame.runTask();
-    }
-
-    static void onPerformMenuAction(MIBExplorerFrame frame, ActionEvent event) {
-        frame.performMenuAction();
     }
 
     static void treeMouseClicked(MIBExplorerFrame frame, MouseEvent event) {

@@ -294,13 +294,15 @@ public class TableUtils {
      * @param rows  an array of {@link int} objects.
      */
     public static void removeRows(JCVectorDataSource data, int[] rows) {
-        // Deleting a row shifts every later row up by one, so each remaining index is decremented
-        // after a delete. This keeps the targets right when rows is ascending: {2, 5} deletes row
-        // 2, then row 4, which was row 5. The caller's array is modified.
+        // Deleting a row shifts every row below it up by one, so each remaining index past the
+        // deleted row is decremented after a delete: {2, 5} deletes row 2, then row 4, which was
+        // row 5, and {5, 2} deletes row 5, then row 2. The caller's array is modified.
         for (int i = 0; i < rows.length; i++) {
             data.deleteRows(rows[i], 1);
             for (int j = i + 1; j < rows.length; j++) {
-                rows[j]--;
+                if (rows[j] > rows[i]) {
+                    rows[j]--;
+                }
             }
         }
     }
@@ -358,7 +360,7 @@ public class TableUtils {
     public static void removeSelectedRows(JCTable table,
                                           JCVectorDataSource data) {
         // Selected view rows are translated to data rows before deletion. Their order is the
-        // selection order, which removeRows relies on when adjusting later indices.
+        // selection order; removeRows adjusts the later indices for any order.
         int[] rows = TableUtils.getSelectedRows(table.getSelectedCells());
         rows = TableUtils.getDataRows(table, rows);
         removeRows(data, rows);

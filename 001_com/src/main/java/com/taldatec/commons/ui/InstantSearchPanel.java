@@ -154,7 +154,7 @@ public class InstantSearchPanel {
     return list.toArray(new String[0]);
   }
 
-  public void setSearchHistory(String[] expressions) {
+  public void setSearchHistory(List<String> expressions) {
     updating = true;
     try {
       history.removeAllItems();

@@ -2,7 +2,7 @@ package com.taldatec.explorer.cfg;
 
 import com.taldatec.common.PreferencesItem;
 import com.taldatec.common.TableSorter;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.table.ExtendedListTable;
 import com.taldatec.common.table.TableUtils;
 import com.taldatec.explorer.editors.cell.LogLevelCellEditor;

@@ -2,7 +2,7 @@ package com.taldatec.explorer.cfg;
 
 import com.taldatec.common.FilePanel;
 import com.taldatec.common.PreferencesItem;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.util.UserConfigFile;
 import com.klg.jclass.field.DataProperties;
 import com.klg.jclass.field.JCInvalidInfo;

@@ -216,7 +216,8 @@ public class ConsolidationProperties
     // New rows are only looked for after this index; this holds because added rows are always
     // appended after the loaded ones.
     int highest_modified_row = -1;
-    for (Enumeration e = configuration.elements(); e.hasMoreElements(); )
+    // A copy is enumerated, because retired sources are removed from configuration below.
+    for (Enumeration e = new Vector(configuration).elements(); e.hasMoreElements(); )
     {
       RoundRobinDataSource rrds = (RoundRobinDataSource)e.nextElement();
       int found_row = -1;

@@ -2,7 +2,7 @@ package com.taldatec.explorer.snapshots;
 
 import com.taldatec.common.WizardEvent;
 import com.taldatec.common.WizardListener;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;

@@ -1,7 +1,7 @@
 package com.taldatec.explorer.traps;
 
 import com.taldatec.common.TableSorter;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.table.ExtendedListTable;
 import com.taldatec.common.table.TableUtils;
 import com.taldatec.explorer.editors.cell.LogLevelCellEditor;

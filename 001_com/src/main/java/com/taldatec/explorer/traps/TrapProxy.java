@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.StringWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 import org.apache.log4j.Level;
@@ -52,7 +53,7 @@ public class TrapProxy implements CommandResponder {
   private Vector currentConfig = new Vector();
   private Hashtable priorities;
   private GenTarget defaultTarget;
-  private Hashtable targets;
+  private Map targets;
   private RepositoryManager repositoryManager;
   private MIBRepository mibRepository = new MIBRepository();
   private SnmpLogger logger;
@@ -346,7 +347,7 @@ public class TrapProxy implements CommandResponder {
     return snmp;
   }
 
-  public void setTargets(Hashtable targets) {
+  public void setTargets(Map targets) {
     this.targets = targets;
   }
 
