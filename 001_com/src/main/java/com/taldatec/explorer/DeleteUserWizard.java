@@ -230,7 +230,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 				availableSource.setNumRows(0);
 				availableSource.setColumnLabel(0, "Target");
 				availableSource.setColumnLabel(1, "Address");
-				targets = configuration.getTargetsForUser(userPanel.getSelectedUser());
+				targets = new Vector(configuration.getTargetsForUser(userPanel.getSelectedUser()));
 				for (int i = 0; i<targets.size(); i++) {
 					GenTarget target = (GenTarget)targets.elementAt(i);
 					Vector v = new Vector(2);

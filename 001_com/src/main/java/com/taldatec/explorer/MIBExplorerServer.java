@@ -17,6 +17,7 @@ import com.taldatec.explorer.monitor.db.Monitor2DB;
 import com.taldatec.explorer.script.MIBContext;
 import com.taldatec.explorer.script.Script;
 import com.taldatec.explorer.script.ScriptContext;
+import com.taldatec.explorer.script.SmiContext;
 import com.taldatec.explorer.traps.TrapProxy;
 import com.taldatec.mib.MIBObject;
 import com.taldatec.mib.MIBRepository;
@@ -221,7 +222,7 @@ public class MIBExplorerServer implements MonitorManager {
         		SNMPv3Settings.getEngineID(config).getValue()));
 
         Preferences preferences = new Preferences(config, snmp, trapProxy,
-        		mibRepository, repositoryManager, true, driverLoader);
+        		mibRepository, repositoryManager);
 
         // register security modules
         SecurityProtocols.getInstance().addDefaultProtocols();
@@ -1107,7 +1108,8 @@ public class MIBExplorerServer implements MonitorManager {
   		super(script, new StringWriter(),
   		      new ScriptContext(snmp, config, target, targets,
   		      new SnmpLogger(mibRepository), mibRepository, fileName),
-  		      new MIBContext(repositoryManager, mibRepository), "Script");
+  		      new MIBContext(repositoryManager, mibRepository),
+  		      new SmiContext(repositoryManager, mibRepository), "Script");
   		name = fileName;
   		out = outFile;
   	}
@@ -1118,7 +1120,7 @@ public class MIBExplorerServer implements MonitorManager {
   			fos.write(output.toString().getBytes());
   			fos.close();
   		} catch (IOException ex) {
-  			l.error("Script output from "+name+" could not be written: "+
+  			log.error("Script output from "+name+" could not be written: "+
   					ex.getMessage());
   		}
   	}

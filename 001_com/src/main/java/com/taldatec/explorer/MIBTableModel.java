@@ -1,6 +1,6 @@
 package com.taldatec.explorer;
 
-import com.taldatec.commons.snmp.JCValueConverter;
+import com.taldatec.snmp.JCValueConverter;
 import com.taldatec.mib.IndexStruct;
 import com.taldatec.mib.MIBEnum;
 import com.taldatec.mib.MIBObject;

@@ -6,7 +6,7 @@ import com.taldatec.common.ShuffleDialog;
 import com.taldatec.common.SortLabel;
 import com.taldatec.common.StandardDialog;
 import com.taldatec.common.TableSorter;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.images.ToolBarUtils;
 import com.taldatec.common.table.ColumnFilter;
 import com.taldatec.common.table.JTableColumnResizeEmulator;
@@ -20,7 +20,7 @@ import com.taldatec.common.table.print.PrintActionPanel;
 import com.taldatec.common.table.print.TableFlow;
 import com.taldatec.common.xls.Table2XLS;
 import com.taldatec.common.xml.Table2XML;
-import com.taldatec.commons.snmp.JCValueConverter;
+import com.taldatec.snmp.JCValueConverter;
 import com.taldatec.commons.ui.JCTablePopupFindAction;
 import com.taldatec.commons.ui.PopupFindAction;
 import com.taldatec.commons.ui.PopupSearchKeyListener;
@@ -729,8 +729,8 @@ public class MIBTablePanel
                     valueConverter.getEffectiveSyntax().hasEnums()) {
                 // getSMISyntax() must also be 0, and the first matching column wins.
                 if (valueConverter.getSMISyntax() == 0) {
-                    if (valueString.equals(valueConverter.
-                            getEffectiveSyntax().getEnum(stateName))) {
+                    MIBEnum e = valueConverter.getEffectiveSyntax().getEnum(value);
+                    if ((e != null) && stateName.equals(e.getLabel())) {
                         rowStatusColumn = i;
                         break;
                     }

@@ -3,7 +3,7 @@ package com.taldatec.explorer;
 import com.taldatec.common.ComponentLinkEvent;
 import com.taldatec.common.ComponentLinkListener;
 import com.taldatec.common.YesNoOption;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.explorer.traps.TrapProxy;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.event.MIBObjectListener;

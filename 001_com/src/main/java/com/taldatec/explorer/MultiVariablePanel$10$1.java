@@ -13,7 +13,7 @@ final class MultiVariablePanel$10$1 extends StandardFrame {
     public final boolean cancel()
     {
         ComponentLinkEvent event = new ComponentLinkEvent(this,
-            this.owner.panel, this.owner.panel.tabName);
+            this.owner.panel, this.owner.panel.getTitle());
         this.owner.panel.fireUnlinkComponent(event);
         return event.isAccepted();
     }

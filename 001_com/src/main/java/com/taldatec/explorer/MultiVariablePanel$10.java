@@ -11,7 +11,7 @@ final class MultiVariablePanel$10
 
   private String[] val$message;
 
-  private MultiVariablePanel panel;
+  MultiVariablePanel panel;
 
   MultiVariablePanel$10(MultiVariablePanel panel, String[] message) {
     this.panel = panel;

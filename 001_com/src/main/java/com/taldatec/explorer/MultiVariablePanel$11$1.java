@@ -23,7 +23,7 @@ final class MultiVariablePanel$11$1 extends StandardFrame
    */
   public final boolean cancel()
   {
-    ComponentLinkEvent evt = new ComponentLinkEvent(this, this.this$0.this$0, this.this$0.this$0.name);
+    ComponentLinkEvent evt = new ComponentLinkEvent(this, this.this$0.this$0, this.this$0.this$0.getTitle());
     this.this$0.this$0.fireUnlinkComponent(evt);
     return evt.isAccepted();
   }

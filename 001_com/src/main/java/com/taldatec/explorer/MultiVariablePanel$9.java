@@ -7,11 +7,11 @@ final class MultiVariablePanel$9 implements Runnable {
     private MultiVariablePanel panel;
 
     /**
-     * Shows the export error messages in a dialog owned by the panel's parent.
+     * Shows the export error messages in a dialog owned by the panel's owner frame.
      */
     public final void run()
     {
-        JOptionPane.showMessageDialog(panel.parent, messages,
+        JOptionPane.showMessageDialog(panel.ownerFrame, messages,
             "Export Failed", JOptionPane.ERROR_MESSAGE);
     }
 

@@ -5,14 +5,14 @@ import com.taldatec.common.ComponentLinkEvent;
 import com.taldatec.common.ComponentLinkListener;
 import com.taldatec.common.StandardDialog;
 import com.taldatec.common.StandardFrame;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.images.ToolBarUtils;
 import com.taldatec.common.table.ExtendedTable;
 import com.taldatec.common.table.JTableColumnResizeEmulator;
 import com.taldatec.common.table.PopupTable;
 import com.taldatec.common.table.RowMove;
 import com.taldatec.common.table.TableUtils;
-import com.taldatec.commons.snmp.JCValueConverter;
+import com.taldatec.snmp.JCValueConverter;
 import com.taldatec.commons.ui.UndoableEditTransaction;
 import com.taldatec.explorer.cfg.MIBExplorerConfig;
 import com.taldatec.explorer.editors.cell.EnumCellEditor;
@@ -937,10 +937,10 @@ public class MultiVariablePanel
     MultiVariablePanel panel = this;
     String pduTypeStr = (String)pduTypeCombo.getSelectedItem();
     int pduType;
-    // "TRAP" is a label in the combo rather than a PDU type name, so it is mapped to V2TRAP
-    // explicitly.
+    // "TRAP" is a label in the combo rather than a PDU type name, so it is mapped to the SNMPv2
+    // trap type (PDU.TRAP) explicitly.
     if ("TRAP".equals(pduTypeStr)) {
-      pduType = PDU.V2TRAP;
+      pduType = PDU.TRAP;
     }
     else {
       pduType = PDU.getTypeFromString(pduTypeStr);
@@ -2022,7 +2022,7 @@ public class MultiVariablePanel
     private MultiVariablePanel owner;
 
     public RowMoveEdit(int pStartRow, int pRows, int pMoveBy) {
-      super(table, dataSource, pStartRow, pRows, pMoveBy);
+      super(MultiVariablePanel.this.table, dataSource, pStartRow, pRows, pMoveBy);
       owner = MultiVariablePanel.this;
     }
 

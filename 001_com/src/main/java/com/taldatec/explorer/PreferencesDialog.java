@@ -319,7 +319,7 @@ public class PreferencesDialog extends JDialog
   public void init() {
     jComboBoxMIBSet.removeAllItems();
     jComboBoxMIBSet.addItem("");
-    Vector v =  mibSetPanel.getMIBSetNames();
+    Vector v =  new Vector(mibSetPanel.getMIBSetNames());
     Collections.sort(v);
     for (Enumeration en = v.elements(); en.hasMoreElements(); ) {
       jComboBoxMIBSet.addItem(en.nextElement());

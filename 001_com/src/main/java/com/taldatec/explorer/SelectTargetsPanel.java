@@ -45,7 +45,7 @@ public class SelectTargetsPanel extends ShufflePanel {
     for (GenTarget target : targets.values()) {
       Vector<String> v = new Vector<String>(2);
       v.addElement(target.getName());
-      v.addElement(target.getAddress());
+      v.addElement(target.getAddressString());
       // The GenTarget is stored as the row label so that getSelectedTargets and moveTargetL2R can
       // get the object back from a row.
       leftModel.addRow(Integer.MAX_VALUE, target, v);
@@ -84,7 +84,7 @@ public class SelectTargetsPanel extends ShufflePanel {
         // move left to right
         Vector<String> v = new Vector<String>(2);
         v.addElement(checkTarget.getName());
-        v.addElement(checkTarget.getAddress());
+        v.addElement(checkTarget.getAddressString());
         leftData.deleteRows(i, 1);
         rightData.addRow(Integer.MAX_VALUE, checkTarget, v);
         break;

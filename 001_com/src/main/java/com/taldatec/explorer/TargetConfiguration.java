@@ -959,7 +959,7 @@ class TargetConfiguration extends JPanel
               (((authPassphrase.length() == 0) ? null : authOID)),
               authPassphrase,
               ((privPassphrase.length() == 0) ? null : privOID),
-              privPassphrase, snmpEngineID));
+              privPassphrase, snmpEngineID, UsmUser.LocalizationGrant.any));
       user.setPrincipal(principal);
       return user;
     }

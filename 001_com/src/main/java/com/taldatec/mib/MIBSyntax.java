@@ -146,6 +146,54 @@ public class MIBSyntax implements SMISyntax, Serializable {
     return null;
   }
 
+  /**
+   * Returns the names of the bits set in a BITS value, e.g. "{a, c}" (a bit without a name by its
+   * number), or null if this syntax names no bits.
+   */
+  public String getBitsEnum(byte[] bits) {
+    if (!hasEnums()) {
+      return null;
+    }
+    StringBuilder buf = new StringBuilder("{");
+    for (int i = 0; i < bits.length * 8; i++) {
+      if ((bits[i / 8] & (0x80 >> (i % 8))) != 0) {
+        MIBEnum e = getEnum(i);
+        buf.append((buf.length() > 1) ? ", " : "").append((e == null) ? "" + i : e.getLabel());
+      }
+    }
+    return buf.append('}').toString();
+  }
+
+  /**
+   * Returns the BITS value for a set of bit names in braces, e.g. "{a, c}", or null if a name is
+   * not one of this syntax's named bits.
+   */
+  public byte[] getBitsEnum(String names) {
+    String s = names.trim();
+    byte[] bits = new byte[0];
+    for (String name : s.substring(s.indexOf('{') + 1, s.lastIndexOf('}')).split(",")) {
+      if (name.trim().length() == 0) {
+        continue;
+      }
+      int bit = -1;
+      for (MIBEnum e : getEnums()) {
+        if (e.getLabel().equals(name.trim()) && e.hasValidValue()) {
+          bit = (int) e.getLongValue();
+        }
+      }
+      if (bit < 0) {
+        return null;
+      }
+      if (bits.length <= bit / 8) {
+        byte[] nb = new byte[bit / 8 + 1];
+        System.arraycopy(bits, 0, nb, 0, bits.length);
+        bits = nb;
+      }
+      bits[bit / 8] |= (byte) (0x80 >> (bit % 8));
+    }
+    return bits;
+  }
+
   public Vector<MIBEnum> getEnumsVector() {
     return enums;
   }

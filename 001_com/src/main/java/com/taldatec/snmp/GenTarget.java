@@ -421,15 +421,16 @@ public class GenTarget implements Serializable, Comparable {
   /**
    * Returns the SNMP4J target for the given session: a missing authoritative engine ID of an
    * SNMPv3 target is discovered first (and kept), and a direct user's protocols are looked up in
-   * the session's USM.
+   * the session's USM. Returns null when the engine ID discovery times out.
    */
   public Target getTarget(Snmp snmp) {
     if ((version == SnmpConstants.version3) && ((engineID == null) || (engineID.length() == 0)) &&
         (getAddress() != null)) {
       byte[] id = snmp.discoverAuthoritativeEngineID(getAddress(), timeout);
-      if (id != null) {
-        engineID = new OctetString(id);
+      if (id == null) {
+        return null;
       }
+      engineID = new OctetString(id);
     }
     SecurityProtocols protocols = (snmp.getUSM() != null) ?
         snmp.getUSM().getSecurityProtocols() : SecurityProtocols.getInstance();

@@ -80,6 +80,19 @@ public class JCValueConverter extends ValueConverter
         return type;
     }
 
+    /**
+     * Orders native values of this converter's syntax: null first, then by their natural order
+     * where they have one, else by their text.
+     */
+    public int compare(Object o1, Object o2)
+    {
+        if(o1 == null || o2 == null)
+            return (o1 == null) ? ((o2 == null) ? 0 : -1) : 1;
+        if(o1 instanceof Comparable && o1.getClass().equals(o2.getClass()))
+            return ((Comparable)o1).compareTo(o2);
+        return o1.toString().compareTo(o2.toString());
+    }
+
     public void stateIsInvalid(JCValidateEvent jcvalidateevent)
     {
     }

@@ -40,6 +40,10 @@ public class TargetInformation {
     return target;
   }
 
+  public void setTarget(Target target) {
+    this.target = target;
+  }
+
   public int getMaxRepetitions() {
     return maxRepetitions;
   }

@@ -26,7 +26,7 @@ public class OidConstant extends ObjectID implements Result {
   @Override
   public Object clone() {
     // The copy keeps the same repository reference.
-    return new OidConstant(repository, oid);
+    return new OidConstant(repository, toString());
   }
 
   /**
@@ -37,7 +37,7 @@ public class OidConstant extends ObjectID implements Result {
   public Result evaluate() {
     if (repository != null) {
       ObjectID oid;
-      if ((oid = this.repository.resolveOID(new ObjectID(this.oid))) == null) {
+      if ((oid = this.repository.resolveOID(new ObjectID(this.toString()))) == null) {
         return this;
       }
       return new StringConstant(oid.toString());

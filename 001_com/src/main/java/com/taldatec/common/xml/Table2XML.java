@@ -1,6 +1,6 @@
 package com.taldatec.common.xml;
 
-import com.taldatec.commons.snmp.JCValueConverter;
+import com.taldatec.snmp.JCValueConverter;
 import com.taldatec.mib.MIBEnum;
 import com.taldatec.mib.MIBModule;
 import com.taldatec.mib.MIBObject;

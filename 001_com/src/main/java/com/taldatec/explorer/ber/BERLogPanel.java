@@ -3,7 +3,7 @@ package com.taldatec.explorer.ber;
 import com.taldatec.common.FilePanel;
 import com.taldatec.common.StringInputPanel;
 import com.taldatec.common.TableSorter;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.table.ExtendedListTable;
 import com.taldatec.common.table.TableUtils;
 import com.taldatec.common.tree.TreeUtils;

@@ -17,8 +17,8 @@ final class ButtonEnableListener implements ItemListener {
 
   @Override
   public final void itemStateChanged(ItemEvent e) {
-    // Forwards every item state change to the panel's handler unchanged.
-    panel.buttonEnable_itemStateChanged(e);
+    // The capture toggle's state switches the panel's capturing.
+    panel.setEnabled(e.getStateChange() == ItemEvent.SELECTED);
   }
 
 }

@@ -22,7 +22,7 @@ final class HelpWindowListener extends WindowAdapter {
 	 */
 	public final void windowClosing(WindowEvent event) {
 		if (parent instanceof MIBExplorerFrame) {
-			((MIBExplorerFrame) parent).saveHelpState(preferences.configFile);
+			((MIBExplorerFrame) parent).saveHelpState(preferences.config);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.taldatec.explorer.grid;
 
-import com.taldatec.commons.snmp.JCValueConverter;
+import com.taldatec.snmp.JCValueConverter;
 import com.taldatec.explorer.IndexConverter;
 import com.taldatec.explorer.MIBTableModel;
 import com.taldatec.explorer.MIBTablePanel;

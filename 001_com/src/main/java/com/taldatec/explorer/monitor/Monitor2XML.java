@@ -58,7 +58,7 @@ public class Monitor2XML
     MonitorProperty props;
     Vector result = new Vector(2);
     try {
-      DOMDocumentFactory factory = DOMDocumentFactory.getInstance();
+      DOMDocumentFactory factory = (DOMDocumentFactory) DOMDocumentFactory.getInstance();
       DOMDocument doc = (DOMDocument) XMLUtils.readDOMDocument(is, factory);
       NodeList nl = doc.getElementsByTagName("Data");
       DOMElement settings = (DOMElement) ((DOMElement) doc.getDocumentElement()).element("Settings");

@@ -159,7 +159,7 @@ import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 import com.taldatec.common.ComponentLinkListener;
 import com.taldatec.common.StandardDialog;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.table.print.ComponentFlow;
 import com.taldatec.common.table.print.PrintActionPanel;
 import com.taldatec.common.xls.Table2XLS;

@@ -168,7 +168,7 @@ public class MonitorPanel extends MultiTabbedPanel
 
   void jButtonNew_actionPerformed(ActionEvent e) {
     MonitorConfigPanel mp =
-        new MonitorConfigPanel(myFrame, session, rep, repMan, targets, config,
+        new MonitorConfigPanel(myFrame, session, rep, repMan, new Hashtable<>(targets), config,
                                true);
     mp.setTrapProxy(trapProxy);
     mp.addComponentLinkListener(this);
@@ -266,7 +266,7 @@ public class MonitorPanel extends MultiTabbedPanel
 
   protected TabbedControlledPanel createPanel() {
     MonitorConfigPanel mp =
-        new MonitorConfigPanel(myFrame, session, rep, repMan, targets, config,
+        new MonitorConfigPanel(myFrame, session, rep, repMan, new Hashtable<>(targets), config,
                                false);
     mp.setTrapProxy(trapProxy);
     return mp;

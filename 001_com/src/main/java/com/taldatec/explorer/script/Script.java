@@ -142,7 +142,7 @@ public abstract class Script
       Velocity.setProperty("velocimacro.inline.local_scope", "true");
       Velocity.setProperty("directive.foreach.counter.name", "velocityCount");
       Velocity.setProperty("parser.space_gobbling", "bc");
-      Velocity.setProperty("runtime.log.instance", new LogProxy());
+      Velocity.setProperty("runtime.log.logsystem", new LogProxy());
       Velocity.init(p);
       initialized = true;
     }

@@ -686,6 +686,8 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
   }
 
   final class OutputWriter extends StringWriter {
+    final ScriptPanel panel = ScriptPanel.this;
+
     public OutputWriter() {
       outputArea.setText("");
     }

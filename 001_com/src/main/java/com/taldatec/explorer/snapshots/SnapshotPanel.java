@@ -1,6 +1,6 @@
 package com.taldatec.explorer.snapshots;
 
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.explorer.MIBExplorerFrame;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.util.UserConfigFile;

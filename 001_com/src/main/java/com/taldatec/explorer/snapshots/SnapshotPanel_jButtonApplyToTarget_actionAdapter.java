@@ -18,6 +18,6 @@ class SnapshotPanel_jButtonApplyToTarget_actionAdapter
 
     public void actionPerformed(ActionEvent e)
     {
-        adaptee.jButtonApplyToTarget_actionPerformed(e);
+        adaptee.restoreLeftValues();
     }
 }

@@ -15,6 +15,6 @@ class SnapshotSelectionPanel_jButtonChooseFile_actionAdapter implements
   }
 
   public void actionPerformed(ActionEvent e) {
-    adaptee.jButtonChooseFile_actionPerformed(e);
+    adaptee.chooseSnapshotFile();
   }
 }

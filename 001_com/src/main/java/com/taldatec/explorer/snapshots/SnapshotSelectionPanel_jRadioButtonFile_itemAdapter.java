@@ -15,6 +15,6 @@ class SnapshotSelectionPanel_jRadioButtonFile_itemAdapter implements
   }
 
   public void itemStateChanged(ItemEvent e) {
-    adaptee.jRadioButtonFile_itemStateChanged(e);
+    adaptee.onSourceChanged(e);
   }
 }

@@ -35,7 +35,7 @@ import com.klg.jclass.table.JCSelectListener;
 import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 import com.objectspace.jgl.Pair;
-import com.talvador.smi.SmiManagerBridge;
+import com.talvador.smibridge.SmiManagerBridge;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -153,7 +153,7 @@ public class TrapReceiverDialog
   private ChangeManager changeManager = new ChangeManager();
   private JFrame frame;
   JSplitPane jSplitPane1 = new JSplitPane();
-  BrowsePanel browsePanel = new BrowsePanel();
+  BrowsePanel browsePanel;
   BorderLayout borderLayout5 = new BorderLayout();
   BorderLayout borderLayout3 = new BorderLayout();
   BorderLayout borderLayout1 = new BorderLayout();
@@ -217,7 +217,7 @@ public class TrapReceiverDialog
     this.userConfig = userConfig;
     this.smiBridge = new SmiManagerBridge(null, mibRepository);
 
-    browsePanel = new BrowsePanel(mibRepository);
+    browsePanel = new BrowsePanel(mibRepository, userConfig);
 
     browsePanel.setNumRows(5);
 

@@ -1,7 +1,7 @@
 package com.taldatec.explorer.traps;
 
 import com.taldatec.common.base.io.ByteFilterInputStream;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.xml.XMLUtils;
 import com.taldatec.explorer.MIBExplorerFrame;
 import com.taldatec.mib.ObjectID;

@@ -2,7 +2,7 @@ package com.taldatec.explorer.monitor.alarm;
 
 import com.taldatec.common.FilePanel;
 import com.taldatec.common.TextInputPanel;
-import com.taldatec.common.base.io.ExampleFileFilter;
+import com.taldatec.util.ExampleFileFilter;
 import com.taldatec.common.formula.FormulaParser;
 import com.taldatec.common.formula.ParseException;
 import com.taldatec.explorer.monitor.parser.TemplateParser;

@@ -606,9 +606,9 @@ public class Monitor2DB
     {
         deleteDataSetRows(datasetID);
         // now delete data set
-        Map map = Collections.singletonMap("ID", datasetID);
+        Map map = Collections.singletonMap("MONITORDATASET_ID", datasetID);
         SlimStatement stmt =
-           dao.createStatement(connection, "delete.monitor.datasets.by.id", map);
+           dao.createStatement(connection, "delete.monitor.datasets.by.dataset_id", map);
         dao.executeUpdate(stmt);
         stmt.close();
     }
@@ -647,12 +647,13 @@ public class Monitor2DB
         map.put("MONITORDATASET_ID", datasetID);
         map.put("CTIME", new Timestamp(ctime.getTime()));
         if (rowType != null) map.put("ROWTYPE", rowType);
+        // Values are deleted before the rows they belong to.
         SlimStatement stmt =
-          dao.createStatement(connection, "delete.monitor.rows.before", map);
+          dao.createStatement(connection, "delete.monitor.values.before", map);
         dao.executeUpdate(stmt);
         stmt.close();
         stmt =
-          dao.createStatement(connection, "delete.monitor.values.before", map);
+          dao.createStatement(connection, "delete.monitor.rows.before", map);
         dao.executeUpdate(stmt);
         stmt.close();
     }
@@ -825,7 +826,7 @@ public class Monitor2DB
         List rows = new ArrayList();
         Map map = new HashMap(5);
         map.put("ID", id);
-        map.put("CTIME", startTime);
+        map.put("CTIME", new Timestamp(startTime.getTime()));
         SlimStatement rowStmt =
           dao.createStatement(connection, "select.monitor.rows.by.date", map);
         ResultSet rs = dao.executeQuery(rowStmt).getResultSet();
