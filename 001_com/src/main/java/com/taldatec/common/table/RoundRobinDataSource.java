@@ -409,7 +409,7 @@ public class RoundRobinDataSource
       Vector listeners = roundRobinListeners;
       int count = listeners.size();
       for (int i = 0; i < count; i++) {
-        ( (RoundRobinListener) listeners.get(i)).addDataPoint(e);
+        ( (RoundRobinListener) listeners.get(i)).resetSamples(e);
       }
     }
   }
