@@ -20,7 +20,7 @@ public class JCAxis {
   private boolean gridVisible;
   private double gridSpacing;
   private boolean gridSpacingIsDefault = true;
-  private Font font;
+  private Font font = new Font("Dialog", Font.PLAIN, 11);
   private final JCChartStyle gridStyle = new JCChartStyle();
   private Date timeBase;
   private boolean vertical;

@@ -24,6 +24,7 @@ public class JCLegend extends JComponent {
     setVisible(false);
     setForeground(Color.black);
     setBackground(Color.white);
+    setFont(new Font("Dialog", Font.PLAIN, 11));
   }
 
   public int getAnchor() {

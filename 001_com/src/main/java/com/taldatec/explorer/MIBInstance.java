@@ -416,7 +416,7 @@ public class MIBInstance implements Serializable
                     // to 0.
                     JCBigDecimalValidator lv =
                             new JCBigDecimalValidator(Locale.getDefault(),
-                                                      new BigInteger("0", 10), new BigInteger(bd),
+                                                      new BigInteger("0", 10), new BigInteger(1, bd),
                                                       Long.valueOf(1L), "### ### ### ### ###",
                                                       false, false, false,
                                                       null, defaultValue);

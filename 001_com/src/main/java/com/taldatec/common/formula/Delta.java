@@ -58,8 +58,9 @@ public class Delta extends Operation {
                 for (int i=list.size()-2; i>=0; i--) {
                     try {
                         result1 = ((Expression)list.get(i)).evaluate();
-                        distance++;
                     } catch (Exception e) {
+                        // a skipped element widens the distance the delta is spread over
+                        distance++;
                         continue;
                     }
                     break;

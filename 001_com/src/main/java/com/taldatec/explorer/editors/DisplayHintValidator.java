@@ -23,7 +23,7 @@ public class DisplayHintValidator extends JCStringValidator {
     /**
      * A value is valid whenever the converter yields a non-null Variable for it.
      */
-    public boolean vaidate(Object value) {
+    public boolean validate(Object value) {
         Variable v;
         if ((v = valueConverter.fromNative(value)) != null) {
             return true;

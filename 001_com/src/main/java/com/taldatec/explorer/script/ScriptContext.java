@@ -174,6 +174,10 @@ public class ScriptContext implements Snmp, ResponseListener
                     oid.toString()+(name.indexOf('.') >= 0 ?
                             name.substring(name.indexOf('.')) : "");
         }
+        else {
+            // a numeric OID is looked up whole
+            oidString = name;
+        }
         return requestBean.getVariableByOid(oidString);
     }
 
