@@ -8494,6 +8494,15 @@ public final class MIBExplorerFrame
       if (uc == SmiParserResultDialog.UserChoice.details) {
         final SmiParserLogPanel panel = new SmiParserLogPanel(frame, config);
         StandardDialog dialog = new StandardDialog(frame, "Compiler Log", false, true, true) {
+          public boolean ok() {
+            panel.copyLogToClipboard();
+            return false;
+          }
+
+          public boolean apply() {
+            panel.recompileLeniently(overwriteMode);
+            return false;
+          }
         };
         panel.setCompilationResults(results);
         panel.setImporter(bridge);
