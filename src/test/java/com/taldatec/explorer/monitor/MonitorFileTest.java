@@ -1,0 +1,48 @@
+package com.taldatec.explorer.monitor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.klg.jclass.chart.JCChartStyle;
+import com.klg.jclass.table.data.JCEditableVectorDataSource;
+import com.taldatec.mib.MIBRepository;
+import com.taldatec.mib.ObjectID;
+import com.taldatec.repository.DefaultRepositoryManager;
+import com.taldatec.util.UserConfigFile;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Test;
+import org.snmp4j.Snmp;
+
+/**
+ * A new monitor of the monitor panel (built as the server builds that panel), saved as XML and
+ * opened again in another new monitor.
+ */
+public class MonitorFileTest {
+
+  @Test
+  public void savesAndOpensMonitorAsXml() throws Exception {
+    MonitorPanel panel = new MonitorPanel(new UserConfigFile(true), null, new Snmp(),
+        new MIBRepository(true), new DefaultRepositoryManager(), new Hashtable());
+    MonitorConfigPanel mp = (MonitorConfigPanel) panel.createPanel();
+    JCEditableVectorDataSource series =
+        (JCEditableVectorDataSource) ((Vector) mp.getData()).get(0);
+    series.addRow(Integer.MAX_VALUE, 1, new Vector(Arrays.asList(
+        "ifInOctets", null, new ObjectID("1.3.6.1.2.1.2.2.1.10"), new ObjectID(), true, "",
+        new ChartStyleProperty(JCChartStyle.makeDefault(mp.getChart())), null)));
+    File f = File.createTempFile("monitor", ".xml");
+    f.deleteOnExit();
+    panel.saveData(mp, f);
+
+    MonitorConfigPanel opened = (MonitorConfigPanel) panel.createPanel();
+    panel.loadData(opened, f);
+    JCEditableVectorDataSource loaded =
+        (JCEditableVectorDataSource) ((Vector) opened.getData()).get(0);
+    assertEquals(2, loaded.getNumRows());
+    assertEquals("ifInOctets", loaded.getTableDataItem(1, 0));
+    assertEquals(new ObjectID("1.3.6.1.2.1.2.2.1.10"), loaded.getTableDataItem(1, 2));
+  }
+}
