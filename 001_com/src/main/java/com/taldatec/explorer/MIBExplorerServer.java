@@ -221,6 +221,10 @@ public class MIBExplorerServer implements MonitorManager {
         dispatcher.addMessageProcessingModel(new MPv3(
         		SNMPv3Settings.getEngineID(config).getValue()));
 
+        // The listen addresses forward to the trap proxy, so it exists first; the target follows.
+        trapProxy =
+            new TrapProxy(config, null, new Hashtable(5), repositoryManager, snmp);
+        trapProxy.loadConfig();
         Preferences preferences = new Preferences(config, snmp, trapProxy,
         		mibRepository, repositoryManager);
 
@@ -316,9 +320,7 @@ public class MIBExplorerServer implements MonitorManager {
     target = pc.loadTarget(config, activeTarget);
     targets = pc.loadAllTargets(config);
 
-    trapProxy =
-        new TrapProxy(config, target, new Hashtable(5), repositoryManager, snmp);
-    trapProxy.loadConfig();
+    trapProxy.setDefaultTarget(target);
 
     monitorPanel = new MonitorPanel(config, null, snmp, mibRepository, repositoryManager,
     		targets);
