@@ -527,7 +527,7 @@ public class SnapshotPanel extends JPanel
         oos.writeObject(instances);
         oos.flush();
         oos.close();
-        return fileChooser.getSelectedFile();
+        return f;
       }
       catch (IOException ex)
       {
