@@ -38,7 +38,7 @@ public final class MIBExplorerRemoteServerAuthImpl_Stub
     try {
       // The long constant identifies the method to the remote reference and must match the server
       // side.
-      Object $result = ref.invoke(this, $method_getServer_0, new Object[] {lic, password, clientId}, -8188341369092960608L);
+      Object $result = ref.invoke(this, $method_getServer_0, new Object[] {lic, password, clientId}, 5751868797397534522L);
       return ((MIBExplorerRemoteServer) $result);
     } catch (RuntimeException e) {
       throw e;

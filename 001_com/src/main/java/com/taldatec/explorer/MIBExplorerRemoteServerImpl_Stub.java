@@ -62,7 +62,7 @@ private static Method availableMonitorsMethod;
 
   public final com.taldatec.explorer.monitor.MonitorServer getMonitor(String param1) throws java.rmi.RemoteException {
     try {
-      Object result = ref.invoke(this, getMonitorMethod, new java.lang.Object[] {param1}, 1169520762342270615L);
+      Object result = ref.invoke(this, getMonitorMethod, new java.lang.Object[] {param1}, -1676199071718722037L);
       return (com.taldatec.explorer.monitor.MonitorServer) result;
     } catch (java.lang.RuntimeException e) {
       throw e;
@@ -88,7 +88,7 @@ private static Method availableMonitorsMethod;
 
   public final com.taldatec.explorer.monitor.MonitorServer newMonitor(String param1, java.util.Vector param2) throws java.rmi.RemoteException {
     try {
-      Object result = ref.invoke(this, newMonitorMethod, new java.lang.Object[] {param1, param2}, -7545405399935920739L);
+      Object result = ref.invoke(this, newMonitorMethod, new java.lang.Object[] {param1, param2}, -2224889811123410849L);
       return (com.taldatec.explorer.monitor.MonitorServer) result;
     } catch (java.lang.RuntimeException e) {
       throw e;
@@ -101,7 +101,7 @@ private static Method availableMonitorsMethod;
 
   public final com.taldatec.explorer.monitor.MonitorServer runMonitor(String param1) throws java.rmi.RemoteException {
     try {
-      Object result = ref.invoke(this, runMonitorMethod, new java.lang.Object[] {param1}, -6595783892881734720L);
+      Object result = ref.invoke(this, runMonitorMethod, new java.lang.Object[] {param1}, -2430289549852264702L);
       return (com.taldatec.explorer.monitor.MonitorServer) result;
     } catch (java.lang.RuntimeException e) {
       throw e;

@@ -638,6 +638,8 @@ public class NetworkScanner {
           Target t = (Target) seed.clone();
           t.setAddress(e.getScanTarget().getAddress());
           e.setScanTarget(t);
+          // asked again with other credentials, so it is not yet done with
+          scanned.remove(e.getAddress());
           add(e);
         }
         e.incTargetTrials();

@@ -44,7 +44,7 @@ public final class MonitorObserverImpl_Stub extends RemoteStub implements Monito
         try {
             // The last argument identifies the remote method to the server, so it must stay in
             // step with updateData's signature.
-            ref.invoke(this, $method_updateData_0, new Object[] {$param_RoundRobinEvent_1}, -1839107134128250092L);
+            ref.invoke(this, $method_updateData_0, new Object[] {$param_RoundRobinEvent_1}, 5947475379777254727L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {

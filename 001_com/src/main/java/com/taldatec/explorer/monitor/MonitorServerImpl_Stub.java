@@ -61,7 +61,7 @@ public final class MonitorServerImpl_Stub
 	try {
 	    // The long argument identifies this method to the server side and must stay paired with
 	    // $method_addRemoteListener_0 and its signature.
-	    ref.invoke(this, $method_addRemoteListener_0, new java.lang.Object[] {p0}, -6150938317566490304L);
+	    ref.invoke(this, $method_addRemoteListener_0, new java.lang.Object[] {p0}, -7602886616266767436L);
         } catch (RuntimeException e) {
             throw e;
 	} catch (RemoteException e) {
@@ -120,7 +120,7 @@ public final class MonitorServerImpl_Stub
 	throws java.rmi.RemoteException 
     {
 	try {
-	    ref.invoke(this, $method_removeRemoteListener_3, new java.lang.Object[] {p0}, -4454257590889464054L);
+	    ref.invoke(this, $method_removeRemoteListener_3, new java.lang.Object[] {p0}, 4616653738901448707L);
         } catch (RuntimeException e) {
             throw e;
 	} catch (RemoteException e) {
