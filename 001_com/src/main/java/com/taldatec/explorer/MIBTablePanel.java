@@ -2076,9 +2076,10 @@ public class MIBTablePanel
             try {
                 // indexFrom and indexTo limit the walk to the index range chosen in the filter
                 // dialog; null means no bound.
-                tw.getTable(target, (OID[]) columnIDs.toArray(new OID[columnIDs.size()]), new TableWalkListener(gentarget),
+                tw.createTableRequest(target, (OID[]) columnIDs.toArray(new OID[columnIDs.size()]), new TableWalkListener(gentarget),
                         columnIDs, indexFrom != null ? new OID(indexFrom.asIntArray()) : null,
-                        indexTo != null ? new OID(indexTo.asIntArray()) : null);
+                        indexTo != null ? new OID(indexTo.asIntArray()) : null,
+                        org.snmp4j.util.TableUtils.SparseTableMode.sparseTable).sendNextChunk();
                 if (hasSavedColumnWidths()) {
                     restoreColumnWidths();
                 }
@@ -3623,7 +3624,8 @@ public class MIBTablePanel
                                                   TableListener tableListener,
                                                   Object userObject,
                                                   OID walkIndexFrom,
-                                                  OID walkIndexTo) {
+                                                  OID walkIndexTo,
+                                                  org.snmp4j.util.TableUtils.SparseTableMode sparseTableMode) {
             return new ExtTableRequest(genTarget, snmpTarget, columns, tableListener, userObject, walkIndexFrom, walkIndexTo);
         }
 
@@ -3647,7 +3649,7 @@ public class MIBTablePanel
             @Override
             protected void sendRequest(PDU request, Target snmpTarget,
                                        org.snmp4j.util.TableUtils.ColumnsOfRequest userObject) throws IOException {
-                if (!walker.initialRequestSent) {
+                if (walker.initialRequestSent) {
                     walker.outerPanel().requestObserverPanel.resendRequest(PDU.GETBULK, request, genTarget,
                             snmpTarget, userObject, this, walker.outerPanel().getStatusMessage());
                 }
@@ -3697,7 +3699,7 @@ public class MIBTablePanel
                 }
 
             }
-            return requestObserverPanel.isRequestCanceled();
+            return !requestObserverPanel.isRequestCanceled();
         }
 
         private ObjectID toObjectID(TableEvent event) {

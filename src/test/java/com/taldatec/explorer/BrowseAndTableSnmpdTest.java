@@ -1,0 +1,204 @@
+package com.taldatec.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.klg.jclass.table.JCCellDisplayEvent;
+import com.klg.jclass.table.data.JCEditableVectorDataSource;
+import com.taldatec.explorer.cfg.ViewSettings;
+import com.taldatec.mib.MIBObjectType;
+import com.taldatec.mib.MIBRepository;
+import com.taldatec.mib.ObjectID;
+import com.taldatec.repository.DefaultRepositoryManager;
+import com.taldatec.snmp.GenTarget;
+import com.taldatec.snmp.SnmpdFixture;
+import com.taldatec.util.UserConfigFile;
+import com.talvador.smi.SmiCompiler;
+import com.talvador.smibridge.SmiManagerBridge;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Collections;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.Snmp;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+/**
+ * Browsing a subtree into the browse panel and reading a MIB table into a table panel, against
+ * snmpd on loopback, with the standard MIB modules compiled and loaded as the frame does and the
+ * panels built with the frame's arguments.
+ */
+public class BrowseAndTableSnmpdTest {
+
+  @ClassRule
+  public static TemporaryFolder folder = new TemporaryFolder();
+
+  private static final String[] MODULES = {"SNMPv2-SMI", "SNMPv2-TC", "SNMPv2-CONF", "SNMPv2-MIB",
+                                           "IANAifType-MIB", "IF-MIB"};
+
+  private static SnmpdFixture snmpd = new SnmpdFixture();
+  private static MIBRepository mibRepository = new MIBRepository(true);
+  private static UserConfigFile config = new UserConfigFile();
+  private static Snmp snmp;
+  private static GenTarget genTarget;
+
+  @BeforeClass
+  public static void setUp() throws Exception {
+    DefaultRepositoryManager repositoryManager = new DefaultRepositoryManager();
+    repositoryManager.open(folder.newFolder("repository"));
+    File mibs = new File(System.getProperty("mibs.dir", "target/mibs"));
+    File[] files = new File[MODULES.length];
+    for (int i = 0; i < files.length; i++) {
+      files[i] = new File(mibs, MODULES[i] + ".mib");
+    }
+    new SmiManagerBridge(repositoryManager, mibRepository).compile(files, null,
+        SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, SmiCompiler.OverwriteMode.overwriteAlways,
+        SmiCompiler.Strictness.standard);
+    snmpd.start();
+    snmp = new Snmp(new DefaultUdpTransportMapping());
+    snmp.listen();
+    CommunityTarget target = new CommunityTarget(new UdpAddress(snmpd.getAddressString()),
+                                                 new OctetString(SnmpdFixture.RO_COMMUNITY));
+    target.setVersion(SnmpConstants.version2c);
+    target.setTimeout(2000);
+    genTarget = new GenTarget(target, SnmpdFixture.RO_COMMUNITY);
+  }
+
+  @AfterClass
+  public static void tearDown() throws Exception {
+    if (snmp != null) {
+      snmp.close();
+    }
+    snmpd.stop();
+  }
+
+  private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(done.getAsBoolean());
+    SwingUtilities.invokeAndWait(() -> { });
+  }
+
+  @Test
+  public void browseSystemShowsValuesByTheirSyntax() throws Exception {
+    RequestObserverPanel observer = new RequestObserverPanel(snmp, true);
+    BrowsePanel browsePanel = new BrowsePanel(observer, snmp, config, mibRepository,
+                                              ViewSettings.getDisplayFormat(config), true);
+    // the frame's default of 25 repetitions needs more than one page for the system group
+    browsePanel.browse(genTarget, new OID("1.3.6.1.2.1.1"), true, 25, false);
+    waitFor(() -> "Finished.".equals(observer.getMessage()));
+
+    JCEditableVectorDataSource rows = browsePanel.getModel();
+    assertTrue(rows.getNumRows() > 7);
+    assertEquals(new ObjectID("1.3.6.1.2.1.1.1.0"), rows.getTableDataItem(0, BrowsePanel.COL_OID));
+    assertTrue(new ObjectID("1.3.6.1.2.1.1").isRootOf(
+        (ObjectID) rows.getTableDataItem(rows.getNumRows() - 1, BrowsePanel.COL_OID)));
+    assertEquals("sysDescr.0", display(browsePanel, 0, BrowsePanel.COL_OID));
+    // DisplayString is shown as text, not as hex
+    assertTrue(display(browsePanel, 0, BrowsePanel.COL_VALUE).startsWith("Linux"));
+    // sysUpTime (TimeTicks) as a time, sysObjectID by its OID
+    assertTrue(display(browsePanel, 2, BrowsePanel.COL_VALUE).matches("\\d+:\\d\\d:\\d\\d\\.\\d\\d"));
+    assertEquals(new ObjectID("1.3.6.1.4.1.8072.3.2.10"),
+                 rows.getTableDataItem(1, BrowsePanel.COL_VALUE));
+  }
+
+  private static String display(BrowsePanel panel, int row, int column) {
+    JCCellDisplayEvent e = new JCCellDisplayEvent(panel.table, row, column,
+                                                  panel.getModel().getTableDataItem(row, column));
+    panel.cellDisplay(e);
+    return e.getDisplayData().toString();
+  }
+
+  private static MIBTablePanel ifTableView(GenTarget target) {
+    // as the frame's table view: the entry's own columns, index first
+    MIBObjectType tableEntry = mibRepository.getTableEntry(
+        (MIBObjectType) mibRepository.getObject("IF-MIB", "ifDescr"));
+    Vector vbs = mibRepository.getColumnarObjectsOfTable(tableEntry, true, true);
+    MIBTableModel mtm = new MIBTableModel(mibRepository, vbs,
+        MIBTableModel.getTitlesFromNames(tableEntry.getName(), vbs),
+        tableEntry.getIndexPart().getIndexStruct(mibRepository));
+    return new MIBTablePanel(new JFrame(), tableEntry, tableEntry.getName() + " (" + target + ")",
+        null, snmp, Collections.singletonList(target), mtm, mibRepository, 25, 50, true, false,
+        config);
+  }
+
+  @Test
+  public void tableRowsAreSplitByTheEntrysIndex() throws Exception {
+    MIBTablePanel tableView = ifTableView(genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      MIBTableModel mtm = tableView.getModel();
+      // one row for each interface (ifNumber.0)
+      PDU get = new PDU();
+      get.add(new VariableBinding(new OID("1.3.6.1.2.1.2.1.0")));
+      assertEquals(snmp.get(get, genTarget.getTarget()).getResponse().get(0).getVariable().toInt(),
+                   mtm.getNumDataRows());
+      // columns: ifIndex (from the row's index), target, ifDescr, ifType, ...
+      int row = mtm.getRow(new ObjectID("1"), genTarget);
+      assertEquals("1", mtm.getTableDataItem(row, 0)); // InterfaceIndex: DISPLAY-HINT "d"
+      assertEquals("lo", mtm.getTableDataItem(row, 2));
+      assertEquals(24, mtm.getTableDataItem(row, 3)); // softwareLoopback
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
+  public void tableWalkIsObservedAndCanBeCancelled() throws Exception {
+    try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+      CommunityTarget target = new CommunityTarget(
+          new UdpAddress("127.0.0.1/" + silent.getLocalPort()), new OctetString("public"));
+      target.setVersion(SnmpConstants.version2c);
+      target.setTimeout(5000);
+      MIBTablePanel tableView = ifTableView(new GenTarget(target, "public"));
+      try {
+        tableView.refresh();
+        JButton cancel = find(tableView.getContentPane(), "Cancel current request");
+        waitFor(cancel::isEnabled);
+        SwingUtilities.invokeAndWait(cancel::doClick);
+        assertEquals("Stopped.", tableView.getMessage());
+      }
+      finally {
+        tableView.dispose();
+      }
+    }
+  }
+
+  private static JButton find(Container c, String toolTip) {
+    for (Component child : c.getComponents()) {
+      if ((child instanceof JButton) && toolTip.equals(((JButton) child).getToolTipText())) {
+        return (JButton) child;
+      }
+      if (child instanceof Container) {
+        JButton b = find((Container) child, toolTip);
+        if (b != null) {
+          return b;
+        }
+      }
+    }
+    return null;
+  }
+}
