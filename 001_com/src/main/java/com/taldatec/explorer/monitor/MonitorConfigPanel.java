@@ -1742,7 +1742,7 @@ public class MonitorConfigPanel
       return;
     }
     String vs = getValueString(ac.getValueFormula(), row, col);
-    alr.log(Level.toLevel(ac.getLogSeverity()),
+    alr.log(Level.toLevel(new LogLevel(ac.getLogSeverity()).toString()),
             "Alarm raised by '" + getTitle() + "' for '" + name +
             "' on target '" + t.toString() + "': " + vs);
     // The raised flag is set only when both a clear script and a clear formula exist. Without them
@@ -1766,7 +1766,7 @@ public class MonitorConfigPanel
         // above, that is, when no clear path exists.
         AlarmContext context = new AlarmContext(getTitle(), t,
             getSourceTarget(col), valuesModel,
-            vs, LogLevel.toLevel(Level.toLevel(ac.getLogSeverity()).toString()), true,
+            vs, new LogLevel(ac.getLogSeverity()), true,
             !ac.isRaised(), col);
         // The script runs on its own thread so that a slow script does not block sample
         // processing.
@@ -1788,7 +1788,7 @@ public class MonitorConfigPanel
       return;
     }
     String vs = getValueString(ac.getValueFormula(), row, col);
-    alc.log(Level.toLevel(ac.getLogSeverity()),
+    alc.log(Level.toLevel(new LogLevel(ac.getLogSeverity()).toString()),
             "Alarm cleared by '" + getTitle() +
             "' for '" + name + "' on target '" +
             t.toString() +
@@ -1806,8 +1806,7 @@ public class MonitorConfigPanel
                                                 getSourceTarget(col),
                                                 valuesModel,
                                                 vs,
-                                                LogLevel.toLevel(Level.toLevel(ac.
-            getLogSeverity()).toString()),
+                                                new LogLevel(ac.getLogSeverity()),
                                                 false, false, col);
         Thread scriptThread = new Thread(new ScriptThread(clearScript, t,
             context));

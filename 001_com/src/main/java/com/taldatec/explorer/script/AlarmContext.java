@@ -77,13 +77,13 @@ public class AlarmContext
         this.alarmValue = alarmValue;
         // level must not be null. WARN maps to 2, ERROR to 3, FATAL to 4, and any other level,
         // such as INFO or DEBUG, maps to 1.
-        if (level.equals(LogLevel.WARN)) {
+        if (level.getLevel() == LogLevel.LEVEL_WARN) {
             severity = 2;
         }
-        else if (level.equals(LogLevel.ERROR)) {
+        else if (level.getLevel() == LogLevel.LEVEL_ERROR) {
             severity = 3;
         }
-        else if (level.equals(LogLevel.FATAL)) {
+        else if (level.getLevel() == LogLevel.LEVEL_FATAL) {
             severity = 4;
         }
         else {

@@ -419,9 +419,13 @@ public class AlarmConfigPanel
         }
         raisingFormula.setText(ac.getRaiseFormula());
         clearingFormula.setText(ac.getClearFormula());
-        // JComboBox selects by equals(). If no entry equals the new LogLevel, the previous
-        // selection stays.
-        severity.setSelectedItem(new LogLevel(ac.getLogSeverity()));
+        // LogLevel has no equals(), so the entry of the same level is selected. If there is none,
+        // the previous selection stays.
+        for (int i = 0; i < SEVERITIES.length; i++) {
+            if (((LogLevel) SEVERITIES[i]).getLevel() == ac.getLogSeverity()) {
+                severity.setSelectedItem(SEVERITIES[i]);
+            }
+        }
         valueFormula.setText(ac.getValueFormula());
         if (ac.getTarget() == null) {
             target.setSelectedIndex(0);
