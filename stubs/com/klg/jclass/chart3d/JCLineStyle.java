@@ -1,38 +1,8 @@
 // Stand-in for the JClass class com.klg.jclass.chart3d.JCLineStyle, written from the project's calls.
 package com.klg.jclass.chart3d;
 
-import java.awt.Color;
-
 /**
- * How a line of a 3D chart is drawn: colour, width and pattern.
+ * How a line of a 3D chart is drawn: colour, width and pattern, as a 2D chart's line.
  */
-public class JCLineStyle {
-
-  private Color color = Color.black;
-  private int pattern = 1;
-  private int width = 1;
-
-  public Color getColor() {
-    return color;
-  }
-
-  public void setColor(Color color) {
-    this.color = color;
-  }
-
-  public int getPattern() {
-    return pattern;
-  }
-
-  public void setPattern(int pattern) {
-    this.pattern = pattern;
-  }
-
-  public int getWidth() {
-    return width;
-  }
-
-  public void setWidth(int width) {
-    this.width = width;
-  }
+public class JCLineStyle extends com.klg.jclass.chart.JCLineStyle {
 }
