@@ -448,14 +448,18 @@ public class HiGrid extends JPanel {
     }
   }
 
-  /** The popup menu of the grid's cells; its default entries are none in this stand-in. */
+  /**
+   * The popup menu of the grid's cells; its default entries (row insertion first, then deleting
+   * and the clipboard) are inactive in this stand-in.
+   */
   public static class EditPopupMenu extends JPopupMenu {
 
     private int defaultMenuList;
 
     public void setDefaultMenuList(int list) {
       this.defaultMenuList = list;
-      for (String name : new String[] {"Cut", "Copy", "Paste"}) {
+      for (String name : new String[] {"Insert Before", "Insert After", "Append", "Delete", "Cut",
+                                       "Copy", "Paste"}) {
         add(name).setEnabled(false);
       }
     }

@@ -3117,11 +3117,15 @@ public class MIBTablePanel
             }
             else if (selFile.getPath().toUpperCase().endsWith(SUFFIX_XML)) {
                 // The XML export always replaces the file, and only the first target is passed to
-                // it.
+                // it. It takes one converter per table column: null for the target column.
+                List<JCValueConverter> converters = new Vector<JCValueConverter>();
+                for (int col = 0; col < tableModel.getNumColumns(); col++) {
+                    converters.add(tableModel.getValueConverter(col));
+                }
                 Table2XML export =
                         new Table2XML(targets.get(0), tableModel,
                             tableModel.getIndexColumnCount(), repository,
-                                      tableModel.getValueConverters(), tableObject);
+                                      converters, tableObject);
                 FileOutputStream output = new FileOutputStream(selFile);
                 export.write(output);
                 output.close();

@@ -95,7 +95,9 @@ public class MonitorSnmpdTest {
   public void samplesArriveAndFormulaComputes() throws Exception {
     MonitorConfigPanel mp = startMonitor(null);
     try {
-      waitFor(() -> mp.getValues()[0].getNumRows() >= 2);
+      // a row is added before its values are filled in: wait until the formula of row 1 is
+      waitFor(() -> mp.getValues()[0].getNumRows() >= 2
+              && mp.getValues()[0].getTableDataItem(1, 1) != null);
       RoundRobinDataSource values = mp.getValues()[0];
       Object ticks = values.getTableDataItem(1, 0);
       assertTrue(String.valueOf(ticks), ticks instanceof Long);

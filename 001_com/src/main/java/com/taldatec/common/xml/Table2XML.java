@@ -33,7 +33,8 @@ import org.snmp4j.smi.UdpAddress;
 public class Table2XML {
     /**
      * valueConverters is indexed by table column. The first indexColumnCount columns are index
-     * columns written as XML attributes, and the rest become child elements.
+     * columns written as XML attributes, and the rest become child elements. A column without a
+     * converter (null) is left out.
      */
     private GenTarget target;
     private TableDataModel model;
@@ -79,6 +80,9 @@ public class Table2XML {
         // columns from the same module into one entry.
         for (int i=0; i<valueConverters.size(); i++) {
             ValueConverter converter = valueConverters.get(i);
+            if (converter == null) {
+                continue;
+            }
             MIBModule module = repository.getModule(converter.getObjectType().getModuleID());
             moduleNames.put(module.getModuleID(), module.getModuleName());
         }
@@ -133,7 +137,7 @@ public class Table2XML {
         for (int column=0; column<this.indexColumnCount; column++) {
             ValueConverter converter = valueConverters.get(column);
             Object value = null;
-            if ((value = model.getTableDataItem(row, column)) != null) {
+            if ((converter != null) && (value = model.getTableDataItem(row, column)) != null) {
                 DOMAttribute attribute =
                         new DOMAttribute(new QName(converter.getObjectType().getName()));
                 attribute.setValue(value.toString());
@@ -154,6 +158,9 @@ public class Table2XML {
         // Non-index columns become child elements in column order.
         for (int column=indexColumnCount; column < this.model.getNumColumns(); column++) {
             ValueConverter converter = valueConverters.get(column);
+            if (converter == null) {
+                continue;
+            }
             Object value = model.getTableDataItem(row, column);
             DOMElement element = new DOMElement(converter.getObjectType().getName());
             try {
@@ -201,7 +208,7 @@ public class Table2XML {
         boolean hasAttributes = (parentObject instanceof MIBObjectType) &&
                 ((MIBObjectType)parentObject).isTable();
 
-        for (int row = 0; row < this.model.getNumRows()-1; row++) {
+        for (int row = 0; row < this.model.getNumRows(); row++) {
             DOMElement element = new DOMElement(parentObject.getName());
 
             String namespace = (String) moduleNames.get(parentObject.getModuleID());
