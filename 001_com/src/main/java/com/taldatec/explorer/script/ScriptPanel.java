@@ -853,11 +853,11 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
       // The script text is read once here. The OutputWriter constructor empties the output area,
       // so each new runner starts with blank output.
       super(scriptArea.getText(), new OutputWriter(),
-							new ScriptContext(snmp, userConfig, genTarget, targets,
-																snmpLogger, mibRepository, getTitle()),
+							ScriptPanel.this.scriptContext = new ScriptContext(snmp, userConfig, genTarget,
+																targets, snmpLogger, mibRepository, getTitle()),
 							new MIBContext(repositoryManager, mibRepository),
             	new SmiContext(repositoryManager, mibRepository),
-							logger.getName()
+							ScriptPanel.this.logger.getName()
       );
       panel = ScriptPanel.this;
       addContext("gui", new GUIContext(
