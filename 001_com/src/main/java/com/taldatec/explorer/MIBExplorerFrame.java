@@ -6618,6 +6618,10 @@ public final class MIBExplorerFrame
             // The size is stored only when the dialog is confirmed.
             config.putInteger("mibexplorer.target.editor.width", dlg.getWidth());
             config.putInteger("mibexplorer.target.editor.height", dlg.getHeight());
+            // Users added or removed on the USM Users tab reach the target configuration only on
+            // a tab switch, so they are handed on here before saving.
+            targetConfiguration.getUsers().clear();
+            targetConfiguration.getUsers().putAll(uc.getUsers());
             // Users are checked first; if either check fails, the dialog opens again without
             // reloading, so the entries are not lost.
             if (uc.checkInconsistentUSMUsers() && targetConfiguration.checkTargets()) {

@@ -71,6 +71,8 @@ public class TFTPServer implements Runnable {
       TFTPRequest request = null;
       TFTPPacket p = null;
       try {
+        // again on every pass: a transfer on this session lengthens the timeout
+        tftp.setSoTimeout(4000);
         p = tftp.receive();
         // Stray ACK, data or error packets are logged and dropped.
         if (p==null || !(p instanceof TFTPRequestPacket)) {

@@ -1,0 +1,213 @@
+package com.taldatec.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.util.Collection;
+import java.util.Collections;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.snmp4j.Snmp;
+import org.snmp4j.Target;
+import org.snmp4j.UserTarget;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.security.AuthSHA;
+import org.snmp4j.security.PrivAES128;
+import org.snmp4j.security.SecurityLevel;
+import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.UsmUser;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+import com.taldatec.snmp.GenTarget;
+import com.taldatec.snmp.UserProfile;
+import com.taldatec.util.UserConfigFile;
+
+/**
+ * Adds a USM user and an SNMPv3 target through the target configuration dialog's panels (as
+ * MIBExplorerFrame.showTargetDialog joins them, without showing the dialog), saves them and
+ * reads them back with fresh instances over the same config file. Needs a display (CI runs the
+ * tests under xvfb-run).
+ */
+public class TargetUserConfigurationTest {
+
+  private static final String AUTH = "auth-pass-1";
+  private static final String PRIV = "priv-pass-2";
+
+  private File file;
+  private Snmp snmp;
+
+  @Before
+  public void setUp() throws Exception {
+    file = File.createTempFile("mxp", ".cf");
+    snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0")));
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    snmp.close();
+    file.delete();
+  }
+
+  private UserConfigFile config() {
+    UserConfigFile config = new UserConfigFile();
+    config.setConfigFile(file.getPath());
+    config.read(false);
+    return config;
+  }
+
+  /** The field that follows the label in an editor panel. */
+  private static Component field(Container c, String label) {
+    Component[] children = c.getComponents();
+    for (int i = 0; i < children.length; i++) {
+      if ((children[i] instanceof JLabel) && label.equals(((JLabel) children[i]).getText())) {
+        return children[i + 1];
+      }
+      if (children[i] instanceof Container) {
+        Component f = field((Container) children[i], label);
+        if (f != null) {
+          return f;
+        }
+      }
+    }
+    return null;
+  }
+
+  private static AbstractButton apply(Container c, String label) {
+    for (Component child : field(c, label).getParent().getComponents()) {
+      if ((child instanceof AbstractButton) && "Apply".equals(((AbstractButton) child).getText())) {
+        return (AbstractButton) child;
+      }
+    }
+    return null;
+  }
+
+  private static void text(Container c, String label, String text) {
+    ((JTextField) field(c, label)).setText(text);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static void select(Container c, String label, Object item) {
+    ((JComboBox<Object>) field(c, label)).setSelectedItem(item);
+  }
+
+  /** The dialog as MIBExplorerFrame.showTargetDialog puts it together. */
+  private static SNMPConfig dialog(TargetConfiguration tc, UserConfigFile config) {
+    tc.setMibSets(Collections.emptyList());
+    tc.load();
+    SNMPConfig cfg = new SNMPConfig();
+    cfg.setTargetConfiguration(tc);
+    UserConfiguration uc = new UserConfiguration(config);
+    cfg.setUserConfiguration(uc);
+    uc.addUserConfigurationListener(tc);
+    tc.updateActiveRowSelection();
+    return cfg;
+  }
+
+  private void addAndSave() {
+    UserConfigFile config = config();
+    TargetConfiguration tc = new TargetConfiguration(config, snmp);
+    tc.load();
+    SNMPConfig cfg = dialog(tc, config);
+    UserConfiguration uc = cfg.getUserConfiguration();
+
+    cfg.newUser_actionPerformed(new ActionEvent(cfg, 0, "Add USM User"));
+    uc.setSelectedUser("New User");
+    text(uc, "Profile name:", "admin");
+    text(uc, "Security name:", "adminSec");
+    select(uc, "Authentication protocol:", "SHA-1");
+    text(uc, "Authentication passphrase:", AUTH);
+    select(uc, "Privacy protocol:", "AES128");
+    text(uc, "Privacy passphrase:", PRIV);
+    apply(uc, "Profile name:").doClick();
+
+    cfg.addTarget_actionPerformed(new ActionEvent(cfg, 0, "Add Target"));
+    text(tc, "Name:", "agent");
+    text(tc, "Address (host/port):", "127.0.0.1/1161");
+    select(tc, "Security:", "SNMPv3 /USM");
+    select(tc, "USM user:", tc.getUsers().get("admin"));
+
+    // OK in the dialog
+    tc.getUsers().clear();
+    tc.getUsers().putAll(uc.getUsers());
+    assertTrue(uc.checkInconsistentUSMUsers() && tc.checkTargets());
+    assertTrue(tc.save());
+    uc.save();
+    config.write();
+  }
+
+  @Test
+  public void addedTargetAndUserAreReadBack() throws Exception {
+    SwingUtilities.invokeAndWait(this::addAndSave);
+
+    UserConfigFile config = config();
+    TargetConfiguration tc = new TargetConfiguration(config, snmp);
+    tc.load();
+    GenTarget target = tc.getTargets().get("agent");
+    assertEquals("127.0.0.1/1161", target.getAddressString());
+    assertEquals(SnmpConstants.version3, target.getVersion());
+    assertEquals("admin", target.getUser().getName());
+
+    UserProfile user = (UserProfile) dialog(tc, config).getUserConfiguration().getUsers().get("admin");
+    UsmUser usm = user.getUser();
+    assertEquals("adminSec", usm.getSecurityName().toString());
+    assertEquals(AuthSHA.ID, usm.getAuthenticationProtocol());
+    assertEquals(AUTH, usm.getAuthenticationPassphrase().toString());
+    assertEquals(PrivAES128.ID, usm.getPrivacyProtocol());
+    assertEquals(PRIV, usm.getPrivacyPassphrase().toString());
+
+    Target t = target.getTarget();
+    assertTrue(t instanceof UserTarget);
+    assertEquals(new UdpAddress("127.0.0.1/1161"), t.getAddress());
+    assertEquals(SnmpConstants.version3, t.getVersion());
+    assertEquals("adminSec", t.getSecurityName().toString());
+    assertEquals(SecurityLevel.AUTH_PRIV, t.getSecurityLevel());
+  }
+
+  @Test
+  public void masterPasswordEncryptsStoredPassphrases() throws Exception {
+    SwingUtilities.invokeAndWait(this::addAndSave);
+    SecurityProtocols.getInstance().addDefaultProtocols();
+
+    // as MIBExplorerFrame sets a master password from the Preferences
+    UserConfigFile config = config();
+    TargetConfiguration tc = new TargetConfiguration(config, snmp);
+    tc.load();
+    TargetConfiguration.setMasterPasswordNeeded(tc.getPropertyEncrypter(), config, true);
+    config.setMasterKey("master-pw-9".getBytes());
+    tc.saveAllUser();
+    tc.saveAllTargets();
+    TargetConfiguration.setMasterPasswordNeeded(tc.getPropertyEncrypter(), config, true);
+    config.write();
+    Collection<Object> stored = config().properties.values();
+    assertFalse(stored.contains(new OctetString(AUTH).toHexString()));
+    assertFalse(stored.contains(new OctetString(PRIV).toHexString()));
+
+    // as MIBExplorerFrame starts: the master password is checked before load()
+    config = config();
+    tc = new TargetConfiguration(config, snmp);
+    assertTrue(TargetConfiguration.isMasterPasswordNeeded(config));
+    config.setMasterKey("wrong-pw-9".getBytes());
+    assertFalse(TargetConfiguration.isMasterPasswordCorrect(tc.getPropertyEncrypter(), config));
+    config.setMasterKey("master-pw-9".getBytes());
+    assertTrue(TargetConfiguration.isMasterPasswordCorrect(tc.getPropertyEncrypter(), config));
+    tc.load();
+    UsmUser usm = tc.getTargets().get("agent").getUser().getUser();
+    assertEquals(AUTH, usm.getAuthenticationPassphrase().toString());
+    assertEquals(PRIV, usm.getPrivacyPassphrase().toString());
+  }
+}
