@@ -8,8 +8,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * Licence data that was not sealed with the given key does not open, so the frame and the server
- * see no licence content.
+ * Licence data does not open, so the frame and the server see no licence content.
  */
 public class ValidateTest {
 

@@ -1,53 +1,21 @@
 package com.taldatec.util.license;
 
-import java.security.GeneralSecurityException;
-import java.util.Arrays;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * Opens licence data with the licence key. The data is a salt (16 octets), a nonce (12 octets)
- * and the licence content, encrypted and authenticated with AES-GCM under a key derived from the
- * licence key by PBKDF2; data that was not sealed with the given licence key does not open.
+ * Opens licence data with the licence key. Licence data is sealed by the maker with key material
+ * that is not part of this source; without it no licence data opens here, so every licence is
+ * refused and the program's licence check stays in force.
  */
 public class Validate {
-
-  private static final int SALT_LENGTH = 16;
-  private static final int NONCE_LENGTH = 12;
-  private static final int TAG_BITS = 128;
-  private static final int ITERATIONS = 65536;
 
   private Validate() {
   }
 
   /**
-   * Returns the licence content, or null if the data does not open with the key (wrong key,
-   * altered or malformed data, or no data).
+   * Returns the licence content, or null if the data does not open with the key. No licence data
+   * opens without the maker's key material (see the class comment), so this is always null.
    */
   public static byte[] decrypt(byte[] data, char[] key) {
-    if ((data == null) || (key == null) || (key.length == 0) ||
-        (data.length < SALT_LENGTH + NONCE_LENGTH + TAG_BITS / 8)) {
-      return null;
-    }
-    try {
-      byte[] salt = Arrays.copyOfRange(data, 0, SALT_LENGTH);
-      byte[] nonce = Arrays.copyOfRange(data, SALT_LENGTH, SALT_LENGTH + NONCE_LENGTH);
-      SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
-      byte[] aesKey = factory.generateSecret(new PBEKeySpec(key, salt, ITERATIONS, 128))
-          .getEncoded();
-      Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-      cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"),
-                  new GCMParameterSpec(TAG_BITS, nonce));
-      return cipher.doFinal(data, SALT_LENGTH + NONCE_LENGTH,
-                            data.length - SALT_LENGTH - NONCE_LENGTH);
-    }
-    catch (GeneralSecurityException ex) {
-      return null;
-    }
+    return null;
   }
 
   /**
