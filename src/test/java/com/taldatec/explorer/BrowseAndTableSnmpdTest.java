@@ -13,12 +13,10 @@ import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.SnmpdFixture;
 import com.taldatec.util.UserConfigFile;
-import com.talvador.smi.SmiCompiler;
-import com.talvador.smibridge.SmiManagerBridge;
+import com.talvador.smibridge.StandardMibs;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Collections;
@@ -66,14 +64,7 @@ public class BrowseAndTableSnmpdTest {
   public static void setUp() throws Exception {
     DefaultRepositoryManager repositoryManager = new DefaultRepositoryManager();
     repositoryManager.open(folder.newFolder("repository"));
-    File mibs = new File(System.getProperty("mibs.dir", "target/mibs"));
-    File[] files = new File[MODULES.length];
-    for (int i = 0; i < files.length; i++) {
-      files[i] = new File(mibs, MODULES[i] + ".mib");
-    }
-    new SmiManagerBridge(repositoryManager, mibRepository).compile(files, null,
-        SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, SmiCompiler.OverwriteMode.overwriteAlways,
-        SmiCompiler.Strictness.standard);
+    StandardMibs.compile(repositoryManager, mibRepository, MODULES);
     snmpd.start();
     snmp = new Snmp(new DefaultUdpTransportMapping());
     snmp.listen();

@@ -10,10 +10,8 @@ import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.GenTargetEvent;
 import com.taldatec.snmp.SnmpdFixture;
-import com.talvador.smi.SmiCompiler;
-import com.talvador.smibridge.SmiManagerBridge;
+import com.talvador.smibridge.StandardMibs;
 
-import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -52,14 +50,7 @@ public class CheckMIBSupportSnmpdTest {
     DefaultRepositoryManager repositoryManager = new DefaultRepositoryManager();
     repositoryManager.open(folder.newFolder("repository"));
     MIBRepository mibRepository = new MIBRepository(true);
-    File mibs = new File(System.getProperty("mibs.dir", "target/mibs"));
-    File[] files = new File[MODULES.length];
-    for (int i = 0; i < files.length; i++) {
-      files[i] = new File(mibs, MODULES[i] + ".mib");
-    }
-    new SmiManagerBridge(repositoryManager, mibRepository).compile(files, null,
-        SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, SmiCompiler.OverwriteMode.overwriteAlways,
-        SmiCompiler.Strictness.standard);
+    StandardMibs.compile(repositoryManager, mibRepository, MODULES);
     modules = new Vector(Arrays.asList(mibRepository.getModule("SNMPv2-MIB"),
                                        mibRepository.getModule("IF-MIB")));
     assertFalse(modules.contains(null));

@@ -13,10 +13,8 @@ import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.SnmpdFixture;
 import com.taldatec.util.UserConfigFile;
-import com.talvador.smi.SmiCompiler;
-import com.talvador.smibridge.SmiManagerBridge;
+import com.talvador.smibridge.StandardMibs;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -53,14 +51,7 @@ public class MIBGridTablePanelSnmpdTest {
     DefaultRepositoryManager repositoryManager = new DefaultRepositoryManager();
     repositoryManager.open(folder.newFolder("repository"));
     MIBRepository mibRepository = new MIBRepository(true);
-    File mibs = new File(System.getProperty("mibs.dir", "target/mibs"));
-    File[] files = new File[MODULES.length];
-    for (int i = 0; i < files.length; i++) {
-      files[i] = new File(mibs, MODULES[i] + ".mib");
-    }
-    new SmiManagerBridge(repositoryManager, mibRepository).compile(files, null,
-        SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, SmiCompiler.OverwriteMode.overwriteAlways,
-        SmiCompiler.Strictness.standard);
+    StandardMibs.compile(repositoryManager, mibRepository, MODULES);
     SnmpdFixture snmpd = new SnmpdFixture();
     snmpd.start();
     Snmp snmp = new Snmp(new DefaultUdpTransportMapping());
