@@ -1524,6 +1524,7 @@ public final class MIBExplorerFrame
     SwingUtilities.invokeLater(new Runnable() {
       public void run() {
         checkInstallation(MIBExplorerFrame.this, config);
+        openRepository(MIBExplorerFrame.this);
         selectStartComponent();
         loadThread.start();
         checkThread.start();
@@ -3063,8 +3064,8 @@ public final class MIBExplorerFrame
 
         // Optional panels get a tab only when they exist. Each one present shifts the Packets tab
         // index by one.
-        if (scriptsPanel != null) {
-            tabbedPane.addTab("Scripts", scriptsPanel);
+        if (scriptsTab != null) {
+            tabbedPane.addTab("Scripts", scriptsTab);
         }
         if (monitorPanel != null) {
             tabbedPane.addTab("Monitors", monitorPanel);
@@ -3382,7 +3383,7 @@ public final class MIBExplorerFrame
     /**
      * Saves everything the user may lose on exit. Any tab panel whose saveAll returns false vetoes
      * the save before a single config key is written, and the caller then keeps the window open.
-     * The extra and monitor panels may be absent and are skipped when null.
+     * The extra, monitor and scripts panels may be absent and are skipped when null.
      */
     private boolean persistSettings() {
         if (!mainTabs.saveAll()) {
@@ -3392,6 +3393,9 @@ public final class MIBExplorerFrame
             return false;
         }
         if (monitorPanel != null && !monitorPanel.saveAll()) {
+            return false;
+        }
+        if (scriptsTab != null && !scriptsTab.saveAll()) {
             return false;
         }
         Iterator j = mibRepository.modulesIterator();
@@ -3457,7 +3461,7 @@ public final class MIBExplorerFrame
                         trapTabbedPanel.saveTrapHistoryXML(outFile);
                         // Records the path that was actually written, which may be a file picked
                         // after a failure.
-                        config.put("mibexplorer.NotificationPersistency", outFile.getPath());
+                        config.put("mibexplorer.NotificationHistoryPath", outFile.getPath());
                         break;
                     } catch (IOException io) {
                         int answer =
@@ -3552,7 +3556,7 @@ public final class MIBExplorerFrame
             bookmarkMenuItem2.setEnabled(true);
             // Table-related items need the object type to have a table entry in the repository.
             boolean inTable = mibRepository.getTableEntry(objType) != null;
-            tableViewMenuItem.setEnabled(inTable);
+            tableMenuItem.setEnabled(inTable);
             duplicateMenuItem.setEnabled(inTable);
             expandMenuItem.setEnabled(inTable);
             collapseMenuItem.setEnabled(inTable);
@@ -3581,7 +3585,7 @@ public final class MIBExplorerFrame
             graphMenuItem.setEnabled(false);
             copyMenuItem2.setEnabled(false);
             bookmarkMenuItem2.setEnabled(false);
-            tableViewMenuItem.setEnabled(false);
+            tableMenuItem.setEnabled(false);
             descriptionMenuItem.setEnabled(false);
         } else {
             disconnectMenuItem.setEnabled(detailObj instanceof MIBObject);
@@ -3614,12 +3618,12 @@ public final class MIBExplorerFrame
                         }
                     }
                 }
-                tableViewMenuItem.setEnabled(hasChildren);
+                tableMenuItem.setEnabled(hasChildren);
                 expandMenuItem.setEnabled(hasChildren);
                 collapseMenuItem.setEnabled(hasChildren);
                 descriptionMenuItem.setEnabled(true);
             } else {
-                tableViewMenuItem.setEnabled(false);
+                tableMenuItem.setEnabled(false);
                 expandMenuItem.setEnabled(false);
                 collapseMenuItem.setEnabled(false);
                 descriptionMenuItem.setEnabled(false);
@@ -3640,12 +3644,12 @@ public final class MIBExplorerFrame
             findMenuItem.setEnabled(false);
             bookmarkCheckItem.setEnabled(false);
             helpMenuItem.setEnabled(true);
-            setValueMenuItem.setEnabled(false);
+            setInstanceMenuItem.setEnabled(false);
             expandMenuItem.setEnabled(false);
             collapseMenuItem.setEnabled(false);
             tableEntryMenuItem.setEnabled(false);
             copyOidMenuItem.setEnabled(false);
-            setValueButton.setEnabled(false);
+            setButton.setEnabled(false);
             selectionMenuItem.setEnabled(false);
             return;
         } else {
@@ -3679,11 +3683,11 @@ public final class MIBExplorerFrame
                                 !objectType.getAccess().equals(SMI.ACCESS[5]) &&
                                 ((!objectType.getAccess().equals(SMI.ACCESS[1])) ||
                                         config.getBoolean("mibexplorer.SetReadonly", false));
-                setValueMenuItem.setEnabled(isSetEnabled);
-                setValueButton.setEnabled(isSetEnabled);
+                setInstanceMenuItem.setEnabled(isSetEnabled);
+                setButton.setEnabled(isSetEnabled);
             } else {
-                setValueButton.setEnabled(false);
-                setValueMenuItem.setEnabled(false);
+                setButton.setEnabled(false);
+                setInstanceMenuItem.setEnabled(false);
             }
             clearMenuItem.setEnabled(true);
             checkUpdateItem.setEnabled(true);
@@ -4423,8 +4427,8 @@ public final class MIBExplorerFrame
         targetConfiguration.setSelectedTarget(target);
         genTarget = target;
         mainTabs.setTarget(genTarget);
-        if (toolTabs != null) {
-            ((ToolPanelPlugin)toolTabs).setTarget(genTarget);
+        if (scriptsTab != null) {
+            ((ToolPanelPlugin)scriptsTab).setTarget(genTarget);
         }
         if (monitorPanel != null) {
             ((ToolPanelPlugin)monitorPanel).setTarget(genTarget);
@@ -4497,9 +4501,9 @@ public final class MIBExplorerFrame
         if (centerPanel != null) {
             ((ToolPanelPlugin)centerPanel).setTargets(targetConfiguration.getTargets());
         }
-        if (toolTabs != null) {
-            ((ToolPanelPlugin)toolTabs).setTarget(genTarget);
-            ((ToolPanelPlugin)toolTabs).setTargets(targetConfiguration.getTargets());
+        if (scriptsTab != null) {
+            ((ToolPanelPlugin)scriptsTab).setTarget(genTarget);
+            ((ToolPanelPlugin)scriptsTab).setTargets(targetConfiguration.getTargets());
         }
         targetComboBox.addItemListener(this);
         berLogPanel.setTargets(targetConfiguration.getTargets());
@@ -5779,18 +5783,18 @@ public final class MIBExplorerFrame
         filterMenuItem.setEnabled(false);
         cutMenuItem.setEnabled(false);
         fontMenuItem.setEnabled(false);
-        usmUserMenuItem.setEnabled(false);
+        usmKeyChangeMenuItem.setEnabled(false);
       }
       else {
         discoverMenuItem.setEnabled(true);
-        mibSetMenuItem.setEnabled(setPanel.getNumSets() > 0);
+        openMIBSetMenuItem.setEnabled(setPanel.getNumSets() > 0);
         // A MIB set counts as specified only when its name is non-null and non-empty.
         boolean mibSetSpecified = ((genTarget.getMIBSet() != null) &&
                                    (genTarget.getMIBSet().length() != 0));
         editTargetMenuItem2.setEnabled(mibSetSpecified);
         boolean hasUser = genTarget.isUsmUser();
         fontMenuItem.setEnabled(hasUser);
-        usmUserMenuItem.setEnabled(hasUser);
+        usmKeyChangeMenuItem.setEnabled(hasUser);
         boolean enable = genTarget.isUsmNonLocalized();
         usmNonLocalizedMenu.setEnabled(enable);
         exitMenuItem.setEnabled(enable);
@@ -5829,7 +5833,7 @@ public final class MIBExplorerFrame
     }
     
     private boolean isGridViewAvailable() {
-      return (hasValidMode() && gridViewEnabled);
+      return (hasValidMode() && proEdition);
     }
     
     // collapse objects of module only
@@ -6891,7 +6895,7 @@ public final class MIBExplorerFrame
                         tablePanel.toFront();
                     }
                 });
-                windowMenu.add(mi, i+2);
+                windowsMenu.add(mi, i+2);
             }
             dataVectors[0].addElement(tablePanel);
         }
@@ -6909,7 +6913,7 @@ public final class MIBExplorerFrame
                             window.toFront();
                         }
                     });
-                    windowMenu.add(mi, i+3+Math.min(dataVectors[0].size(),10));
+                    windowsMenu.add(mi, i+3+Math.min(dataVectors[0].size(),10));
                 }
                 dataVectors[1].addElement(window);
             }
@@ -6925,7 +6929,7 @@ public final class MIBExplorerFrame
                             window.toFront();
                         }
                     });
-                    windowMenu.add(mi, i+2);
+                    windowsMenu.add(mi, i+2);
                 }
                 dataVectors[0].addElement(window);
             }
@@ -6933,7 +6937,7 @@ public final class MIBExplorerFrame
         if ((dataVectors[0].size() != 0) || (dataVectors[1].size() != 0) ||
                 (standaloneFrame != null))
         {
-            windowListMenuItem.setEnabled(true);
+            allWindowsMenuItem.setEnabled(true);
         }
     }
 
@@ -6970,7 +6974,7 @@ public final class MIBExplorerFrame
                 }
                 dataVectors[1].remove(e.getWindow());
                 if (pos >= 0) {
-                    windowMenu.remove(pos+3+Math.min(dataVectors[0].size(),10));
+                    windowsMenu.remove(pos+3+Math.min(dataVectors[0].size(),10));
                     for (int i=pos; (i<10) && (i<dataVectors[1].size()); i++) {
                         final Frame frame =
                                 (Frame)dataVectors[1].elementAt(i);
@@ -6984,17 +6988,17 @@ public final class MIBExplorerFrame
                                     frame.toFront();
                                 }
                             });
-                            windowMenu.add(mi);
+                            windowsMenu.add(mi);
                         }
                         else {
-                            JMenuItem mi = (JMenuItem)windowMenu.getMenuComponent(
+                            JMenuItem mi = (JMenuItem)windowsMenu.getMenuComponent(
                                               i+3+Math.min(dataVectors[0].size(),10));
                             mi.setText((char)(i+65)+" "+frame.getTitle());
                             mi.setMnemonic((char)(i+65));
                         }
                     }
                 }
-                windowMenu.setEnabled(true);
+                windowsMenu.setEnabled(true);
             }
             else if (window.getPanel() instanceof MIBGridTablePanel) {
                 removeWindowMenuEntry(window);
@@ -7003,7 +7007,7 @@ public final class MIBExplorerFrame
         if ((dataVectors[0].size() == 0) && (dataVectors[1].size() == 0) &&
                 (standaloneFrame == null))
         {
-            windowListMenuItem.setEnabled(false);
+            allWindowsMenuItem.setEnabled(false);
         }
     }
 
@@ -7018,7 +7022,7 @@ public final class MIBExplorerFrame
         }
         dataVectors[0].remove(window);
         if (pos >= 0) {
-            windowMenu.remove(pos+2);
+            windowsMenu.remove(pos+2);
             for (int i=pos; (i<10) && (i<dataVectors[0].size()); i++) {
                 final Frame frame = (Frame)dataVectors[0].elementAt(i);
                 if (i+1 == 10) {
@@ -7031,10 +7035,10 @@ public final class MIBExplorerFrame
                             frame.toFront();
                         }
                     });
-                    windowMenu.add(mi, i+2);
+                    windowsMenu.add(mi, i+2);
                 }
                 else {
-                    JMenuItem mi = (JMenuItem)windowMenu.getMenuComponent(i+2);
+                    JMenuItem mi = (JMenuItem)windowsMenu.getMenuComponent(i+2);
                     mi.setText(i+" "+ frame.getTitle());
                     mi.setMnemonic(i+48);
                 }
