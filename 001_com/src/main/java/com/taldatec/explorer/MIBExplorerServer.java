@@ -58,6 +58,9 @@ import org.snmp4j.log.LogFactory;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
+import org.snmp4j.security.AuthMD5;
+import org.snmp4j.security.AuthSHA;
+import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
@@ -230,6 +233,9 @@ public class MIBExplorerServer implements MonitorManager {
 
         // register security modules
         SecurityProtocols.getInstance().addDefaultProtocols();
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthMD5());
+        SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
+        SecurityProtocols.getInstance().addPrivacyProtocol(new PrivDES());
         SecurityModels.getInstance().addSecurityModel(
         		new USM(
         		    SecurityProtocols.getInstance(),

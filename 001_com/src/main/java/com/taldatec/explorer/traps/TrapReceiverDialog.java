@@ -684,15 +684,14 @@ public class TrapReceiverDialog
     rowVec.addElement(new OctetString(event.getSecurityName()));
     rowVec.addElement(GenTarget.getVersionString(event.getMessageProcessingModel()));
     // Only SNMPv3 PDUs are cast to ScopedPDU. Other versions get an empty context and an empty
-    // engine ID string, so every row has all columns.
+    // engine ID, so every row has all columns.
     if (event.getMessageProcessingModel() == SnmpConstants.version3) {
       rowVec.addElement(new OctetString(((ScopedPDU)pdu).getContextName()));
-      rowVec.addElement(new OctetString(((ScopedPDU)pdu).getContextEngineID()).
-                        toHexString());
+      rowVec.addElement(new OctetString(((ScopedPDU)pdu).getContextEngineID()));
     }
     else {
       rowVec.addElement(new OctetString());
-      rowVec.addElement("");
+      rowVec.addElement(new OctetString());
     }
 
     // convert VariableBinding array into a single Vector of VariableBindings

@@ -194,7 +194,11 @@ public class TrapTabbedPanel extends JPanel {
 
                 // The element name carries the syntax. The loader looks only at this name, not at
                 // the numeric syntax attribute. Syntaxes with no case below get an empty element.
-                String syntaxName = AbstractVariable.getSyntaxString(var.getSyntax());
+                // The library names with a space are not valid element names.
+                String syntaxName =
+                        (var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING) ? "OctetString" :
+                        (var.getSyntax() == SMIConstants.SYNTAX_OBJECT_IDENTIFIER) ?
+                        "ObjectIdentifier" : AbstractVariable.getSyntaxString(var.getSyntax());
                 DOMElement sE = new DOMElement(syntaxName);
                 switch (var.getSyntax()) {
                     case SMIConstants.SYNTAX_OCTET_STRING:
