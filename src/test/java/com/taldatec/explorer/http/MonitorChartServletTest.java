@@ -9,6 +9,7 @@ import com.taldatec.common.table.RoundRobinDataSource;
 import com.taldatec.explorer.log.SnmpLogger;
 import com.taldatec.explorer.monitor.ChartStyleProperty;
 import com.taldatec.explorer.monitor.MonitorEvent;
+import com.taldatec.explorer.monitor.MonitorPanel;
 import com.taldatec.explorer.monitor.MonitorProperty;
 import com.taldatec.explorer.monitor.ServerMonitor;
 import com.taldatec.mib.MIBRepository;
@@ -18,10 +19,12 @@ import com.taldatec.util.UserConfigFile;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
@@ -33,7 +36,7 @@ import org.junit.Test;
 import org.snmp4j.Snmp;
 
 /**
- * The headless server's chart servlet serves a monitor's chart as a PNG of the configured size.
+ * The headless server's chart servlet serves the chart of a monitor loaded from its file as a PNG.
  */
 public class MonitorChartServletTest {
 
@@ -62,8 +65,6 @@ public class MonitorChartServletTest {
     try {
       ServerMonitor mcp = new ServerMonitor(snmp, rep, repMan, targets, config, chartWidth,
                                             chartHeight, false);
-      mcp.setTitle("cpu");
-      mcp.getChart().setSize(chartWidth, chartHeight);
       // one visible series, as the monitor's configuration table holds it
       JCChartStyle style = JCChartStyle.makeDefault(mcp.getChart());
       ((JCEditableVectorDataSource) ((Vector) mcp.getData()).get(0)).addRow(Integer.MAX_VALUE, 1,
@@ -76,8 +77,17 @@ public class MonitorChartServletTest {
         data.addRow(Integer.MAX_VALUE, new Date(1700000000000L + i * 10000L),
                     new Vector(Arrays.asList(i * i * 100)));
       }
-      // as the panel does when a monitor is set up or its data view changes
-      mcp.showChart();
+      // saved as the Monitors tab saves it, then loaded as the server's loadMonitor loads it
+      MonitorPanel monitorPanel = new MonitorPanel(config, null, snmp, rep, repMan, targets);
+      File f = Files.createTempDirectory("mon").toFile();
+      f.deleteOnExit();
+      f = new File(f, "cpu.xml");
+      f.deleteOnExit();
+      monitorPanel.saveData(mcp, f);
+      mcp = new ServerMonitor(snmp, rep, repMan, targets, config, chartWidth, chartHeight, false);
+      monitorPanel.loadData(mcp, f);
+      mcp.setTitle("cpu");
+      mcp.getChart().setSize(chartWidth, chartHeight);
       server.monitorChanged(new MonitorEvent(this, 1, mcp));
 
       HttpURLConnection c = (HttpURLConnection)
@@ -87,8 +97,9 @@ public class MonitorChartServletTest {
       try (InputStream in = c.getInputStream()) {
         image = ImageIO.read(in);
       }
-      assertEquals(chartWidth, image.getWidth());
-      assertEquals(chartHeight, image.getHeight());
+      // a server monitor paints at the preferred size its file gives
+      assertEquals(mcp.getPreferredWidth(), image.getWidth());
+      assertEquals(mcp.getPreferredHeight(), image.getHeight());
       // the series is drawn (smoothed) in its line colour, left of the legend
       Color line = style.getLineStyle().getColor();
       int linePixels = 0;

@@ -50,7 +50,7 @@ public class ScriptServletSnmpdTest {
       targets.put("agent", target);
       Files.write(new File(dir, "sysdescr.vm").toPath(), (
           "$!snmp.createEmptyRequestPdu()" +
-          "$!snmp.requestPdu.appendNullVariable(\"1.3.6.1.2.1.1.1.0\")" +
+          "$!snmp.requestPdu.appendNullVariable($smi.makeOID(\"1.3.6.1.2.1.1.1.0\").toString())" +
           "#if($snmp.send() == 0)$snmp.responsePdu.variables.get(0).value#end").getBytes());
       int port;
       try (ServerSocket s = new ServerSocket(0)) {

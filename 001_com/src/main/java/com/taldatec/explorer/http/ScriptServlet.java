@@ -55,9 +55,10 @@ public class ScriptServlet extends HttpServlet
         ScriptContext sc = new ScriptContext(
                 snmp, config, defaultTarget, targets, snmpLogger, mibRepository, "Script");
         MIBContext mc = new MIBContext(repositoryManager, mibRepository);
-        new SmiContext(repositoryManager, mibRepository);
+        SmiContext smc = new SmiContext(repositoryManager, mibRepository);
         velocityContext.put("snmp", sc);
         velocityContext.put("mib", mc);
+        velocityContext.put("smi", smc);
         velocityContext.put("utils", new UtilsContext());
     }
 

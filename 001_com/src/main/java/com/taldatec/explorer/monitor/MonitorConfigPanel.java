@@ -3294,12 +3294,10 @@ public class MonitorConfigPanel
       defaultLineStyles();
     }
 
-    // In this class isServer returns false. If it returns true, loading always ends in an
-    // exception after the view has been set up.
     if (!isServer()) {
       checkStartTime(true);
     }
-    else {
+    else if (data == null) {
       throw new RuntimeException(
           "Unable to load monitoring data: no data provided");
     }
