@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import com.objectspace.jgl.OrderedMapIterator;
 import com.objectspace.jgl.Pair;
 import com.klg.jclass.table.JCTable;
+import com.klg.jclass.table.data.JCVectorDataSource;
+import com.taldatec.common.AliasMIBObjectsPanel;
+import com.taldatec.common.ExportPanel;
+import com.taldatec.common.ExportThread;
 import com.taldatec.common.SearchMIBRepository;
 import com.taldatec.common.SearchPanel;
 import com.taldatec.mib.MIBObject;
@@ -16,11 +20,14 @@ import com.taldatec.mib.ObjectID;
 import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.util.Regex;
 import com.taldatec.util.UserConfigFile;
+import com.talvador.smi.CompilationResult;
 import com.talvador.smi.SmiCompiler;
 import com.talvador.smibridge.SmiManagerBridge;
+import com.talvador.smibridge.StandardMibs;
 
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -217,7 +224,7 @@ public class MIBRepositoryJobsTest {
     Regex regex = new Regex();
     expr = searchPanel.getSearchExpression();
     String moduleName = null;
-    if (searchPanel.getSearchOptions()[4] && (expr.indexOf(':') > 0)) {
+    if (expr.indexOf(':') > 0) {
       moduleName = expr.substring(0, expr.indexOf(':'));
       expr = expr.substring(expr.indexOf(':') + 1);
     }
@@ -251,5 +258,45 @@ public class MIBRepositoryJobsTest {
     assertTrue(found.toString(), found.contains("ifDescr@IF-MIB"));
     assertFalse(found.toString(), found.contains("ifIndex@IF-MIB"));
     assertTrue(search("NAME OF THE\\s+MANUFACTURER", 3, false).isEmpty());
+  }
+
+  @Test
+  public void moduleQualifiedSearchKeepsToThatModule() throws Exception {
+    assertEquals(Arrays.asList("ifDescr@IF-MIB"), search("IF-MIB:Descr$", 2, false));
+  }
+
+  @Test(expected = ParseException.class)
+  public void malformedExpressionIsReportedAsTheFrameCatchesIt() throws Exception {
+    search("ifDescr(", 2, false);
+  }
+
+  @Test
+  public void duplicateOidsListsObjectsOfBothModules() throws Exception {
+    // RFC1213-MIB loaded besides IF-MIB, then the frame's "Duplicate OIDs..." panel
+    MIBRepository repository = (MIBRepository) mibRepository.clone();
+    DefaultRepositoryManager rfc = new DefaultRepositoryManager();
+    rfc.open(folder.newFolder("rfc1213"));
+    StandardMibs.compile(rfc, repository, "RFC1155-SMI", "RFC-1212", "RFC1213-MIB");
+    JCTable table = (JCTable) new AliasMIBObjectsPanel(repository).getComponent(1);
+    Vector rows = ((JCVectorDataSource) table.getDataSource()).getCells();
+    for (String[] row : new String[][] { { "1.3.6.1.2.1.2.2.1.2", "ifDescr", "IF-MIB" },
+        { "1.3.6.1.2.1.2.2.1.2", "ifDescr", "RFC1213-MIB" }, { "1.3.6.1.2.1", "mib-2", "SNMPv2-SMI" },
+        { "1.3.6.1.2.1", "mib-2", "RFC1213-MIB" } }) {
+      assertTrue(Arrays.toString(row), rows.contains(Arrays.asList(row)));
+    }
+  }
+
+  @Test
+  public void moduleExportedAsSmiTextCompilesAgain() throws Exception {
+    // MIBExplorerFrame.exportMIBs with "SMI text" chosen, then the file compiled again; SNMPv2-TC
+    // holds DISPLAY-HINTs (IF-MIB's MODULE-IDENTITY and groups are exported without their clauses)
+    File dir = folder.newFolder("export");
+    ExportPanel panel = new ExportPanel(new Vector(Arrays.asList("SNMPv2-TC")), ExportPanel.FORMAT_SMI, "_");
+    panel.setExportPath(dir.getPath());
+    new ExportThread(null, null, null, repositoryManager, panel, "MIB Explorer Test", null).run();
+    CompilationResult result = new SmiManagerBridge(repositoryManager, new MIBRepository(true))
+        .compile(new File[] { new File(dir, "SNMPv2-TC.txt") }, null, SmiCompiler.TargetMode.checkOnly,
+                 SmiCompiler.OverwriteMode.overwriteAlways, SmiCompiler.Strictness.standard).get(0);
+    assertFalse(result.toString(), result.hasErrors());
   }
 }

@@ -89,7 +89,7 @@ public class SmiManagerBridgeTest {
         MIBObjectType name = (MIBObjectType) mibRepository.getObject("TEST-TABLE-MIB", "testName");
         MIBTextualConvention tc = mibRepository.getEffectiveSyntax(name.getSyntax());
         assertEquals("OCTET STRING", tc.getSyntax().getSyntax());
-        assertEquals("32a", tc.getDisplayHint());
+        assertEquals("\"32a\"", tc.getDisplayHint());
         MIBObjectType entry = (MIBObjectType) mibRepository.getObject("TEST-TABLE-MIB", "testEntry");
         assertEquals(Arrays.asList("testName"), Arrays.asList(entry.getIndexPart().getIndexPart()));
         MIBObjectType status = (MIBObjectType) mibRepository.getObject("TEST-TABLE-MIB", "testStatus");

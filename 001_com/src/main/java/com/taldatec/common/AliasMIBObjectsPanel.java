@@ -37,7 +37,7 @@ public class AliasMIBObjectsPanel extends JPanel {
     aliases.setColumnLabel(1, "Object");
     aliases.setColumnLabel(2, "MIB Module");
     TreeMap<ObjectID, List<MIBObject>> byOid = new TreeMap<ObjectID, List<MIBObject>>();
-    for (Enumeration e = repository.objects(); e.hasMoreElements(); ) {
+    for (Enumeration e = repository.objectsByName(); e.hasMoreElements(); ) {
       MIBObject o = (MIBObject) e.nextElement();
       if (o.getOid() != null) {
         List<MIBObject> list = byOid.get(o.getOid());
@@ -45,9 +45,7 @@ public class AliasMIBObjectsPanel extends JPanel {
           list = new ArrayList<MIBObject>(1);
           byOid.put(o.getOid(), list);
         }
-        if (!list.contains(o)) {
-          list.add(o);
-        }
+        list.add(o);
       }
     }
     for (Map.Entry<ObjectID, List<MIBObject>> entry : byOid.entrySet()) {

@@ -7208,8 +7208,7 @@ public final class MIBExplorerFrame
                 String expr = searchPanel.getSearchExpression();
                 // find module name if provided
                 String moduleName = null;
-                if (searchPanel.getSearchOptions()[4] &&
-                    (expr.indexOf(':') > 0)) {
+                if (expr.indexOf(':') > 0) {
                     moduleName = expr.substring(0, expr.indexOf(':'));
                     try {
                         expr = expr.substring(expr.indexOf(':') + 1);

@@ -138,7 +138,7 @@ public class MIBModelConverter {
             SmiTextualConvention tc = (SmiTextualConvention) symbol;
             MIBTextualConvention t = new MIBTextualConvention(tc.getId(), moduleID);
             t.setSyntax(refinedSyntax(tc));
-            t.setDisplayHint(unquote(tc.getDisplayHint()));
+            t.setDisplayHint((tc.getDisplayHint() == null) ? null : "\"" + tc.getDisplayHint() + "\"");
             t.setStatus(status(tc.getStatusV2()));
             t.setDescription(unquote(tc.getDescription()));
             t.setReference(unquote(tc.getReference()));

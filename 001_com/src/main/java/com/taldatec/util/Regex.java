@@ -19,11 +19,16 @@ public class Regex
   public void compile(String s) throws ParseException {
     // The (.*) groups let match() succeed when s occurs anywhere, and (?s) lets them span line
     // breaks. Because the prefix is greedy, only the last occurrence is found.
-    pattern = Pattern.compile("(?s)(.*)"+s+"(.*)");
+    compileWithExactMatch("(.*)"+s+"(.*)");
   }
   
   public void compileWithExactMatch(String s) throws ParseException {
-    pattern = Pattern.compile("(?s)"+s);    
+    try {
+      pattern = Pattern.compile("(?s)"+s);
+    }
+    catch (PatternSyntaxException ex) {
+      throw new ParseException(ex.getMessage(), ex.getIndex());
+    }
   }
   
   public static String quote(String s) {
