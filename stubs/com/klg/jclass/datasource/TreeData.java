@@ -80,7 +80,15 @@ public class TreeData {
     return currentTable;
   }
 
+  /**
+   * The current row's bookmark. While no row of the current table is current (none was made
+   * current yet, or the rows were read anew), the table's first row is, once it has rows.
+   */
   public long getCurrentGlobalBookmark() {
+    DataTableModel table = getCurrentGlobalTable();
+    if (table != null && table.getRowIndex(currentBookmark) < 0 && table.getRowCount() > 0) {
+      return table.getRowIdentifier(0);
+    }
     return currentBookmark;
   }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.klg.jclass.table.JCCellDisplayEvent;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 import com.taldatec.explorer.cfg.ViewSettings;
 import com.taldatec.mib.MIBObjectType;
@@ -13,14 +14,20 @@ import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.SnmpdFixture;
 import com.taldatec.util.UserConfigFile;
+import com.talvador.smi.SmiCompiler;
+import com.talvador.smibridge.SmiManagerBridge;
 import com.talvador.smibridge.StandardMibs;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -65,6 +72,12 @@ public class BrowseAndTableSnmpdTest {
     DefaultRepositoryManager repositoryManager = new DefaultRepositoryManager();
     repositoryManager.open(folder.newFolder("repository"));
     StandardMibs.compile(repositoryManager, mibRepository, MODULES);
+    // nsLoggingTable, writable by community private; Debian lacks the SNMP-FRAMEWORK-MIB it imports
+    new SmiManagerBridge(repositoryManager, mibRepository).compile(new File[] {
+        new File("/usr/share/snmp/mibs/NET-SNMP-MIB.txt"),
+        new File("/usr/share/snmp/mibs/NET-SNMP-AGENT-MIB.txt")}, null,
+        SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, SmiCompiler.OverwriteMode.overwriteAlways,
+        SmiCompiler.Strictness.lenient);
     snmpd.start();
     snmp = new Snmp(new DefaultUdpTransportMapping());
     snmp.listen();
@@ -121,22 +134,21 @@ public class BrowseAndTableSnmpdTest {
     return e.getDisplayData().toString();
   }
 
-  private static MIBTablePanel ifTableView(GenTarget target) {
-    // as the frame's table view: the entry's own columns, index first
+  private static MIBTablePanel tableView(String module, String column, GenTarget... targets) {
+    // as the frame's table view (Table(*)... for several targets): the entry's own columns
     MIBObjectType tableEntry = mibRepository.getTableEntry(
-        (MIBObjectType) mibRepository.getObject("IF-MIB", "ifDescr"));
+        (MIBObjectType) mibRepository.getObject(module, column));
     Vector vbs = mibRepository.getColumnarObjectsOfTable(tableEntry, true, true);
     MIBTableModel mtm = new MIBTableModel(mibRepository, vbs,
         MIBTableModel.getTitlesFromNames(tableEntry.getName(), vbs),
         tableEntry.getIndexPart().getIndexStruct(mibRepository));
-    return new MIBTablePanel(new JFrame(), tableEntry, tableEntry.getName() + " (" + target + ")",
-        null, snmp, Collections.singletonList(target), mtm, mibRepository, 25, 50, true, false,
-        config);
+    return new MIBTablePanel(new JFrame(), tableEntry, tableEntry.getName() + " (" + targets[0]
+        + ")", null, snmp, Arrays.asList(targets), mtm, mibRepository, 25, 50, true, false, config);
   }
 
   @Test
   public void tableRowsAreSplitByTheEntrysIndex() throws Exception {
-    MIBTablePanel tableView = ifTableView(genTarget);
+    MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", genTarget);
     try {
       tableView.refresh();
       waitFor(() -> "Finished.".equals(tableView.getMessage()));
@@ -164,10 +176,11 @@ public class BrowseAndTableSnmpdTest {
           new UdpAddress("127.0.0.1/" + silent.getLocalPort()), new OctetString("public"));
       target.setVersion(SnmpConstants.version2c);
       target.setTimeout(5000);
-      MIBTablePanel tableView = ifTableView(new GenTarget(target, "public"));
+      MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", new GenTarget(target, "public"));
       try {
         tableView.refresh();
-        JButton cancel = find(tableView.getContentPane(), "Cancel current request");
+        JButton cancel = (JButton) find(tableView.getContentPane(), c -> (c instanceof JButton)
+            && "Cancel current request".equals(((JButton) c).getToolTipText()));
         waitFor(cancel::isEnabled);
         SwingUtilities.invokeAndWait(cancel::doClick);
         assertEquals("Stopped.", tableView.getMessage());
@@ -178,13 +191,64 @@ public class BrowseAndTableSnmpdTest {
     }
   }
 
-  private static JButton find(Container c, String toolTip) {
+  @Test
+  public void tableViewOfTwoTargetsShowsTheRowsOfBoth() throws Exception {
+    GenTarget second = new GenTarget(genTarget);
+    second.setName("second");
+    MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", genTarget, second);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      assertTrue(tableView.getModel().getRow(new ObjectID("1"), genTarget) >= 0);
+      assertTrue(tableView.getModel().getRow(new ObjectID("1"), second) >= 0);
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
+  public void deletedRowIsDestroyedOnCommit() throws Exception {
+    CommunityTarget target = new CommunityTarget(new UdpAddress(snmpd.getAddressString()),
+                                                 new OctetString(SnmpdFixture.RW_COMMUNITY));
+    target.setVersion(SnmpConstants.version2c);
+    MIBTablePanel tableView = tableView("NET-SNMP-AGENT-MIB", "nsLogStatus",
+                                        new GenTarget(target, SnmpdFixture.RW_COMMUNITY));
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      JCTable table = (JCTable) find(tableView.getContentPane(), c -> c instanceof JCTable);
+      // the row of snmpd's log to stdout, selected and deleted
+      SwingUtilities.invokeAndWait(() -> {
+        table.setRowSelection(0, 0);
+        tableView.destroySelectedRows();
+      });
+      assertEquals(6, tableView.getModel().getTableDataItem(0, 5)); // nsLogStatus: destroy
+      SwingUtilities.invokeAndWait(() -> tableView.commitChanges(false));
+      PDU get = new PDU();
+      // nsLogStatus.7."stdout"
+      get.add(new VariableBinding(new OID("1.3.6.1.4.1.8072.1.7.2.1.1.5.7.115.116.100.111.117.116")));
+      waitFor(() -> {
+        try {
+          return snmp.get(get, target).getResponse().get(0).isException();
+        }
+        catch (IOException ex) {
+          throw new UncheckedIOException(ex);
+        }
+      });
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  private static Component find(Container c, Predicate<Component> match) {
     for (Component child : c.getComponents()) {
-      if ((child instanceof JButton) && toolTip.equals(((JButton) child).getToolTipText())) {
-        return (JButton) child;
+      if (match.test(child)) {
+        return child;
       }
       if (child instanceof Container) {
-        JButton b = find((Container) child, toolTip);
+        Component b = find((Container) child, match);
         if (b != null) {
           return b;
         }

@@ -93,7 +93,7 @@ public class MIBTablePanelExportSnmpdTest {
       }
       HSSFRow header = sheet.getRow(0);
       assertEquals(mtm.getTableColumnLabel(0).toString(), header.getCell(0).getStringCellValue());
-      assertEquals(mtm.getTableColumnLabel(2).toString(), header.getCell(2).getStringCellValue());
+      assertEquals("Descr", header.getCell(2).getStringCellValue()); // ifDescr's title
       assertEquals(rows, sheet.getLastRowNum());
       assertEquals("lo", sheet.getRow(lo + 1).getCell(2).getStringCellValue());
       assertEquals(24.0, sheet.getRow(lo + 1).getCell(3).getNumericCellValue(), 0);

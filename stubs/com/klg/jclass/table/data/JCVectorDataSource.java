@@ -32,13 +32,16 @@ public class JCVectorDataSource implements TableDataModel, Serializable {
     this.rowLabels = (rowLabels != null) ? rowLabels : new Vector();
     this.columnLabels = (columnLabels != null) ? columnLabels : new Vector();
     this.cells = (cells != null) ? cells : new Vector();
+    this.columnLabels.setSize(numColumns);
     fit();
   }
 
-  /** Pads or cuts the vectors to the current numbers of rows and columns. */
+  /**
+   * Pads or cuts the row vectors to the current numbers of rows and columns. Column labels are
+   * fitted only by setNumColumns, so labels set before the columns exist are kept.
+   */
   private void fit() {
     rowLabels.setSize(numRows);
-    columnLabels.setSize(numColumns);
     cells.setSize(numRows);
     for (int r = 0; r < numRows; r++) {
       Vector row = (Vector) cells.elementAt(r);
@@ -70,6 +73,7 @@ public class JCVectorDataSource implements TableDataModel, Serializable {
   public synchronized void setNumColumns(int numColumns) {
     int old = this.numColumns;
     this.numColumns = Math.max(0, numColumns);
+    columnLabels.setSize(this.numColumns);
     fit();
     fireDataChanged(new JCTableDataEvent(this, 0, Math.min(old, this.numColumns),
                                          Math.abs(this.numColumns - old), 0,
@@ -117,9 +121,15 @@ public class JCVectorDataSource implements TableDataModel, Serializable {
     fireColumnLabelChanged(column);
   }
 
-  /** Sets the labels of the first columns, one for each given label. */
+  /**
+   * Sets the labels of the first columns, one for each given label, also of columns that a later
+   * setNumColumns adds.
+   */
   public synchronized void setColumnLabels(Object[] labels) {
-    for (int i = 0; i < labels.length && i < numColumns; i++) {
+    if (columnLabels.size() < labels.length) {
+      columnLabels.setSize(labels.length);
+    }
+    for (int i = 0; i < labels.length; i++) {
       columnLabels.setElementAt(labels[i], i);
     }
     fireDataChanged(new JCTableDataEvent(this, -1, 0, labels.length, 0,

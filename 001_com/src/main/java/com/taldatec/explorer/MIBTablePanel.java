@@ -289,6 +289,11 @@ public class MIBTablePanel
     private JButton copyRowButton = new JButton();
     private JButton               pauseButton = new JButton();
     private int                   refreshStepping = 5;
+    /**
+     * Table walks of the current refresh that have not finished, one per target. Only the last
+     * one ends the observed request, which would otherwise withdraw the other walks' requests.
+     */
+    private int walksRunning;
     private boolean periodicRefreshEnabled = false;
     private Border buttonBorder;
     private JButton               filterButton = new JButton();
@@ -724,7 +729,7 @@ public class MIBTablePanel
         String valueString = "" + value;
         for (int i = 0; i < tableModel.getNumColumns(); i++) {
             ValueConverter valueConverter = tableModel.getValueConverter(i);
-            if (("RowStatus".equals(valueConverter.
+            if ((valueConverter != null) && ("RowStatus".equals(valueConverter.
                     getObjectType().getSyntax().getSyntax())) &&
                     valueConverter.getEffectiveSyntax().hasEnums()) {
                 // getSMISyntax() must also be 0, and the first matching column wins.
@@ -2059,10 +2064,14 @@ public class MIBTablePanel
                     tableModel.getNumColumns() + "!=" +
                     columnIDs.size() + "+" + tableModel.getIndexColumnCount());
         }
+        walksRunning = targets.size();
         for (Iterator it = targets.iterator(); it.hasNext();) {
             final GenTarget gentarget = (GenTarget) it.next();
             Target target = gentarget.getTarget();
             final TableWalker tw = new TableWalker(snmpSession, gentarget );
+            // Only the first target's walk starts the observed request; the others join it
+            // through resendRequest, as a new request would abort the one before.
+            tw.initialRequestSent = (gentarget != targets.get(0));
             // Each target gets its own walker. The per-PDU column and row limits, multi-threaded
             // column retrieval and the lexicographic order check come from the configuration.
             tw.setSendColumnPDUsMultiThreaded(
@@ -3720,7 +3729,10 @@ public class MIBTablePanel
         public void finished(TableEvent event) {
             finished = true;
             synchronized (syncLock) {
-                if (event.getStatus() != 0) {
+                if (walksRunning > 1) {
+                    walksRunning--;
+                }
+                else if (event.getStatus() != 0) {
                     requestFinishedWithError(event.getErrorMessage());
                 }
                 else {

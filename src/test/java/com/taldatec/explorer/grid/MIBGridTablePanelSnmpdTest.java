@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.klg.jclass.higrid.CellFormat;
 import com.klg.jclass.higrid.RowNode;
+import com.taldatec.common.StandardDialog;
 import com.taldatec.common.StandardFrame;
 import com.taldatec.explorer.RequestObserverPanel;
 import com.taldatec.mib.MIBObjectType;
@@ -15,10 +16,12 @@ import com.taldatec.snmp.SnmpdFixture;
 import com.taldatec.util.UserConfigFile;
 import com.talvador.smibridge.StandardMibs;
 
+import java.awt.Window;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.ClassRule;
@@ -72,7 +75,8 @@ public class MIBGridTablePanelSnmpdTest {
       RequestObserverPanel rop = new RequestObserverPanel(snmp);
       rop.setMultiRequestEnabled(true);
       MIBTreeData treeData = new MIBTreeData(snmp, genTarget, mibRepository, objs, rop);
-      MIBGridTablePanel panel = new MIBGridTablePanel(f, treeData, new UserConfigFile(), rop);
+      UserConfigFile config = new UserConfigFile();
+      MIBGridTablePanel panel = new MIBGridTablePanel(f, treeData, config, rop);
       f.setPanel(panel);
       treeData.refresh(null, null);
       for (int i = 0; i < 200 && !"Finished.".equals(rop.getMessage()); i++) {
@@ -100,6 +104,24 @@ public class MIBGridTablePanelSnmpdTest {
       assertEquals("1", rows.get(0).get(0));
       assertEquals("lo", rows.get(0).get(1));
       assertTrue(rows.get(0).get(2).startsWith("softwareLoopback"));
+
+      // Find... before any cell is selected searches from the first row
+      config.putArray("mibexplorer.SearchExpression", new String[] {"softwareLoopback"});
+      SwingUtilities.invokeLater(panel::find);
+      JButton ok = null;
+      for (int i = 0; i < 100 && ok == null; i++) {
+        Thread.sleep(50);
+        for (Window w : Window.getWindows()) {
+          if (w.isShowing() && (w instanceof StandardDialog)) {
+            ok = ((StandardDialog) w).getRootPane().getDefaultButton();
+          }
+        }
+      }
+      SwingUtilities.invokeAndWait(ok::doClick);
+      SwingUtilities.invokeAndWait(() -> { });
+      assertEquals(panel.grid.getRowNode(0).getBookmark(),
+                   panel.grid.getCurrentCellPosition().getRowNode().getBookmark());
+      assertEquals(2, panel.grid.getCurrentCellPosition().getColumnIndex());
     }
     finally {
       f.dispose();
