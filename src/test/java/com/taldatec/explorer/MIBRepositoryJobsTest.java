@@ -288,14 +288,14 @@ public class MIBRepositoryJobsTest {
 
   @Test
   public void moduleExportedAsSmiTextCompilesAgain() throws Exception {
-    // MIBExplorerFrame.exportMIBs with "SMI text" chosen, then the file compiled again; SNMPv2-TC
-    // holds DISPLAY-HINTs (IF-MIB's MODULE-IDENTITY and groups are exported without their clauses)
+    // MIBExplorerFrame.exportMIBs with "SMI text" chosen, then the file compiled again; IF-MIB holds
+    // DISPLAY-HINTs, a MODULE-IDENTITY, groups, compliances and the SEQUENCE types of its rows
     File dir = folder.newFolder("export");
-    ExportPanel panel = new ExportPanel(new Vector(Arrays.asList("SNMPv2-TC")), ExportPanel.FORMAT_SMI, "_");
+    ExportPanel panel = new ExportPanel(new Vector(Arrays.asList("IF-MIB")), ExportPanel.FORMAT_SMI, "_");
     panel.setExportPath(dir.getPath());
     new ExportThread(null, null, null, repositoryManager, panel, "MIB Explorer Test", null).run();
     CompilationResult result = new SmiManagerBridge(repositoryManager, new MIBRepository(true))
-        .compile(new File[] { new File(dir, "SNMPv2-TC.txt") }, null, SmiCompiler.TargetMode.checkOnly,
+        .compile(new File[] { new File(dir, "IF-MIB.txt") }, null, SmiCompiler.TargetMode.checkOnly,
                  SmiCompiler.OverwriteMode.overwriteAlways, SmiCompiler.Strictness.standard).get(0);
     assertFalse(result.toString(), result.hasErrors());
   }

@@ -163,7 +163,8 @@ public class MIBModule implements IModule, Serializable {
 
   /**
    * Produces the SMI text of the whole module. The objects are written in
-   * the order of {@link MIBObjectOrderComparator} for the given mode.
+   * the order of {@link MIBObjectOrderComparator} for the given mode, each
+   * conceptual row followed by its SEQUENCE type.
    */
   public String toSMI(int mode, MIBRepository rep, String eol) {
     StringBuffer smi = new StringBuffer();
@@ -189,6 +190,10 @@ public class MIBModule implements IModule, Serializable {
     for (MIBObject o : sorted) {
       smi.append(o.toSMI(mode, smiVersion, rep, eol));
       smi.append(eol);
+      if ((o instanceof MIBObjectType) && ((MIBObjectType) o).isTable()) {
+        smi.append(((MIBObjectType) o).toSequenceSMI(mode, rep, eol));
+        smi.append(eol);
+      }
     }
     MIBObject.addKeyWord(mode, smi, "END");
     smi.append(eol);

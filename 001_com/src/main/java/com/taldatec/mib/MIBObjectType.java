@@ -1,6 +1,7 @@
 package com.taldatec.mib;
 
 import java.io.Serializable;
+import java.util.Vector;
 
 /**
  * An OBJECT-TYPE: a scalar, a table ("SEQUENCE OF"), a conceptual row (an
@@ -210,6 +211,36 @@ public class MIBObjectType extends MIBObject implements Serializable {
       smi.append(eolString);
     }
     smi.append(getSMIDefEnd(mode, rep, eolString));
+    return smi.toString();
+  }
+
+  /**
+   * Produces the SEQUENCE type of a conceptual row from its columns, e.g.
+   * "IfEntry ::= SEQUENCE { ifIndex InterfaceIndex, ... }".
+   */
+  public String toSequenceSMI(int mode, MIBRepository rep, String eolString) {
+    StringBuffer smi = new StringBuffer();
+    addString(mode, smi, syntax.getSyntax());
+    smi.append(" ::= ");
+    addKeyWord(mode, smi, "SEQUENCE");
+    smi.append(" {");
+    Vector children = rep.getChildren(this);
+    for (int i = 0; i < children.size(); i++) {
+      MIBObjectType column = (MIBObjectType) children.get(i);
+      smi.append(eolString).append('\t');
+      addObjectRef(null, mode, smi, column.getName());
+      smi.append(' ');
+      if (column.getSyntax().getType() == MIBSyntax.DEFINED_TYPE) {
+        addObjectRef(null, mode, smi, column.getSyntax().getSyntax());
+      }
+      else {
+        addString(mode, smi, column.getSyntax().getSyntax());
+      }
+      if (i + 1 < children.size()) {
+        smi.append(',');
+      }
+    }
+    smi.append(eolString).append('}').append(eolString);
     return smi.toString();
   }
 

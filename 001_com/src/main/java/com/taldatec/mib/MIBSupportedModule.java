@@ -8,7 +8,9 @@ import java.util.Vector;
 
 /**
  * A SUPPORTS clause of an AGENT-CAPABILITIES: the supported module, the
- * groups of it that are implemented (INCLUDES) and the variations.
+ * groups of it that are implemented (INCLUDES) and the variations; or a
+ * MODULE clause of a MODULE-COMPLIANCE with its MANDATORY-GROUPS and its
+ * refinements.
  */
 public class MIBSupportedModule implements SMIImplementationSpec, Serializable {
 
@@ -17,6 +19,14 @@ public class MIBSupportedModule implements SMIImplementationSpec, Serializable {
   protected String moduleName = null;
   protected Vector<String> groups = new Vector<String>();
   protected Vector<MIBVariation> variations = new Vector<MIBVariation>();
+
+  /**
+   * Creates a MODULE clause of a MODULE-COMPLIANCE; a name of null stands for
+   * the module of the compliance.
+   */
+  public MIBSupportedModule(String moduleName) {
+    this.moduleName = moduleName;
+  }
 
   /**
    * Creates a supported module from any implementation spec; the variations

@@ -1,24 +1,37 @@
 package com.taldatec.smiparser;
 
+import com.taldatec.mib.MIBCondGroup;
 import com.taldatec.mib.MIBEnum;
+import com.taldatec.mib.MIBException;
+import com.taldatec.mib.MIBGroup;
 import com.taldatec.mib.MIBImport;
 import com.taldatec.mib.MIBIndexPart;
 import com.taldatec.mib.MIBModule;
+import com.taldatec.mib.MIBModuleCompliance;
+import com.taldatec.mib.MIBModuleIdentity;
 import com.taldatec.mib.MIBNotifyType;
 import com.taldatec.mib.MIBObject;
 import com.taldatec.mib.MIBObjectType;
 import com.taldatec.mib.MIBRange;
 import com.taldatec.mib.MIBSyntax;
 import com.taldatec.mib.MIBTextualConvention;
+import com.taldatec.mib.MIBVariation;
 import com.taldatec.mib.ObjectID;
 
+import java.io.StringReader;
 import java.math.BigInteger;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import antlr.TokenStreamException;
+
+import org.jsmiparser.phase.file.antlr.SMILexer;
 import org.jsmiparser.smi.SmiDefaultValue;
 import org.jsmiparser.smi.SmiImports;
 import org.jsmiparser.smi.SmiIndex;
@@ -189,12 +202,165 @@ public class MIBModelConverter {
         if (symbol instanceof SmiObjectType) {
             return objectType((SmiObjectType) symbol, oid, moduleID);
         }
-        MIBObject o = new MIBObject(value.getId(), oid, moduleID);
-        o.setType(macroType(value));
+        int type = macroType(value);
+        MIBObject o;
+        switch (type) {
+            case MIBObject.MODULE_IDENTITY:
+                o = new MIBModuleIdentity(value.getId(), oid, moduleID);
+                break;
+            case MIBObject.OBJECT_GROUP:
+            case MIBObject.NOTIFICATION_GROUP:
+                o = new MIBGroup(value.getId(), oid, moduleID);
+                break;
+            case MIBObject.MODULE_COMPLIANCE:
+                o = new MIBModuleCompliance(value.getId(), oid, moduleID);
+                break;
+            default:
+                o = new MIBObject(value.getId(), oid, moduleID);
+        }
+        o.setType(type);
         if (symbol instanceof SmiOidMacro) {
             o.setStatus(status(((SmiOidMacro) symbol).getStatus()));
         }
+        if (o.getClass() != MIBObject.class) {
+            clauses(clauseTokens(value), o);
+        }
         return o;
+    }
+
+    /**
+     * The tokens of the clauses of a macro, from after its keyword up to "::=". The parser keeps
+     * no more than the status of a MODULE-IDENTITY, OBJECT-GROUP, NOTIFICATION-GROUP or
+     * MODULE-COMPLIANCE.
+     */
+    private Deque<String> clauseTokens(SmiOidValue value) {
+        int line = value.getIdToken().getLocation().getLine();
+        SMILexer lexer = new SMILexer(new StringReader(
+            String.join("\n", Arrays.asList(lines).subList(line - 1, lines.length))));
+        Deque<String> tokens = new ArrayDeque<String>();
+        try {
+            lexer.nextToken();
+            lexer.nextToken();
+            antlr.Token t = lexer.nextToken();
+            while ((t.getType() != antlr.Token.EOF_TYPE) && !"::=".equals(t.getText())) {
+                tokens.add(t.getText());
+                t = lexer.nextToken();
+            }
+        }
+        catch (TokenStreamException ex) {
+            throw new IllegalStateException(ex);
+        }
+        return tokens;
+    }
+
+    /**
+     * Fills the clauses of a MODULE-IDENTITY, OBJECT-GROUP, NOTIFICATION-GROUP or MODULE-COMPLIANCE
+     * from the tokens of its definition.
+     */
+    private static void clauses(Deque<String> t, MIBObject o) {
+        MIBVariation variation = null;
+        for (String keyword = t.poll(); keyword != null; keyword = t.poll()) {
+            switch (keyword) {
+                case "LAST-UPDATED":
+                    ((MIBModuleIdentity) o).setLastUpdated(unquote(t.poll()));
+                    break;
+                case "ORGANIZATION":
+                    ((MIBModuleIdentity) o).setOrganization(unquote(t.poll()));
+                    break;
+                case "CONTACT-INFO":
+                    ((MIBModuleIdentity) o).setContactInfo(unquote(t.poll()));
+                    break;
+                case "REVISION":
+                    String date = unquote(t.poll());
+                    t.poll();
+                    ((MIBModuleIdentity) o).addRevision(date, unquote(t.poll()));
+                    break;
+                case "STATUS":
+                    o.setStatus(t.poll());
+                    break;
+                case "DESCRIPTION":
+                    if (variation != null) {
+                        variation.setDescription(unquote(t.poll()));
+                    }
+                    else {
+                        o.setDescription(unquote(t.poll()));
+                    }
+                    break;
+                case "REFERENCE":
+                    o.setReference(unquote(t.poll()));
+                    break;
+                case "OBJECTS":
+                case "NOTIFICATIONS":
+                    for (String name : names(t)) {
+                        ((MIBGroup) o).addMember(name);
+                    }
+                    break;
+                case "MODULE":
+                    // the module name is left out for the module itself
+                    String next = t.peek();
+                    boolean named = (next != null) && !next.matches("MANDATORY-GROUPS|GROUP|OBJECT|MODULE");
+                    ((MIBModuleCompliance) o).addModule(named ? t.poll() : null);
+                    variation = null;
+                    break;
+                case "MANDATORY-GROUPS":
+                    for (String name : names(t)) {
+                        ((MIBModuleCompliance) o).addMandatoryGroup(name);
+                    }
+                    break;
+                case "GROUP":
+                    variation = new MIBCondGroup(t.poll(), null);
+                    ((MIBModuleCompliance) o).addVariation(variation);
+                    break;
+                case "OBJECT":
+                    variation = new MIBException(t.poll(), null);
+                    ((MIBModuleCompliance) o).addVariation(variation);
+                    break;
+                case "SYNTAX":
+                    variation.setSyntax(refinementSyntax(t));
+                    break;
+                case "MIN-ACCESS":
+                    variation.setAccess(t.poll());
+                    break;
+                default:
+            }
+        }
+    }
+
+    /**
+     * The names of a list "{ a, b, ... }".
+     */
+    private static List<String> names(Deque<String> t) {
+        List<String> names = new ArrayList<String>();
+        t.poll();
+        for (String name = t.poll(); (name != null) && !"}".equals(name); name = t.poll()) {
+            if (!",".equals(name)) {
+                names.add(name);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The SYNTAX of an OBJECT refinement: a type, with its named numbers "{ up(1), down(2) }".
+     */
+    private static MIBSyntax refinementSyntax(Deque<String> t) {
+        String name = t.poll();
+        if ("OCTET".equals(name) || "OBJECT".equals(name)) {
+            name += " " + t.poll();
+        }
+        int type = (SMI.smiSyntax(name) >= 0) ? MIBSyntax.BASE_TYPE : MIBSyntax.DEFINED_TYPE;
+        MIBSyntax s = new MIBSyntax(name, type);
+        if ("{".equals(t.peek())) {
+            t.poll();
+            for (String label = t.poll(); (label != null) && !"}".equals(label); label = t.poll()) {
+                if (!",".equals(label)) {
+                    t.poll();
+                    s.addEnum(new MIBEnum(label, t.poll()));
+                    t.poll();
+                }
+            }
+        }
+        return s;
     }
 
     private MIBObjectType objectType(SmiObjectType ot, ObjectID oid, Integer moduleID) {
