@@ -115,7 +115,7 @@ class FieldSupport {
     catch (RuntimeException ex) {
       // not a number: kept as it is
     }
-    if (valueClass == String.class) {
+    if (valueClass == String.class && validator != null) {
       return value.toString();
     }
     return value;

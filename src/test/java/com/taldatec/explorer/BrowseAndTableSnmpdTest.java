@@ -8,10 +8,12 @@ import com.klg.jclass.table.data.JCEditableVectorDataSource;
 import com.taldatec.explorer.cfg.ViewSettings;
 import com.taldatec.mib.MIBObjectType;
 import com.taldatec.mib.MIBRepository;
+import com.taldatec.mib.MIBTextualConvention;
 import com.taldatec.mib.ObjectID;
 import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.SnmpdFixture;
+import com.taldatec.snmp.ValueConverter;
 import com.taldatec.util.UserConfigFile;
 import com.talvador.smibridge.StandardMibs;
 
@@ -25,6 +27,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -176,6 +179,26 @@ public class BrowseAndTableSnmpdTest {
         tableView.dispose();
       }
     }
+  }
+
+  @Test
+  public void setInstanceGoesToTheScalarsInstance() throws Exception {
+    // the instance node as NodeUpdater puts sysLocation.0 from a GET into the tree
+    PDU get = new PDU();
+    get.add(new VariableBinding(new OID("1.3.6.1.2.1.1.6.0")));
+    VariableBinding vb = snmp.get(get, genTarget.getTarget()).getResponse().get(0);
+    MIBObjectType type = (MIBObjectType) mibRepository.getObject("SNMPv2-MIB", "sysLocation");
+    MIBTextualConvention syntax = mibRepository.getEffectiveSyntax(type.getSyntax());
+    MIBInstance instance = new MIBInstance(vb, type,
+        new ValueConverter(type, syntax.getSyntax(), syntax.getDisplayHint()));
+    SetDialog dialog = new SetDialog(new DefaultMutableTreeNode(instance), mibRepository, null,
+                                     "", true, null);
+    PDU set = new PDU();
+    set.setType(PDU.SET);
+    set.add(dialog.getVariableBinding());
+    CommunityTarget rw = (CommunityTarget) genTarget.getTarget();
+    rw.setCommunity(new OctetString(SnmpdFixture.RW_COMMUNITY));
+    assertEquals(0, snmp.send(set, rw).getResponse().getErrorStatus());
   }
 
   private static JButton find(Container c, String toolTip) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 import com.taldatec.mib.MIBRepository;
+import com.taldatec.mib.ObjectID;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.SnmpdFixture;
 import com.taldatec.util.UserConfigFile;
@@ -12,8 +13,10 @@ import com.taldatec.util.UserConfigFile;
 import java.awt.Component;
 import java.io.File;
 import java.io.PrintWriter;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -30,7 +33,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * The PDU editor as the frame builds it: a PDU of sysContact.0 and sysLocation.0 opened from an
- * XML PDU file is sent as GET and as SET to snmpd on loopback.
+ * XML PDU file is sent as GET, as SET and as GETNEXT to snmpd on loopback.
  */
 public class MultiVariablePanelTest {
 
@@ -121,5 +124,13 @@ public class MultiVariablePanelTest {
     data = (JCEditableVectorDataSource) fresh.getData();
     assertEquals("admin@example.org", data.getTableDataItem(1, MultiVariablePanel.COL_VALUE));
     assertEquals("rack 7", data.getTableDataItem(2, MultiVariablePanel.COL_VALUE));
+
+    // GETNEXT: the sysContact.0 row shows the OID of the value it got, sysName.0
+    Field type = MultiVariablePanel.class.getDeclaredField("pduTypeCombo");
+    type.setAccessible(true);
+    ((JComboBox<?>) type.get(fresh)).setSelectedItem("GETNEXT");
+    send(fresh, fresh::refresh);
+    assertEquals(new ObjectID("1.3.6.1.2.1.1.5.0"),
+                 data.getTableDataItem(1, MultiVariablePanel.COL_OID));
   }
 }

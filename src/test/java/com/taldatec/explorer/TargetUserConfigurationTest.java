@@ -2,6 +2,7 @@ package com.taldatec.explorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -33,6 +34,10 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import com.taldatec.explorer.cfg.LookAndFeelSettings;
+import com.taldatec.explorer.cfg.Preferences;
+import com.taldatec.mib.MIBRepository;
+import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.UserProfile;
 import com.taldatec.util.UserConfigFile;
@@ -176,6 +181,19 @@ public class TargetUserConfigurationTest {
     assertEquals(SnmpConstants.version3, t.getVersion());
     assertEquals("adminSec", t.getSecurityName().toString());
     assertEquals(SecurityLevel.AUTH_PRIV, t.getSecurityLevel());
+  }
+
+  @Test
+  public void preferencesOkSavesThePagesAfterUdp() throws Exception {
+    UserConfigFile config = config();
+    config.put("mibexplorer.transport.address.udp", "udp:127.0.0.1/0");
+    // as MIBExplorerFrame builds the preferences and binds their transports at its start
+    Preferences preferences = new Preferences(config, snmp, null, new MIBRepository(),
+                                              new DefaultRepositoryManager());
+    assertTrue(preferences.initTransportMappings(null));
+    // OK in the preferences dialog
+    SwingUtilities.invokeAndWait(() -> preferences.createPreferencesPanel().save(config));
+    assertNotNull(config.get(LookAndFeelSettings.CFG_LOOK_AND_FEEL, null));
   }
 
   @Test

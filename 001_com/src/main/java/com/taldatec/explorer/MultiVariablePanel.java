@@ -838,8 +838,13 @@ public class MultiVariablePanel
         };
 
         // Binding i belongs to row i+1 because row 0 is the hidden placeholder. This holds only
-        // while the response has the same binding order as the request.
+        // while the response has the same binding order as the request. The row takes the OID of
+        // its binding, which differs from the requested one for GETNEXT and GETBULK.
         for (int i=0; i<vb.length; i++) {
+          ObjectID oid = new ObjectID(vb[i].getOid().toString());
+          edit.add(new CellEdit(createCellInfo(i+1, COL_OID),
+                                dataSource.getTableDataItem(i+1, COL_OID), oid, false));
+          dataSource.setTableDataItem(oid, i+1, COL_OID);
           if (!vb[i].isException() && (vb[i].getVariable() != null)) {
             ValueConverter vc = (ValueConverter)dataSource.getTableDataItem(i+1, COL_VALUE_CONVERTER);
             // If the agent returns a different type than the row's converter expects, a converter

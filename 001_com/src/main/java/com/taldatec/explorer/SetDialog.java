@@ -177,12 +177,16 @@ public class SetDialog extends JDialog implements ItemListener {
       setTitle("Set "+objectType.getName());
       try {
         // Splits the instance OID into object part and index suffix, and the suffix goes into the
-        // title. On a format error baseOid stays empty and the title has no suffix.
+        // title. Without index fields (a scalar) baseOid is the whole instance OID. On a format
+        // error baseOid stays empty and the title has no suffix.
         Pair splittedIndex = repository.getSplittedObjectID(
             new ObjectID( ((MIBInstance)obj).getOid().toString()));
         baseOid = splittedIndex.first.toString();
         setTitle(getTitle() + "." + splittedIndex.second.toString());
         updateIndexPanel(objectType, new ObjectID( ((MIBInstance)obj).getOid().toString()));
+        if (indexPanel.getIndexFieldCount() == 0) {
+          baseOid = ((MIBInstance)obj).getOid().toString();
+        }
       }
       catch (ObjectIDFormatException confe) {
       }

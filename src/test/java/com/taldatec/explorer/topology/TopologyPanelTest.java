@@ -2,11 +2,16 @@ package com.taldatec.explorer.topology;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 import org.snmp4j.CommunityTarget;
@@ -17,6 +22,7 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import com.klg.jclass.table.JCTable;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.SnmpdFixture;
@@ -26,8 +32,8 @@ import com.talvador.netscan.ScanTask;
 
 /**
  * The topology view as the frame builds it, with snmpd chosen as seed target in the discovery
- * preferences: started, it lists the agent with its system name. Only loopback addresses are
- * scanned.
+ * preferences: started, it lists the agent with its system name, and Add makes it a target. Only
+ * loopback addresses are scanned.
  */
 public class TopologyPanelTest {
 
@@ -74,6 +80,23 @@ public class TopologyPanelTest {
       assertEquals(Boolean.TRUE, model.getTableDataItem(row, 2));
       assertTrue(((MonitoredVariableBinding) model.getTableDataItem(row, 9)).getVariable()
                  instanceof OctetString);
+
+      // "Add selected target(s)" hands the agent to the frame as a target
+      List<GenTarget> added = new Vector<GenTarget>();
+      panel.addGenTargetListener(e -> added.add(e.getTarget()));
+      ((JCTable) field(panel, "table")).setRowSelection(row, row);
+      SwingUtilities.invokeLater(panel::addSelected);
+      JDialog box = null;
+      for (int i = 0; i < 100 && box == null; i++) {
+        Thread.sleep(50);
+        for (Window w : Window.getWindows()) {
+          box = ((w instanceof JDialog) && w.isShowing()) ? (JDialog) w : box;
+        }
+      }
+      assertNotNull("no message after Add", box);
+      box.dispose();
+      assertEquals(address, added.get(0).getAddress());
+      assertEquals(SnmpdFixture.RO_COMMUNITY, added.get(0).getCommunity().toString());
     }
     finally {
       if (panel != null) {

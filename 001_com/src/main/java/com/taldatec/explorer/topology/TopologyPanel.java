@@ -13,7 +13,6 @@ import com.taldatec.snmp.UserProfile;
 import com.taldatec.util.UserConfigFile;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
-import com.talvador.netscan.MonitoredVariableBinding;
 import com.talvador.netscan.NetworkScanner;
 import com.talvador.netscan.SNMPScanEntity;
 import com.talvador.netscan.ScanOID;
@@ -44,9 +43,7 @@ import org.snmp4j.log.LogAdapter;
 import org.snmp4j.log.LogFactory;
 import org.snmp4j.security.UsmUserEntry;
 import org.snmp4j.smi.OID;
-import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TransportIpAddress;
-import org.snmp4j.smi.Variable;
 
 /**
  * Runs a network scan seeded from the configured targets, shows the found entities in a table, and
@@ -391,8 +388,8 @@ public class TopologyPanel
   }
 
   /**
-   * A row qualifies only when column 8 holds a MonitoredVariableBinding with an OctetString value
-   * and the row's entity is an SNMPScanEntity. Otherwise it is counted as skipped.
+   * A row qualifies only when the row's entity is an SNMPScanEntity; its scan target gives the
+   * community or user. Otherwise it is counted as skipped.
    */
   public void addTargets() {
     int[] selection = TableUtils.getSelectedRows(table);
@@ -406,52 +403,37 @@ public class TopologyPanel
     int added = 0;
     int skipped = 0;
     for (int i = 0; i < selection.length; i++) {
-      Object val;
-      if (((val = discoveryModel.getTableDataItem(selection[i], 8)) != null) &&
-          (((MonitoredVariableBinding)val).getVariable() != null)) {
-        Variable v = ((MonitoredVariableBinding)val).getVariable();
-        if (v instanceof OctetString) {
-          String community = ((OctetString)v).toString();
-          TopoItem item = (TopoItem)discoveryModel.getTableRowLabel(
-              selection[i]);
-          if (item.getDiscoveredItem() instanceof SNMPScanEntity) {
-            SNMPScanEntity entity = (SNMPScanEntity)item.getDiscoveredItem();
-            GenTarget target =
-                new GenTarget(entity.getScanTarget(), community);
-            // USM targets need the user to be known to this session's USM under the target's
-            // engine ID; otherwise the row is left out with a warning.
-            if (entity.getScanTarget() instanceof UserTarget) {
-              UserTarget usmTarget = (UserTarget)entity.getScanTarget();
-              UsmUserEntry user;
-              if ((user = snmp.getUSM().getUser(target.getEngineID(),
-                                                usmTarget.getSecurityName())) ==
-                  null) {
-                logger.warn("User " + usmTarget.getSecurityName() +
-                            " not found in USM! Skipping target " +
-                            entity.getScanTarget());
-                continue;
-              }
-              target.setUser(new UserProfile(
-                  usmTarget.getSecurityName().toString(), user.getUsmUser()));
-            }
-            else {
-              // The community of the scanned target replaces the one passed to the GenTarget
-              // constructor.
-              CommunityTarget commTarget =
-                  (CommunityTarget)entity.getScanTarget();
-              target.setCommunity(commTarget.getCommunity());
-            }
-            GenTargetEvent ev = new GenTargetEvent(this, target, 1);
-            fireTargetChanged(ev);
-            added++;
+      TopoItem item = (TopoItem)discoveryModel.getTableRowLabel(
+          selection[i]);
+      if (item.getDiscoveredItem() instanceof SNMPScanEntity) {
+        SNMPScanEntity entity = (SNMPScanEntity)item.getDiscoveredItem();
+        GenTarget target =
+            new GenTarget(entity.getScanTarget(), null);
+        // USM targets need the user to be known to this session's USM under the target's
+        // engine ID; otherwise the row is left out with a warning.
+        if (entity.getScanTarget() instanceof UserTarget) {
+          UserTarget usmTarget = (UserTarget)entity.getScanTarget();
+          UsmUserEntry user;
+          if ((user = snmp.getUSM().getUser(target.getEngineID(),
+                                            usmTarget.getSecurityName())) ==
+              null) {
+            logger.warn("User " + usmTarget.getSecurityName() +
+                        " not found in USM! Skipping target " +
+                        entity.getScanTarget());
+            continue;
           }
-          else {
-            skipped++;
-          }
+          target.setUser(new UserProfile(
+              usmTarget.getSecurityName().toString(), user.getUsmUser()));
         }
         else {
-          skipped++;
+          // The community is the one of the scanned target.
+          CommunityTarget commTarget =
+              (CommunityTarget)entity.getScanTarget();
+          target.setCommunity(commTarget.getCommunity());
         }
+        GenTargetEvent ev = new GenTargetEvent(this, target, 1);
+        fireTargetChanged(ev);
+        added++;
       }
       else {
         skipped++;
