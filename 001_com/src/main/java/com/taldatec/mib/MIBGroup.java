@@ -22,26 +22,18 @@ public class MIBGroup extends MIBObject implements Serializable {
     members.add(name);
   }
 
-  public String toSMI(int mode, int smiVersion, MIBRepository rep,
-                      String eolString) {
-    MIBObject cmp = comparable(mode);
-    StringBuffer smi = new StringBuffer();
-    if (hasComment()) {
-      addComment(mode, smi, asn1Comment, eolString);
-      smi.append(eolString);
-    }
-    addObjectRef(null, mode, smi, name, (cmp == null) ? null : cmp.name);
-    smi.append(' ');
-    addKeyWord(mode, smi, getTypeString());
-    smi.append(eolString).append('\t');
+  /**
+   * Returns the OBJECTS or NOTIFICATIONS clause, then STATUS and DESCRIPTION.
+   */
+  protected String getSMIDefBegin(int mode, String eol) {
+    StringBuffer smi = new StringBuffer("\t");
     addKeyWord(mode, smi, (type == NOTIFICATION_GROUP) ? "NOTIFICATIONS" : "OBJECTS");
     smi.append(" {");
-    smi.append(eolString);
-    smi.append(formatObjectRefs(mode, "\t\t", members.iterator(), eolString));
+    smi.append(eol);
+    smi.append(formatObjectRefs(mode, "\t\t", members.iterator(), eol));
     smi.append(" }");
-    smi.append(eolString);
-    smi.append(getSMIDefBegin(mode, eolString));
-    smi.append(getSMIDefEnd(mode, rep, eolString));
+    smi.append(eol);
+    smi.append(super.getSMIDefBegin(mode, eol));
     return smi.toString();
   }
 }

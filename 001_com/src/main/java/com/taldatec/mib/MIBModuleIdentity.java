@@ -49,32 +49,25 @@ public class MIBModuleIdentity extends MIBObject implements Serializable {
     smi.append(eol);
   }
 
-  public String toSMI(int mode, int smiVersion, MIBRepository rep,
-                      String eolString) {
-    MIBObject cmp = comparable(mode);
-    StringBuffer smi = new StringBuffer();
-    if (hasComment()) {
-      addComment(mode, smi, asn1Comment, eolString);
-      smi.append(eolString);
-    }
-    addObjectRef(null, mode, smi, name, (cmp == null) ? null : cmp.name);
-    smi.append(' ');
-    addKeyWord(mode, smi, "MODULE-IDENTITY");
-    smi.append(eolString).append('\t');
+  /**
+   * Returns the LAST-UPDATED, ORGANIZATION, CONTACT-INFO and DESCRIPTION
+   * clauses, then the REVISIONs.
+   */
+  protected String getSMIDefBegin(int mode, String eol) {
+    StringBuffer smi = new StringBuffer("\t");
     addKeyWord(mode, smi, "LAST-UPDATED ");
     addString(mode, smi, "\"" + lastUpdated + "\"");
-    smi.append(eolString);
-    addTextClause(mode, smi, "ORGANIZATION", organization, eolString);
-    addTextClause(mode, smi, "CONTACT-INFO", contactInfo, eolString);
-    smi.append(getSMIDefBegin(mode, eolString));
+    smi.append(eol);
+    addTextClause(mode, smi, "ORGANIZATION", organization, eol);
+    addTextClause(mode, smi, "CONTACT-INFO", contactInfo, eol);
+    smi.append(super.getSMIDefBegin(mode, eol));
     for (String[] revision : revisions) {
       smi.append('\t');
       addKeyWord(mode, smi, "REVISION ");
       addString(mode, smi, "\"" + revision[0] + "\"");
-      smi.append(eolString);
-      addTextClause(mode, smi, "DESCRIPTION", revision[1], eolString);
+      smi.append(eol);
+      addTextClause(mode, smi, "DESCRIPTION", revision[1], eol);
     }
-    smi.append(getSMIDefEnd(mode, rep, eolString));
     return smi.toString();
   }
 }
