@@ -194,7 +194,8 @@ public class TrapTabbedPanel extends JPanel {
 
                 // The element name carries the syntax. The loader looks only at this name, not at
                 // the numeric syntax attribute. Syntaxes with no case below get an empty element.
-                // The library names with a space are not valid element names.
+                // Octet strings and OIDs get the fixed names OctetString and ObjectIdentifier,
+                // which loadTrapHistoryXML maps back (the library names hold a space).
                 String syntaxName =
                         (var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING) ? "OctetString" :
                         (var.getSyntax() == SMIConstants.SYNTAX_OBJECT_IDENTIFIER) ?
@@ -203,23 +204,12 @@ public class TrapTabbedPanel extends JPanel {
                 switch (var.getSyntax()) {
                     case SMIConstants.SYNTAX_OCTET_STRING:
                     case SMIConstants.SYNTAX_OPAQUE: {
-                        // Octet strings get the fixed name OctetString, and loadTrapHistoryXML
-                        // maps it back. Opaque keeps the library name and, like OctetString, is
-                        // written as hex.
-                        if (var.getSyntax() == SMIConstants.SYNTAX_OCTET_STRING) {
-                            syntaxName = "OctetString";
-                            sE = new DOMElement(syntaxName);
-                        }
+                        // Opaque keeps the library name and, like OctetString, is written as hex.
                         sE.setText(( (OctetString) var.getVariable()).toString(16));
                     }
                     break;
-                    // The fixed name ObjectIdentifier is mapped back on load. The fall-through
-                    // then writes the dotted OID text.
-                    case SMIConstants.SYNTAX_OBJECT_IDENTIFIER: {
-                        syntaxName = "ObjectIdentifier";
-                        sE = new DOMElement(syntaxName);
-                    }
-                    // fall through: OIDs are written as plain text as well
+                    // OIDs are written as plain dotted text as well
+                    case SMIConstants.SYNTAX_OBJECT_IDENTIFIER:
                     case SMIConstants.SYNTAX_INTEGER32:
                     case SMIConstants.SYNTAX_IPADDRESS:
                     case SMIConstants.SYNTAX_COUNTER32:
