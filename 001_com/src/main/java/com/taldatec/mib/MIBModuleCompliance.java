@@ -40,19 +40,11 @@ public class MIBModuleCompliance extends MIBObject implements Serializable {
     modules.lastElement().variations.add(variation);
   }
 
-  public String toSMI(int mode, int smiVersion, MIBRepository rep,
-                      String eolString) {
-    MIBObject cmp = comparable(mode);
+  /**
+   * Returns the MODULE clauses, then the "::= { parent n }" value.
+   */
+  protected String getSMIDefEnd(int mode, MIBRepository rep, String eol) {
     StringBuffer smi = new StringBuffer();
-    if (hasComment()) {
-      addComment(mode, smi, asn1Comment, eolString);
-      smi.append(eolString);
-    }
-    addObjectRef(null, mode, smi, name, (cmp == null) ? null : cmp.name);
-    smi.append(' ');
-    addKeyWord(mode, smi, "MODULE-COMPLIANCE");
-    smi.append(eolString);
-    smi.append(getSMIDefBegin(mode, eolString));
     for (MIBSupportedModule m : modules) {
       smi.append('\t');
       addKeyWord(mode, smi, "MODULE");
@@ -61,19 +53,19 @@ public class MIBModuleCompliance extends MIBObject implements Serializable {
         addString(mode, smi, m.moduleName);
       }
       if (m.groups.size() > 0) {
-        smi.append(eolString).append("\t\t");
+        smi.append(eol).append("\t\t");
         addKeyWord(mode, smi, "MANDATORY-GROUPS");
         smi.append(" {");
-        smi.append(eolString);
-        smi.append(formatObjectRefs(mode, "\t\t\t", m.groups.iterator(), eolString));
+        smi.append(eol);
+        smi.append(formatObjectRefs(mode, "\t\t\t", m.groups.iterator(), eol));
         smi.append(" }");
       }
       for (MIBVariation v : m.variations) {
-        smi.append(v.toSMI(mode, rep, null, eolString));
+        smi.append(v.toSMI(mode, rep, null, eol));
       }
-      smi.append(eolString);
+      smi.append(eol);
     }
-    smi.append(getSMIDefEnd(mode, rep, eolString));
+    smi.append(super.getSMIDefEnd(mode, rep, eol));
     return smi.toString();
   }
 }
