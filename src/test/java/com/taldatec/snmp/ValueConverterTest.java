@@ -47,6 +47,7 @@ public class ValueConverterTest {
   public void textRoundTripOfEachBaseSyntax() {
     assertRoundTrip(converter("INTEGER", null), new Integer32(-42), "-42");
     assertRoundTrip(converter("Integer32", "d-2"), new Integer32(1234), "12.34");
+    assertRoundTrip(converter("Integer32", "\"d\""), new Integer32(99), "99");
     assertRoundTrip(converter("OCTET STRING", "255a"), new OctetString("Linux box"), "Linux box");
     assertRoundTrip(converter("OCTET STRING", null), OctetString.fromHexString("00:1a:ff"),
                     "00:1a:ff");
@@ -78,6 +79,7 @@ public class ValueConverterTest {
   @Test
   public void textOutsideTheSyntaxGivesNull() {
     assertNull(converter("Integer32", null).fromString("2147483648"));
+    assertNull(converter("Integer32", "\"d\"").fromString("abc"));
     assertNull(converter("Gauge32", null).fromString("-1"));
     assertNull(converter("IpAddress", null).fromString("10.1.2.256"));
     assertNull(converter("OCTET STRING", null).fromString("0g"));

@@ -667,7 +667,7 @@ public class ValueConverter implements Serializable {
         }
       }
     }
-    if (hint != null) {
+    if ((hint != null) && !hint.equals("d")) {
       return DisplayHint.scanLong(hint, s);
     }
     return Long.valueOf(s);
