@@ -234,6 +234,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             }
             case 14: {
                 e = formatExpression();
+                consumeToken(0);
                 return e;
             }
             case 0: {
@@ -1321,6 +1322,9 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                                        i,
                                        displayHint);
 
+                }
+                catch (ParseException pe) {
+                    throw pe;
                 }
                 catch (Exception pse) {
                     throw new ParseException(token,
