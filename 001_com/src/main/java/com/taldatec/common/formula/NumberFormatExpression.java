@@ -37,7 +37,7 @@ public class NumberFormatExpression implements Expression {
 
   @Override
   public Object clone() {
-    return new NumberFormatExpression(expression, pattern);
+    return new NumberFormatExpression(expression, pattern, width);
   }
 
   @Override
