@@ -194,7 +194,7 @@ public class SumWhen implements Expression {
               /**
                * Check whether the lexicographic ordering is set correctly
                */
-              if (i>1) {
+              if (i>0) {
                 if (!isIncreasing(response.get(i-vbIncrement).getOid(), vb.getOid()) ||
                     ((vbIncrement == 2) && !isIncreasing(response.get(i-(vbIncrement-1)).getOid(),
                                                          vbEval.getOid()))) {
@@ -325,6 +325,7 @@ public class SumWhen implements Expression {
         }
 
         public final synchronized void onResponse(ResponseEvent event) {
+            snmp.cancel(event.getRequest(), this);
             response = event.getResponse();
             peerAddress = event.getPeerAddress();
             this.notifyAll();

@@ -234,6 +234,7 @@ public class RefreshTask implements Runnable {
         }
 
         public final synchronized void onResponse(ResponseEvent event) {
+            snmp.cancel(event.getRequest(), this);
             this.event = event;
             notify();
         }

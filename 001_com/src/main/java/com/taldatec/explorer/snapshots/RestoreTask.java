@@ -620,6 +620,7 @@ public class RestoreTask implements Runnable {
         }
 
         public final synchronized void onResponse(ResponseEvent event) {
+            session.cancel(event.getRequest(), this);
             this.event = event;
             notify();
         }
