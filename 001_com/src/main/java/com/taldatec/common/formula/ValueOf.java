@@ -173,7 +173,7 @@ public class ValueOf implements Expression {
                               /**
                                * Check whether the lexicographic ordering is set correctly
                                */
-                              if (i>1) {
+                              if (i>0) {
                                 ObjectID nextO = new ObjectID(nvb.getOid().toString());
                                 ObjectID prevO = new ObjectID(response.get(i-1).getOid().toString());
                                 if (!prevO.isLessThan(nextO)) {
@@ -201,7 +201,7 @@ public class ValueOf implements Expression {
                                 // after the column OID and its dot. For example, column 1.3.6.1.2
                                 // and OID 1.3.6.1.2.7.1 give "7.1".
                                 if ( (p.second == null) ||
-                                    (((ObjectID) p.second).size() <
+                                    (((ObjectID) p.first).size() <
                                      columnOID.size())) {
                                     // we know nothing about this object, assume a simple one-column table with an index
                                     // at the end.
