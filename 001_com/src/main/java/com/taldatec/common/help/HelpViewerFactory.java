@@ -105,6 +105,7 @@ public class HelpViewerFactory {
     private String[] urls;
     private JFrame frame;
     private JEditorPane pane;
+    private WindowListener listener;
 
     SwingHelpViewer(String title, Point location, Dimension size, String[] urls) {
       this.title = title;
@@ -133,6 +134,8 @@ public class HelpViewerFactory {
         frame.setSize(size);
       }
       if (listener != null) {
+        frame.removeWindowListener(this.listener);
+        this.listener = listener;
         frame.addWindowListener(listener);
       }
       URL page = findPage(urls, true);
