@@ -85,8 +85,9 @@ public class ProxySettings extends JPanel implements PreferencesItem {
       return;
     }
     apply(useProxyCheckBox.isSelected(), hostField.getText(), portField.getText());
+    HttpURLConnection con = null;
     try {
-      HttpURLConnection con = (HttpURLConnection) checkUrl.openConnection();
+      con = (HttpURLConnection) checkUrl.openConnection();
       con.setConnectTimeout(10000);
       con.setReadTimeout(10000);
       int code = con.getResponseCode();
@@ -99,6 +100,9 @@ public class ProxySettings extends JPanel implements PreferencesItem {
                                     "Proxy Test", JOptionPane.ERROR_MESSAGE);
     }
     finally {
+      if (con != null) {
+        con.disconnect();
+      }
       init();
     }
   }
