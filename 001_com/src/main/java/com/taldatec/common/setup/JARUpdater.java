@@ -291,7 +291,7 @@ public class JARUpdater {
               ").", "Update now? The new version is used after a restart." } :
           new String[] { title + " " + version + " is available (running: " + currentVersion +
               ").", "Please install it with the installer or from " + updateUrl + "." };
-      final int[] choice = new int[1];
+      final int[] choice = new int[] { JOptionPane.CLOSED_OPTION };
       onEventThread(() -> choice[0] = JOptionPane.showOptionDialog(parent, message,
           "Update Available", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE,
           null, options, options[options.length - 1]));
