@@ -34,6 +34,7 @@ public class SmiFromRfcExtractor {
     private static final Pattern MODULE_START =
         Pattern.compile("^\\s*([A-Za-z][-A-Za-z0-9]*)\\s+DEFINITIONS\\s*::=\\s*BEGIN.*$");
     private static final Pattern MODULE_END = Pattern.compile("^\\s*END\\s*$");
+    private static final Pattern MACRO_BEGIN = Pattern.compile("^(.*\\sMACRO\\s*::=)?\\s*BEGIN\\s*$");
 
     private SmiFromRfcExtractor() {
     }
@@ -78,17 +79,22 @@ public class SmiFromRfcExtractor {
         List<String> modules = new ArrayList<String>();
         StringBuilder module = null;
         String name = null;
+        int depth = 0;
         for (String line : lines) {
             if (module == null) {
                 Matcher m = MODULE_START.matcher(line);
                 if (m.matches()) {
                     name = m.group(1);
+                    depth = 0;
                     module = new StringBuilder();
                 }
             }
             if (module != null) {
                 module.append(line).append(System.lineSeparator());
-                if (MODULE_END.matcher(line).matches()) {
+                if (MACRO_BEGIN.matcher(line).matches()) {
+                    depth++;
+                }
+                else if (MODULE_END.matcher(line).matches() && (depth-- == 0)) {
                     Files.write(new File(targetDirectory, name + ".mib").toPath(),
                                 module.toString().getBytes(StandardCharsets.ISO_8859_1));
                     modules.add(name);
