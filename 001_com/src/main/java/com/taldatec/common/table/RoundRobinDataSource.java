@@ -87,11 +87,14 @@ public class RoundRobinDataSource
    * @param samples int maximum number of rows in this instance.
    */
   public synchronized void setNumSamples(int samples) {
-    this.samples = samples;
-    // Truncation drops physical rows from the end of the inner storage.
+    // Truncation drops the oldest logical rows of the inner storage.
     if (data.getNumRows() > samples) {
-      data.setNumRows(samples);
+      deleteRows(0, data.getNumRows() - samples);
+      if (position >= samples) {
+        position = 0;
+      }
     }
+    this.samples = samples;
   }
 
   public int getPosition() {
@@ -317,6 +320,8 @@ public class RoundRobinDataSource
     } else {
       result = data.deleteRows(pStart, size - pStart);
       result = result && data.deleteRows(0, pStart + m - size);
+      // rows in front of the position were removed
+      position -= pStart + m - size;
     }
     data.addTableDataListener(this);
     if (result) {
@@ -468,7 +473,7 @@ public class RoundRobinDataSource
    */
   public synchronized void addDataPoint(RoundRobinEvent e) {
     // Any exception here is printed and swallowed, so callers never see a failure from a data
-    // point.
+    // point. A full sample buffer is then cleared.
     try {
       // Reset on each call. It becomes true only when a consolidated row was actually added.
       changed = false;
@@ -563,6 +568,9 @@ public class RoundRobinDataSource
       }
     } catch (Exception ex) {
       ex.printStackTrace();
+      if (lastSamples.size() >= sampleRate) {
+        resetSampleBuffer();
+      }
     }
   }
 
@@ -716,13 +724,20 @@ public class RoundRobinDataSource
     RoundRobinDataSource copy = new RoundRobinDataSource(consolidationFunction,
         samples, sampleRate);
     copy.setName(getName());
-    // Vector.clone is shallow, so the elements of these vectors are shared with this instance.
-    // Position is not copied, so the copy starts at 0.
+    // Label vectors are cloned shallowly; each row of cells is copied. Position is copied too.
+    Vector rows = (Vector) data.getCells();
+    Vector cells = new Vector(rows.size());
+    for (int i = 0; i < rows.size(); i++) {
+      cells.add(((Vector) rows.elementAt(i)).clone());
+    }
+    copy.deactivate();
     copy.data = new JCVectorDataSource(data.getNumRows(),
                                        data.getNumColumns(),
                                        (Vector) data.getRowLabels().clone(),
                                        (Vector) data.getColumnLabels().clone(),
-                                       (Vector) data.getCells().clone());
+                                       cells);
+    copy.position = position;
+    copy.activate();
     return copy;
   }
 
