@@ -84,7 +84,7 @@ public class TableUtils {
      */
     public static int getFirstSelectedRow(JCTable table) {
         Collection c = table.getSelectedCells();
-        if (c == null) {
+        if (c == null || c.isEmpty()) {
             return -1;
         }
         JCCellRange[] r = new JCCellRange[c.size()];
@@ -478,15 +478,15 @@ public class TableUtils {
                             if (delimitColumnsWithTab && column < maxCol) {
                                 rowBuilder.append(TableUtils.TAB);
                             }
-                            if (column == maxCol) {
-                                // Without a mapper every row ends with "\n". A mapper receives the
-                                // row text without a line ending, and its result is appended as
-                                // is, so the mapper supplies any separator.
-                                if (rowMapper == null) {
-                                    buffer.append(rowBuilder).append(TableUtils.NEWLINE);
-                                } else {
-                                    buffer.append(rowMapper.apply(rowBuilder.toString()));
-                                }
+                        }
+                        if (column == maxCol) {
+                            // Without a mapper every row ends with "\n". A mapper receives the
+                            // row text without a line ending, and its result is appended as
+                            // is, so the mapper supplies any separator.
+                            if (rowMapper == null) {
+                                buffer.append(rowBuilder).append(TableUtils.NEWLINE);
+                            } else {
+                                buffer.append(rowMapper.apply(rowBuilder.toString()));
                             }
                         }
                     }
