@@ -99,9 +99,11 @@ public class MIBTreePanel extends JPanel {
         Enumeration en =
             ((DefaultMutableTreeNode) treeTable.getTreeTableModel().getRoot()).
                 depthFirstEnumeration();
-        while (en.hasMoreElements()) {
-            DefaultMutableTreeNode node =
+        DefaultMutableTreeNode pending = null;
+        while (pending != null || en.hasMoreElements()) {
+            DefaultMutableTreeNode node = (pending != null) ? pending :
                 (DefaultMutableTreeNode) en.nextElement();
+            pending = null;
             MIBTreeModel.MIBTreeNode snode =
                 (MIBTreeModel.MIBTreeNode) node.getUserObject();
             if ((snode != null) && node.isLeaf()) {
@@ -116,6 +118,7 @@ public class MIBTreePanel extends JPanel {
                     while (en.hasMoreElements()) {
                         node = (DefaultMutableTreeNode) en.nextElement();
                         if (!parent.equals(node.getParent())) {
+                            pending = node;
                             break;
                         }
                     }
