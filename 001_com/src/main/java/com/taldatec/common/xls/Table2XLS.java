@@ -91,16 +91,16 @@ public class Table2XLS {
             throw new IOException(iox.getMessage());
         }
 
+        // The new sheet is added to the workbook read above before the file is truncated, so the
+        // existing sheets are written back together with it.
+        buildSheet();
         FileOutputStream fos = new FileOutputStream(f);
         try {
-            // The new sheet is added to the workbook read above, so the existing sheets are
-            // written back together with it.
-            buildSheet();
             wb.write(fos);
-            fos.close();
         } catch (IOException iox) {
-            fos.close();
             throw new IOException(iox.getMessage());
+        } finally {
+            fos.close();
         }
     }
 
