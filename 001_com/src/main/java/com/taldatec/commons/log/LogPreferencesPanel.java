@@ -25,7 +25,8 @@ public class LogPreferencesPanel extends JPanel {
   public static final Level DEFAULT_LEVEL = Level.INFO;
 
   private static final Level[] LEVELS = {
-      Level.OFF, Level.FATAL, Level.ERROR, Level.WARN, Level.INFO, Level.DEBUG, Level.ALL
+      Level.OFF, Level.FATAL, Level.ERROR, Level.WARN, Level.INFO, Level.DEBUG, Level.TRACE,
+      Level.ALL
   };
 
   private UserConfigFile config;
