@@ -716,6 +716,7 @@ public class BrowsePanel
 								" reached. Browse stopped. Use Settings>General to change limit.");
 					  }
 					});
+					return;
 				  }
 
 				  try {
@@ -745,7 +746,7 @@ public class BrowsePanel
 		  }
 		}
 		else {
-		  if (re.getResponse() != null && re.getRequest().getErrorStatus() == PDU.noError) {
+		  if (re.getResponse() != null && re.getResponse().getErrorStatus() == PDU.noError) {
 			observer.requestFinished();
 			SwingUtilities.invokeLater(
 				new Runnable() {
@@ -755,6 +756,7 @@ public class BrowsePanel
 			  });
 			return;
 		  }
+		  table.setRepaintEnabled(true);
 		  if (re.getResponse() == null) {
 			observer.requestFinishedWithError("SET request timed out.");
 		  }
@@ -796,11 +798,11 @@ public class BrowsePanel
         // The converter is rebuilt only when the object type changes. Consecutive instances of one
         // column therefore share a single converter.
         if ( (mot == null) || !mot2.equals(mot)) {
-          mot = mot2;
           // An object type without syntax skips the whole binding, so no row is produced for it.
-          if (mot.getSyntax() == null) {
+          if (mot2.getSyntax() == null) {
               continue;
           }
+          mot = mot2;
 		  MIBTextualConvention mtc = repository.getEffectiveSyntax(mot.getSyntax());
 		  oc = new ValueConverter(mot,
 								   mtc.getSyntax(), mtc.getDisplayHint());
@@ -884,6 +886,7 @@ public class BrowsePanel
 	  // Each line has the form `label: oid {syntax} = value`. Text uses the platform default
 	  // charset.
 	  BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+	  try {
       for (int i = 0; i < dataSource.getNumRows(); i++) {
         StringBuffer line = new StringBuffer();
         line.append(dataSource.getTableRowLabel(i).toString());
@@ -897,7 +900,10 @@ public class BrowsePanel
 		out.write(line.toString().getBytes());
 	  }
 	  out.flush();
-	  out.close();
+	  }
+	  finally {
+		out.close();
+	  }
 	  return dataSource.getNumRows();
   }
 
@@ -980,7 +986,7 @@ public class BrowsePanel
       }
     }
     JCTableCellInfo cellInfo = new JCTableCellInfo();
-    cellInfo.initialize(table, dataSource.getTableDataItem(modelRow, modelColumn), modelRow, modelColumn, table.getCellStyle(modelColumn, modelRow));
+    cellInfo.initialize(table, dataSource.getTableDataItem(modelRow, modelColumn), modelRow, modelColumn, table.getCellStyle(modelRow, modelColumn));
     // The value before the edit is stored now, so the edit can be undone after `afterEditCell`
     // changes the cell.
     currentEdit = new CellEdit(cellInfo, dataSource.getTableDataItem(modelRow, modelColumn), null);
@@ -1379,7 +1385,8 @@ final class FormatAction
 		  BrowsePanel.COL_VALUECONVERTER);
 	  if ( (vc != null) && (!overwriteExistingFormat ||
 							(vc.getDisplayHint() == null)) &&
-		  SMI.isString(vc.getEffectiveSyntax().getSyntax())) {
+		  SMI.isString(vc.getEffectiveSyntax().getSyntax()) &&
+		  ((formatName != null) || (vc.getObjectType() != null))) {
 		table.commitEdit(true);
 		vc = new ValueConverter(vc);
 		dataSource.setTableDataItem(vc, row,
