@@ -42,6 +42,8 @@ import org.snmp4j.security.PrivAES192;
 import org.snmp4j.security.PrivAES256;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.UsmUser;
+import org.snmp4j.security.nonstandard.PrivAES192With3DESKeyExtension;
+import org.snmp4j.security.nonstandard.PrivAES256With3DESKeyExtension;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 
@@ -560,7 +562,7 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
         }
         if (up.getUser().getAuthenticationPassphrase() != null) {
             operationAuthPasswordField.setText(up.getUser().getAuthenticationPassphrase().toString());
-            operationAuthPasswordField.setToolTipText(up.getUser().getAuthenticationPassphrase().toString());
+            operationAuthPasswordField.setToolTipText(null);
         }
         else {
             operationAuthPasswordField.setText("");
@@ -568,7 +570,7 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
         }
         if (up.getUser().getPrivacyPassphrase() != null) {
             operationPrivPasswordField.setText(up.getUser().getPrivacyPassphrase().toString());
-            operationPrivPasswordField.setToolTipText(up.getUser().getPrivacyPassphrase().toString());
+            operationPrivPasswordField.setToolTipText(null);
         }
         else {
             operationPrivPasswordField.setText("");
@@ -695,7 +697,7 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
 
     @SuppressWarnings("RedundantCast")
     private OID getPrivProtocolOid() {
-        // Indices 1 to 5 map to a protocol ID. Any other index, including -1 when nothing is
+        // Indices 1 to 7 map to a protocol ID. Any other index, including -1 when nothing is
         // selected, returns null, and the readiness checks treat null as no privacy.
         switch (targetPrivProtocolCombo.getSelectedIndex()) {
             case 0:
@@ -710,6 +712,10 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
                 return PrivAES192.ID;
             case 5:
                 return PrivAES256.ID;
+            case 6:
+                return PrivAES192With3DESKeyExtension.ID;
+            case 7:
+                return PrivAES256With3DESKeyExtension.ID;
         }
         return (OID)null;
     }
