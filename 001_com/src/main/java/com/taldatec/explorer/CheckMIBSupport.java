@@ -48,6 +48,7 @@ public class CheckMIBSupport
 
   public void run()
   {
+    ProgressMonitor progressMonitor = null;
     try {
       GenTarget t = null;
       Target rt = null;
@@ -57,7 +58,7 @@ public class CheckMIBSupport
 
       // The progress range is modules × targets, and a step is i*modules+mi. With 3 modules,
       // target i=1 and module mi=2 gives step 5.
-      ProgressMonitor progressMonitor =
+      progressMonitor =
           new ProgressMonitor(this.parentFrame,
                               "Scanning targets for implemented MIBs...",
                               "", 0, modules.size()*this.targets.size());
@@ -155,6 +156,9 @@ public class CheckMIBSupport
       this.fireTargetChanged(new GenTargetEvent(this, null, 0));
     }
     catch (Exception e) {
+      if (progressMonitor != null) {
+        progressMonitor.close();
+      }
       final String message = e.getMessage();
       SwingUtilities.invokeLater(new Runnable() {
   public final void run()

@@ -74,6 +74,7 @@ public class DiscoverMIBSet extends Thread {
      */
     public void run()
     {
+        ProgressMonitor progressMonitor = null;
         try {
             Target rt = null;
             PDU request = null;  // The Protocol Data Unit we will send
@@ -86,7 +87,7 @@ public class DiscoverMIBSet extends Thread {
             // The progress range is the module count, and each step is the module index.
             String moduleNames[] = repositoryManager.getModuleNames();
 
-            ProgressMonitor progressMonitor =
+            progressMonitor =
                 new ProgressMonitor(frame,
                                     "Scanning target for implemented MIBs...",
                                     "", 0, moduleNames.length);
@@ -261,6 +262,9 @@ public class DiscoverMIBSet extends Thread {
             );
         }
         catch (Exception ex) {
+            if (progressMonitor != null) {
+                progressMonitor.close();
+            }
             final String message = ex.getMessage();
             SwingUtilities.invokeLater(new Runnable() {
                 public final void run() {
