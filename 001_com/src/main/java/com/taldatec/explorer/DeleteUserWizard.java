@@ -179,7 +179,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 
             if (newConfig != null) {
                 // if targets should be changed
-                if (availableSource.getNumRows() > 1) {
+                if (selectedSource.getNumRows() > 1) {
                     for (int i=0; i<resultSource.getNumRows(); i++) {
                     	// A non-null row label is set only on success, so only targets that
                     	// succeeded are switched to the new user profile and saved.
@@ -272,7 +272,7 @@ public class DeleteUserWizard implements JCTableDataListener {
      */
     class UserUpdate extends Thread {
         private JCEditableVectorDataSource source;
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
         private StandardWizard resultDialog;
         private boolean overallSuccess = true;
         
