@@ -137,13 +137,15 @@ public class DiscoverMIBSet extends Thread {
                                     response = responseEvent.getResponse();
                                     logger.logResponse(
                                             responseEvent.getPeerAddress(), request, response, false);
-                                    // A table timeout ends the whole scan whatever the user
-                                    // answers. The selection dialog is not shown, although the
-                                    // finally block still runs.
+                                    // On a table timeout, answering OK goes on with the next
+                                    // module. Any other answer ends the whole scan. The selection
+                                    // dialog is not shown, although the finally block still runs.
                                     if (response == null) {
-                                        progressMonitor.close();
-                                        confirmContinueAfterTimeout();
-                                        return;
+                                        if (confirmContinueAfterTimeout()) {
+                                            progressMonitor.close();
+                                            return;
+                                        }
+                                        break;
                                     }
                                     else {
                                         // Provided getMessage returns the last text set, the first
@@ -180,14 +182,15 @@ public class DiscoverMIBSet extends Thread {
                                     ResponseEvent responseEvent = snmp.get(request, rt);
                                     response = responseEvent.getResponse();
                                     logger.logResponse(responseEvent.getPeerAddress(), request, response, false);
-                                    // Answering OK keeps probing this module's remaining objects.
-                                    // Any other answer stops this module, re-enables the menu
-                                    // item, clears the status, and lets the scan go on with the
-                                    // next module.
+                                    // Answering OK goes on with the next module. Any other answer
+                                    // re-enables the menu item, clears the status, and ends the
+                                    // whole scan.
                                     if (response == null) {
                                         if (confirmContinueAfterTimeout()) {
-                                            break;
+                                            progressMonitor.close();
+                                            return;
                                         }
+                                        break;
                                     }
                                     else if ((response.getErrorStatus() == 0) &&
                                             (response.size() == 1) &&
