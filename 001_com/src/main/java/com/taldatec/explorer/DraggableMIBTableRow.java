@@ -4,6 +4,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.SystemFlavorMap;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -65,14 +66,14 @@ public class DraggableMIBTableRow implements Transferable,Serializable {
             return items;
         }
 
-        // Stream flavors get a ByteArrayOutputStream with a serialized ArrayList copy, and
+        // Stream flavors get a ByteArrayInputStream with a serialized ArrayList copy, and
         // writeObject throws if an item is not Serializable.
         if (df.isRepresentationClassInputStream()) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             oos.writeObject(new ArrayList(items));
             oos.close();
-            return baos;
+            return new ByteArrayInputStream(baos.toByteArray());
         }
 
         // Items are joined with tabs, so [a, b] gives "a\tb" and an empty list gives "".
