@@ -5,6 +5,8 @@ import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.ObjectID;
 import com.taldatec.snmp.GenTarget;
 
+import java.lang.reflect.InvocationTargetException;
+
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -89,16 +91,23 @@ public class HideResponseListener
                 && !parent.equals(this.node)) {
                 nextSibling = parent.getNextSibling();
             }
-            // Removal is deferred to the event thread, so the node is still linked while this walk
-            // continues.
-            SwingUtilities.invokeLater(new Runnable() {
-                public final void run()
-                {
-                    model.removeNodeFromParent(toRemove);
-                }
-            });
+            // Removal runs on the event thread and completes before this walk continues.
+            try {
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public final void run()
+                    {
+                        model.removeNodeFromParent(toRemove);
+                    }
+                });
+            }
+            catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
+            catch (InvocationTargetException ex) {
+                ex.printStackTrace();
+            }
             // no more nodes at all (in this subtree)
-            if (toRemove.equals(root)) {
+            if (toRemove.equals(this.node)) {
                 return null;
             }
             if (nextSibling != null) {
