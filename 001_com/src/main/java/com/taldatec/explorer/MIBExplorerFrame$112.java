@@ -40,7 +40,6 @@ implements ActionListener {
                 while (i < SmiManagerBridge.OIDFormat.values().length) {
                     bridge.setOidFormat(SmiManagerBridge.OIDFormat.values()[i]);
                     String format = bridge.format(vb.getOid(), vb.getVariable(), true);
-                    outputBuilder.append(1);
                     outputBuilder.append(SmiManagerBridge.OIDFormat.values()[i]);
                     outputBuilder.append(": ");
                     outputBuilder.append(format);
