@@ -39,6 +39,13 @@ implements Runnable {
             });
         }
         catch (IOException ex) {
+            SwingUtilities.invokeLater(new Runnable(){
+
+                @Override
+                public final void run() {
+                    progressMonitor.close();
+                }
+            });
             MIBExplorerFrame.access$18100(this.owner.outer.frame, ex);
         }
     }

@@ -6128,11 +6128,10 @@ public final class MIBExplorerFrame
        */
       private void compileMIBFiles(final JFrame frame, final SmiCompiler.OverwriteMode overwriteMode,
 			File[] sourceFiles) {
-		
+		final CompilerProgressMonitor monitor = new CompilerProgressMonitor(frame);
 		try {
 			SmiCompiler.Strictness strictness = SmiCompiler.Strictness.standard;
 			final SmiManagerBridge manager = new SmiManagerBridge(repositoryManager, mibRepository);
-			final CompilerProgressMonitor monitor = new CompilerProgressMonitor(frame);
 			final List compilerLogMessages = manager.compile(sourceFiles, monitor,
 					SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, overwriteMode, strictness);
 			// The progress monitor is closed synchronously on the event thread before the log task
@@ -6146,6 +6145,12 @@ public final class MIBExplorerFrame
 			SwingUtilities.invokeLater(new CompilerLogTask(frame, manager, overwriteMode, sourceFiles,
 					compilerLogMessages));
 		} catch (IOException e) {
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public final void run() {
+					monitor.close();
+				}
+			});
 			showCompileError(e);
 		} catch (Throwable e) {
 			e.printStackTrace();
