@@ -3964,9 +3964,10 @@ public final class MIBExplorerFrame
     @Override
     protected final void processWindowEvent(WindowEvent e)
 	{
-	// Closing goes through the exit action before default processing, so exit handling runs first.
+	// Closing goes only through the exit action; if a panel vetoes the save, the window stays open.
 	if (e.getID() == WindowEvent.WINDOW_CLOSING) {
 	    fileExit_actionPerformed(null);
+	    return;
 	}
 	super.processWindowEvent(e);
     }
@@ -3996,8 +3997,8 @@ public final class MIBExplorerFrame
 	{
 	final ProgressWatcher progressWatcher = 
 	    new ProgressWatcher(this,"Verifying MIB modules...");
-	// Verification runs off the event dispatch thread. If it throws, the repository directory path
-	// is copied to the clipboard instead of a result being shown.
+	// Verification runs off the event dispatch thread. If it throws, the repository directory is
+	// reported as invalid instead of a result being shown.
 	Thread t = new Thread (new Runnable() {     
 		public void run () {
 		    try {
@@ -4009,11 +4010,19 @@ public final class MIBExplorerFrame
 				       "' is valid");
 			}
 			else {
-			    showHelp(lines);
+			    // Each line starts with "<module>: ", and the export needs the module names.
+			    Vector modules = new Vector();
+			    for (int i = 0; i < lines.length; i++) {
+				String module = lines[i].substring(0, lines[i].indexOf(':'));
+				if (!modules.contains(module)) {
+				    modules.addElement(module);
+				}
+			    }
+			    exportCorruptedModules((String[])modules.toArray(new String[0]));
 			}
 		    }
 		    catch (Exception ex) {
-			copyToClipboard(
+			showInvalidRepositoryDirectory(
 			    repositoryManager.getRepositoryDirectory().
 			    getAbsolutePath());
 		    }
@@ -4202,6 +4211,7 @@ public final class MIBExplorerFrame
 			Future<?> f = executorService.submit(new ModuleReloadTask(modulesPartition, modulesLoaded, pm));
 			futures.add(f);
 		}
+		executorService.shutdown();
 		// Waits for every partition before going on. A failed partition is printed and skipped, so
 		// the status message below still counts all requested modules.
 		for (Future future : futures) {
@@ -4380,6 +4390,10 @@ public final class MIBExplorerFrame
 	    }
 	}
 	catch (IOException ex) {
+	    JOptionPane.showMessageDialog(this,
+					  "Invalid MIB Repository: " + ex.getMessage(),
+					  "MIB Repository Error",
+					  JOptionPane.ERROR_MESSAGE);
 	}
     }
     
@@ -4737,7 +4751,8 @@ public final class MIBExplorerFrame
         }
         // next is true so the node found last time is not reported again.
         lastMatchNode = findMatchFrom(lastMatchNode, searchRegex,
-                                      searchPanel.getSearchOptions(),
+                                      (searchPanel != null) ? searchPanel.getSearchOptions() :
+                                          new boolean[] {true, false, false, false},
                                       true, true);
         showSearchResult(true, searchRegex);
     }
@@ -5573,6 +5588,7 @@ public final class MIBExplorerFrame
          }
          if(target.getAddress() == null) {
             showAddressError();
+            return;
          }
       } 
       catch (Exception e) {
@@ -6409,9 +6425,8 @@ public final class MIBExplorerFrame
                         return; // cancel
                     }
                 }
-                try {
-                    MIBObject object = (MIBObject) n.getUserObject();
-                    FileOutputStream os = new FileOutputStream(fc.getSelectedFile());
+                MIBObject object = (MIBObject) n.getUserObject();
+                try (FileOutputStream os = new FileOutputStream(fc.getSelectedFile())) {
                     DumpMIBTree exporter = new DumpMIBInstanceTree(os, mibRepository);
                     // Header lines start with "#", then the module list, a blank line and the
                     // subtree dump follow in that order.
@@ -6482,6 +6497,10 @@ public final class MIBExplorerFrame
                     getObjectID().toString()));
             pdu.add(vb);
             Target target = genTarget.getTarget();
+            if (target == null) {
+                setMessage("Invalid target: Engine ID discovery failed!");
+                return;
+            }
             // A target host name that could not be resolved has no address; the request is not
             // sent and only a status message is shown.
             if (target.getAddress() == null) {
@@ -7144,7 +7163,8 @@ public final class MIBExplorerFrame
                 File[] moduleFiles = new File[files.size()];
                 files.toArray(moduleFiles);
                 e.dropComplete(true);
-                compileMIBFiles(this, SmiCompiler.OverwriteMode.overwriteIfNewer, moduleFiles);
+                new Thread(() -> compileMIBFiles(this, SmiCompiler.OverwriteMode.overwriteIfNewer,
+                                                 moduleFiles)).start();
                 return;
             }
         }
@@ -7395,17 +7415,23 @@ public final class MIBExplorerFrame
                        fc.getSelectedFile().getParent());
             try {
                 FileInputStream in = new FileInputStream(fc.getSelectedFile());
-                ObjectInputStream objectIn = new ObjectInputStream(in) {
-                    protected Class<?> resolveClass(ObjectStreamClass desc)
-                            throws IOException, ClassNotFoundException {
-                        if (!isSnapshotClass(desc.getName())) {
-                            throw new InvalidClassException(desc.getName(),
-                                    "Unexpected class in snapshot file");
+                List instances;
+                try {
+                    ObjectInputStream objectIn = new ObjectInputStream(in) {
+                        protected Class<?> resolveClass(ObjectStreamClass desc)
+                                throws IOException, ClassNotFoundException {
+                            if (!isSnapshotClass(desc.getName())) {
+                                throw new InvalidClassException(desc.getName(),
+                                        "Unexpected class in snapshot file");
+                            }
+                            return super.resolveClass(desc);
                         }
-                        return super.resolveClass(desc);
-                    }
-                };
-                List instances = (List)objectIn.readObject();
+                    };
+                    instances = (List)objectIn.readObject();
+                }
+                finally {
+                    in.close();
+                }
                 instances = convertFromSerializableInstances(instances);
                 SnapshotModel model = new SnapshotModel();
                 model.setRepository(mibRepository);
