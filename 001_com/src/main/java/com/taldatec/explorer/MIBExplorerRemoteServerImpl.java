@@ -110,6 +110,9 @@ public class MIBExplorerRemoteServerImpl extends UnicastRemoteObject implements 
         return name.toUpperCase().endsWith(".MON");
       }
     });
+    if (mons == null) {
+      return new Vector();
+    }
     return new Vector(Arrays.asList(mons));
   }
 
