@@ -395,7 +395,7 @@ public class MIBInstance implements Serializable
                 case 13: {
                     // This spin field works on Long values from 0 in steps of 1, defaulting to 0.
                     JCIntegerValidator iv = new JCIntegerValidator(Locale.getDefault(),
-                                                Long.valueOf(0L), Long.valueOf(0xFFFFFFFEL), null, false,
+                                                Long.valueOf(0L), Long.valueOf(0xFFFFFFFFL), null, false,
                                                       null, Long.valueOf(1L), "### ### ### ###", false,
                                                       false, false, Locale.getDefault(), defaultValue);
 
