@@ -564,7 +564,7 @@ public class MIBTableModel
   public int duplicateRow(ObjectID index, int srcRow) {
     Vector rowData = createDefaultInstances();
     for (int col = this.index.length + 1;
-         col - (this.index.length + 1) < rowData.size() && col < valueConverter.size();
+         col - (this.index.length + 1) < rowData.size() && col <= valueConverter.size();
          col++) {
       if (getTableDataItem(srcRow, col) != null) {
         rowData.set(col - (this.index.length + 1), getTableDataItem(srcRow, col));
@@ -597,7 +597,7 @@ public class MIBTableModel
   public int addNewRow(ObjectID index, GenTarget target) {
     Vector rowData = createDefaultInstances();
     for (int col = this.index.length + 1;
-         col - (this.index.length) < rowData.size() && col < valueConverter.size();
+         col - (this.index.length + 1) < rowData.size() && col <= valueConverter.size();
          col++) {
       rowData.setElementAt(
           getValueConverter(col).toNative( (Variable)rowData.get(col - (this.index.length + 1))),
@@ -641,7 +641,7 @@ public class MIBTableModel
       oids = rep.getIndexObjectIDs(index, validIndex);
       if (oids == null) {
         indexLen++;
-        IndexStruct[] newValidIndex = new IndexStruct[validIndex.length - indexLen];
+        IndexStruct[] newValidIndex = new IndexStruct[this.index.length - indexLen];
         System.arraycopy(validIndex, 0, newValidIndex, 0, newValidIndex.length);
         validIndex = newValidIndex;
       }
@@ -688,7 +688,10 @@ public class MIBTableModel
    */
   private boolean deleteRowFor(GenTarget target, ObjectID index) {
     MIBTableModelRowKey row = new MIBTableModelRowKey(index, target);
-    int rowIndex = getRowIndex(row);
+    int rowIndex = findRowIndex(row);
+    if (rowIndex < 0) {
+      return false;
+    }
     index2row.remove(row);
     indexes.remove(rowIndex);
     return super.deleteRows(rowIndex, 1);
