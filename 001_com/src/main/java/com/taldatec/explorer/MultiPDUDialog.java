@@ -370,6 +370,7 @@ public class MultiPDUDialog extends StandardDialog
             for (i=0; !cancelled && i<dataSource.getNumRows(); i++) {
                 dataSource.setTableDataItem("Processing...", i, 2);
                 GenTarget target = (GenTarget)dataSource.getTableRowLabel(i);
+                synchronized (this) {
                 try {
                     Target snmpTarget = target.getTarget();
                     PDU pdu = target.makePDU();
@@ -464,6 +465,7 @@ public class MultiPDUDialog extends StandardDialog
                     // this row, so it does not hold up the finished check.
                     dataSource.setTableDataItem(ex.getMessage(), i, 2);
                     ex.printStackTrace();
+                }
                 }
             }
             if (cancelled) {
