@@ -122,10 +122,10 @@ public class MultiRequestObserver implements StatusBar, RequestObserver {
 	/**
 	 * Returns the status message
 	 *
-	 * @return the message of the underlying status bar
+	 * @return the message of the underlying status bar, or null without a status bar
 	 */
 	public String getMessage() {
-		return statusBar.getMessage();
+		return (statusBar == null) ? null : statusBar.getMessage();
 	}
 
 	/**
