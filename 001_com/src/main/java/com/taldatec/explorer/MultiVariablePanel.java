@@ -798,7 +798,7 @@ public class MultiVariablePanel
           // table row n, and errorIndex addresses the failed row directly.
           if ((event.getRequest().getType() == PDU.SET) &&
               ((errorIndex = response.getErrorIndex()) > 0) &&
-              (errorIndex < response.size()))
+              (errorIndex <= response.size()))
           {
             for (int col = COL_VALUE; col <= COL_VALUE; col++) {
               JCCellStyle style = new JCCellStyle(table.getCellStyle(errorIndex, COL_VALUE));
@@ -1068,7 +1068,7 @@ public class MultiVariablePanel
     // Snapshot of the cell used to undo edits.
     JCTableCellInfo ci = new JCTableCellInfo();
     ci.initialize(table, dataSource.getTableDataItem(row, col),
-                  row, col, table.getCellStyle(col, row));
+                  row, col, table.getCellStyle(row, col));
     return ci;
   }
 
@@ -1266,7 +1266,7 @@ public class MultiVariablePanel
 
 
   public void resendRequest(ResponseEvent event, ResponseListener listener) {
-    VariableBinding[] vb = (VariableBinding[]) event.getRequest().getVariableBindings().toArray();
+    VariableBinding[] vb = event.getRequest().getVariableBindings().toArray(new VariableBinding[0]);
     // Splits the request's bindings into two halves and sends each separately; with an odd count
     // the second half gets the extra one. Example: 5 bindings are sent as 2 and 3.
     int splitter = vb.length / 2;
@@ -1710,7 +1710,7 @@ public class MultiVariablePanel
         for (int r=ranges[i].start_row; r <= ranges[i].end_row; r++) {
           Vector values;
           (values = new Vector()).addElement(r);
-          for (int c=0; c<=dataSource.getNumColumns(); c++) {
+          for (int c=0; c<dataSource.getNumColumns(); c++) {
             values.addElement(dataSource.getTableDataItem(r,c));
           }
           rowValues.addElement(values);
@@ -1806,12 +1806,12 @@ public class MultiVariablePanel
     centerPanel.add(pduTypePanel, "South");
     dialog.setCenterPanel(centerPanel);
     dialog.setLocationRelativeTo(panel.ownerFrame);
-    dialog.setVisible(true);
     Dimension d;
     d = com.taldatec.explorer.cfg.MIBExplorerConfig.
         getStandardDialogDimension(panel.userConfig);
     dialog.setPreferredSize(d);
     dialog.pack();
+    dialog.setVisible(true);
     // Only result 0 proceeds to sending.
     if (dialog.getResult() == 0) {
       List<GenTarget> selTargets = selectPanel.getSelectedTargets();
@@ -1913,6 +1913,7 @@ public class MultiVariablePanel
     // line: the quoted time in DATE_FORMAT, then each row's value in quotes. The stream is closed
     // on every call.
     BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f.getPath(), append));
+    try {
     if (!append) {
       out.write(buildCsvHeader().getBytes());
     }
@@ -1930,7 +1931,10 @@ public class MultiVariablePanel
     buffer.append('\n');
     out.write(buffer.toString().getBytes());
     out.flush();
-    out.close();
+    }
+    finally {
+      out.close();
+    }
   }
 
   // inserts the SNMPv2 trap objects sysUpTime.0 (TimeTicks)
@@ -2129,10 +2133,10 @@ public class MultiVariablePanel
         frame.setUserConfig(_userConfig);
         frame.setConfigId("multivariable.attached");
         frame.toCenter();
-        frame.setVisible(true);
         panel1.detachedFrame = frame;
         frame.setResizable(false);
         frame.getContentPane().add(panel1, BorderLayout.CENTER);
+        frame.setVisible(true);
         frame.addWindowListener(new WindowAdapter() {
           public void windowClosing(WindowEvent e) {
             attachPdu();
