@@ -96,17 +96,27 @@ public class PDUTabbedPanel extends MultiTabbedPanel {
     }
     MultiVariablePanel panel = (MultiVariablePanel) tp;
     try {
-      ObjectInputStream in =
-          new ObjectInputStream(new FileInputStream(f));
-      panel.setData((JCEditableVectorDataSource) in.readObject());
+      FileInputStream fin = new FileInputStream(f);
+      try {
+        ObjectInputStream in =
+            new ObjectInputStream(fin);
+        panel.setData((JCEditableVectorDataSource) in.readObject());
+      } finally {
+        fin.close();
+      }
     } catch (InvalidClassException ex) {
-      ObjectInputStream in =
-          new ObjectInputStream(new ByteFilterInputStream(new FileInputStream(f),
-                                                          ByteFilterInputStream.
-                                                          serialVersionUIDPatternLiveTable5,
-                                                          ByteFilterInputStream.
-                                                          serialVersionUIDPatternLiveTable62));
-      panel.setData((JCEditableVectorDataSource) in.readObject());
+      FileInputStream fin = new FileInputStream(f);
+      try {
+        ObjectInputStream in =
+            new ObjectInputStream(new ByteFilterInputStream(fin,
+                                                            ByteFilterInputStream.
+                                                            serialVersionUIDPatternLiveTable5,
+                                                            ByteFilterInputStream.
+                                                            serialVersionUIDPatternLiveTable62));
+        panel.setData((JCEditableVectorDataSource) in.readObject());
+      } finally {
+        fin.close();
+      }
     }
   }
 
@@ -204,8 +214,8 @@ public class PDUTabbedPanel extends MultiTabbedPanel {
         for (Iterator iterator = enums.iterator(); iterator.hasNext(); ) {
           DOMElement enumElement = (DOMElement) iterator.next();
           MIBEnum mibenum =
-              new MIBEnum(enumElement.attributeValue("name"),
-                          enumElement.attributeValue("label"));
+              new MIBEnum(enumElement.attributeValue("label"),
+                          enumElement.attributeValue("value"));
           st.addEnum(mibenum);
         }
       }
@@ -233,12 +243,19 @@ public class PDUTabbedPanel extends MultiTabbedPanel {
     }
     MultiVariablePanel panel = (MultiVariablePanel) tp;
     FileOutputStream out = new FileOutputStream(f);
-    ObjectOutputStream oout = new ObjectOutputStream(out);
-    ((JCEditableVectorDataSource)panel.getData()).removeTableDataListener(panel.getTable().getDataView());
-      oout.writeObject(panel.getData());
-    oout.flush();
-    oout.close();
-    ((JCEditableVectorDataSource)panel.getData()).addTableDataListener(panel.getTable().getDataView());
+    try {
+      ObjectOutputStream oout = new ObjectOutputStream(out);
+      ((JCEditableVectorDataSource)panel.getData()).removeTableDataListener(panel.getTable().getDataView());
+      try {
+        oout.writeObject(panel.getData());
+        oout.flush();
+        oout.close();
+      } finally {
+        ((JCEditableVectorDataSource)panel.getData()).addTableDataListener(panel.getTable().getDataView());
+      }
+    } finally {
+      out.close();
+    }
   }
 
   protected void saveDataXML(TabbedControlledPanel tp, File f) throws IOException {
@@ -302,10 +319,13 @@ public class PDUTabbedPanel extends MultiTabbedPanel {
       pduElement.add(vbElement);
     }
     FileOutputStream out = new FileOutputStream(f);
-    XMLWriter w = new XMLWriter(out, new OutputFormat(" ", true));
-    w.write(doc);
-    w.flush();
-    out.close();
+    try {
+      XMLWriter w = new XMLWriter(out, new OutputFormat(" ", true));
+      w.write(doc);
+      w.flush();
+    } finally {
+      out.close();
+    }
   }
 
   private static DOMElement syntaxToElement(MIBSyntax syntax) {
