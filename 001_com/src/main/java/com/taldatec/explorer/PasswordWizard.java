@@ -321,7 +321,7 @@ public class PasswordWizard implements JCTableDataListener {
    */
   final class ModifyThread extends Thread {
     private JCEditableVectorDataSource ds;
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private StandardWizard resultWizard;
     private boolean succeeded = true;
 
