@@ -968,8 +968,10 @@ public class PreferencesDialog extends JDialog
     // including a blank field, is replaced by the default in config.
     if ((id.length() >= 5) && (id.length() <= 32))
       config.put("mibexplorer.EngineID", engineID.getText());
-    else
+    else {
       config.put("mibexplorer.EngineID", getDefaultEngineID());
+      id = OctetTextField.getOctetString(getDefaultEngineID());
+    }
 
     // Seconds elapsed since construction: 125500 ms gives 125. The int cast would overflow only
     // after about 68 years of uptime.
