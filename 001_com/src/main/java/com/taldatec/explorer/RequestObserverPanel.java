@@ -44,7 +44,7 @@ public class RequestObserverPanel extends JPanel implements RequestObserver
    private JButton cancelButton = new JButton();
    private RequestTimerTask currentTask;
    private Snmp snmp;
-   private Timer timer = new Timer();
+   private Timer timer = new Timer(true);
    private transient volatile boolean halted = false;
    private boolean showMemoryStatus = false;
    
@@ -209,6 +209,7 @@ public class RequestObserverPanel extends JPanel implements RequestObserver
       {
          currentTask.abort();
          currentTask = null;
+         updateTimerButtons();
          halted = true;
          setMessage("Stopped.");
          stopped();
@@ -559,6 +560,7 @@ public class RequestObserverPanel extends JPanel implements RequestObserver
       {
          LogAdapter logger = LogFactory.getLogger("SNMP.Transport");
          logger.error("Failed to send request: "+e.getMessage());
+         stop();
          setMessage("Failed to send request: " + e.getMessage());
          e.printStackTrace();
       }
