@@ -91,9 +91,9 @@ public class SetDialog extends JDialog implements ItemListener {
     indexPanel = new IndexPanel(octetDisplayHint);
     repository = rep;
     this.node = node;
-    // The converter follows the node's user object. For other user objects it stays null until a
-    // type is picked in the combo.
-    if (node.getUserObject() instanceof MIBObjectType) {
+    // The converter follows the node's user object. For other user objects initEditor takes it
+    // from the type selected in the combo.
+    if ((node != null) && (node.getUserObject() instanceof MIBObjectType)) {
       MIBObjectType objectType = (MIBObjectType)node.getUserObject();
       MIBTextualConvention effSyntax = rep.getEffectiveSyntax(objectType.getSyntax());
       String displayHint = effSyntax.getDisplayHint();
@@ -104,9 +104,9 @@ public class SetDialog extends JDialog implements ItemListener {
         }
       }
       valueConverter = new ValueConverter(objectType, effSyntax.getSyntax(),
-                                          effSyntax.getDisplayHint());
+                                          displayHint);
     }
-    else if (node.getUserObject() instanceof MIBInstance) {
+    else if ((node != null) && (node.getUserObject() instanceof MIBInstance)) {
       valueConverter =
           ((MIBInstance) node.getUserObject()).getValueConverter();
     }
@@ -234,6 +234,7 @@ public class SetDialog extends JDialog implements ItemListener {
     else {
       // Only the free OID mode listens to the combo, where the converter must follow the chosen
       // type.
+      valueConverter = new ValueConverter(typeCombo.getSelectedIndex());
       typeCombo.addItemListener(this);
       valueField = new JCTextField(20);
     }
