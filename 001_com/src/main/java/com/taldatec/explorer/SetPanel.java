@@ -146,6 +146,8 @@ public class SetPanel
           }
         }
         catch (Exception ex) {
+          ex.printStackTrace();
+          valueField.setValue(null);
         }
       }
     }
