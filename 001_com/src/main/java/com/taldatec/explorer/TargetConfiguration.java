@@ -647,7 +647,9 @@ class TargetConfiguration extends JPanel
             != null
             && uId.length() > 0) {
       UserProfile compilerEnvironment = loadUser(encrypter, config, uId);
-      users.put(uId, compilerEnvironment);
+      if (compilerEnvironment != null) {
+        users.put(uId, compilerEnvironment);
+      }
     }
     updateUserEditors();
   }
@@ -918,7 +920,8 @@ class TargetConfiguration extends JPanel
 
   public String getSelectedUserName() {
     int row = TableUtils.getFirstSelectedRow(table);
-    UserProfile user = (UserProfile) dataSource.getTableDataItem(row, 10);
+    GenTarget target = (row > 0) ? getTargetAt(row) : null;
+    UserProfile user = (target == null) ? null : target.getUser();
     if (user == null) {
       return null;
     } else {
@@ -1224,7 +1227,7 @@ class TargetConfiguration extends JPanel
   private void putKeyProperty(String name, OctetString value) {
     String valueHex = (value == null ? "" : value.toHexString());
     // With a valid master password the value is stored in the ivHex#cipherHex form.
-    if (isMasterPasswordValid(config)) {
+    if (value != null && isMasterPasswordValid(config)) {
       valueHex = encryptPassphraseToHexString(encrypter, config, value);
     }
     config.put(name, valueHex);
@@ -1311,10 +1314,16 @@ class TargetConfiguration extends JPanel
     Vector v = toTableRow(target);
     dataSource.addRow(Integer.MAX_VALUE, target, v);
     saveTarget(target, false);
-    // Appends under the next index: with three targets stored, the name goes to
-    // mibexplorer.Target3.
-    config.put("mibexplorer.Target" + targets.size(),
+    // Appends under the first empty index: with three targets stored, the name goes to
+    // mibexplorer.Target3, and an empty entry after it ends the list.
+    int index = 0;
+    String id;
+    while ((id = config.get("mibexplorer.Target" + index, null)) != null && id.length() > 0) {
+      index++;
+    }
+    config.put("mibexplorer.Target" + index,
                target.getName());
+    config.put("mibexplorer.Target" + (index + 1), "");
     targets.put(target.getName(), target);
   }
 
@@ -1330,9 +1339,10 @@ class TargetConfiguration extends JPanel
   public void updateUser(UserProfile u) {
     users.put(u.getName(), u);
     for (int i=0; i<dataSource.getNumRows(); i++) {
-      UserProfile ui = (UserProfile)dataSource.getTableDataItem(i, 10);
+      GenTarget ti = getTargetAt(i);
+      UserProfile ui = (ti == null || ti.isDirectUser()) ? null : ti.getUser();
       if (ui != null && ui.getName().equals(u.getName())) {
-        dataSource.setTableDataItem(u,i,10);
+        ti.setUser(u);
       }
     }
     saveUser(u);
@@ -1511,7 +1521,7 @@ class TargetConfiguration extends JPanel
         editorPanel.updateTarget();
         return;
       }
-      editorPanel.updateTarget();
+      GenTarget target = editorPanel.updateTarget();
       RowRunnable selectRunnable = new RowRunnable() {
         private int row;
 
@@ -1529,7 +1539,6 @@ class TargetConfiguration extends JPanel
       }
       selectRunnable.setRow(row);
       (new Thread(() -> {
-        GenTarget target = editorPanel.updateTarget();
 
         ProgressMonitor progressMonitor = new ProgressMonitor(TargetConfiguration.this, "Getting engine ID from "+target.getAddressString(), "", 0, 100);
         progressMonitor.setMillisToPopup(10);
@@ -1551,28 +1560,31 @@ class TargetConfiguration extends JPanel
               discover.wait(20);
               counter += 20;
               if (target.getTimeout() > 0) {
-                progressMonitor.setProgress((100 * counter / target.getTimeout()));
+                final int progress = 100 * counter / target.getTimeout();
+                SwingUtilities.invokeLater(() -> progressMonitor.setProgress(progress));
               }
             } catch (InterruptedException ex) {
               break;
             }
           }
         }
-        progressMonitor.close();
-        // A null ID after the user cancelled shows no message.
-        if (discover.getEngineId() != null) {
-          OctetString localEngineID = new OctetString(discover.getEngineId());
-          target.setEngineID(localEngineID);
-          if (editorPanel.getTarget() == target) {
-            editorPanel.setEngineIdFieldContent(localEngineID);
+        SwingUtilities.invokeLater(() -> {
+          progressMonitor.close();
+          // A null ID after the user cancelled shows no message.
+          if (discover.getEngineId() != null) {
+            OctetString localEngineID = new OctetString(discover.getEngineId());
+            target.setEngineID(localEngineID);
+            if (editorPanel.getTarget() == target) {
+              editorPanel.setEngineIdFieldContent(localEngineID);
+            }
+            // remove a cached time entry for the discovered engine
+            snmp.getUSM().getTimeTable().removeEntry(new OctetString(discover.getEngineId()));
+          } else if (!progressMonitor.isCanceled()) {
+            JOptionPane.showMessageDialog(this, "Engine ID discovery for '"+target.getAddressString()+"' timed out after "+target.getTimeout()+" milli seconds!", "Engine ID Discovery Timeout", JOptionPane.ERROR_MESSAGE);
           }
-          // remove a cached time entry for the discovered engine
-          snmp.getUSM().getTimeTable().removeEntry(new OctetString(discover.getEngineId()));
-        } else if (!progressMonitor.isCanceled()) {
-          JOptionPane.showMessageDialog(this, "Engine ID discovery for '"+target.getAddressString()+"' timed out after "+target.getTimeout()+" milli seconds!", "Engine ID Discovery Timeout", JOptionPane.ERROR_MESSAGE);
-        }
-        // Selection and the editor refresh go back to the event thread through invokeLater.
-        SwingUtilities.invokeLater(selectRunnable);
+          // Selection and the editor refresh then run on the event thread as well.
+          selectRunnable.run();
+        });
       })).start();
     }
     else if (e.getActionCommand().equals("Localize Authentication Key")) {
