@@ -577,7 +577,7 @@ public class UserConfiguration
       UsmUser user = up.getUser();
 
       UserProfile newUser =
-          new UserProfile(up.getName()+" Copy",
+          new UserProfile(uniqueUserName(up.getName()+" Copy"),
                           new UsmUser(user.getSecurityName(),
                                       user.getAuthenticationProtocol(),
                                       user.getAuthenticationPassphrase(),
