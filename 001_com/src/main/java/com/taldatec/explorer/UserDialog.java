@@ -135,7 +135,9 @@ public class UserDialog extends JDialog implements ItemListener {
     }
 
     public UserDialog() {
-      this(null, null, null, "", false);
+      this(new UserProfile("", new UsmUser(new OctetString(""), null, new OctetString(""),
+                                           null, new OctetString(""))),
+           null, null, "", false);
     }
 
     void jbInit() throws Exception {
