@@ -107,9 +107,11 @@ import org.dom4j.io.XMLWriter;
 import org.snmp4j.TransportMapping;
 import org.snmp4j.TransportStateReference;
 import org.snmp4j.smi.Address;
+import org.snmp4j.smi.DtlsAddress;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TcpAddress;
+import org.snmp4j.smi.TlsAddress;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.TransportListener;
 import org.w3c.dom.NodeList;
@@ -170,6 +172,7 @@ public class BERLogPanel
   private InstantSearchPanel searchPanel = new InstantSearchPanel(this, 30);
   private Regex searchRegex;
   private boolean decryptionEnabled = false;
+  private boolean logStreamHadPackets;
 
   public static final String ACTION_COPY = "copy";
   private final PendingRows pendingRows = new PendingRows();
@@ -653,16 +656,16 @@ public class BERLogPanel
       StyleConstants.setUnderline(attrSet, true);
       int hexPos = 0;
       // One pass per dump line touched. Example: pos 10, len 40 gives c0 0, c1 10, l0 30 and
-      // (10+30+1)/16+1 = 3 lines. That is 6 bytes on line 0, 16 on line 1 and 40 % 16 = 8 on line
+      // (10+30)/16+1 = 3 lines. That is 6 bytes on line 0, 16 on line 1 and 40 % 16 = 8 on line
       // 2.
-      for (int i=0; i<((c1+l0+1)/16)+1; i++) {
+      for (int i=0; i<((c1+l0)/16)+1; i++) {
         int cws = 0;
         int cl = 16;
         if (i == 0) {
           cws = c1;
           cl = Math.min(16-cws,l0);
         }
-        else if (i+1 >= ((c1+l0+1)/16)+1) {
+        else if (i+1 >= ((c1+l0)/16)+1) {
           // On the last line the count is the end offset's column. When len is a multiple of 16
           // this is 0, so that extra pass marks nothing.
           cl = len % 16;
@@ -758,16 +761,20 @@ public class BERLogPanel
               jfc.getSelectedFile().getPath() + "' already exists! Overwrite it?",
               "Confirm Overwrite",
               JOptionPane.OK_CANCEL_OPTION,
-              JOptionPane.QUESTION_MESSAGE) == JOptionPane.CANCEL_OPTION) {
+              JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION) {
             return;
           }
         }
         FileOutputStream fos = new FileOutputStream(f);
-        DOMDocument doc = buildCaptureDocument();
-        XMLWriter writer = new XMLWriter(fos, new OutputFormat(" ", true));
-        writer.write(doc);
-        writer.flush();
-        fos.close();
+        try {
+          DOMDocument doc = buildCaptureDocument();
+          XMLWriter writer = new XMLWriter(fos, new OutputFormat(" ", true));
+          writer.write(doc);
+          writer.flush();
+        }
+        finally {
+          fos.close();
+        }
       }
       catch (IOException ex) {
         JOptionPane.showMessageDialog(this,
@@ -842,6 +849,7 @@ public class BERLogPanel
     }
     df.setLenient(true);
     Date lastTimePos = new Date(0);
+    Date previousTime = lastTimePos;
     // First index the new rows will get; it is selected once they are on the table.
     int lastRow = table.getNumRows();
     boolean newMessage = false;
@@ -895,10 +903,11 @@ public class BERLogPanel
             catch (Exception ex) {}
           }
         }
-        // A packet with no usable time gets lastTimePos.
+        // A packet with no usable time gets the previous packet's time.
         if (time == null) {
-          time = lastTimePos;
+          time = previousTime;
         }
+        previousTime = time;
 
         // get hex string to bytes
         msgBytes = OctetString.fromHexString(message);
@@ -908,6 +917,7 @@ public class BERLogPanel
         p = l+1;
       }
     }
+    logStreamHadPackets = newMessage;
     if (newMessage) {
       selectRowLater(lastRow);
     }
@@ -962,6 +972,14 @@ public class BERLogPanel
           sourceAddr = TcpAddress.parse(source1);
           destAddr = TcpAddress.parse(destination);
         }
+        else if (transport.equals("TLS")) {
+          sourceAddr = new TlsAddress(source1);
+          destAddr = new TlsAddress(destination);
+        }
+        else if (transport.equals("DTLS")) {
+          sourceAddr = new DtlsAddress(source1);
+          destAddr = new DtlsAddress(destination);
+        }
         else {
           sourceAddr = UdpAddress.parse(source1);
           destAddr = UdpAddress.parse(destination);
@@ -986,8 +1004,8 @@ public class BERLogPanel
   }
 
   /**
-   * readLogStream finds only colon-separated dumps; the OctetTextField parse below runs only when
-   * it throws.
+   * readLogStream finds only colon-separated dumps; the OctetTextField parse below runs when it
+   * throws or finds no packet.
    */
   final void analyseHexInput() {
     JTextArea packets = new JTextArea(5, 40);
@@ -1009,6 +1027,9 @@ public class BERLogPanel
         JOptionPane.PLAIN_MESSAGE) == JOptionPane.OK_OPTION) {
       try {
         readLogStream(new ByteArrayInputStream(packets.getText().getBytes()), null);
+        if (!logStreamHadPackets) {
+          throw new IOException("No colon separated packet found");
+        }
       }
       catch (Exception ex) {
         ex.printStackTrace();
@@ -1114,7 +1135,8 @@ public class BERLogPanel
   /**
    * A negative startRow starts afresh at the first row (down) or the last (up). wrapped then keeps
    * the tree search from resuming at the current tree selection. Each row is checked by addresses
-   * first, then by BER tree nodes, then by its hex dump text.
+   * first (except the start row of a repeated search), then by BER tree nodes, then by its hex
+   * dump text.
    */
   private boolean searchFrom(Direction direction, int startRow) {
     boolean wrapped = false;
@@ -1130,9 +1152,9 @@ public class BERLogPanel
       // Search row:
       Address sourceAddress = (Address)dataSource.getTableDataItem(row, 1);
       Address destinationAddress = (Address)dataSource.getTableDataItem(row,2);
-      if (searchRegex.match(
+      if ((wrapped || (row != startRow)) && (searchRegex.match(
           sourceAddress.toString()) ||
-          searchRegex.match(destinationAddress.toString())) {
+          searchRegex.match(destinationAddress.toString()))) {
         table.setRowSelection(row, row);
         return true; // select this row
       }
@@ -1174,12 +1196,20 @@ public class BERLogPanel
         return true; // node parent path selected
       }
       else {
-        // The row's dump only decides whether it has any match; selectNextMatch then works on the
-        // text currently in hexPane.
+        // A row whose dump matches is shown first unless it is the start row already shown;
+        // selectNextMatch then works on the text in hexPane.
         List positions = searchRegex.allMatchPositions(binary);
-        if ((positions != null) && (positions.size() > 0) &&
-            SmiEditorPanel.selectNextMatch(searchRegex, hexPane, direction)) {
-          return true;
+        if ((positions != null) && (positions.size() > 0)) {
+          if (wrapped || (row != startRow)) {
+            table.setRowSelection(row, row);
+            showRow(row);
+            if (direction == Direction.up) {
+              hexPane.setCaretPosition(hexPane.getDocument().getLength());
+            }
+          }
+          if (SmiEditorPanel.selectNextMatch(searchRegex, hexPane, direction)) {
+            return true;
+          }
         }
       }
       row += (direction == Direction.down) ? 1 : -1;
