@@ -120,7 +120,7 @@ public class BERTreeBuilder {
                   {67, null, "sysUpTime"},
                   {48, null, "Variable-Binding"},
                   {6, SnmpConstants.snmpTrapOID, "Object-ID"},
-                  {67, null, "snmpTrapOID"},
+                  {6, null, "snmpTrapOID"},
           },
           // SNMPv2c Extended PDUs
           {
@@ -157,7 +157,7 @@ public class BERTreeBuilder {
                   {67, null, "sysUpTime"},
                   {48, null, "Variable-Binding"},
                   {6, SnmpConstants.snmpTrapOID, "Object-ID"},
-                  {67, null, "snmpTrapOID"},
+                  {6, null, "snmpTrapOID"},
           },
           // SNMPv3 PDUs
           {
