@@ -126,7 +126,7 @@ public class GeneralSettings
                                     GridBagConstraints.HORIZONTAL,
                                     new Insets(10, 10, 10, 10), 0, 0));
     this.add(restartNote,
-             new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0
+             new GridBagConstraints(0, 9, 1, 1, 0.0, 0.0
                                     , GridBagConstraints.CENTER,
                                     GridBagConstraints.NONE,
                                     new Insets(10, 10, 10, 10), 0, 0));
