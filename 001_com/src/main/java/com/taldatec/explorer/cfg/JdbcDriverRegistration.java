@@ -182,8 +182,12 @@ public class JdbcDriverRegistration
       try {
         // For example, jarFile "/opt/db.jar" gives "jar:file:/opt/db.jar!/".
         url = new URL("jar:file:"+jarFile+"!/");
-        // The map is keyed by JAR URL, so if two entries name the same JAR, only the class of the
-        // later entry is passed on.
+        // The map is keyed by JAR URL, so when a later entry names the same JAR, the entries
+        // collected so far are registered first and a new map is started.
+        if (entryMap.containsKey(url)) {
+          driverLoader.registerDrivers(entryMap);
+          entryMap = new HashMap();
+        }
         entryMap.put(url, driverClass);
       }
       catch (MalformedURLException ex1) {
