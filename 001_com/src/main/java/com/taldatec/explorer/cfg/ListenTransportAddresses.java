@@ -156,6 +156,11 @@ public class ListenTransportAddresses
                                         new String[] { "Address "+address+" is already in use!" },
                                         "Address Already in Use", JOptionPane.ERROR_MESSAGE);
         }
+        else {
+          JOptionPane.showMessageDialog(ListenTransportAddresses.this,
+                                        new String[] { "Address "+address+" could not be added: "+ex.getMessage() },
+                                        "Error", JOptionPane.ERROR_MESSAGE);
+        }
       }
     }
     updateButtons();
