@@ -126,7 +126,7 @@ public class LookAndFeelSettings extends JPanel implements PreferencesItem {
         if (!found) {
             // An unknown stored class name is shown as editor text, so saving again without
             // changes keeps it.
-            lookAndFeelBox.getEditor().setItem(s);
+            lookAndFeelBox.setSelectedItem(s);
         }
     }
 }
