@@ -13,8 +13,8 @@ import org.snmp4j.smi.OctetString;
 
 /**
  * DTLS variant of the accepted-DN preferences table. The property key is built from
- * "mibexplorer.transport.tls.accepted." plus the DN type, and saveProperties and loadProperties
- * use the same key.
+ * "mibexplorer.transport.dtls.accepted." plus the DN type; loadProperties falls back to the TLS
+ * key when nothing is stored under it.
  */
 public class DtlsAcceptedDN
     extends TlsAcceptedDN
@@ -63,7 +63,7 @@ public class DtlsAcceptedDN
       }
       tableData.add(rowData);
     }
-    String[] columnNames = new String[] { "mibexplorer.transport.tls.accepted."+type.toString() };
+    String[] columnNames = new String[] { MIBExplorerConfig.CFG_DTLS_ACCEPTED_DN+type.toString() };
     config.putTable(columnNames, tableData);
   }
 
@@ -73,7 +73,12 @@ public class DtlsAcceptedDN
       model.setNumRows(1);
     }
     String[] columnNames = new String[] { "mibexplorer.transport.tls.accepted."+type.toString() };
-    List<String[]> tableData = config.getTable(columnNames);
+    List<String[]> tableData =
+        config.getTable(new String[] { MIBExplorerConfig.CFG_DTLS_ACCEPTED_DN+type.toString() });
+    // Files saved before DTLS had its own key hold the DTLS list under the TLS key.
+    if (tableData.isEmpty()) {
+      tableData = config.getTable(columnNames);
+    }
     for (String[] rowData : tableData) {
       Vector rowVector = new Vector(rowData.length);
       // Only the first column is restored, and a missing value becomes an empty string.

@@ -396,7 +396,7 @@ public class MIBExplorerConfig
   public static final String CFG_DTLS_SECNAMEMAP_DATA = CFG_MIB_EXPLORER + "transport.dtls.securityNameMap.data";
   public static final String CFG_DTLS_SECNAMEMAP_TYPE = CFG_MIB_EXPLORER + "transport.dtls.securityNameMap.type";
 
-  public static final String CFG_DTLS_ACCEPTED_DN = CFG_MIB_EXPLORER + "transport.tls.accepted.";
+  public static final String CFG_DTLS_ACCEPTED_DN = CFG_MIB_EXPLORER + "transport.dtls.accepted.";
 
   public static final String CFG_TARGET_TYPE = CFG_MIB_EXPLORER + "target.type";
 
