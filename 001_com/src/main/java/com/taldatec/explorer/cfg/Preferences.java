@@ -280,7 +280,12 @@ public class Preferences implements TransportChangeListener {
       char[] truststorePass =
           tlsProtoSettings.getKeyStorePassword() != null ?
               tlsProtoSettings.getKeyStorePassword().toCharArray() : null;
-      trustStore.load(new FileInputStream(truststore), truststorePass);
+      FileInputStream trustStoreIn = new FileInputStream(truststore);
+      try {
+        trustStore.load(trustStoreIn, truststorePass);
+      } finally {
+        trustStoreIn.close();
+      }
       Enumeration aliases = trustStore.aliases();
       while (aliases.hasMoreElements()) {
         String alias = (String) aliases.nextElement();
@@ -644,7 +649,15 @@ public class Preferences implements TransportChangeListener {
             (TransportIpAddress) (TransportSettings.getAddress(config, type) != null ?
                 TransportSettings.getAddress(config, type) :
                 GenericAddress.parse(type + ":0.0.0.0/0"));
+        if (transportMappings != null && transportMappings[i] != null) {
+          snmp.removeTransportMapping(transportMappings[i]);
+          transportMappings[i].close();
+          transportMappings[i] = null;
+        }
         TransportMapping tm = createTransportMapping(i);
+        if (transportMappings != null) {
+          transportMappings[i] = tm;
+        }
         snmp.addTransportMapping(tm);
         tm.listen();
         config.put("mibexplorer.transport.address." + type,
@@ -681,6 +694,7 @@ public class Preferences implements TransportChangeListener {
       if ((transportAddresses[type] == null) ||
           (!transportAddresses[type].equals(a))) {
         TransportIpAddress old = transportAddresses[type];
+        boolean wasBound = (transportMappings[type] != null);
         transportAddresses[type] = (TransportIpAddress) a;
         try {
           if (transportMappings[type] != null) {
@@ -693,11 +707,26 @@ public class Preferences implements TransportChangeListener {
           tm.listen();
           e.setAccepted(true);
         } catch (IOException ex) {
-          // On a bind failure the previous address is restored and the event is rejected.
+          // On a bind failure the previous address is restored, and its transport again if one
+          // was bound, and the event is rejected.
+          if (transportMappings[type] != null) {
+            snmp.removeTransportMapping(transportMappings[type]);
+            try {
+              transportMappings[type].close();
+            } catch (IOException ex2) {
+            }
+            transportMappings[type] = null;
+          }
           transportAddresses[type] = old;
-          try {
-            transportMappings[type] = createTransportMapping(type);
-          } catch (IOException ex1) {
+          if (wasBound) {
+            try {
+              TransportMapping restored = createTransportMapping(type);
+              transportMappings[type] = restored;
+              snmp.addTransportMapping(restored);
+              restored.listen();
+            } catch (IOException ex1) {
+              ex1.printStackTrace();
+            }
           }
           e.setAccepted(false);
         }
