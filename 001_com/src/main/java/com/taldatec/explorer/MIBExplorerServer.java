@@ -268,7 +268,7 @@ public class MIBExplorerServer implements MonitorManager {
 
     String secret = config.get("mibexplorer.server.secret", "");
     // decrypt it if encrypted
-    if (secret.contains("#")) {
+    if (config.getMasterKey() != null && secret.contains("#")) {
     	secret = TargetConfiguration.decryptPassphraseToHexString(
     			pc.getPropertyEncrypter(),
     			config, secret);

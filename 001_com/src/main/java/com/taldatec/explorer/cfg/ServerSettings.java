@@ -74,7 +74,7 @@ public class ServerSettings extends JPanel implements PreferencesItem {
 
     /**
      * With a master key the secret is stored encrypted as a hex string; without one it is stored
-     * as plain text. loadProperties tells the two forms apart only by a '#' in the stored value.
+     * as plain text. loadProperties decrypts only when a master key is set and the stored value contains a '#'.
      */
     public void saveProperties(UserConfigFile cfg) {
         if (cfg.getMasterKey() != null) {
@@ -97,7 +97,7 @@ public class ServerSettings extends JPanel implements PreferencesItem {
     public void loadProperties(UserConfigFile cfg) {
         // A missing entry yields an empty secret field.
         String secret = cfg.get("mibexplorer.server.secret", "");
-        if (secret.contains("#")) {
+        if (cfg.getMasterKey() != null && secret.contains("#")) {
             PropertyEncrypter encrypter = new PropertyEncrypter(cfg);
             // Decryption returns hex, which is turned back into text before it is shown.
             secret = OctetString.fromHexString(TargetConfiguration.decryptPassphraseToHexString(encrypter, cfg, secret)).toString();
