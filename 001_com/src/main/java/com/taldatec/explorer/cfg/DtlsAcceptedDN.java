@@ -29,7 +29,7 @@ public class DtlsAcceptedDN
   }
 
   public String getTitle() {
-    return "DTLS Accepted "+type.toString()+"List";
+    return "DTLS Accepted "+type.toString()+" List";
   }
 
   public String getDescription() {
@@ -71,6 +71,8 @@ public class DtlsAcceptedDN
     // Dropping every row but row 0 first means loading twice does not duplicate the entries.
     if (model.getNumRows() > 1) {
       model.setNumRows(1);
+    } else if (model.getNumRows() == 0) {
+      model.addRow(Integer.MAX_VALUE, null, null);
     }
     String[] columnNames = new String[] { "mibexplorer.transport.tls.accepted."+type.toString() };
     List<String[]> tableData =

@@ -184,7 +184,9 @@ public class TlsAcceptedDN extends JPanel
     public java.util.List<String> getDN() {
         java.util.List<String> result = new ArrayList<String>(model.getNumRows());
         for (int i = 1; i < model.getNumRows(); i++) {
-            String value = (String) model.getTableDataItem(i, 0);
+            Object objValue = model.getTableDataItem(i, 0);
+            String value = (objValue instanceof OctetString)
+                    ? ((OctetString) objValue).toHexString() : (String) objValue;
             if (value != null) {
                 result.add(value);
             }
@@ -245,7 +247,7 @@ public class TlsAcceptedDN extends JPanel
     }
 
     public String getTitle() {
-        return "TLS Accepted " + type.toString() + "List";
+        return "TLS Accepted " + type.toString() + " List";
     }
 
     public String getDescription() {
@@ -295,6 +297,8 @@ public class TlsAcceptedDN extends JPanel
     public void loadProperties(UserConfigFile prefs) {
         if (model.getNumRows() > 1) {
             model.setNumRows(1);
+        } else if (model.getNumRows() == 0) {
+            model.addRow(Integer.MAX_VALUE, null, null);
         }
         java.util.List<String[]> t = prefs.getTable(new String[]{"mibexplorer.transport.tls.accepted."
                     + type.toString()});
