@@ -164,6 +164,7 @@ public class TlsSecurityNameMapping
         model = new JCEditableVectorDataSource();
         model.setNumColumns(columnNames.length);
         model.setColumnLabels(columnNames);
+        model.addRow(Integer.MAX_VALUE, null, null);
         sorter = new TableSorter(mappingTable, model);
         mappingTable.setDataSource(model);
         mappingTable.setRowHidden(0, true);
