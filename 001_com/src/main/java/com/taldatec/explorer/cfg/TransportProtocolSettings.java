@@ -115,12 +115,21 @@ public class TransportProtocolSettings extends JPanel {
         addressCombo.addItem(addresses[i].toString());
         localAddresses.add(addresses[i]);
       }
-      // Added to the list only; the combo gets no item for it.
-      localAddresses.add(InetAddress.getLocalHost());
+      // Added to both the list and the combo when not already resolved above.
+      InetAddress localHost = InetAddress.getLocalHost();
+      if (!localAddresses.contains(localHost)) {
+        addressCombo.addItem(localHost.toString());
+        localAddresses.add(localHost);
+      }
     }
     catch (UnknownHostException ex) {
     }
     addressCombo.addItem("localhost/127.0.0.1");
+    try {
+      localAddresses.add(InetAddress.getByAddress("localhost", new byte[]{127,0,0,1}));
+    }
+    catch (UnknownHostException ex2) {
+    }
   }
 
   public TransportIpAddress getAddress() {
@@ -234,12 +243,13 @@ public class TransportProtocolSettings extends JPanel {
   }
 
   /**
-   * Passes the enabled state to the address, port and inbound-length inputs.
+   * Passes the enabled state to the address, port, inbound-length and idle timeout inputs.
    */
   public void setEnabled(boolean b) {
     super.setEnabled(b);
     addressCombo.setEnabled(b);
     portField.setEnabled(b);
     maxInboundField.setEnabled(b);
+    idleTimeoutField.setEnabled(b);
   }
 }
