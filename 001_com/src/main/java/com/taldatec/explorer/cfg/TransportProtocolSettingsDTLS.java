@@ -175,12 +175,12 @@ public class TransportProtocolSettingsDTLS
     public final void actionPerformed(ActionEvent e) {
       if (!owner.isOKTrustStore()) {
         JOptionPane.showMessageDialog(owner, new String[] { "Trust store file",
-                                      "'"+owner.getKeyStore()+"'", "could not be loaded!" }, "Key Store Error",
+                                      "'"+owner.getTrustStore()+"'", "could not be loaded!" }, "Trust Store Error",
                                       JOptionPane.ERROR_MESSAGE);
       }
       else {
         JOptionPane.showMessageDialog(owner, new String[] { "Trust store file",
-                                      "'"+owner.getKeyStore()+"'", "successfully loaded." }, "Key Store OK",
+                                      "'"+owner.getTrustStore()+"'", "successfully loaded." }, "Trust Store OK",
                                       JOptionPane.INFORMATION_MESSAGE);
       }
 
@@ -268,8 +268,13 @@ public class TransportProtocolSettingsDTLS
       KeyStore ks = KeyStore.getInstance("JKS");
       // A null password means the field is empty and the system property is unset. In that case
       // KeyStore.load skips the integrity check instead of failing.
-      ks.load(new FileInputStream(getKeyStore()), getKeyStorePassword() != null ?
-              getKeyStorePassword().toCharArray() : null);
+      if (getKeyStore() == null) {
+        return false;
+      }
+      try (FileInputStream in = new FileInputStream(getKeyStore())) {
+        ks.load(in, getKeyStorePassword() != null ?
+                getKeyStorePassword().toCharArray() : null);
+      }
       return true;
     }
     catch (KeyStoreException ke) {
@@ -288,8 +293,13 @@ public class TransportProtocolSettingsDTLS
   public boolean isOKTrustStore() {
     try {
       KeyStore ks = KeyStore.getInstance("JKS");
-      ks.load(new FileInputStream(getTrustStore()), getTrustStorePassword() != null ?
-              getTrustStorePassword().toCharArray() : null);
+      if (getTrustStore() == null) {
+        return false;
+      }
+      try (FileInputStream in = new FileInputStream(getTrustStore())) {
+        ks.load(in, getTrustStorePassword() != null ?
+                getTrustStorePassword().toCharArray() : null);
+      }
       return true;
     }
     catch (KeyStoreException ke) {
