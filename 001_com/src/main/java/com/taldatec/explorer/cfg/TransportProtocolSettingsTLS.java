@@ -83,6 +83,8 @@ public class TransportProtocolSettingsTLS
     keyStoreFileLabel.setText("Key Store File:");
     tlsVersionLabel.setText("TLS Version:");
     keyStorePasswordLabel.setText("Key Store Password:");
+    trustStoreFileLabel.setText("Trust Store File:");
+    trustStorePasswordLabel.setText("Trust Store Password:");
     showPasswordCheckBox.setText("Show Password");
     showPasswordCheckBox.addItemListener(new TlsSecretToggleListener(this));
     // Labels sit in column 0, inputs in column 1, and the Test buttons and checkbox in column 2.
@@ -156,7 +158,7 @@ public class TransportProtocolSettingsTLS
   }
 
   /**
-   * This action also checks isOK, so the result covers both the key store and the trust store.
+   * Loads only the trust store, using the current trust store path and password.
    */
   final class TrustStoreTestAction extends AbstractAction {
 
@@ -168,14 +170,14 @@ public class TransportProtocolSettingsTLS
     }
 
     public final void actionPerformed(ActionEvent e) {
-      if (!owner.isOK()) {
+      if (!owner.isOKTrustStore()) {
         JOptionPane.showMessageDialog(owner, new String[] { "Trust store file",
-                                      "'"+owner.getKeyStore()+"'", "could not be loaded!" }, "Key Store Error",
+                                      "'"+owner.getTrustStore()+"'", "could not be loaded!" }, "Trust Store Error",
                                       JOptionPane.ERROR_MESSAGE);
       }
       else {
         JOptionPane.showMessageDialog(owner, new String[] { "Trust store file",
-                                      "'"+owner.getKeyStore()+"'", "successfully loaded." }, "Key Store OK",
+                                      "'"+owner.getTrustStore()+"'", "successfully loaded." }, "Trust Store OK",
                                       JOptionPane.INFORMATION_MESSAGE);
       }
 
@@ -264,8 +266,13 @@ public class TransportProtocolSettingsTLS
       KeyStore ks = KeyStore.getInstance("JKS");
       // If both the field and the system property are empty, the password is null, and
       // KeyStore.load then skips the integrity check instead of rejecting the store.
-      ks.load(new FileInputStream(getKeyStore()), getKeyStorePassword() != null ?
-              getKeyStorePassword().toCharArray() : null);
+      if (getKeyStore() == null) {
+        return false;
+      }
+      try (FileInputStream in = new FileInputStream(getKeyStore())) {
+        ks.load(in, getKeyStorePassword() != null ?
+                getKeyStorePassword().toCharArray() : null);
+      }
       return true;
     }
     catch (KeyStoreException ke) {
@@ -284,8 +291,13 @@ public class TransportProtocolSettingsTLS
   public boolean isOKTrustStore() {
     try {
       KeyStore ks = KeyStore.getInstance("JKS");
-      ks.load(new FileInputStream(getTrustStore()), getTrustStorePassword() != null ?
-              getTrustStorePassword().toCharArray() : null);
+      if (getTrustStore() == null) {
+        return false;
+      }
+      try (FileInputStream in = new FileInputStream(getTrustStore())) {
+        ks.load(in, getTrustStorePassword() != null ?
+                getTrustStorePassword().toCharArray() : null);
+      }
       return true;
     }
     catch (KeyStoreException ke) {
@@ -386,5 +398,6 @@ public class TransportProtocolSettingsTLS
    */
   public void hideSecret_itemStateChanged(ItemEvent e) {
     OctetStringField.showSecrets(keyStorePasswordField, (e.getStateChange() == ItemEvent.SELECTED));
+    OctetStringField.showSecrets(trustStorePasswordField, (e.getStateChange() == ItemEvent.SELECTED));
   }
 }
