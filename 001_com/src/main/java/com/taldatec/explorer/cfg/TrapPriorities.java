@@ -165,7 +165,7 @@ public class TrapPriorities extends JPanel implements PreferencesItem,
     if (actionEvent.getActionCommand().equals("Remove")) {
       removeSelectedRows();
     }
-    else if (actionEvent.getActionCommand().equals("Script...")) {
+    else if (actionEvent.getActionCommand().equals("Script...") && curRow >= 0) {
       JFileChooser fileDialog = new JFileChooser(scriptsPath);
       fileDialog.setFileFilter(
           new ExampleFileFilter("vm", "MIB Explorer Script"));
