@@ -162,7 +162,7 @@ public class DiffieHelmanKeyExchangePanel {
                         // successfully."
                         JOptionPane.showMessageDialog($$$getRootComponent$$$(),
 (newAuthKeyField.getOctetString() != null ? "Authentication " +
- (newPrivKeyField.getOctetString() != null ? "& privacy" : "")
+ (newPrivKeyField.getOctetString() != null ? "& privacy " : "")
 : "Privacy ")+"key changed successfully.",
                             "Key Changed", JOptionPane.INFORMATION_MESSAGE);
                     }
@@ -467,7 +467,7 @@ public class DiffieHelmanKeyExchangePanel {
      * An empty key is reported as null, the same as no key.
      */
     public OctetString getNewAuthKey() {
-        if (newAuthKeyField.getOctetString().length() == 0) {
+        if (newAuthKeyField.getOctetString() == null || newAuthKeyField.getOctetString().length() == 0) {
             return null;
         }
         return newAuthKeyField.getOctetString();
@@ -486,7 +486,7 @@ public class DiffieHelmanKeyExchangePanel {
      * An empty key is reported as null, the same as no key.
      */
     public OctetString getNewPrivKey() {
-        if (newPrivKeyField.getOctetString().length() == 0) {
+        if (newPrivKeyField.getOctetString() == null || newPrivKeyField.getOctetString().length() == 0) {
             return null;
         }
         return newPrivKeyField.getOctetString();
