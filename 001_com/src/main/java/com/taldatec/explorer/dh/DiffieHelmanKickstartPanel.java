@@ -547,8 +547,8 @@ public class DiffieHelmanKickstartPanel {
             Properties publicKeys = new Properties();
 
             DHParameters parameters = DHParameters.getDHParametersFromBER(dhParams);
-            FileOutputStream out = new FileOutputStream(privateKeysFile);
-            FileOutputStream pubOut = new FileOutputStream(publicKeysFile);
+            try (FileOutputStream out = new FileOutputStream(privateKeysFile);
+                 FileOutputStream pubOut = new FileOutputStream(publicKeysFile)) {
             // Each user gets its own key pair. The private file holds both keys and the protocols,
             // while the public file holds only the public key and protocols for configuring the
             // agent.
@@ -592,6 +592,12 @@ public class DiffieHelmanKickstartPanel {
             writer.close();
             result = writer.toString();
             return 0;
+            }
+            catch (Exception e) {
+                privateKeysFile.delete();
+                publicKeysFile.delete();
+                throw e;
+            }
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -762,7 +768,9 @@ public class DiffieHelmanKickstartPanel {
         Map<OctetString, DHOperations.DHKeyInfo> privateKeys = new HashMap<OctetString, DHOperations.DHKeyInfo>();
         try {
             DHParameters parameters = DHParameters.getDHParametersFromBER(dhParams);
-            keys.load(new FileInputStream(privateKeysFile));
+            try (FileInputStream in = new FileInputStream(privateKeysFile)) {
+                keys.load(in);
+            }
             for (Object o : keys.keySet()) {
                 if (o.toString().startsWith(propertiesPrefix + "dh.privateKey.")) {
                     // Same offset rule as in loadKickstartUsers: prefix length + 14 for
