@@ -31,10 +31,17 @@ public class CheckboxIntegerCellEditor extends JCCheckBoxCellEditor {
 	}
 
     /**
-     * The original value is compared with the Integer produced above, so an original Boolean never
-     * equals it and always counts as modified.
+     * For an original Integer or Boolean the checkbox state is compared with the state it was
+     * initialized with; other original values are compared with the Integer produced above.
      */
     public boolean isModified() {
+        if ((value instanceof Integer) || (value instanceof Boolean)) {
+            Boolean b = (Boolean) super.getCellEditorValue();
+            boolean checked = (b != null) && b.booleanValue();
+            boolean wasChecked = (value instanceof Integer)
+                ? (((Integer) value).intValue() == 0) : ((Boolean) value).booleanValue();
+            return checked != wasChecked;
+        }
         Object newValue = getCellEditorValue();
         if (((value == null) && (newValue != null))
            || (value != null) && !value.equals(newValue)) {
