@@ -73,15 +73,21 @@ public class DisplayHint {
                     }
                 }
                 displayValue = "" + l;
-                // The decimal point is inserted, never padded with zeros: 12345 with "d-2" gives
-                // "123.45", and 5 with "d-2" gives ".5".
+                // The decimal point is inserted and short values are padded with zeros: 12345 with
+                // "d-2" gives "123.45", and 5 with "d-2" gives "0.05".
                 if (fractionDigits > 0) {
+                    String sign = (l < 0) ? "-" : "";
+                    displayValue = displayValue.substring(sign.length());
                     int p = displayValue.length() - fractionDigits;
                     if (p <= 0) {
-                        displayValue = "." + displayValue;
+                        StringBuffer padded = new StringBuffer(sign + "0.");
+                        for (; p < 0; p++) {
+                            padded.append('0');
+                        }
+                        displayValue = padded.append(displayValue).toString();
                     }
                     else {
-                        displayValue = displayValue.substring(0, p) + "." +
+                        displayValue = sign + displayValue.substring(0, p) + "." +
                                 displayValue.substring(p);
                     }
                 }
@@ -202,7 +208,7 @@ public class DisplayHint {
                         str.append(separator);
                     }
                 }
-                if ((l + 1) < repeat) {
+                if (((l + 1) < repeat) && (lineSeparator != null)) {
                     str.append(lineSeparator);
                 }
                 if (i >= format.length()) {
@@ -237,6 +243,7 @@ public class DisplayHint {
             // l remembers where the current spec starts, so the last spec can be repeated for
             // leftover input.
             l = i;
+            int start = j;
             int repeat = 0;
             boolean repeatGiven = false;
             // The leading number is the count of octets each parsed value occupies. Without a
@@ -347,6 +354,9 @@ public class DisplayHint {
             // When the format is exhausted but input remains, the last spec is applied again.
             if (i >= format.length()) {
                 if (j < string.length()) {
+                    if (j == start) {
+                        j++;
+                    }
                     i = l;
                 }
             }
