@@ -18,6 +18,7 @@ public class GenTargetCellEditor extends JCComboBoxCellEditor {
 		super(buildTargetLabels(targets, true),
               buildTargetIndexes(targets.length, true));
 		this.targets = targets;
+		this.allowDefaultTarget = true;
 	}
 
     public GenTargetCellEditor(GenTarget[] targets, boolean allowDefaultTarget) {
@@ -73,6 +74,7 @@ public class GenTargetCellEditor extends JCComboBoxCellEditor {
 			}
 			// A null or unmatched value selects item 0.
 			if (i>=targets.length) i = 0;
+			else if (allowDefaultTarget) i++;
 		}
 		super.initialize(aev, cellInfo, new Integer(i));
 	}
