@@ -157,8 +157,13 @@ public class TFTPPanel
           if (remoteHostField.getText().trim().length() > 0) {
             remoteHost = InetAddress.getByName(remoteHostField.getText());
           }
-          else {
+          else if (target != null && target.getAddress() instanceof IpAddress) {
             remoteHost = ((IpAddress) target.getAddress()).getInetAddress();
+          }
+          else {
+            statusLabel.setText("No remote host given and no IP target set.");
+            setTransferButtonsEnabled(true);
+            return;
           }
           tftpClient = new TFTPClient();
           // The retry count must be set before the transfer starts. Its range is 0 to 10, the
@@ -171,17 +176,22 @@ public class TFTPPanel
             tftpClient.setSoTimeout(( (Number) timeoutField.getValue()).
                                     intValue());
             FileOutputStream out = new FileOutputStream(localFileField.getText());
-            MonitoredOutputStream mon = new MonitoredOutputStream(out);
-            mon.addStreamListener(new TransferProgressListener(statusLabel));
-            // BINARY_MODE ("octet") copies the bytes unchanged. The library takes the host as a
-            // string, so the resolved address is passed back as a name and resolved again.
-            tftpClient.receiveFile(remoteFileField.getText(),
-                                   TFTPClient.BINARY_MODE,
-                                   mon,
-                                   remoteHost.getHostName(),
-                                   ( (Number) clientPortField.getValue()).
-                                   intValue());
-            mon.close();
+            try {
+              MonitoredOutputStream mon = new MonitoredOutputStream(out);
+              mon.addStreamListener(new TransferProgressListener(statusLabel));
+              // BINARY_MODE ("octet") copies the bytes unchanged. The library takes the host as a
+              // string, so the resolved address is passed back as a name and resolved again.
+              tftpClient.receiveFile(remoteFileField.getText(),
+                                     TFTPClient.BINARY_MODE,
+                                     mon,
+                                     remoteHost.getHostName(),
+                                     ( (Number) clientPortField.getValue()).
+                                     intValue());
+              mon.close();
+            }
+            finally {
+              out.close();
+            }
           }
           catch (IOException ex) {
             statusLabel.setText("Transfer failed: " + ex.getMessage());
@@ -215,8 +225,13 @@ public class TFTPPanel
           if (remoteHostField.getText().trim().length() > 0) {
             remoteHost = InetAddress.getByName(remoteHostField.getText());
           }
-          else {
+          else if (target != null && target.getAddress() instanceof IpAddress) {
             remoteHost = ((IpAddress) target.getAddress()).getInetAddress();
+          }
+          else {
+            statusLabel.setText("No remote host given and no IP target set.");
+            setTransferButtonsEnabled(true);
+            return;
           }
           tftpClient = new TFTPClient();
           tftpClient.setMaxTimeouts(retransmitsSlider.getValue());
@@ -226,15 +241,20 @@ public class TFTPPanel
             // The local file must exist and be readable. Otherwise the FileNotFoundException is
             // reported as a failed transfer.
             FileInputStream in = new FileInputStream(localFileField.getText());
-            MonitoredInputStream mon = new MonitoredInputStream(in);
-            mon.addStreamListener(new TransferProgressListener(statusLabel));
-            tftpClient.sendFile(remoteFileField.getText(),
-                                TFTPClient.BINARY_MODE,
-                                mon,
-                                remoteHost.getHostName(),
-                                ( (Number) clientPortField.getValue()).
-                                intValue());
-            mon.close();
+            try {
+              MonitoredInputStream mon = new MonitoredInputStream(in);
+              mon.addStreamListener(new TransferProgressListener(statusLabel));
+              tftpClient.sendFile(remoteFileField.getText(),
+                                  TFTPClient.BINARY_MODE,
+                                  mon,
+                                  remoteHost.getHostName(),
+                                  ( (Number) clientPortField.getValue()).
+                                  intValue());
+              mon.close();
+            }
+            finally {
+              in.close();
+            }
           }
           catch (IOException ex) {
             statusLabel.setText("Transfer failed: " + ex.getMessage());
