@@ -104,7 +104,10 @@ public class TFTPRequest {
         TFTPPacket ack = tftp.receive();
         // An ACK that does not match the block sent, or is not 0 after a write request, is ignored
         // and the packet is sent again.
-        if (ack instanceof TFTPAckPacket) {
+        if (ack.getPort() != packet.getPort() || !packet.getAddress().equals(ack.getAddress())) {
+          // a packet from any other host or port is ignored
+        }
+        else if (ack instanceof TFTPAckPacket) {
           TFTPAckPacket ap = (TFTPAckPacket)ack;
           if (packet instanceof TFTPDataPacket) {
             if (ap.getBlockNumber() == ((TFTPDataPacket)packet).getBlockNumber()) {
@@ -218,7 +221,10 @@ public class TFTPRequest {
       // block is empty when the length is a multiple of 512.
       byte[] bytes = new byte[count];
       System.arraycopy(buffer, 0, bytes, 0, count);
-      request.sendAndWaitForAck(request.tftp, new TFTPDataPacket(request.getHost(), request.getPort(), blockNumber, bytes));
+      TFTPPacket response = request.sendAndWaitForAck(request.tftp, new TFTPDataPacket(request.getHost(), request.getPort(), blockNumber, bytes));
+      if (!(response instanceof TFTPAckPacket)) {
+        throw new IOException("Did not receive ACK packet for block "+blockNumber);
+      }
     }
   }
 
@@ -275,7 +281,7 @@ public class TFTPRequest {
           // The payload starts at an offset inside the returned array.
           dataOffset = tftpData.getDataOffset();
           dataLength = tftpData.getDataLength();
-          if (buffer.length == 0) {
+          if (dataLength == 0) {
             return -1;
           }
           bufferPos = 0;
