@@ -33,7 +33,7 @@ public class TFTPServer implements Runnable {
   private int retries = 3;
 
   private File serverDirectory;
-  private boolean stopped;
+  private volatile boolean stopped;
 
   public TFTPServer(File directory) {
     serverDirectory = directory;
@@ -174,14 +174,25 @@ public class TFTPServer implements Runnable {
           }
         }
         int i;
-        // Every 512th write blocks until that block is acknowledged.
-        while ( (i = ins.read()) != -1) {
-          outs.write(i);
+        try {
+          // Every 512th write blocks until that block is acknowledged.
+          while ( (i = ins.read()) != -1) {
+            outs.write(i);
+          }
+          // For a write request this sends the final ACK; for a read request outs.close sends the
+          // last short block.
+          ins.close();
+          outs.close();
         }
-        // For a write request this sends the final ACK; for a read request outs.close sends the
-        // last short block.
-        ins.close();
-        outs.close();
+        finally {
+          // The file stream is closed even when the transfer ends early.
+          if (request.getType() == TFTPPacket.READ_REQUEST) {
+            ins.close();
+          }
+          else {
+            outs.close();
+          }
+        }
         logger.info("Transfer complete - lapsed time: " +
                               (System.currentTimeMillis() - startTime) / 1000 +
                               "s");
