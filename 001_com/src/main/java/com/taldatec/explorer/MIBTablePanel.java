@@ -3396,6 +3396,9 @@ public class MIBTablePanel
      * Repeats the last search from the current cell onwards.
      */
     final void findAgain() {
+        if (lastPattern == null) {
+            return;
+        }
         searchCells(lastPattern, true);
     }
 

@@ -283,7 +283,7 @@ public class MIBGridTablePanel extends JPanel implements
             Constructor gridWheelListenerConstructor = gridWheelListener.getDeclaredConstructors()[0];
             Object eventListener = gridWheelListenerConstructor.newInstance(new Object[]{grid});
             Method mwl = grid.getClass().getMethod("addMouseWheelListener", new Class[]{wheelListener});
-            mwl.invoke(this, new Object[]{eventListener});
+            mwl.invoke(grid, new Object[]{eventListener});
         } catch (ClassNotFoundException e1) {
             ;
         } catch (InvocationTargetException e1) {
@@ -677,6 +677,9 @@ public class MIBGridTablePanel extends JPanel implements
     }
 
     final void findAgain() {
+        if (searchPattern == null) {
+            return;
+        }
         searchFrom(searchPattern);
     }
 
