@@ -265,7 +265,7 @@ public class MIBTreeData extends TreeData
     SortedMap map = indexMap.headMap(index);
     new IndexComparator(false);
     try {
-      return (BaseMetaData) map.get(map.lastKey());
+      return (BaseMetaData) ((Vector) map.get(map.lastKey())).firstElement();
     } catch (NoSuchElementException ex) {
       return null;
     }
@@ -1268,6 +1268,7 @@ public class MIBTreeData extends TreeData
         logger.info("Comitting row with index " + rowDescription);
       }
       PDU setPdu = target.makePDU();
+      Vector setColumns = new Vector();
       // Only writable columns after the index part go into the SET. Each OID is the column OID
       // followed by the row ID, and a cell that the converter turns into null is left out.
       for (int c = index.getIndexStructure().length;
@@ -1283,6 +1284,7 @@ public class MIBTreeData extends TreeData
               c))).converter.fromNative(resultData.value)) != null) {
             vb.setVariable(variable);
             setPdu.add(vb);
+            setColumns.add(getMetaData().getColumnIdentifier(c));
           }
         }
       }
@@ -1314,7 +1316,7 @@ public class MIBTreeData extends TreeData
         // mapped to a column.
         if ((rl.getResponsePdu() != null) && (rl.getResponsePdu().getErrorIndex() > 0)) {
           try {
-            failureColumn = getMetaData().getColumnIdentifier(
+            failureColumn = (String) setColumns.get(
                 rl.getResponsePdu().getErrorIndex() - 1);
           }
           catch (Exception ex2) {
@@ -2089,7 +2091,6 @@ public class MIBTreeData extends TreeData
      */
     public final synchronized void onResponse(ResponseEvent ev) {
       snmp.cancel(ev.getRequest(), this);
-      observerPanel.requestFinished();
       // A null response means the request timed out, hence the default message.
       responsePdu = ev.getResponse();
       if (snmpLogger.logResponse(ev.getPeerAddress(), pdu,
