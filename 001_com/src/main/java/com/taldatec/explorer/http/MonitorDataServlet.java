@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
@@ -66,12 +67,13 @@ public class MonitorDataServlet extends HttpServlet
 
     public static StringBuffer readTemplate(InputStream in) throws IOException
     {
-        byte[] b = new byte[1024];
+        char[] b = new char[1024];
         int read;
         StringBuffer buf = new StringBuffer(1024);
-        while ((read = in.read(b)) >= 0) {
+        InputStreamReader reader = new InputStreamReader(in);
+        while ((read = reader.read(b)) >= 0) {
             if (read > 0) {
-                buf.append(new String(b, 0, read));
+                buf.append(b, 0, read);
             }
         }
         return buf;
@@ -134,6 +136,7 @@ public class MonitorDataServlet extends HttpServlet
             mon.writeCSV(mv[0], resp.getOutputStream());
         }
         else if (mv != null) {
+            VelocityContext velocityContext = new VelocityContext();
             velocityContext.put("contextPath", req.getContextPath());
             velocityContext.put("monitorname", monName);
             velocityContext.put("consolidationname", conName);
