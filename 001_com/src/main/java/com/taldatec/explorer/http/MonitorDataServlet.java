@@ -89,8 +89,8 @@ public class MonitorDataServlet extends HttpServlet
         // default consolidation has no consolidation name
         String path = req.getRequestURI();
         String imageName = path.substring(path.lastIndexOf('/')+1);
-        if (imageName.indexOf('.') == 0) {
-            // no name, add default name
+        if (imageName.indexOf('.') < 0) {
+            // no extension, add default extension
             imageName += ".html";
         }
         String monName = MonitorServlet.getMonitorName(imageName, false);

@@ -50,8 +50,8 @@ public class MonitorServlet
         Monitor mon = null;
         String path = req.getRequestURI();
         String imageName = path.substring(path.lastIndexOf('/')+1);
-        if (imageName.indexOf('.') == 0) {
-            // no name, add default name
+        if (imageName.indexOf('.') < 0) {
+            // no extension, add default extension
             imageName += ".png";
         }
         String monName = getMonitorName(imageName, false);
