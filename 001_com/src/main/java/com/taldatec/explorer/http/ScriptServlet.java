@@ -109,12 +109,13 @@ public class ScriptServlet extends HttpServlet
             resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
-        velocityContext.put("contextPath", req.getContextPath());
-        velocityContext.put("parameters", req.getParameterMap());
+        VelocityContext requestContext = new VelocityContext(velocityContext);
+        requestContext.put("contextPath", req.getContextPath());
+        requestContext.put("parameters", req.getParameterMap());
         resp.setContentType("text/html");
         FileReader fr = new FileReader(scriptFile);
         try {
-            Velocity.evaluate(velocityContext, resp.getWriter(),
+            Velocity.evaluate(requestContext, resp.getWriter(),
                     "Script", fr);
         }
         catch (IOException iox) {
