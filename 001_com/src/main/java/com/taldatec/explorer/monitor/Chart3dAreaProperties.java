@@ -304,8 +304,8 @@ public class Chart3dAreaProperties
   /**
    * JCheckBox.setSelected fires ItemEvents only when the state changes. So the shaded and
    * series-colour listeners run here only for changed values, and they run in call order.
-   * shadedWithSeriesColor is set last, so its listener acts after the shaded one. Reordering these
-   * calls changes which colour choosers end up enabled.
+   * shadedWithSeriesColor is set last, so its listener acts after the shaded one. The enabled
+   * state of the shade controls is then set from the final values.
    */
   public void load(Chart3dAreaProperty property)
   {
@@ -322,6 +322,9 @@ public class Chart3dAreaProperties
     shadeBottomColor.setColor(property.getShadeBottomColor());
     shadeTopColor.setColor(property.getShadeTopColor());
     shadedWithSeriesColor.setSelected(property.isShadedWithSeriesColor());
+    shadedWithSeriesColor.setEnabled(shaded.isSelected());
+    shadeBottomColor.setEnabled(shaded.isSelected() && !shadedWithSeriesColor.isSelected());
+    shadeTopColor.setEnabled(shaded.isSelected() && !shadedWithSeriesColor.isSelected());
   }
 
   /**
@@ -363,14 +366,15 @@ public class Chart3dAreaProperties
   }
 
   /**
-   * Off disables both shade choosers and the series-colour option. On enables all three.
+   * Off disables both shade choosers and the series-colour option. On enables the series-colour
+   * option, and the shade choosers unless series colour is selected.
    */
   void shaded_itemStateChanged(ItemEvent e)
   {
     if (e.getStateChange() == ItemEvent.SELECTED)
     {
-      shadeBottomColor.setEnabled(true);
-      shadeTopColor.setEnabled(true);
+      shadeBottomColor.setEnabled(!shadedWithSeriesColor.isSelected());
+      shadeTopColor.setEnabled(!shadedWithSeriesColor.isSelected());
       shadedWithSeriesColor.setEnabled(true);
     }
     else
