@@ -61,7 +61,15 @@ public class JCElevation {
     return meshBottomColor;
   }
 
+  public void setMeshBottomColor(Color c) {
+    this.meshBottomColor = c;
+  }
+
   public Color getMeshTopColor() {
     return meshTopColor;
+  }
+
+  public void setMeshTopColor(Color c) {
+    this.meshTopColor = c;
   }
 }

@@ -77,6 +77,8 @@ public class Chart3dAreaProperty
     ele.setMeshed(isMeshed());
     ele.setShadedBottomColor(getShadeBottomColor());
     ele.setShadedTopColor(getShadeTopColor());
+    ele.setMeshBottomColor(getMeshBottomColor());
+    ele.setMeshTopColor(getMeshTopColor());
     JCContour con = area.getChart3d().getDataView(0).getContour();
     con.setZoned(isZoned());
     con.setContoured(isContoured());
