@@ -328,7 +328,7 @@ public class ConsolidationProperties
         {
           Vector rowData = new Vector();
           rowData.addElement(row);
-          for (int col = 0; col <= model.getNumColumns(); col++)
+          for (int col = 0; col < model.getNumColumns(); col++)
           {
             rowData.addElement(model.getTableDataItem(row, col));
           }
