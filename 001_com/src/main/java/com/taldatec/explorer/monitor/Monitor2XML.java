@@ -187,8 +187,8 @@ public class Monitor2XML
     area.setMeshBottomColor(readColor((DOMElement)chartArea.element("MeshBottomColor")));
     area.setMeshTopColor(readColor((DOMElement)chartArea.element("MeshTopColor")));
     area.setXScale(getDoubleAttribute(chartArea, "xScale"));
-    area.setXScale(getDoubleAttribute(chartArea, "yScale"));
-    area.setXScale(getDoubleAttribute(chartArea, "zScale"));
+    area.setYScale(getDoubleAttribute(chartArea, "yScale"));
+    area.setZScale(getDoubleAttribute(chartArea, "zScale"));
     area.setMeshed(getBooleanAttribute(chartArea, "meshed"));
     area.setShaded(getBooleanAttribute(chartArea, "shaded"));
     area.setTransparent(getBooleanAttribute(chartArea, "transparent"));
@@ -524,9 +524,13 @@ public class Monitor2XML
       }
       // Index
       String index;
-      // The Index element is required. Text starting with "=" is kept as a formula string;
+      // A missing Index element gives null. Text starting with "=" is kept as a formula string;
       // anything else must parse as an ObjectID.
-      if ((index = ((DOMElement)dataSeries.element("Index")).getTextTrim()).startsWith("=")) {
+      DOMElement indexElement = (DOMElement)dataSeries.element("Index");
+      if (indexElement == null) {
+        row.add(null);
+      }
+      else if ((index = indexElement.getTextTrim()).startsWith("=")) {
         row.add(index);
       }
       else {
@@ -595,8 +599,10 @@ public class Monitor2XML
       if (clearCondition != null) {
         alC.setClearFormula(clearCondition.getTextTrim());
       }
-      DOMElement clearScript =  new DOMElement("Script");
-      alC.setClearScript(clearScript.getText());
+      DOMElement clearScript =  (DOMElement) clearEvent.element("Script");
+      if (clearScript != null) {
+        alC.setClearScript(clearScript.getText());
+      }
       alC.setEmbeddedClearScript(getBooleanAttribute(clearEvent, "scriptEmbedded"));
     }
     DOMElement text = (DOMElement)alarm.element("Text");
@@ -710,7 +716,7 @@ public class Monitor2XML
                rows);
     List lastSamples = new ArrayList();
     if (dataElement != null) {
-      List lastSamplesList = dataElement.elements("LastSamples");
+      List lastSamplesList = dataElement.element("Primary").elements("LastSamples");
       Iterator it = lastSamplesList.iterator();
       while (it.hasNext()) {
         DOMElement lastSample = (DOMElement) it.next();
@@ -760,15 +766,15 @@ public class Monitor2XML
                       columnLabels,
                       rows);
           List consolidationSamples = new ArrayList();
-          List lastSamplesList = dataElement.elements("LastSamples");
+          List lastSamplesList = consolidation.elements("LastSamples");
           i = lastSamplesList.iterator();
           while (i.hasNext()) {
             DOMElement lastSample = (DOMElement) i.next();
             consolidationSamples.add(new RoundRobinEvent(sdf.parse(lastSample.getAttribute("time")),
                 new Vector(readRowType(lastSample.elements()))));
           }
-          // the primary data source's last samples are used
-          cds.setLastSamples(lastSamples);
+          // the consolidation's own last samples are used
+          cds.setLastSamples(consolidationSamples);
           rraVector.add(cds);
         }
       }
@@ -1242,8 +1248,8 @@ public class Monitor2XML
     buildColor(meshTop, chart3dAreaProperty.getMeshTopColor());
     chartArea.add(meshTop);
     chartArea.setAttribute("xScale", ""+chart3dAreaProperty.getXScale());
-    chartArea.setAttribute("yScale", ""+chart3dAreaProperty.getXScale());
-    chartArea.setAttribute("zScale", ""+chart3dAreaProperty.getXScale());
+    chartArea.setAttribute("yScale", ""+chart3dAreaProperty.getYScale());
+    chartArea.setAttribute("zScale", ""+chart3dAreaProperty.getZScale());
     chartArea.setAttribute("meshed", ""+chart3dAreaProperty.isMeshed());
     chartArea.setAttribute("shaded", ""+chart3dAreaProperty.isShaded());
     chartArea.setAttribute("transparent", ""+chart3dAreaProperty.isTransparent());
@@ -1328,6 +1334,7 @@ public class Monitor2XML
     raiseEvent.add(raiseCondition);
     DOMElement raiseScript = new DOMElement("Script");
     raiseScript.setText(nonNullText(alarmConfig.getRaiseScript()));
+    raiseEvent.add(raiseScript);
     raiseEvent.setAttribute("scriptEmbedded", ""+alarmConfig.isEmbeddedRaiseScript());
     alarm.add(raiseEvent);
     // Clear condition and event
@@ -1336,6 +1343,7 @@ public class Monitor2XML
     clearEvent.add(clearCondition);
     DOMElement clearScript = new DOMElement("Script");
     clearScript.setText(nonNullText(alarmConfig.getClearScript()));
+    clearEvent.add(clearScript);
     clearEvent.setAttribute("scriptEmbedded", ""+alarmConfig.isEmbeddedClearScript());
     alarm.add(clearEvent);
     // Value text
