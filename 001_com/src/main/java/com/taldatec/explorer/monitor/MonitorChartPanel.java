@@ -46,7 +46,7 @@ public class MonitorChartPanel extends JPanel {
                 public void zoom(double from, double to, JCAxis axis, boolean post) {
                     // Example: a zoom from 10 to 13 gives d = 3 and is ignored. A zoom from 10 to
                     // 20 gives d = 10 and is applied.
-                    double d = Math.abs(Math.abs(to) - Math.abs(from));
+                    double d = Math.abs(to - from);
                     if (d > 4.0) {
                         super.zoom(from, to, axis, post);
                     }
@@ -65,7 +65,7 @@ public class MonitorChartPanel extends JPanel {
     
     @Override
     public Dimension getSize() {
-        if (chart != null) {
+        if (chart != null && chart.getParent() == this) {
             return chart.getSize();
         }
         return chart3d.getSize();
