@@ -103,6 +103,8 @@ public class MultiRequestObserver implements StatusBar, RequestObserver {
 			SnmpLogger.logRequest(pdu, target);
 		}
 		catch (IOException ex) {
+			// a request that could not be sent is no longer pending
+			pendingRequests.remove(pdu);
 			LogAdapter logger =
 					LogFactory.getLogger("SNMP.Transport");
 			logger.fatal("Failed to send request: " + ex.getMessage());

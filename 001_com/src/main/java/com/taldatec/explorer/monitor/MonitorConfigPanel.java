@@ -1289,10 +1289,10 @@ public class MonitorConfigPanel
                         (e.getResponse().getErrorStatus() != PDU.noError)) {
                       PDU response = e.getResponse();
                       int errorIndex = response.getErrorIndex();
-                      if ((errorIndex > 0) && (errorIndex < response.size())) {
+                      if ((errorIndex > 0) && (errorIndex <= response.size())) {
                         try {
                           int col = ( (Integer) ( (Vector) e.getUserObject()).
-                                     get(errorIndex)).intValue();
+                                     get(errorIndex - 1)).intValue();
                           valuesModel.setCell(row,
                                               col,
                                               response.getErrorStatusText());
@@ -2126,6 +2126,11 @@ public class MonitorConfigPanel
       catch (IOException ex1) {
         l.error("IO exception while sending request: "+
                 ex1.getMessage());
+        // No response comes for a request that could not be sent. When none is pending, the queue
+        // re-enables the buttons and wakes the timer thread, as with nothing to query.
+        if (observer.isFinished()) {
+          updateQueue.add(new Integer(valuesModel.getNumRows() - 1), this);
+        }
       }
     }
   }
@@ -2192,7 +2197,7 @@ public class MonitorConfigPanel
   private JCTableCellInfo getCellInfo(int modelRow, int modelCol) {
     JCTableCellInfo info = new JCTableCellInfo();
     info.initialize(table, model.getTableDataItem(modelRow, modelCol),
-                    modelRow, modelCol, table.getCellStyle(modelCol, modelRow));
+                    modelRow, modelCol, table.getCellStyle(modelRow, modelCol));
     return info;
   }
 
@@ -2487,7 +2492,7 @@ public class MonitorConfigPanel
               JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
               null, choices, choices[0]);
       // Index 2 is "Cancel" in the choices array; nothing is changed and the caller must stop.
-      if (choice == 2) {
+      if (choice == 2 || choice == JOptionPane.CLOSED_OPTION) {
         return false;
       } else
       if (choice == 0) {
@@ -3128,7 +3133,7 @@ public class MonitorConfigPanel
       for (int row = cells[i].start_row; row <= cells[i].end_row; row++) {
         Vector r = new Vector();
         r.addElement(new Integer(row));
-        for (int col = 0; col <= model.getNumColumns(); col++) {
+        for (int col = 0; col < model.getNumColumns(); col++) {
           r.addElement(model.getTableDataItem(row, col));
         }
         affectedRows.addElement(r);
@@ -3181,7 +3186,7 @@ public class MonitorConfigPanel
             "Confirm Row Deletion", JOptionPane.OK_CANCEL_OPTION,
             JOptionPane.WARNING_MESSAGE
         );
-        if (res == JOptionPane.CANCEL_OPTION) {
+        if (res != JOptionPane.OK_OPTION) {
           return;
         }
         removeSelectedValueRows();
@@ -5039,7 +5044,7 @@ public class MonitorConfigPanel
                                 .onResponseEvent((ResponseEvent) p.first);
                     } else if (p.first instanceof CommandResponderEvent) {
                         ((MonitorConfigPanel) p.second)
-                                .processPDU((CommandResponderEvent) p.first);
+                                .processPdu((CommandResponderEvent) p.first);
                     } else {
                         final MonitorConfigPanel mcp =
                                 (MonitorConfigPanel) p.second;
@@ -5049,7 +5054,7 @@ public class MonitorConfigPanel
                         synchronized (mcp.valuesModel) {
                             mcp.evaluateExpressions(((Integer) p.first).intValue()
                             );
-                            mcp.appendPoints(viewModel, false, true);
+                            mcp.appendPoints(mcp.viewModel, false, true);
                             mcp.setLegend();
                             mcp.enableButtons(true);
                             mcp.updateButtons();
@@ -5152,12 +5157,12 @@ public class MonitorConfigPanel
 
     public Point3d[][] getPoints() {
         // Each point is (x value, series index, value); i runs over xSeries and j over ySeries, so
-        // ySeries[i] must exist for every x.
+        // every series ySeries[j] must hold a value for every x.
         Point3d[][] pt = new Point3d[xSeries.length][ySeries.length];
         for (int i = 0; i < pt.length; i++) {
             Point3d[] pt_x = new Point3d[ySeries.length];
             for (int j = 0; j < pt_x.length; j++) {
-                Point3d point3d = new Point3d(xSeries[i], j, ySeries[i][j]);
+                Point3d point3d = new Point3d(xSeries[i], j, ySeries[j][i]);
                 pt_x[j] = point3d;
             }
             pt[i] = pt_x;
