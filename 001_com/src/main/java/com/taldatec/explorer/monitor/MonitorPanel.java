@@ -184,8 +184,7 @@ public class MonitorPanel extends MultiTabbedPanel
 
   public void loadData(TabbedControlledPanel tp, File f) throws IOException,
       ClassCastException, ClassNotFoundException {
-    try {
-      FileInputStream fis = new FileInputStream(f);
+    try (FileInputStream fis = new FileInputStream(f)) {
       if (f.getPath().toUpperCase().endsWith(".XML")) {
         Vector v = Monitor2XML.readXML(fis);
         if (convert) {
@@ -204,15 +203,16 @@ public class MonitorPanel extends MultiTabbedPanel
       ((MonitorConfigPanel)tp).setConfigFile(f);
     } catch (InvalidClassException ex) {
       // older files: map the table serialVersionUIDs while reading
-      FileInputStream fis = new FileInputStream(f);
-      ByteFilterInputStream bfis = new ByteFilterInputStream(
-          fis,
-          ByteFilterInputStream.
-          serialVersionUIDPatternLiveTable5,
-          ByteFilterInputStream.
-          serialVersionUIDPatternLiveTable62);
-      ObjectInputStream fis2 = new ObjectInputStream(bfis);
-      tp.setData(fis2.readObject());
+      try (FileInputStream fis = new FileInputStream(f)) {
+        ByteFilterInputStream bfis = new ByteFilterInputStream(
+            fis,
+            ByteFilterInputStream.
+            serialVersionUIDPatternLiveTable5,
+            ByteFilterInputStream.
+            serialVersionUIDPatternLiveTable62);
+        ObjectInputStream fis2 = new ObjectInputStream(bfis);
+        tp.setData(fis2.readObject());
+      }
       ( (MonitorConfigPanel) tp).setConfigFile(f);
     }
     fireMonitorChanged(new MonitorEvent(this, 0, (MonitorConfigPanel) tp));
@@ -246,21 +246,23 @@ public class MonitorPanel extends MultiTabbedPanel
         ((MonitorConfigPanel) tp).getTable().getDataView());
     MonitorProperty mp = (MonitorProperty) v.get(1);
     deactivate(mp);
-    FileOutputStream fos = new FileOutputStream(f);
-    if (f.getName().toUpperCase().endsWith(".XML")) {
-      Monitor2XML.convert2XML((MonitorProperty)v.get(1),
-                              (JCEditableVectorDataSource)v.get(0), fos);
-      fos.flush();
-      fos.close();
-    } else {
-      ObjectOutputStream oos = new ObjectOutputStream(fos);
-      oos.writeObject(tp.getData());
-      oos.flush();
-      oos.close();
+    try (FileOutputStream fos = new FileOutputStream(f)) {
+      if (f.getName().toUpperCase().endsWith(".XML")) {
+        Monitor2XML.convert2XML((MonitorProperty)v.get(1),
+                                (JCEditableVectorDataSource)v.get(0), fos);
+        fos.flush();
+        fos.close();
+      } else {
+        ObjectOutputStream oos = new ObjectOutputStream(fos);
+        oos.writeObject(tp.getData());
+        oos.flush();
+        oos.close();
+      }
+    } finally {
+      activate(mp);
+      ((JCEditableVectorDataSource)v.firstElement()).addTableDataListener(
+          ((MonitorConfigPanel) tp).getTable().getDataView());
     }
-    activate(mp);
-    ((JCEditableVectorDataSource)v.firstElement()).addTableDataListener(
-        ((MonitorConfigPanel) tp).getTable().getDataView());
     ((MonitorConfigPanel)tp).setConfigFile(f);
   }
 
