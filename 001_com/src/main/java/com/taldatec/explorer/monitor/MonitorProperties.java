@@ -362,10 +362,10 @@ public class MonitorProperties  extends JPanel {
             new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
     sizeY.setToolTipText("Specifies the preferred height of the monitor when running a server - 0 uses default height");
-    // Height is accepted from 100 to 10000 pixels.
+    // Height is accepted from 0 to 10000 pixels. Per the tooltip, 0 means the default height.
     sizeY.setDataProperties(
         new DataProperties(
-            new JCIntegerValidator(null, new Integer(100),
+            new JCIntegerValidator(null, new Integer(0),
                                    new Integer(10000),
                                    new JCListModel(
                                        new Long[] {new Long("400"),
