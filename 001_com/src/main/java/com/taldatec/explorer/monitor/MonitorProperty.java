@@ -309,7 +309,8 @@ public class MonitorProperty implements Serializable {
 
   public void setLegend (LegendProperty newLegend) {
     legend = newLegend;
-    legend.getLegend(chart.getLegend());
+    if (chart != null) legend.getLegend(chart.getLegend());
+    else if (chart3d != null) legend.getLegend(chart3d.getLegend());
   }
 
   public LegendProperty getLegend () {
@@ -318,7 +319,8 @@ public class MonitorProperty implements Serializable {
 
   public void setHeader (TitleProperty newHeader) {
     header = newHeader;
-    saveTitle(header, (JLabel)chart.getHeader());
+    if (chart != null) saveTitle(header, (JLabel)chart.getHeader());
+    else if (chart3d != null) saveTitle(header, (JLabel)chart3d.getHeader());
   }
 
   public TitleProperty getHeader () {
@@ -327,7 +329,8 @@ public class MonitorProperty implements Serializable {
 
   public void setFooter (TitleProperty newFooter) {
     footer = newFooter;
-    saveTitle(footer, (JLabel)chart.getFooter());
+    if (chart != null) saveTitle(footer, (JLabel)chart.getFooter());
+    else if (chart3d != null) saveTitle(footer, (JLabel)chart3d.getFooter());
   }
 
   public TitleProperty getFooter () {
