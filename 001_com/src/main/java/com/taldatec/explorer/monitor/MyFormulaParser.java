@@ -126,7 +126,7 @@ public class MyFormulaParser {
                 // delimiter are commas
                 int sep = getOpSeparator(formula);
                 // only one arg passed in
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new Average(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new Average(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -139,7 +139,7 @@ public class MyFormulaParser {
             } else if (function.equals(COUNT)) {
                 formula = formula.substring(COUNT.length() + 1, formula.length());
                 int sep = getOpSeparator(formula);
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new Count(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new Count(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -159,7 +159,7 @@ public class MyFormulaParser {
                 // delimiter is comma
                 int sep = getOpSeparator(formula);
                 // only one arg passed in
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new GeometricMean(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new GeometricMean(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -168,7 +168,7 @@ public class MyFormulaParser {
             } else if (function.equals(MAX)) {
                 formula = formula.substring(MAX.length() + 1, formula.length());
                 int sep = getOpSeparator(formula);
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new Max(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new Max(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -177,7 +177,7 @@ public class MyFormulaParser {
             } else if (function.equals(MEDIAN)) {
                 formula = formula.substring(MEDIAN.length() + 1, formula.length());
                 int sep = getOpSeparator(formula);
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new Median(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new Median(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -186,7 +186,7 @@ public class MyFormulaParser {
             } else if (function.equals(MIN)) {
                 formula = formula.substring(MIN.length() + 1, formula.length());
                 int sep = getOpSeparator(formula);
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new Min(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new Min(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -201,7 +201,7 @@ public class MyFormulaParser {
             } else if (function.equals(PRODUCT)) {
                 formula = formula.substring(PRODUCT.length() + 1, formula.length());
                 int sep = getOpSeparator(formula);
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new Product(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new Product(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -224,7 +224,7 @@ public class MyFormulaParser {
                 // delimiter is comma
                 int sep = getOpSeparator(formula);
                 // only one arg passed in
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new StdDeviation(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new StdDeviation(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
@@ -241,7 +241,7 @@ public class MyFormulaParser {
 
                 int sep = getOpSeparator(formula);
                 // only one argument was passed in
-                if (sep == -1) {
+                if (sep == 0) {
                     expr = new Sum(parse(table, formula, currentRow, currentColumn, nullDataSource));
                 } else {
                     expr = new Sum(parse(table, formula.substring(0, sep), currentRow, currentColumn, nullDataSource),
