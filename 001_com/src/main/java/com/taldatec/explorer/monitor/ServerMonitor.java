@@ -100,6 +100,7 @@ public class ServerMonitor extends MonitorConfigPanel {
                     }
                 }
             }
+            try {
             // Sizing the chart to the image first makes serverPaint fill the whole image.
             if (isChart3d()) {
                 getChart3d().setSize(width, height);
@@ -126,11 +127,13 @@ public class ServerMonitor extends MonitorConfigPanel {
                 JCEncodeComponent.encode(encoding, image,
                         out);
             }
+            } finally {
             // The previous source is restored only if it was switched, which avoids a redundant
             // redraw.
             if (!viewModel.equals(oldSource)) {
                 viewModel = oldSource;
                 showChart();
+            }
             }
         }
     }
