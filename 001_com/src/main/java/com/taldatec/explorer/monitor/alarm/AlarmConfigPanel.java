@@ -119,8 +119,10 @@ public class AlarmConfigPanel
         // null target and load() maps null back to index 0, so targets must be added after it.
         target.addItem("MIB Explorer");
 
-        for (GenTarget t : targets.values()) {
-            target.addItem(t);
+        if (targets != null) {
+            for (GenTarget t : targets.values()) {
+                target.addItem(t);
+            }
         }
 
         target.setSelectedIndex(0);
@@ -137,11 +139,13 @@ public class AlarmConfigPanel
             e.printStackTrace();
         }
 
+        String scriptsPath =
+            (config == null) ? "" : config.get("mibexplorer.scriptsPath", "");
         file.addActionListener(this);
-        file.setDefaultPath(config.get("mibexplorer.scriptsPath", ""));
+        file.setDefaultPath(scriptsPath);
         file.setFilter(filter);
         fileClear.addActionListener(this);
-        fileClear.setDefaultPath(config.get("mibexplorer.scriptsPath", ""));
+        fileClear.setDefaultPath(scriptsPath);
         fileClear.setFilter(filter);
     }
 
@@ -592,7 +596,8 @@ public class AlarmConfigPanel
             return false;
         }
         //check scripts
-        if (!checkScript(file.getPath()) || !checkScript(fileClear.getPath())) {
+        if ((!embedRaiseScript.isSelected() && !checkScript(file.getPath())) ||
+            (!embedClearScript.isSelected() && !checkScript(fileClear.getPath()))) {
             return false;
         }
         return true;
