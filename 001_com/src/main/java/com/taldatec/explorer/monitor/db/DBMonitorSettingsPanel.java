@@ -108,12 +108,14 @@ public class DBMonitorSettingsPanel
 
   public String getURL()
   {
-    return jComboBoxURL.getSelectedItem().toString();
+    Object item = jComboBoxURL.getSelectedItem();
+    return item == null ? "" : item.toString();
   }
 
   public String getDriver()
   {
-    return jComboBoxDriverClass.getSelectedItem().toString();
+    Object item = jComboBoxDriverClass.getSelectedItem();
+    return item == null ? "" : item.toString();
   }
 
   /**
