@@ -974,8 +974,9 @@ public class Monitor2DB
         Long id = rrds.getId();
         // A data source that was never saved has no id and is not persisted.
         if (id != null) {
+            SlimStatement[] stmts = null;
             try {       
-                SlimStatement[] stmts = createRowStatements();
+                stmts = createRowStatements();
                 // The id is drawn before the label check, so an event without a label still uses
                 // up one id.
                 Long mainRowMapID = nextId("MONITORDATAROW");
@@ -1010,6 +1011,15 @@ public class Monitor2DB
             }
             catch (SQLException ex) {
                 ex.printStackTrace();
+                if (stmts != null) {
+                    for (int i = 0; i < stmts.length; i++) {
+                        try {
+                            stmts[i].close();
+                        }
+                        catch (Exception ignore) {
+                        }
+                    }
+                }
                 // The error is printed and rethrown unchecked because this listener method
                 // declares no SQLException.
                 throw new RuntimeException(ex);
@@ -1301,6 +1311,7 @@ public class Monitor2DB
                               (MonitorProperty)monitor.get(1),
                               (JCEditableVectorDataSource)monitor.get(0),
                               "R");
+                id = getMonitorID(name);
                 return new DBRemoteMonitor(id, name, true);
             }
             else {
@@ -1427,6 +1438,7 @@ public class Monitor2DB
                     SlimStatement dataRowStmt =
                       dao.createStatement(connection, "delete.monitor.rows.by.date", rowMap);
                     SlimUpdateResult sur = dao.executeUpdate(dataRowStmt);
+                    dataRowStmt.close();
                     if (log.isInfoEnabled()) {
                         log.info("Deleted "+sur.updateCount()+" data rows "+
                                  "for '"+rrds.getName()+"' and timestamp "+
