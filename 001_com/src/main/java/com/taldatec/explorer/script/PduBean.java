@@ -175,11 +175,18 @@ public class PduBean implements PDU, Serializable {
       }
       catch (IOException ioex) {
         pduLogger.error("Could not write PDU to file: " + ioex.getMessage());
+        try {
+          oos.close();
+        }
+        catch (IOException ioe2) {
+          pduLogger.warn("Could not close PDU file: " + ioe2.getMessage());
+        }
         return false;
       }
     }
     catch (Exception ex) {
       ex.printStackTrace();
+      return false;
     }
     return true;
   }
@@ -279,17 +286,24 @@ public class PduBean implements PDU, Serializable {
     subPDU.clear();
     subPDU.addAll(subVars);
 
-    ValueConverter[] subConverters = new ValueConverter[length];
+    ValueConverter[] subConverters = null;
     // Converters are sliced with the same index and length, so the sub PDU keeps the positions of
     // both arrays aligned.
-    System.arraycopy(converters, index, subConverters, 0, length);
+    if (converters != null) {
+      subConverters = new ValueConverter[length];
+      System.arraycopy(converters, index, subConverters, 0, length);
+    }
     return new PduBean(mibRepository, subPDU, subConverters);
   }
 
   /**
-   * Returns a new array one element longer. The array passed in is not modified.
+   * Returns a new array one element longer, or null when the array passed in is null. The array
+   * passed in is not modified.
    */
   private ValueConverter[] addConverter(ValueConverter[] oldArray, ValueConverter newValue) {
+    if (oldArray == null) {
+      return null;
+    }
     ValueConverter[] converters = new ValueConverter[oldArray.length + 1];
     System.arraycopy(oldArray, 0, converters, 0, oldArray.length);
     oldArray = converters;
