@@ -207,8 +207,9 @@ public class ScriptContext implements Snmp, ResponseListener
         if (!file.isAbsolute()) {
             file = new File(pduDirectory, fileName);
         }
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream in = new ObjectInputStream(fis);
             // read pdu
             JCEditableVectorDataSource dataSource =
@@ -228,6 +229,13 @@ public class ScriptContext implements Snmp, ResponseListener
             ex.getMessage();
             requestBean = null;
             return Boolean.FALSE;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception cex) {
+                }
+            }
         }
         return Boolean.TRUE;
     }
@@ -462,6 +470,10 @@ public class ScriptContext implements Snmp, ResponseListener
             try {
                 ResponseListener listener;
                 context.responsePdu = null;
+                // A trap expects no response: the bean a trap script was given stays.
+                if (context.requestType != PDU.TRAP) {
+                    context.responseBean = null;
+                }
                 pdu = context.requestPdu;
                 target = context.currentTarget.getTarget();
                 listener = context;
@@ -625,6 +637,7 @@ public class ScriptContext implements Snmp, ResponseListener
         this.currentTarget = defaultTarget;
         requestPdu = null;
         responsePdu = null;
+        requestBean = null;
     }
 
     public void stop()
