@@ -127,6 +127,7 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
   private StatusBarPanel statusBar = new StatusBarPanel();
   private Thread runnerThread = null;
   private Runnable runner = null;
+  private boolean runPending = false;
   public static ImageIcon imageZoomIn16;
   public static ImageIcon imageZoomOut16;
   public static ImageIcon imageStop16;
@@ -334,8 +335,11 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
     if (timer != null) {
       timer.cancel();
     }
-		// The context is dropped along with the timer, and "Stopped" is fired to action listeners.
-		scriptContext = null;
+		// The context is dropped along with the timer unless a kept runner still uses it, and
+		// "Stopped" is fired to action listeners.
+		if (runner == null) {
+			scriptContext = null;
+		}
 		periodicRefreshActive = false;
     progressBar.setValue(0);
     updateButtons();
@@ -431,6 +435,9 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
         elapsedTime += stepping;
       }
       else {
+        synchronized (getPanel()) {
+          runPending = true;
+        }
         SwingUtilities.invokeLater(new Runnable() {
           public final void run()
           {
@@ -440,7 +447,9 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
         // wait until the script run has finished
         synchronized (getPanel()) {
           try {
-            getPanel().wait();
+            while (runPending) {
+              getPanel().wait();
+            }
           }
           catch (InterruptedException e) {
           }
@@ -869,6 +878,7 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
     public final void finished() {
       // wake up a waiting refresh task
       synchronized (panel) {
+        panel.runPending = false;
         panel.notify();
       }
       runButton.setEnabled(true);
@@ -903,8 +913,11 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
     try {
       FileOutputStream out = new FileOutputStream(logFile.getPath(), appendLog);
       // The text is encoded with the platform default charset.
-      out.write(outputArea.getText().getBytes());
-      out.close();
+      try {
+        out.write(outputArea.getText().getBytes());
+      } finally {
+        out.close();
+      }
     } catch (IOException ex) {
       logger.error("Could not export script log of '"+getTitle()+"': "+
                    ex.getMessage());
