@@ -52,11 +52,17 @@ public class ScriptsTab extends MultiTabbedPanel
             throws IOException
     {
         FileInputStream in = new FileInputStream(file);
-        byte[] text = new byte[in.available()];
-        in.read(text);
-        ScriptPanel sp = (ScriptPanel)tp;
-        sp.setData(new String(text));
-        in.close();
+        try
+        {
+            byte[] text = new byte[in.available()];
+            in.read(text);
+            ScriptPanel sp = (ScriptPanel)tp;
+            sp.setData(new String(text));
+        }
+        finally
+        {
+            in.close();
+        }
     }
 
     public void saveData(TabbedControlledPanel tp, File file)
@@ -64,9 +70,15 @@ public class ScriptsTab extends MultiTabbedPanel
     {
         tp.setFile(file);
         FileOutputStream out = new FileOutputStream(file);
-        out.write(((String)tp.getData()).getBytes());
-        out.flush();
-        out.close();
+        try
+        {
+            out.write(((String)tp.getData()).getBytes());
+            out.flush();
+        }
+        finally
+        {
+            out.close();
+        }
     }
 
     public TabbedControlledPanel createPanel()
