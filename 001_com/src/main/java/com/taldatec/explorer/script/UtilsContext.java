@@ -34,6 +34,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.util.EntityUtils;
@@ -123,11 +124,15 @@ public class UtilsContext implements Utils {
             // child process cannot stall on a full pipe.
             ProcessReader pr = new ProcessReader(p);
             pr.start();
-            int exitStatus = p.waitFor();
-            // The order matters: finished is set only after the process has exited, so the
-            // reader's last loop passes still collect bytes that were buffered before exit. join
+            int exitStatus;
+            // The order matters: finished is set only after waitFor returns or is interrupted, so
+            // the reader's last loop passes still collect bytes that were buffered before exit. join
             // then makes both buffers complete before they are read here.
-            pr.finished = true;
+            try {
+                exitStatus = p.waitFor();
+            } finally {
+                pr.finished = true;
+            }
             pr.join();
             // The result always has three entries: exit status (Integer), stdout text and stderr
             // text.
@@ -183,8 +188,11 @@ public class UtilsContext implements Utils {
                 Transport t = mailSession.getTransport();
                 logger.debug("Connection to SMTP host "+smtpHost+" with user "+user);
                 t.connect(smtpHost, user, password);
-                t.sendMessage(msg, InternetAddress.parse(to));
-                t.close();
+                try {
+                    t.sendMessage(msg, InternetAddress.parse(to));
+                } finally {
+                    t.close();
+                }
             } else {
                 Transport.send(msg);
             }
@@ -348,9 +356,12 @@ public class UtilsContext implements Utils {
         String buffer = outputBuffer.toString();
         try {
             FileOutputStream fos = new FileOutputStream(new File(filename));
-            fos.write(buffer.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(buffer.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception cause) {
             logger.error("Could not save script output to file '" + filename+"': "+cause.getMessage());
             return false;
@@ -410,6 +421,7 @@ public class UtilsContext implements Utils {
             return null;
         } finally {
             get.releaseConnection();
+            HttpClientUtils.closeQuietly(client);
         }
     }
 
@@ -495,6 +507,7 @@ public class UtilsContext implements Utils {
             return msg;
         } finally {
             get.releaseConnection();
+            HttpClientUtils.closeQuietly(client);
         }
     }
 
