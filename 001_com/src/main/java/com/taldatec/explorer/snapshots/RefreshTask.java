@@ -128,6 +128,7 @@ public class RefreshTask implements Runnable {
                 snmp.get(request, t, null, listener);
             } catch (IOException ex) {
                 logger.error("Could not send refresh request: " + ex.getMessage());
+                return null;
             }
             SnmpLogger.logRequest(request, target, false);
             try {
