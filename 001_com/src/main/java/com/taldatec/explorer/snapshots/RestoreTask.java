@@ -244,8 +244,7 @@ public class RestoreTask implements Runnable {
 
                 // a RowStatus of destroy(6) is sent on its own and then cleared
                 if (ig.getBaseInstance() != null) {
-                    if (useNotInServiceState &&
-                        ig.getBaseInstance().getInstance(column2Restore) != null &&
+                    if (ig.getBaseInstance().getInstance(column2Restore) != null &&
                         ig.getBaseInstance().getInstance(column2Restore).getValue()
                         != null &&
                         ( (org.snmp4j.smi.Integer32)ig.getBaseInstance().getInstance(
@@ -294,15 +293,16 @@ public class RestoreTask implements Runnable {
                             l.clear();
                         }
 
-                        // The RowStatus node is left out of the column SET, since it is only sent
-                        // in its own requests before and after.
+                        // With notInService handling, the RowStatus node is left out of the column
+                        // SET, since it is then sent in its own requests before and after.
                         for (Iterator iterator = ig.getInstances().iterator();
                              iterator.hasNext(); ) {
                             Object instance = iterator.next();
                             if (tryToActivate && instance == ig.getBaseInstance()) {
                                 continue;
                             }
-                            if (instance == ig.getBaseInstance()) {
+                            if (instance == ig.getBaseInstance() && (useNotInServiceState ||
+                                ig.getBaseInstance().getInstance(column2Restore) == null)) {
                                 continue;
                             }
                             l.add(instance);
@@ -400,6 +400,9 @@ public class RestoreTask implements Runnable {
                     session.set(request, t, null, listener);
                 } catch (IOException ex) {
                     logger.error("Could not send update request: " + ex.getMessage());
+                    setMessage(l, "Not restored");
+                    rc = null;
+                    continue;
                 }
                 SnmpLogger.logRequest(request, target, false);
                 try {
@@ -582,7 +585,7 @@ public class RestoreTask implements Runnable {
     }
 
     /**
-     * Key for tables in a TreeMap. Ordering uses only the number of index objects.
+     * Key for tables in a TreeMap. Ordering uses the number of index objects, then the table OID.
      */
     final class TableKey implements Comparable {
         private MIBObjectType objectType;
@@ -596,8 +599,13 @@ public class RestoreTask implements Runnable {
         }
 
         public final int compareTo(Object obj) {
-            return objectType.getIndexPart().getIndexPart().length -
+            int rc = objectType.getIndexPart().getIndexPart().length -
                 ( (TableKey)obj).objectType.getIndexPart().getIndexPart().length;
+            if (rc == 0) {
+                return new ObjectID(objectType.getOid()).compareTo(
+                    new ObjectID( ( (TableKey)obj).objectType.getOid()));
+            }
+            return rc;
         }
 
         public final boolean equals(Object obj) {
