@@ -176,6 +176,7 @@ public class SnapshotCompareWizard {
                     File f = selectionPanels[i].getSnapshotFile();
                     try {
                         FileInputStream is = new FileInputStream(f);
+                        try {
                         ObjectInputStream os = new ObjectInputStream(is);
                         try {
                             instances = (List)os.readObject();
@@ -185,6 +186,10 @@ public class SnapshotCompareWizard {
                             JOptionPane.showMessageDialog(explorerFrame, s,
                                     "File Format Error", JOptionPane.OK_OPTION);
                             return;
+                        }
+                        }
+                        finally {
+                            is.close();
                         }
                     }
                     catch (IOException iex) {
