@@ -77,9 +77,9 @@ public class SnapshotComparisonPanel extends JPanel {
      * @see SMI#smiSyntax(java.lang.String)
      */
     public int[] getSelectedSyntaxes() {
-        int[] result = new int[includedData.getNumRows()-1];
-        for (int i=1; i<includedData.getNumRows(); i++) {
-            result[i-1] =
+        int[] result = new int[includedData.getNumRows()];
+        for (int i=0; i<includedData.getNumRows(); i++) {
+            result[i] =
                     SMI.smiSyntax((String)includedData.getTableDataItem(i, 0));
         }
         return result;
