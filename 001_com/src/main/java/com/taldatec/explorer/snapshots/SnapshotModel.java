@@ -340,7 +340,7 @@ public class SnapshotModel
   public Object difference(MIBInstance left, MIBInstance right) {
     if (left.getValue().getSyntax() ==
         right.getValue().getSyntax()) {
-      if (syntaxes2Compare != null) {
+      if ((syntaxes2Compare != null) && (left.getValueConverter() != null)) {
         int i =
             Arrays.binarySearch(syntaxes2Compare,
                                 left.getValueConverter().
@@ -857,7 +857,7 @@ public class SnapshotModel
 
   /**
    * Reads column 0 as ObjectID, column 3 as Variable and column 4 as ValueConverter from each
-   * panel row. A row whose OID fails conversion is still added with the binding's default OID. A
+   * panel row. A row whose OID fails conversion is skipped. A
    * row whose MIBInstance throws ParseException is dropped.
    */
   public static Vector getInstances(MIBRepository repository, BrowsePanel panel) {
@@ -870,6 +870,7 @@ public class SnapshotModel
       }
       catch (ObjectIDFormatException ex) {
         ex.printStackTrace();
+        continue;
       }
       vb.setVariable( (Variable) model.getTableDataItem(i, 3));
       ValueConverter conv = (ValueConverter) model.getTableDataItem(i, 4);
