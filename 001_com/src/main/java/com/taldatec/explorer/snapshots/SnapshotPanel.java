@@ -107,14 +107,6 @@ public class SnapshotPanel extends JPanel
   public SnapshotPanel()
   {
     this(null, null, null, true);
-    try
-    {
-      jbInit();
-    }
-    catch (Exception ex)
-    {
-      ex.printStackTrace();
-    }
   }
 
   /**
@@ -236,10 +228,15 @@ public class SnapshotPanel extends JPanel
     // a value other than SnapshotModel.equalsIcon.
     Enumeration enumeration = ((DefaultMutableTreeNode) treeTable.getTreeTableModel().
                         getRoot()).depthFirstEnumeration();
+    DefaultMutableTreeNode expandedParent = null;
     while (enumeration.hasMoreElements())
     {
       DefaultMutableTreeNode node = (DefaultMutableTreeNode)
           enumeration.nextElement();
+      if (expandedParent != null && expandedParent.equals(node.getParent()))
+      {
+        continue;
+      }
       SnapshotModel.ObjectNode ln = (SnapshotModel.ObjectNode)
                       node.getUserObject();
       if (ln != null && node.isLeaf() && (!model.isComparison() ||
@@ -253,17 +250,7 @@ public class SnapshotPanel extends JPanel
         // skip siblings. they are already expanded.
         DefaultMutableTreeNode parent = (DefaultMutableTreeNode)
             node.getParent();
-        if (parent != null)
-        {
-          while (enumeration.hasMoreElements())
-          {
-            if (!parent.equals(((DefaultMutableTreeNode)
-                                enumeration.nextElement()).getParent()))
-            {
-              break;
-            }
-          }
-        }
+        expandedParent = parent;
       }
     }
   }
@@ -336,7 +323,8 @@ public class SnapshotPanel extends JPanel
       st.setColumn2Restore(0);
       // The limit is read from config here, not from maxVBsPerPDU, so setMaxVBsPerPDU does not
       // affect restores.
-      st.setMaxVBsPerPDU(this.config.getInteger("mibexplorer.MaxVBS", 10));
+      st.setMaxVBsPerPDU(this.config != null ?
+                         this.config.getInteger("mibexplorer.MaxVBS", 10) : 10);
       st.setSetDifferencesOnly(config.isUpdateOnlyDifferences());
       st.setSetWritableOnly(config.isUpdateWritableOnly());
       st.setUseNotInServiceState(config.isUseNotInServiceState());
@@ -454,7 +442,8 @@ public class SnapshotPanel extends JPanel
       RestoreTask st = new RestoreTask(snmp, target, getModel(),
                                        pmon, rnbl);
       st.setColumn2Restore(1);
-      st.setMaxVBsPerPDU(this.config.getInteger("mibexplorer.MaxVBS", 10));
+      st.setMaxVBsPerPDU(this.config != null ?
+                         this.config.getInteger("mibexplorer.MaxVBS", 10) : 10);
       st.setSetDifferencesOnly(config.isUpdateOnlyDifferences());
       st.setSetWritableOnly(config.isUpdateWritableOnly());
       st.setUseNotInServiceState(config.isUseNotInServiceState());
@@ -513,20 +502,27 @@ public class SnapshotPanel extends JPanel
           int overwrite =
               JOptionPane.showConfirmDialog(
               parent, "File '" +
-              fileChooser.getSelectedFile().getPath() +
+              f.getPath() +
               "' already exists! Overwrite it?",
               "Confirm Overwrite",
               JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-          if (overwrite == JOptionPane.CANCEL_OPTION)
+          if (overwrite != JOptionPane.OK_OPTION)
           {
             return null;
           }
         }
         FileOutputStream fos = new FileOutputStream(f);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(instances);
-        oos.flush();
-        oos.close();
+        try
+        {
+          ObjectOutputStream oos = new ObjectOutputStream(fos);
+          oos.writeObject(instances);
+          oos.flush();
+          oos.close();
+        }
+        finally
+        {
+          fos.close();
+        }
         return f;
       }
       catch (IOException ex)
