@@ -124,10 +124,17 @@ public class SerializableMIBInstance implements Serializable
             final String out= (String)ArgumentParser.getValue(cmdLine, "out", 0);
 
             final FileInputStream fin= new FileInputStream(new File(in));
-            final ObjectInputStream oin= new ObjectInputStream(fin);
+            final List<SerializableMIBInstance> svbs;
+            try
+            {
+                final ObjectInputStream oin= new ObjectInputStream(fin);
 
-            final List<SerializableMIBInstance> svbs=
-                    (List<SerializableMIBInstance>)oin.readObject();
+                svbs= (List<SerializableMIBInstance>)oin.readObject();
+            }
+            finally
+            {
+                fin.close();
+            }
             final List<VariableBinding> result= new ArrayList<VariableBinding>(svbs.size());
             for (final Object tmp : svbs)
             {
@@ -140,10 +147,17 @@ public class SerializableMIBInstance implements Serializable
                 }
             }
             final FileOutputStream fout= new FileOutputStream(new File(out));
-            final ObjectOutputStream objOut= new ObjectOutputStream(fout);
-            objOut.writeObject(result);
-            objOut.flush();
-            objOut.close();
+            try
+            {
+                final ObjectOutputStream objOut= new ObjectOutputStream(fout);
+                objOut.writeObject(result);
+                objOut.flush();
+                objOut.close();
+            }
+            finally
+            {
+                fout.close();
+            }
 
         }
         catch (final ParseException e)
