@@ -32,7 +32,7 @@ public class DiscoveryModel
     private SimpleDateFormat dateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
             Locale.getDefault());
     private final static String[] deviceTypeNames=
-        { "Repeater", "Bridge", "Gateway", "Host", "Application" };
+        { "Repeater", "Bridge", "Gateway", "Host", "Session", "Presentation", "Application" };
 
     private Hashtable rowIndices= new Hashtable(25);
     private Hashtable knownRowIndices= new Hashtable(25);
