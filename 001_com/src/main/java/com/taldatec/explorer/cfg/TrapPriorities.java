@@ -75,7 +75,7 @@ public class TrapPriorities extends JPanel implements PreferencesItem,
               int c = pos.column;
 
               // get the cell's content
-              Object obj = dataSource.getTableDataItem(r, c);
+              Object obj = getDataView().getTableDataItem(r, c);
               if (obj == null)
                 return tip;
 

@@ -83,7 +83,7 @@ public class ObjectsPanel extends JPanel implements JCCellDisplayListener, Actio
                     int row= p.row;
                     // Get current column
                     int col= p.column;
-                    Object obj= dataSource.getTableDataItem(row, col);
+                    Object obj= getDataView().getTableDataItem(row, col);
                     if (obj == null)
                     {
                         return null;

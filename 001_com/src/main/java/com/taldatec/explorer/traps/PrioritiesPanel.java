@@ -75,8 +75,8 @@ public class PrioritiesPanel
         if (((pos = XYToCell(evt.getX(), evt.getY())).column >= 0) &&
             (pos.row >= 0)) {
           Object data =
-              dataSource.getTableDataItem(pos.row,
-                                          pos.column);
+              getDataView().getTableDataItem(pos.row,
+                                             pos.column);
           if (data == null) {
             return null;
           }

@@ -167,7 +167,7 @@ public class TrapReceiverDialog
       } else if (location.column >= 0 && location.row >= 0) {
         int row = location.row;
         int column = location.column;
-        Object o = model.getTableDataItem(row, column);
+        Object o = getDataView().getTableDataItem(row, column);
         if (o == null) {
           return null;
         }
@@ -310,7 +310,7 @@ public class TrapReceiverDialog
   }
 
   private Level getTrapLoggingLevel(int row) {
-    ObjectID oid = (ObjectID)model.getTableDataItem(row, COL_NOTIFICATION_ID);
+    ObjectID oid = (ObjectID)table.getDataView().getTableDataItem(row, COL_NOTIFICATION_ID);
     return trapProxy.getLoggingLevel(oid).level;
   }
 
