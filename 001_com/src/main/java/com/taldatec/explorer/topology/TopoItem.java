@@ -18,7 +18,7 @@ import org.snmp4j.smi.Variable;
 public class TopoItem implements Serializable {
 
   /**
-   * Order matters. Index 0 supplies the display name, and TopologyPanel uses these OIDs, in this
+   * Order matters. Index 2 supplies the display name, and TopologyPanel uses these OIDs, in this
    * order, as the leading column and scan OIDs.
    */
   static final OID[] systemOids =
@@ -49,12 +49,12 @@ public class TopoItem implements Serializable {
   }
 
   /**
-   * The name falls back to the address text unless the variable at index 0 is present and holds an
+   * The name falls back to the address text unless the variable at index 2 is present and holds an
    * OctetString.
    */
   public void setDiscoveredItem(SNMPScanEntity item) {
     discoveredItem = item;
-    MonitoredVariableBinding mv = (MonitoredVariableBinding)item.getVariable(systemOids[0]);
+    MonitoredVariableBinding mv = (MonitoredVariableBinding)item.getVariable(systemOids[2]);
     name = item.getAddress().toString();
     Variable var;
     if ((mv != null) && ((var = mv.getVariable()) != null)) {
