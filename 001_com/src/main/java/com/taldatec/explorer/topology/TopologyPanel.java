@@ -129,7 +129,7 @@ public class TopologyPanel
     scanTask.setMaxHops(this.config.getInteger("mibexplorer.topo.maxhops", 10));
     scanTask.setRefreshInterval(this.config.getInteger("mibexplorer.topo.refresh", 60)*1000);
     if (!scanner.isPingAvailable()) {
-      table.setColumnHidden(1, true);
+      table.setColumnHidden(2, true);
     }
   }
 
@@ -420,6 +420,7 @@ public class TopologyPanel
             logger.warn("User " + usmTarget.getSecurityName() +
                         " not found in USM! Skipping target " +
                         entity.getScanTarget());
+            skipped++;
             continue;
           }
           target.setUser(new UserProfile(
