@@ -171,8 +171,8 @@ public class TrapPriorities extends JPanel implements PreferencesItem,
           new ExampleFileFilter("vm", "MIB Explorer Script"));
       fileDialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
       if (fileDialog.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-        dataSource.setTableDataItem(fileDialog.getSelectedFile().getPath(),
-                                    curRow, 2);
+        table.getDataView().setTableDataItem(fileDialog.getSelectedFile().getPath(),
+                                             curRow, 2);
       }
     }
   }

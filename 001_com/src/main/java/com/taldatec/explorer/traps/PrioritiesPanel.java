@@ -164,7 +164,7 @@ public class PrioritiesPanel
       addRow();
     } else if (e.getActionCommand().equals("Remove")) {
       removeSelectedRows();
-    } else if (e.getActionCommand().equals("Script...")) {
+    } else if (e.getActionCommand().equals("Script...") && (row >= 0)) {
       JFileChooser dialog = new JFileChooser(config.get(
           "mibexplorer.scriptsPath",
           "."));
@@ -173,8 +173,8 @@ public class PrioritiesPanel
       dialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
       if (dialog.showOpenDialog(this) ==
           JFileChooser.APPROVE_OPTION) {
-        dataSource.setTableDataItem(dialog.getSelectedFile().getPath(),
-                                    row, 2);
+        table.getDataView().setTableDataItem(dialog.getSelectedFile().getPath(),
+                                             row, 2);
       }
 
     }
