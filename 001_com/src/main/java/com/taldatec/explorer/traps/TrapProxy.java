@@ -194,12 +194,14 @@ public class TrapProxy implements CommandResponder {
     }
     if (cfg.script != null) {
       try {
-        // run() is called directly, so the script runs on the receiving thread while this object's
-        // lock is held.
-        new ScriptThread(ScriptContext.getScriptText(cfg.script.getPath()), cfg.script,
-                         e.getPDU(), e.getPeerAddress(), cfg).run();
+        // The script runs on its own thread, so the receiving thread stays free to process
+        // responses to requests the script sends.
+        new Thread(new ScriptThread(ScriptContext.getScriptText(cfg.script.getPath()), cfg.script,
+                         e.getPDU(), e.getPeerAddress(), cfg)).start();
       }
       catch (Exception ex) {
+        SnmpLogger.cTrapRcv.error("Trap script '" + cfg.script.getPath() +
+                                  "' could not be started: " + ex.getMessage());
         ex.printStackTrace();
       }
     }
@@ -277,12 +279,12 @@ public class TrapProxy implements CommandResponder {
                       v1pdu.getSpecificTrap()));
         }
         else {
-          // Generic traps are placed under snmpTraps with the generic trap number appended.
+          // Generic traps are placed under snmpTraps with the generic trap number plus one appended.
           snmpTrapOID =
               new VariableBinding(SnmpConstants.snmpTrapOID,
                                   new OID(SnmpConstants.snmpTraps.toString() +
                                           "." +
-                                          v1pdu.getGenericTrap()));
+                                          (v1pdu.getGenericTrap() + 1)));
         }
         v2pdu.add(snmpTrapOID);
         for (int i = 0; i < pdu.size(); i++) {
