@@ -858,7 +858,7 @@ public class TrapReceiverDialog
       Vector v = new Vector();
       v.add(new Integer(r));
       v.addElement(model.getTableRowLabel(r));
-      for (int j = 0; j <= model.getNumColumns(); j++) {
+      for (int j = 0; j < model.getNumColumns(); j++) {
         v.addElement(model.getTableDataItem(r, j));
       }
       rows.add(v);
@@ -893,9 +893,9 @@ public class TrapReceiverDialog
   }
 
   void jToggleButtonHistory_actionPerformed(ActionEvent e) {
-    // Recounts unacknowledged model rows from scratch. In history view only acknowledged rows stay
-    // visible; otherwise only unacknowledged ones.
-    newCount = 0;
+    // Recounts unacknowledged model rows, starting from the traps waiting in the pause queue. In
+    // history view only acknowledged rows stay visible; otherwise only unacknowledged ones.
+    newCount = pausedRows.size();
     boolean show = jToggleButtonHistory.isSelected();
     for (int i = 1; i < model.getNumRows(); i++) {
       Boolean b = (Boolean)model.getTableDataItem(i, COL_ACK);
@@ -1119,11 +1119,16 @@ public class TrapReceiverDialog
           }
         }
         FileOutputStream fos = new FileOutputStream(saveFile);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        // The file holds the Java-serialized data source built by createPduSource.
-        oos.writeObject(createPduSource(row));
-        oos.flush();
-        oos.close();
+        try {
+          ObjectOutputStream oos = new ObjectOutputStream(fos);
+          // The file holds the Java-serialized data source built by createPduSource.
+          oos.writeObject(createPduSource(row));
+          oos.flush();
+          oos.close();
+        }
+        finally {
+          fos.close();
+        }
 
         JOptionPane.showMessageDialog(frame,
                                       "Saved PDU to " + saveFile.getPath(),
