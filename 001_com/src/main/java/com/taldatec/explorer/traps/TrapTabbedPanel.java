@@ -136,12 +136,21 @@ public class TrapTabbedPanel extends JPanel {
     public void saveTrapHistory(File f) throws IOException {
         JCVectorDataSource model = trapReceiverDialog.getModel();
         model.removeTableDataListener(trapReceiverDialog.getTableDataView());
-        FileOutputStream fos = new FileOutputStream(f);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        model.addTableDataListener(trapReceiverDialog.getTableDataView());
-        oos.writeObject(model);
-        oos.flush();
-        oos.close();
+        try {
+            FileOutputStream fos = new FileOutputStream(f);
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(model);
+                oos.flush();
+                oos.close();
+            }
+            finally {
+                fos.close();
+            }
+        }
+        finally {
+            model.addTableDataListener(trapReceiverDialog.getTableDataView());
+        }
     }
 
     /**
@@ -306,32 +315,42 @@ public class TrapTabbedPanel extends JPanel {
     public void loadTrapHistory(File f) throws Exception {
         try {
             FileInputStream fis = new FileInputStream(f);
-            ObjectInputStream ois = createHistoryInputStream(fis);
+            try {
+                ObjectInputStream ois = createHistoryInputStream(fis);
 
-            JCEditableVectorDataSource model =
-                    (JCEditableVectorDataSource) ois.readObject();
+                JCEditableVectorDataSource model =
+                        (JCEditableVectorDataSource) ois.readObject();
 
-            trapReceiverDialog.setModel(model);
-            ois.close();
+                trapReceiverDialog.setModel(model);
+                ois.close();
+            }
+            finally {
+                fis.close();
+            }
         }
         catch (InvalidClassException ex) {
             // retry with the old serialVersionUID pattern of the table classes replaced
             FileInputStream fis = new FileInputStream(f);
-            // A class rejected by checkHistoryClass also lands in this catch. The retry uses the
-            // same check, so it throws again from here.
-            ByteFilterInputStream bfis =
-                    new ByteFilterInputStream(fis,
-                                              ByteFilterInputStream.
-                                              serialVersionUIDPatternLiveTable5,
-                                              ByteFilterInputStream.
-                                              serialVersionUIDPatternLiveTable62);
-            ObjectInputStream ois = createHistoryInputStream(bfis);
+            try {
+                // A class rejected by checkHistoryClass also lands in this catch. The retry uses the
+                // same check, so it throws again from here.
+                ByteFilterInputStream bfis =
+                        new ByteFilterInputStream(fis,
+                                                  ByteFilterInputStream.
+                                                  serialVersionUIDPatternLiveTable5,
+                                                  ByteFilterInputStream.
+                                                  serialVersionUIDPatternLiveTable62);
+                ObjectInputStream ois = createHistoryInputStream(bfis);
 
-            JCEditableVectorDataSource model =
-                    (JCEditableVectorDataSource) ois.readObject();
+                JCEditableVectorDataSource model =
+                        (JCEditableVectorDataSource) ois.readObject();
 
-            trapReceiverDialog.setModel(model);
-            ois.close();
+                trapReceiverDialog.setModel(model);
+                ois.close();
+            }
+            finally {
+                fis.close();
+            }
         }
     }
 
