@@ -40,7 +40,9 @@ public class DumpMIBInstanceTree extends DumpMIBTree {
                 ObjectID index = new ObjectID(inst.getOid().toString());
                 // Keeps only the trailing subidentifiers the instance OID has beyond its object
                 // class OID, e.g. an 11-subid instance of a 10-subid column gives a 1-subid index.
-                index = index.getSuffix(inst.getOid().size() - inst.getObjectClass().getOid().size());
+                if (inst.getObjectClass() != null) {
+                    index = index.getSuffix(inst.getOid().size() - inst.getObjectClass().getOid().size());
+                }
                 if (inst.getObjectClass() != null) {
                     MIBObject parent = (MIBObject)rep.getParent(inst.getObjectClass());
                     if ( (parent != null) && parent instanceof MIBObjectType) {
