@@ -253,7 +253,7 @@ public class MIBImport implements SMIImport, Serializable {
     if (source != null) {
       return source.hashCode();
     }
-    return super.hashCode();
+    return 0;
   }
 
 }
