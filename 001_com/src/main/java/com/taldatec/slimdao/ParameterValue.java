@@ -62,7 +62,7 @@ public class ParameterValue implements Parameter {
         switch (type) {
             case Types.VARCHAR:
             case Types.CHAR:
-                return "'"+value+"'";
+                return "'"+value.toString().replace("'", "''")+"'";
         }
         return value.toString();
     }
