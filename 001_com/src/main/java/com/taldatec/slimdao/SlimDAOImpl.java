@@ -100,14 +100,24 @@ public class SlimDAOImpl implements SlimDAO {
         TagHandler th = createTagHandler(parameters);
         try {
             List<SlimStatement> stmts = new ArrayList<SlimStatement>(stmtTexts.length);
-            for (String stmtText : stmtTexts) {
-                String stmt = StatementParser.parse(stmtText, th);
-                PreparedStatement ps = c.prepareStatement(stmt);
-                List values = th.getParameters();
-                SlimStatement s = new SQLStatement(stmt.trim(), ps, values);
-                stmts.add(s);
+            boolean complete = false;
+            try {
+                for (String stmtText : stmtTexts) {
+                    String stmt = StatementParser.parse(stmtText, th);
+                    PreparedStatement ps = c.prepareStatement(stmt);
+                    List values = th.getParameters();
+                    SlimStatement s = new SQLStatement(stmt.trim(), ps, values);
+                    stmts.add(s);
+                }
+                complete = true;
+                return stmts;
+            } finally {
+                if (!complete) {
+                    for (SlimStatement created : stmts) {
+                        created.close();
+                    }
+                }
             }
-            return stmts;
         } catch (ParseException ex) {
             throw new RuntimeException("Failed to parse statement: " +
                                                ex.getMessage(), ex);
@@ -209,7 +219,7 @@ public class SlimDAOImpl implements SlimDAO {
             while (it.hasNext()) {
                 String pname = (String) it.next();
                 Parameter p = th.getParameter(pname);
-                values.add(p);
+                values.add((p != null) ? p : new ParameterValue(pname, null));
             }
             SlimDAOImpl.this.setParameters(stmt, values);
             parameterSets.add(values);
@@ -298,6 +308,8 @@ public class SlimDAOImpl implements SlimDAO {
                     stmt.setAsciiStream(i + 1, (InputStream) value, p.getScale());
                 } else if (java.sql.Types.BLOB == p.getType()) {
                     stmt.setBinaryStream(i + 1, (InputStream) value, p.getScale());
+                } else {
+                    stmt.setObject(i + 1, value, p.getType(), p.getScale());
                 }
             } else {
                 // Typed values and nulls are bound with their SQL type and scale.
