@@ -1,5 +1,6 @@
 package com.taldatec.slimdao.jdbc;
 
+import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.sql.Driver;
@@ -42,6 +43,12 @@ public class DriverLoader {
             } catch (Exception ex) {
                 logger.warn("Failed to load JDBC driver from '"+ url.getKey() +
                         "' for class name '" + url.getValue() + ": " + ex.getMessage());
+                try {
+                    ucl.close();
+                } catch (IOException ioex) {
+                    logger.warn("Failed to close class loader for '" + url.getKey() + "': " +
+                            ioex.getMessage());
+                }
             }
         }
         return loaded;
