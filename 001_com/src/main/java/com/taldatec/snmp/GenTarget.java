@@ -181,6 +181,10 @@ public class GenTarget implements Serializable, Comparable {
       throw new IllegalArgumentException("Target " + target.getName() + " has no USM user");
     }
     OctetString engineID = target.getEngineID();
+    if (!user.isLocalized() && (user.getAuthenticationProtocol() != null) &&
+        ((engineID == null) || (engineID.length() == 0))) {
+      throw new IllegalArgumentException("Target " + target.getName() + " has no engine ID");
+    }
     if (!user.isLocalized() && (engineID != null) && (engineID.length() > 0)) {
       OctetString authKey = null;
       OctetString privKey = null;
