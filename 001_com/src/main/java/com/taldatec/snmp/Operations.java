@@ -225,10 +225,15 @@ public class Operations {
         Variable group = (response.size() > 0) ? response.get(0).getVariable() : null;
         if ((group != null) && !group.isException()) {
           OID vacm = vacmIndex(user.getSecurityName());
-          request(snmp, genTarget, target, PDU.SET,
+          response = request(snmp, genTarget, target, PDU.SET,
               new VariableBinding(column(vacmGroupName, vacm), group),
               new VariableBinding(column(vacmSecurityToGroupStatus, vacm),
                                   new Integer32(CREATE_AND_GO)));
+          if (response.getErrorStatus() != PDU.noError) {
+            throw new NewRowException("Cannot put user " + user.getSecurityName() +
+                                      " in VACM group " + group + ": " +
+                                      response.getErrorStatusText());
+          }
         }
       }
     }
