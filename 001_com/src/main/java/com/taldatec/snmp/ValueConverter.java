@@ -284,7 +284,8 @@ public class ValueConverter implements Serializable {
             int end = defval.lastIndexOf('\'');
             String v = defval.substring(1, end);
             if (Character.toUpperCase(defval.charAt(defval.length() - 1)) == 'B') {
-              byte[] b = new BigInteger("1" + v, 2).toByteArray();
+              byte[] b = new BigInteger("1" + v + "0000000".substring(0, (8 - v.length() % 8) % 8),
+                                        2).toByteArray();
               byte[] r = new byte[(v.length() + 7) / 8];
               System.arraycopy(b, b.length - r.length, r, 0, r.length);
               return new OctetString(r);
@@ -362,7 +363,7 @@ public class ValueConverter implements Serializable {
     switch (smiSyntax) {
       case 0:
       case 8:
-        return true;
+        return (displayHint == null) || hasEnums();
       case 3:
       case 4:
       case 5:
