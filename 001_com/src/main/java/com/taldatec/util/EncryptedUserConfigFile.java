@@ -70,18 +70,17 @@ public class EncryptedUserConfigFile extends UserConfigFile {
             byte[] payload = buffer.toByteArray();
             // determine where the salt starts and ends
             int posSaltStart =
-                    MAGIC_HEADER.length() + 1
-                            + VERSION_PREFIX.length();
-            // With a 4-byte header the salt starts at offset 8, and the newline search starts at
-            // 5. A missing newline gives -1, which fails the check below.
-            int posSaltEnd = indexOfByte(payload, (byte) '\n', MAGIC_HEADER.length() + 1);
+                    VERSION_PREFIX.length();
+            // The header has already been read, so the salt starts right after the version
+            // prefix. A missing newline gives -1, which fails the check below.
+            int posSaltEnd = indexOfByte(payload, (byte) '\n', posSaltStart);
             if (posSaltEnd < posSaltStart) {
                 throw new IOException("Wrong encryption format, checksum hash not found");
             }
             byte[] salt = Arrays.copyOfRange(payload, posSaltStart, posSaltEnd);
             byte[] cryptedProperties = Arrays.copyOfRange(payload, posSaltEnd + 1, payload.length);
             // decrypt
-            byte[] properties = encrypter.decrypt(cryptedProperties, new OctetString(salt));
+            byte[] properties = encrypter.decrypt(cryptedProperties, OctetString.fromHexString(new String(salt)));
             // The decrypted bytes are parsed as an ordinary properties stream.
             super.load(new ByteArrayInputStream(properties));
         } else {
@@ -116,13 +115,16 @@ public class EncryptedUserConfigFile extends UserConfigFile {
                 // The salt is only known after encrypt fills it, so the header is written
                 // afterwards.
                 FileOutputStream fos = new FileOutputStream(f);
-                fos.write(MAGIC_HEADER.getBytes());
-                fos.write(VERSION_PREFIX.getBytes());
-                fos.write(salt.toHexString().getBytes());
-                fos.write('\n');
-                fos.write(propertyBytes);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(MAGIC_HEADER.getBytes());
+                    fos.write(VERSION_PREFIX.getBytes());
+                    fos.write(salt.toHexString().getBytes());
+                    fos.write('\n');
+                    fos.write(propertyBytes);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 // saveAs declares no checked exception, so I/O failures surface unchecked.
                 throw new RuntimeException(e);
