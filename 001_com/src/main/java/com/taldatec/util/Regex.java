@@ -12,6 +12,8 @@ public class Regex
 
   private Pattern pattern;
 
+  private boolean wrapped;
+
   public Regex() {
     
   }
@@ -20,11 +22,13 @@ public class Regex
     // The (.*) groups let match() succeed when s occurs anywhere, and (?s) lets them span line
     // breaks. Because the prefix is greedy, only the last occurrence is found.
     compileWithExactMatch("(.*)"+s+"(.*)");
+    wrapped = true;
   }
   
   public void compileWithExactMatch(String s) throws ParseException {
     try {
       pattern = Pattern.compile("(?s)"+s);
+      wrapped = false;
     }
     catch (PatternSyntaxException ex) {
       throw new ParseException(ex.getMessage(), ex.getIndex());
@@ -60,7 +64,7 @@ public class Regex
       int groupCount = matcher.groupCount();
       // Groups 1 and last are the wrapper groups from compile(). For example, "ab" in "xxabyy"
       // gives [2, 4].
-      if (groupCount > 1) {
+      if (wrapped && groupCount > 1) {
         String prefixGroup = matcher.group(1);
         String suffixGroup = matcher.group(groupCount);
         suffixLength = (suffixGroup != null) ? suffixGroup.length() : 0;
