@@ -64,7 +64,7 @@ public class NetworkScanner {
    */
   private static final long DEFAULT_QUEUE_TIMEOUT = 1000;
 
-  private static final int DEFAULT_PING_TIMEOUT = 1000000;
+  private static final int DEFAULT_PING_TIMEOUT = 1000;
 
   private Snmp session;
   private ThreadPool threadPool;
@@ -498,7 +498,11 @@ public class NetworkScanner {
       if (next != null) {
         // Each address is scanned at most once per run. The set belongs to this queue, so a
         // refresh run with a new queue scans again.
-        if (!scanned.add(next.getAddress())) {
+        boolean added;
+        synchronized (scanned) {
+          added = scanned.add(next.getAddress());
+        }
+        if (!added) {
           if (logger.isDebugEnabled()) {
             logger.debug("Skipped scan for " + next.getAddress());
           }
@@ -639,7 +643,9 @@ public class NetworkScanner {
           t.setAddress(e.getScanTarget().getAddress());
           e.setScanTarget(t);
           // asked again with other credentials, so it is not yet done with
-          scanned.remove(e.getAddress());
+          synchronized (scanned) {
+            scanned.remove(e.getAddress());
+          }
           add(e);
         }
         e.incTargetTrials();
