@@ -38,6 +38,10 @@ public class ScanOID implements Comparable<ScanOID> {
     return false;
   }
 
+  public boolean equals(Object obj) {
+    return (obj instanceof ScanOID) && equals((ScanOID)obj);
+  }
+
   /**
    * Combines the same two fields that compareTo compares, so ScanOIDs that compare equal also hash
    * equally.
