@@ -182,7 +182,7 @@ public class ScanTask {
 
   protected void fireOnScanEvent(ScanEvent entity) {
     if (scanListeners != null) {
-      Vector listeners = scanListeners;
+      Vector listeners = (Vector) scanListeners.clone();
       int count = listeners.size();
       for (int i = 0; i < count; i++) {
         ((ScanListener)listeners.elementAt(i)).onScanEvent(entity);
@@ -203,6 +203,8 @@ public class ScanTask {
     other.scanFilter = scanFilter;
     other.seedTargets = seedTargets;
     other.scanInterval = scanInterval;
+    other.refreshInterval = refreshInterval;
+    other.scanOIDs = scanOIDs;
     other.scanListeners = scanListeners;
     other.scannedEntities = scannedEntities;
     other.discoveryEnabled = discoveryEnabled;
