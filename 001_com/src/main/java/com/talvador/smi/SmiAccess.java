@@ -45,9 +45,9 @@ public enum SmiAccess {
     }
 
     public final boolean isWritable() {
-        // Depends on declaration order: only constants declared at or after readWrite count, so
+        // Depends on declaration order: writeOnly and constants declared at or after readWrite count, so
         // inserting or reordering constants changes this result.
-        return (this.ordinal() >= readWrite.ordinal()) ? true : false;
+        return (this == writeOnly || this.ordinal() >= readWrite.ordinal()) ? true : false;
     }
 
     public final boolean isCreatable() {
