@@ -96,7 +96,7 @@ public class AutoCompletion implements DocumentListener
     }
 
     String searchStart = content.substring(wordStartPos + 1);
-    String prefix = content.length() > textField.getCaretPosition() ? content.substring(wordStartPos + 1, textField.getCaretPosition()) : searchStart;
+    String prefix = content.length() > pos + 1 ? content.substring(wordStartPos + 1, pos + 1) : searchStart;
     Iterator<String> iterator;
     String current;
     SortedSet<String> tail = keywords.tailSet(searchStart);
