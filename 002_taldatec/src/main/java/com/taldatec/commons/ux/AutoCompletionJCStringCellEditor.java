@@ -106,9 +106,8 @@ public class AutoCompletionJCStringCellEditor extends JCStringCellEditor impleme
     }
 
     String searchStart = content.substring(wordStartPos + 1);
-    // Math.max keeps the end index at least 1, so a caret at 0 still yields a prefix that ends at
-    // index 1.
-    String prefix = content.length() > getCaretPosition() ? content.substring(wordStartPos + 1, Math.max(getCaretPosition(),1)) : searchStart;
+    // The prefix ends just after pos, so it always includes the letter at pos.
+    String prefix = content.length() > pos + 1 ? content.substring(wordStartPos + 1, pos + 1) : searchStart;
     Iterator<String> iterator;
     String current;
     SortedSet<String> tail = keywords.tailSet(searchStart);
@@ -158,7 +157,9 @@ public class AutoCompletionJCStringCellEditor extends JCStringCellEditor impleme
       // keystroke to replace.
       StringBuilder sb = new StringBuilder(getText().substring(0, position));
       sb.insert(position, completion);
-      setText(sb.toString());
+      if (!sb.toString().equals(getText())) {
+        setText(sb.toString());
+      }
       setCaretPosition(position + completion.length());
       moveCaretPosition(position + (moveForward ? -1 : 0));
       mode = moveForward ? Mode.INSERT : Mode.COMPLETION;
