@@ -146,9 +146,9 @@ public class MIBColors
   }
   
   public static boolean isDarkModeForeground(Color foregroundColor) {
-    // Brightness is on a 0 to 255 scale, so only near-black colors give false. Color(1,0,0) gives
-    // 0.2126, and Color(0,1,0) gives 0.7152.
-    return brightness(foregroundColor) > 0.5;
+    // Brightness is on a 0 to 255 scale, so only colors above the midpoint give true. Color(1,0,0)
+    // gives 0.2126, and Color(0,1,0) gives 0.7152.
+    return brightness(foregroundColor) > 255 * 0.5;
   }
   
 }
