@@ -104,4 +104,39 @@ public class ConsolidationPropertiesTest {
     panel.getConfiguration();
     assertEquals("hourly", hourly.getName());
   }
+
+  @Test
+  public void fewerSamplesKeepTheNewestRows() throws Exception {
+    final ConsolidationProperties panel = new ConsolidationProperties();
+    RoundRobinDataSource hourly = source("hourly", 0, 5, 6);
+    hourly.setNumColumns(1);
+    // seven rows into five places: the oldest two have been overwritten
+    for (int i = 0; i < 7; i++) {
+      hourly.addRow(Integer.MAX_VALUE, null, new Vector(java.util.Arrays.asList(Double.valueOf(i))));
+    }
+    Vector configuration = new Vector();
+    configuration.add(hourly);
+    panel.setConfiguration(configuration);
+    panel.setPrimaryData(new RoundRobinDataSource(0, 100, 1));
+    final JTable grid = panel.table.getCellAreaHandler().getCellArea();
+
+    SwingUtilities.invokeAndWait(() -> {
+      assertTrue(grid.editCellAt(0, 2));
+      ((JTextField) grid.getEditorComponent()).setText("3");
+      assertTrue(grid.getCellEditor().stopCellEditing());
+    });
+    panel.getConfiguration();
+    assertEquals(3, hourly.getNumSamples());
+    assertEquals(java.util.Arrays.asList(4.0, 5.0, 6.0), column(hourly));
+    hourly.addRow(Integer.MAX_VALUE, null, new Vector(java.util.Arrays.asList(Double.valueOf(7))));
+    assertEquals(java.util.Arrays.asList(5.0, 6.0, 7.0), column(hourly));
+  }
+
+  private static java.util.List<Object> column(RoundRobinDataSource rrds) {
+    java.util.List<Object> values = new java.util.ArrayList<Object>();
+    for (int i = 0; i < rrds.getNumRows(); i++) {
+      values.add(rrds.getTableDataItem(i, 0));
+    }
+    return values;
+  }
 }
