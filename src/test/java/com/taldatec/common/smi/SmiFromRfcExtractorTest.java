@@ -41,4 +41,24 @@ public class SmiFromRfcExtractorTest {
         assertTrue(mib.trim().endsWith("END"));
         assertFalse(mib.contains("[Page") || mib.contains("RFC 9999") || mib.contains("\f"));
     }
+
+    @Test
+    public void macroDefinitionsDoNotEndTheModule() throws Exception {
+        File rfc = folder.newFile("rfc9998.txt");
+        Files.write(rfc.toPath(), Arrays.asList(
+            "   TEST-SMI DEFINITIONS ::= BEGIN",
+            "   TEST-TYPE MACRO ::=",
+            "   BEGIN",
+            "       TYPE NOTATION ::= \"SYNTAX\" type(Syntax)",
+            "       VALUE NOTATION ::= value(VALUE ObjectName)",
+            "   END",
+            "   testRoot OBJECT IDENTIFIER ::= { iso 3 }",
+            "   END"),
+            StandardCharsets.ISO_8859_1);
+        assertEquals(Arrays.asList("TEST-SMI"), SmiFromRfcExtractor.extract(rfc, folder.getRoot(), 5));
+        String mib = new String(Files.readAllBytes(new File(folder.getRoot(), "TEST-SMI.mib").toPath()),
+                                StandardCharsets.ISO_8859_1);
+        assertTrue(mib.contains("testRoot OBJECT IDENTIFIER"));
+        assertTrue(mib.trim().endsWith("END"));
+    }
 }
