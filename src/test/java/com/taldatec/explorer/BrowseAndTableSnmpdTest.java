@@ -130,6 +130,24 @@ public class BrowseAndTableSnmpdTest {
                  rows.getTableDataItem(1, BrowsePanel.COL_VALUE));
   }
 
+  @Test
+  public void browseThatTimesOutShowsTheTableAgain() throws Exception {
+    try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+      CommunityTarget target = new CommunityTarget(
+          new UdpAddress("127.0.0.1/" + silent.getLocalPort()), new OctetString("public"));
+      target.setVersion(SnmpConstants.version2c);
+      target.setTimeout(500);
+      target.setRetries(0);
+      RequestObserverPanel observer = new RequestObserverPanel(snmp, true);
+      BrowsePanel browsePanel = new BrowsePanel(observer, snmp, config, mibRepository,
+                                                ViewSettings.getDisplayFormat(config), true);
+      // the frame's default (mibexplorer.RefreshMode false): no repaint until the browse ends
+      browsePanel.browse(new GenTarget(target, "public"), new OID("1.3.6.1.2.1.1"), true, 25, false);
+      waitFor(() -> "SET request timed out.".equals(observer.getMessage()));
+      assertTrue(browsePanel.table.isRepaintEnabled());
+    }
+  }
+
   private static String display(BrowsePanel panel, int row, int column) {
     JCCellDisplayEvent e = new JCCellDisplayEvent(panel.table, row, column,
                                                   panel.getModel().getTableDataItem(row, column));
