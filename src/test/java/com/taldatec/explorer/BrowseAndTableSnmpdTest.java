@@ -7,6 +7,7 @@ import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 import com.taldatec.explorer.cfg.ViewSettings;
+import com.taldatec.mib.MIBObject;
 import com.taldatec.mib.MIBObjectType;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.MIBTextualConvention;
@@ -27,14 +28,19 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -146,6 +152,40 @@ public class BrowseAndTableSnmpdTest {
       waitFor(() -> "SET request timed out.".equals(observer.getMessage()));
       assertTrue(browsePanel.table.isRepaintEnabled());
     }
+  }
+
+  // MIBExplorerFrame.addObjectNodes: the tree below a node
+  private static void addObjectNodes(DefaultTreeModel model, DefaultMutableTreeNode superNode) {
+    for (Object child : mibRepository.getChildren((MIBObject) superNode.getUserObject())) {
+      DefaultMutableTreeNode node = new DefaultMutableTreeNode(child);
+      model.insertNodeInto(node, superNode, superNode.getChildCount());
+      addObjectNodes(model, node);
+    }
+  }
+
+  @Test
+  public void hideAbsentRemovesNoNodeBesideTheChosenOne() throws Exception {
+    DefaultMutableTreeNode objects = new DefaultMutableTreeNode(
+        mibRepository.getObject("SNMPv2-MIB", "snmpMIBObjects"));
+    DefaultTreeModel model = new DefaultTreeModel(objects);
+    addObjectNodes(model, objects);
+    // snmpTrap, snmpTraps and snmpSet; snmpd has instances of snmpSet only
+    DefaultMutableTreeNode snmpTrap = (DefaultMutableTreeNode) objects.getChildAt(0);
+    RequestObserverPanel observer = new RequestObserverPanel(snmp, true);
+    // as MIBExplorerFrame.hideAbsent on snmpTrap
+    PDU pdu = genTarget.makePDU();
+    pdu.setMaxRepetitions(10);
+    pdu.add(new VariableBinding(new OID(((MIBObject) snmpTrap.getUserObject()).getOid().toString())));
+    observer.request(-91, pdu, genTarget, genTarget.getTarget(), snmpTrap,
+        new HideResponseListener(observer, snmp, genTarget.getTarget(), genTarget, mibRepository,
+                                 new JTree(model), model, snmpTrap,
+                                 ViewSettings.getDisplayFormat(config)), null);
+    waitFor(() -> "Finished.".equals(observer.getMessage()));
+    List<String> names = new ArrayList<String>();
+    for (Enumeration e = objects.children(); e.hasMoreElements(); ) {
+      names.add(((MIBObject) ((DefaultMutableTreeNode) e.nextElement()).getUserObject()).getName());
+    }
+    assertEquals(Arrays.asList("snmpTraps", "snmpSet"), names);
   }
 
   private static String display(BrowsePanel panel, int row, int column) {
