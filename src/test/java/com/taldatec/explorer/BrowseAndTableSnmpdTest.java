@@ -231,6 +231,24 @@ public class BrowseAndTableSnmpdTest {
   }
 
   @Test
+  public void removingARowTheTableNoLongerHoldsKeepsTheOthers() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      MIBTableModel mtm = tableView.getModel();
+      int rows = mtm.getNumDataRows();
+      // as the panel removes a row verified destroyed: ifDescr.0, no row of this table
+      SwingUtilities.invokeAndWait(() -> mtm.removeRow(new OID("1.3.6.1.2.1.2.2.1.2.0"), genTarget));
+      assertEquals(rows, mtm.getNumDataRows());
+      assertEquals("lo", mtm.getTableDataItem(mtm.getRow(new ObjectID("1"), genTarget), 2));
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
   public void tableWalkIsObservedAndCanBeCancelled() throws Exception {
     try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
       CommunityTarget target = new CommunityTarget(
