@@ -8,6 +8,7 @@ import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.ObjectID;
 import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.SnmpdFixture;
+import com.taldatec.snmp.ValueConverter;
 import com.taldatec.util.UserConfigFile;
 
 import java.awt.Component;
@@ -94,6 +95,35 @@ public class MultiVariablePanelTest {
     // onResponse reports "Finished." before it fills the table, holding the panel's lock
     synchronized (panel) {
     }
+  }
+
+  @Test
+  public void savedEnumerationIsReadBack() throws Exception {
+    File pduFile = folder.newFile("status.xml");
+    try (PrintWriter w = new PrintWriter(pduFile)) {
+      w.println("<PDU><VariableBinding syntax=\"0\"><OID>1.3.6.1.2.1.2.2.1.7.1</OID>"
+          + "<Variable type=\"Long\" value=\"2\"/><Converter smiSyntax=\"0\">"
+          + "<Syntax type=\"0\" syntax=\"INTEGER\"><Enumeration><Enum value=\"1\" label=\"up\"/>"
+          + "<Enum value=\"2\" label=\"down\"/></Enumeration></Syntax></Converter>"
+          + "</VariableBinding></PDU>");
+    }
+    MultiVariablePanel panel = open(pduFile);
+    JCEditableVectorDataSource data = (JCEditableVectorDataSource) panel.getData();
+    ValueConverter conv =
+        (ValueConverter) data.getTableDataItem(1, MultiVariablePanel.COL_VALUE_CONVERTER);
+    assertEquals("down", conv.getEffectiveSyntax().getEnum(2).getLabel());
+    File saved = folder.newFile("saved.xml");
+    SwingUtilities.invokeAndWait(() -> {
+      try {
+        pdus.saveData(panel, saved);
+      }
+      catch (Exception ex) {
+        throw new RuntimeException(ex);
+      }
+    });
+    data = (JCEditableVectorDataSource) open(saved).getData();
+    conv = (ValueConverter) data.getTableDataItem(1, MultiVariablePanel.COL_VALUE_CONVERTER);
+    assertEquals("down", conv.getEffectiveSyntax().getEnum(2).getLabel());
   }
 
   @Test
