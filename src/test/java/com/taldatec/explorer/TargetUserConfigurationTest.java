@@ -228,4 +228,28 @@ public class TargetUserConfigurationTest {
     assertEquals(AUTH, usm.getAuthenticationPassphrase().toString());
     assertEquals(PRIV, usm.getPrivacyPassphrase().toString());
   }
+
+  @Test
+  public void masterPasswordSavesUserWithoutPrivacy() throws Exception {
+    UserConfigFile config = config();
+    TargetConfiguration tc = new TargetConfiguration(config, snmp);
+    tc.load();
+    tc.addUser(new UserProfile("authOnly", new UsmUser(new OctetString("authSec"), AuthSHA.ID,
+                                                       new OctetString(AUTH), null, null)));
+    // as MIBExplorerFrame saves the users when a master password is set in the Preferences
+    TargetConfiguration.setMasterPasswordNeeded(tc.getPropertyEncrypter(), config, true);
+    config.setMasterKey("master-pw-9".getBytes());
+    tc.saveAllUser();
+    tc.saveAllTargets();
+    TargetConfiguration.setMasterPasswordNeeded(tc.getPropertyEncrypter(), config, true);
+    config.write();
+
+    config = config();
+    config.setMasterKey("master-pw-9".getBytes());
+    tc = new TargetConfiguration(config, snmp);
+    tc.load();
+    UsmUser usm = tc.getUsers().get("authOnly").getUser();
+    assertEquals(AUTH, usm.getAuthenticationPassphrase().toString());
+    assertEquals(null, usm.getPrivacyProtocol());
+  }
 }
