@@ -9,8 +9,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -194,6 +196,28 @@ public class TargetUserConfigurationTest {
     // OK in the preferences dialog
     SwingUtilities.invokeAndWait(() -> preferences.createPreferencesPanel().save(config));
     assertNotNull(config.get(LookAndFeelSettings.CFG_LOOK_AND_FEEL, null));
+  }
+
+  @Test
+  public void preferencesOkKeepsStoredLists() throws Exception {
+    UserConfigFile config = config();
+    config.put("mibexplorer.transport.address.udp", "udp:127.0.0.1/0");
+    List<String[]> dns = Arrays.asList(new String[] {"CN=a"}, new String[] {"CN=b"});
+    String[] dnKey = {"mibexplorer.transport.tls.accepted.SubjectDN"};
+    config.putTable(dnKey, dns);
+    String[] mapKeys = {"mibexplorer.transport.tls.securityNameMap.fingerprint",
+                        "mibexplorer.transport.tls.securityNameMap.type",
+                        "mibexplorer.transport.tls.securityNameMap.data"};
+    config.putTable(mapKeys, Arrays.asList(new String[] {"01:02", "SANAny", ""},
+                                           new String[] {"03:04", "SANDNSName", ""}));
+    Preferences preferences = new Preferences(config, snmp, null, new MIBRepository(),
+                                              new DefaultRepositoryManager());
+    assertTrue(preferences.initTransportMappings(null));
+    SwingUtilities.invokeAndWait(() -> preferences.createPreferencesPanel().save(config));
+    assertEquals(2, config.getTable(dnKey).size());
+    // the DTLS page read them from the TLS key, where older files hold them, and keeps its own
+    assertEquals(2, config.getTable(new String[] {"mibexplorer.transport.dtls.accepted.SubjectDN"}).size());
+    assertEquals(2, config.getTable(mapKeys).size());
   }
 
   @Test
