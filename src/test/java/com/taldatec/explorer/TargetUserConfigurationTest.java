@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
+import org.snmp4j.TransportMapping;
 import org.snmp4j.UserTarget;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.AuthSHA;
@@ -38,6 +41,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import com.taldatec.explorer.cfg.LookAndFeelSettings;
 import com.taldatec.explorer.cfg.Preferences;
+import com.taldatec.explorer.cfg.TransportChangeEvent;
+import com.taldatec.explorer.cfg.TransportSettings;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
@@ -218,6 +223,28 @@ public class TargetUserConfigurationTest {
     // the DTLS page read them from the TLS key, where older files hold them, and keeps its own
     assertEquals(2, config.getTable(new String[] {"mibexplorer.transport.dtls.accepted.SubjectDN"}).size());
     assertEquals(2, config.getTable(mapKeys).size());
+  }
+
+  @Test
+  public void failedUdpRebindKeepsTheOldTransport() throws Exception {
+    UserConfigFile config = config();
+    config.put("mibexplorer.transport.address.udp", "udp:127.0.0.1/0");
+    Preferences preferences = new Preferences(config, snmp, null, new MIBRepository(),
+                                              new DefaultRepositoryManager());
+    assertTrue(preferences.initTransportMappings(null));
+    // Apply on the UDP transport page with an address another socket holds
+    try (DatagramSocket busy = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+      TransportChangeEvent change = new TransportChangeEvent(
+          new TransportSettings("udp"), new UdpAddress("127.0.0.1/" + busy.getLocalPort()), "udp", 0, 0);
+      preferences.transportAddressChanged(change);
+      assertFalse(change.isAccepted());
+    }
+    // the address bound before still listens
+    boolean listening = false;
+    for (TransportMapping tm : snmp.getMessageDispatcher().getTransportMappings()) {
+      listening |= tm.isListening();
+    }
+    assertTrue(listening);
   }
 
   @Test
