@@ -88,6 +88,22 @@ public class TFTPServerTest {
   }
 
   @Test
+  public void fileOfWholeBlocksEndsWithEmptyBlock() throws Exception {
+    byte[] data = new byte[512];
+    for (int i = 0; i < data.length; i++) {
+      data[i] = (byte) i;
+    }
+    tftp.send(new TFTPWriteRequestPacket(host, server.getPort(), "block.bin", TFTP.BINARY_MODE));
+    assertEquals(0, ((TFTPAckPacket) tftp.receive()).getBlockNumber());
+    tftp.send(new TFTPDataPacket(host, server.getPort(), 1, data, 0, 512));
+    assertEquals(1, ((TFTPAckPacket) tftp.receive()).getBlockNumber());
+    tftp.send(new TFTPDataPacket(host, server.getPort(), 2, data, 0, 0));
+    assertEquals(2, ((TFTPAckPacket) tftp.receive()).getBlockNumber());
+    Thread.sleep(200);
+    assertArrayEquals(data, Files.readAllBytes(new File(root, "block.bin").toPath()));
+  }
+
+  @Test
   public void missingAndOutOfScopeFilesAreRefused() throws Exception {
     Files.write(new File(folder.getRoot(), "secret.txt").toPath(), "x".getBytes());
     for (String name : new String[] { "missing.txt", "../secret.txt" }) {
