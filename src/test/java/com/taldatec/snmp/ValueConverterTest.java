@@ -68,6 +68,12 @@ public class ValueConverterTest {
   }
 
   @Test
+  public void decimalHintPadsValuesShorterThanTheFraction() {
+    assertRoundTrip(converter("Integer32", "d-2"), new Integer32(5), "0.05");
+    assertRoundTrip(converter("Integer32", "d-2"), new Integer32(-5), "-0.05");
+  }
+
+  @Test
   public void enumerationShowsLabelAndParsesLabelOrNumber() {
     ValueConverter vc = converter("INTEGER", null, new MIBEnum("up", "1"), new MIBEnum("down", "2"));
     assertEquals("down(2)", vc.toNative(new Integer32(2), true));
