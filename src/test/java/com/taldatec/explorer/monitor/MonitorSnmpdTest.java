@@ -33,6 +33,7 @@ import org.snmp4j.Snmp;
 import org.snmp4j.log.LogLevel;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TcpAddress;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
@@ -65,6 +66,10 @@ public class MonitorSnmpdTest {
 
   /** Series A is sysUpTime.0, series B the formula A0/100; runs until stopped. */
   private static MonitorConfigPanel startMonitor(AlarmConfig alarm) {
+    return startMonitor(target, alarm);
+  }
+
+  private static MonitorConfigPanel startMonitor(GenTarget target, AlarmConfig alarm) {
     MonitorPanel panel = new MonitorPanel(new UserConfigFile(true), null, snmp,
         new MIBRepository(true), new DefaultRepositoryManager(), new Hashtable());
     // as the panel's New button (newPanel) sets up a new monitor
@@ -103,6 +108,21 @@ public class MonitorSnmpdTest {
       assertTrue(String.valueOf(ticks), ticks instanceof Long);
       assertTrue(((Long) ticks) >= (Long) values.getTableDataItem(0, 0));
       assertEquals((Long) ticks / 100.0, (Double) values.getTableDataItem(1, 1), 1e-9);
+    }
+    finally {
+      mp.stopTimer();
+    }
+  }
+
+  @Test
+  public void keepsSamplingWhenARequestCannotBeSent() throws Exception {
+    // the session has no TCP transport, so a request to a TCP target cannot be sent
+    CommunityTarget t = new CommunityTarget(new TcpAddress(snmpd.getAddressString()),
+                                            new OctetString(SnmpdFixture.RO_COMMUNITY));
+    t.setVersion(SnmpConstants.version2c);
+    MonitorConfigPanel mp = startMonitor(new GenTarget(t, SnmpdFixture.RO_COMMUNITY), null);
+    try {
+      waitFor(() -> mp.getValues()[0].getNumRows() >= 3);
     }
     finally {
       mp.stopTimer();
