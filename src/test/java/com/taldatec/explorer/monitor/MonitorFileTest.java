@@ -1,9 +1,11 @@
 package com.taldatec.explorer.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.klg.jclass.chart.JCChartStyle;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
+import com.taldatec.explorer.monitor.alarm.AlarmConfig;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.ObjectID;
 import com.taldatec.repository.DefaultRepositoryManager;
@@ -44,5 +46,29 @@ public class MonitorFileTest {
     assertEquals(2, loaded.getNumRows());
     assertEquals("ifInOctets", loaded.getTableDataItem(1, 0));
     assertEquals(new ObjectID("1.3.6.1.2.1.2.2.1.10"), loaded.getTableDataItem(1, 2));
+  }
+
+  /** Saves one series as XML and opens it again in another new monitor. */
+  private static JCEditableVectorDataSource saveAndOpen(Object index, AlarmConfig alarm)
+      throws Exception {
+    MonitorPanel panel = new MonitorPanel(new UserConfigFile(true), null, new Snmp(),
+        new MIBRepository(true), new DefaultRepositoryManager(), new Hashtable());
+    MonitorConfigPanel mp = (MonitorConfigPanel) panel.createPanel();
+    ((JCEditableVectorDataSource) ((Vector) mp.getData()).get(0)).addRow(Integer.MAX_VALUE, 1,
+        new Vector(Arrays.asList("ifInOctets", null, new ObjectID("1.3.6.1.2.1.2.2.1.10"), index,
+            true, "", new ChartStyleProperty(JCChartStyle.makeDefault(mp.getChart())), alarm)));
+    File f = File.createTempFile("monitor", ".xml");
+    f.deleteOnExit();
+    panel.saveData(mp, f);
+    MonitorConfigPanel opened = (MonitorConfigPanel) panel.createPanel();
+    panel.loadData(opened, f);
+    return (JCEditableVectorDataSource) ((Vector) opened.getData()).get(0);
+  }
+
+  @Test
+  public void opensMonitorWithSeriesWithoutIndex() throws Exception {
+    JCEditableVectorDataSource loaded = saveAndOpen(null, null);
+    assertEquals("ifInOctets", loaded.getTableDataItem(1, 0));
+    assertNull(loaded.getTableDataItem(1, 3));
   }
 }
