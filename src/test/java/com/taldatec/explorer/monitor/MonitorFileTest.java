@@ -71,4 +71,18 @@ public class MonitorFileTest {
     assertEquals("ifInOctets", loaded.getTableDataItem(1, 0));
     assertNull(loaded.getTableDataItem(1, 3));
   }
+
+  @Test
+  public void keepsRaiseAndClearScriptsOfAnAlarm() throws Exception {
+    AlarmConfig alarm = new AlarmConfig();
+    alarm.setRaiseFormula("A > 0");
+    alarm.setEmbeddedRaiseScript(true);
+    alarm.setRaiseScript("raised $alarm.alarmValue");
+    alarm.setClearFormula("A == 0");
+    alarm.setEmbeddedClearScript(true);
+    alarm.setClearScript("cleared $alarm.alarmValue");
+    AlarmConfig loaded = (AlarmConfig) saveAndOpen(new ObjectID(), alarm).getTableDataItem(1, 7);
+    assertEquals("raised $alarm.alarmValue", loaded.getRaiseScript());
+    assertEquals("cleared $alarm.alarmValue", loaded.getClearScript());
+  }
 }
