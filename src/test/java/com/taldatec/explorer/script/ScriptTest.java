@@ -1,6 +1,7 @@
 package com.taldatec.explorer.script;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.taldatec.explorer.log.SnmpLogger;
@@ -64,5 +65,40 @@ public class ScriptTest {
     script.run();
     assertNull(script.exception);
     assertEquals("1 2 3 test true false 1 1.3.6.1.2.1.1.3.0 1.3.6", result[0]);
+  }
+
+  // Stop interrupts the run of a script that waits for its command: no reader of the command's
+  // output stays behind
+  @Test(timeout = 60000)
+  public void interruptedCommandLeavesNoReader() throws Exception {
+    snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0")));
+    GenTarget target = new GenTarget("local", new UdpAddress("127.0.0.1/161"));
+    Map<String, GenTarget> targets = new HashMap<String, GenTarget>();
+    targets.put("local", target);
+    MIBRepository rep = new MIBRepository(true);
+    DefaultRepositoryManager repMan = new DefaultRepositoryManager();
+    Script script = new Script("$!utils.exec([\"sleep\", \"3\"])", new StringWriter(),
+        new ScriptContext(snmp, new UserConfigFile(), target, targets, new SnmpLogger(rep), rep,
+                          "test"),
+        new MIBContext(repMan, rep),
+        new SmiContext(repMan, rep),
+        "Script.Test") {
+      public void output() {
+      }
+    };
+    Thread run = new Thread(script);
+    run.start();
+    Thread.sleep(500);
+    run.interrupt();
+    run.join();
+    boolean reading = true;
+    for (int i = 0; i < 20 && reading; i++) {
+      Thread.sleep(200);
+      reading = false;
+      for (Thread t : Thread.getAllStackTraces().keySet()) {
+        reading |= t instanceof UtilsContext.ProcessReader;
+      }
+    }
+    assertFalse(reading);
   }
 }
