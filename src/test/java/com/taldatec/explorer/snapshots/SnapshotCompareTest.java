@@ -28,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 
@@ -140,5 +141,54 @@ public class SnapshotCompareTest {
     assertSame(SnapshotModel.equalsIcon, descr);
     assertNotNull(contact);
     assertNotSame(SnapshotModel.equalsIcon, contact);
+  }
+  /**
+   * With the comparison panel's default selection (every syntax included), an INTEGER (the first
+   * syntax) that differs is marked.
+   */
+  @Test
+  public void comparisonMarksChangedInteger() throws Exception {
+    File mibs = new File(System.getProperty("mibs.dir", "target/mibs"));
+    DefaultRepositoryManager repositoryManager = new DefaultRepositoryManager();
+    repositoryManager.open(folder.newFolder("repository"));
+    MIBRepository repository = new MIBRepository(true);
+    new SmiManagerBridge(repositoryManager, repository).compile(new File[] {
+        new File(mibs, "SNMPv2-SMI.mib"), new File(mibs, "SNMPv2-TC.mib"),
+        new File(mibs, "SNMPv2-CONF.mib"), new File(mibs, "SNMPv2-MIB.mib") }, null,
+        SmiCompiler.TargetMode.storeIntoRepositoryAndLoad,
+        SmiCompiler.OverwriteMode.overwriteAlways, SmiCompiler.Strictness.standard);
+    BrowsePanel browsePanel = new BrowsePanel(repository, new UserConfigFile());
+
+    // as SnapshotCompareWizard.compare with two browse snapshots
+    SnapshotModel model = new SnapshotModel();
+    for (int services : new int[] { 72, 76 }) {
+      browsePanel.clear();
+      browsePanel.set(browsePanel.makeRow(null, new VariableBinding[] {
+          new VariableBinding(SnmpConstants.sysServices, new Integer32(services)) }), 0, 0);
+      SwingUtilities.invokeAndWait(() -> { });
+      List instances = MIBExplorerFrame.convertFromSerializableInstances(
+          MIBExplorerFrame.convertToSerializableInstances(
+              SnapshotModel.getInstances(repository, browsePanel)));
+      if (services == 72) {
+        model.setInstances(instances);
+      }
+      else {
+        model.setInstances2Compare(instances);
+      }
+    }
+    SnapshotComparisonPanel comparisonPanel = new SnapshotComparisonPanel();
+    model.setCompareTuplesOnly(comparisonPanel.isCompareOnlyPresent());
+    model.setSyntaxes2Compare(comparisonPanel.getSelectedSyntaxes());
+    model.setRepository(repository);
+    model.buildTree();
+
+    Object services = null;
+    for (int row = 0; row < model.getRowCount(); row++) {
+      if ("72".equals(String.valueOf(model.getValueAt(row, 2)))) {
+        services = model.getValueAt(row, 3);
+      }
+    }
+    assertNotNull(services);
+    assertNotSame(SnapshotModel.equalsIcon, services);
   }
 }
