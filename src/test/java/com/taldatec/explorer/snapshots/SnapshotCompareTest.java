@@ -9,6 +9,7 @@ import com.taldatec.explorer.BrowsePanel;
 import com.taldatec.explorer.MIBExplorerFrame;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.repository.DefaultRepositoryManager;
+import com.taldatec.snmp.GenTarget;
 import com.taldatec.util.UserConfigFile;
 import com.talvador.smi.SmiCompiler;
 import com.talvador.smibridge.SmiManagerBridge;
@@ -21,16 +22,22 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TcpAddress;
+import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * A browse snapshot saved to a file as the frame saves it, read back as the compare wizard reads a
@@ -190,5 +197,46 @@ public class SnapshotCompareTest {
     }
     assertNotNull(services);
     assertNotSame(SnapshotModel.equalsIcon, services);
+  }
+  /**
+   * A refresh whose request cannot be sent (a TCP target, while the session has UDP only) still
+   * ends with the panel's "Refresh Finished" message.
+   */
+  @Test
+  public void refreshEndsWhenRequestCannotBeSent() throws Exception {
+    MIBRepository repository = new MIBRepository(true);
+    BrowsePanel browsePanel = new BrowsePanel(repository, new UserConfigFile());
+    Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0")));
+    try {
+      snmp.listen();
+      CommunityTarget target =
+          new CommunityTarget(new TcpAddress("127.0.0.1/161"), new OctetString("public"));
+      target.setVersion(SnmpConstants.version2c);
+      // as MIBExplorerFrame opens a snapshot
+      SnapshotModel model = new SnapshotModel();
+      model.setRepository(repository);
+      model.setInstances(MIBExplorerFrame.convertFromSerializableInstances(
+          MIBExplorerFrame.convertToSerializableInstances(browse(repository, browsePanel, "a"))));
+      model.buildTree();
+      SnapshotPanel panel =
+          new SnapshotPanel(snmp, new GenTarget(target, "public"), new UserConfigFile(), false);
+      panel.setModel(model);
+      panel.jButtonRefresh_actionPerformed(null);
+      JDialog finished = null;
+      for (int i = 0; i < 200 && finished == null; i++) {
+        Thread.sleep(50);
+        for (Window w : Window.getWindows()) {
+          if ((w instanceof JDialog) && w.isShowing()
+              && "Refresh Finished".equals(((JDialog) w).getTitle())) {
+            finished = (JDialog) w;
+          }
+        }
+      }
+      assertNotNull("refresh did not end", finished);
+      finished.dispose();
+    }
+    finally {
+      snmp.close();
+    }
   }
 }
