@@ -7,6 +7,7 @@ import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 import com.taldatec.explorer.cfg.ViewSettings;
+import com.taldatec.mib.MIBObject;
 import com.taldatec.mib.MIBObjectType;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.MIBTextualConvention;
@@ -27,14 +28,19 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
 import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -130,6 +136,58 @@ public class BrowseAndTableSnmpdTest {
                  rows.getTableDataItem(1, BrowsePanel.COL_VALUE));
   }
 
+  @Test
+  public void browseThatTimesOutShowsTheTableAgain() throws Exception {
+    try (DatagramSocket silent = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+      CommunityTarget target = new CommunityTarget(
+          new UdpAddress("127.0.0.1/" + silent.getLocalPort()), new OctetString("public"));
+      target.setVersion(SnmpConstants.version2c);
+      target.setTimeout(500);
+      target.setRetries(0);
+      RequestObserverPanel observer = new RequestObserverPanel(snmp, true);
+      BrowsePanel browsePanel = new BrowsePanel(observer, snmp, config, mibRepository,
+                                                ViewSettings.getDisplayFormat(config), true);
+      // the frame's default (mibexplorer.RefreshMode false): no repaint until the browse ends
+      browsePanel.browse(new GenTarget(target, "public"), new OID("1.3.6.1.2.1.1"), true, 25, false);
+      waitFor(() -> "SET request timed out.".equals(observer.getMessage()));
+      assertTrue(browsePanel.table.isRepaintEnabled());
+    }
+  }
+
+  // MIBExplorerFrame.addObjectNodes: the tree below a node
+  private static void addObjectNodes(DefaultTreeModel model, DefaultMutableTreeNode superNode) {
+    for (Object child : mibRepository.getChildren((MIBObject) superNode.getUserObject())) {
+      DefaultMutableTreeNode node = new DefaultMutableTreeNode(child);
+      model.insertNodeInto(node, superNode, superNode.getChildCount());
+      addObjectNodes(model, node);
+    }
+  }
+
+  @Test
+  public void hideAbsentRemovesNoNodeBesideTheChosenOne() throws Exception {
+    DefaultMutableTreeNode objects = new DefaultMutableTreeNode(
+        mibRepository.getObject("SNMPv2-MIB", "snmpMIBObjects"));
+    DefaultTreeModel model = new DefaultTreeModel(objects);
+    addObjectNodes(model, objects);
+    // snmpTrap, snmpTraps and snmpSet; snmpd has instances of snmpSet only
+    DefaultMutableTreeNode snmpTrap = (DefaultMutableTreeNode) objects.getChildAt(0);
+    RequestObserverPanel observer = new RequestObserverPanel(snmp, true);
+    // as MIBExplorerFrame.hideAbsent on snmpTrap
+    PDU pdu = genTarget.makePDU();
+    pdu.setMaxRepetitions(10);
+    pdu.add(new VariableBinding(new OID(((MIBObject) snmpTrap.getUserObject()).getOid().toString())));
+    observer.request(-91, pdu, genTarget, genTarget.getTarget(), snmpTrap,
+        new HideResponseListener(observer, snmp, genTarget.getTarget(), genTarget, mibRepository,
+                                 new JTree(model), model, snmpTrap,
+                                 ViewSettings.getDisplayFormat(config)), null);
+    waitFor(() -> "Finished.".equals(observer.getMessage()));
+    List<String> names = new ArrayList<String>();
+    for (Enumeration e = objects.children(); e.hasMoreElements(); ) {
+      names.add(((MIBObject) ((DefaultMutableTreeNode) e.nextElement()).getUserObject()).getName());
+    }
+    assertEquals(Arrays.asList("snmpTraps", "snmpSet"), names);
+  }
+
   private static String display(BrowsePanel panel, int row, int column) {
     JCCellDisplayEvent e = new JCCellDisplayEvent(panel.table, row, column,
                                                   panel.getModel().getTableDataItem(row, column));
@@ -166,6 +224,24 @@ public class BrowseAndTableSnmpdTest {
       assertEquals("1", mtm.getTableDataItem(row, 0)); // InterfaceIndex: DISPLAY-HINT "d"
       assertEquals("lo", mtm.getTableDataItem(row, 2));
       assertEquals(24, mtm.getTableDataItem(row, 3)); // softwareLoopback
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
+  public void removingARowTheTableNoLongerHoldsKeepsTheOthers() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      MIBTableModel mtm = tableView.getModel();
+      int rows = mtm.getNumDataRows();
+      // as the panel removes a row verified destroyed: ifDescr.0, no row of this table
+      SwingUtilities.invokeAndWait(() -> mtm.removeRow(new OID("1.3.6.1.2.1.2.2.1.2.0"), genTarget));
+      assertEquals(rows, mtm.getNumDataRows());
+      assertEquals("lo", mtm.getTableDataItem(mtm.getRow(new ObjectID("1"), genTarget), 2));
     }
     finally {
       tableView.dispose();

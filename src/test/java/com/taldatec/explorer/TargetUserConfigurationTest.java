@@ -9,8 +9,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
+import org.snmp4j.TransportMapping;
 import org.snmp4j.UserTarget;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.security.AuthSHA;
@@ -36,6 +41,8 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import com.taldatec.explorer.cfg.LookAndFeelSettings;
 import com.taldatec.explorer.cfg.Preferences;
+import com.taldatec.explorer.cfg.TransportChangeEvent;
+import com.taldatec.explorer.cfg.TransportSettings;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.repository.DefaultRepositoryManager;
 import com.taldatec.snmp.GenTarget;
@@ -197,6 +204,50 @@ public class TargetUserConfigurationTest {
   }
 
   @Test
+  public void preferencesOkKeepsStoredLists() throws Exception {
+    UserConfigFile config = config();
+    config.put("mibexplorer.transport.address.udp", "udp:127.0.0.1/0");
+    List<String[]> dns = Arrays.asList(new String[] {"CN=a"}, new String[] {"CN=b"});
+    String[] dnKey = {"mibexplorer.transport.tls.accepted.SubjectDN"};
+    config.putTable(dnKey, dns);
+    String[] mapKeys = {"mibexplorer.transport.tls.securityNameMap.fingerprint",
+                        "mibexplorer.transport.tls.securityNameMap.type",
+                        "mibexplorer.transport.tls.securityNameMap.data"};
+    config.putTable(mapKeys, Arrays.asList(new String[] {"01:02", "SANAny", ""},
+                                           new String[] {"03:04", "SANDNSName", ""}));
+    Preferences preferences = new Preferences(config, snmp, null, new MIBRepository(),
+                                              new DefaultRepositoryManager());
+    assertTrue(preferences.initTransportMappings(null));
+    SwingUtilities.invokeAndWait(() -> preferences.createPreferencesPanel().save(config));
+    assertEquals(2, config.getTable(dnKey).size());
+    // the DTLS page read them from the TLS key, where older files hold them, and keeps its own
+    assertEquals(2, config.getTable(new String[] {"mibexplorer.transport.dtls.accepted.SubjectDN"}).size());
+    assertEquals(2, config.getTable(mapKeys).size());
+  }
+
+  @Test
+  public void failedUdpRebindKeepsTheOldTransport() throws Exception {
+    UserConfigFile config = config();
+    config.put("mibexplorer.transport.address.udp", "udp:127.0.0.1/0");
+    Preferences preferences = new Preferences(config, snmp, null, new MIBRepository(),
+                                              new DefaultRepositoryManager());
+    assertTrue(preferences.initTransportMappings(null));
+    // Apply on the UDP transport page with an address another socket holds
+    try (DatagramSocket busy = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+      TransportChangeEvent change = new TransportChangeEvent(
+          new TransportSettings("udp"), new UdpAddress("127.0.0.1/" + busy.getLocalPort()), "udp", 0, 0);
+      preferences.transportAddressChanged(change);
+      assertFalse(change.isAccepted());
+    }
+    // the address bound before still listens
+    boolean listening = false;
+    for (TransportMapping tm : snmp.getMessageDispatcher().getTransportMappings()) {
+      listening |= tm.isListening();
+    }
+    assertTrue(listening);
+  }
+
+  @Test
   public void masterPasswordEncryptsStoredPassphrases() throws Exception {
     SwingUtilities.invokeAndWait(this::addAndSave);
     SecurityProtocols.getInstance().addDefaultProtocols();
@@ -227,5 +278,29 @@ public class TargetUserConfigurationTest {
     UsmUser usm = tc.getTargets().get("agent").getUser().getUser();
     assertEquals(AUTH, usm.getAuthenticationPassphrase().toString());
     assertEquals(PRIV, usm.getPrivacyPassphrase().toString());
+  }
+
+  @Test
+  public void masterPasswordSavesUserWithoutPrivacy() throws Exception {
+    UserConfigFile config = config();
+    TargetConfiguration tc = new TargetConfiguration(config, snmp);
+    tc.load();
+    tc.addUser(new UserProfile("authOnly", new UsmUser(new OctetString("authSec"), AuthSHA.ID,
+                                                       new OctetString(AUTH), null, null)));
+    // as MIBExplorerFrame saves the users when a master password is set in the Preferences
+    TargetConfiguration.setMasterPasswordNeeded(tc.getPropertyEncrypter(), config, true);
+    config.setMasterKey("master-pw-9".getBytes());
+    tc.saveAllUser();
+    tc.saveAllTargets();
+    TargetConfiguration.setMasterPasswordNeeded(tc.getPropertyEncrypter(), config, true);
+    config.write();
+
+    config = config();
+    config.setMasterKey("master-pw-9".getBytes());
+    tc = new TargetConfiguration(config, snmp);
+    tc.load();
+    UsmUser usm = tc.getUsers().get("authOnly").getUser();
+    assertEquals(AUTH, usm.getAuthenticationPassphrase().toString());
+    assertEquals(null, usm.getPrivacyProtocol());
   }
 }

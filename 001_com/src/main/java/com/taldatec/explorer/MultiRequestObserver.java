@@ -103,6 +103,8 @@ public class MultiRequestObserver implements StatusBar, RequestObserver {
 			SnmpLogger.logRequest(pdu, target);
 		}
 		catch (IOException ex) {
+			// a request that could not be sent is no longer pending
+			pendingRequests.remove(pdu);
 			LogAdapter logger =
 					LogFactory.getLogger("SNMP.Transport");
 			logger.fatal("Failed to send request: " + ex.getMessage());
@@ -122,10 +124,10 @@ public class MultiRequestObserver implements StatusBar, RequestObserver {
 	/**
 	 * Returns the status message
 	 *
-	 * @return the message of the underlying status bar
+	 * @return the message of the underlying status bar, or null without a status bar
 	 */
 	public String getMessage() {
-		return statusBar.getMessage();
+		return (statusBar == null) ? null : statusBar.getMessage();
 	}
 
 	/**

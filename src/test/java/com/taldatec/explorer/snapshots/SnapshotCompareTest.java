@@ -9,6 +9,7 @@ import com.taldatec.explorer.BrowsePanel;
 import com.taldatec.explorer.MIBExplorerFrame;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.repository.DefaultRepositoryManager;
+import com.taldatec.snmp.GenTarget;
 import com.taldatec.util.UserConfigFile;
 import com.talvador.smi.SmiCompiler;
 import com.talvador.smibridge.SmiManagerBridge;
@@ -21,15 +22,22 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TcpAddress;
+import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * A browse snapshot saved to a file as the frame saves it, read back as the compare wizard reads a
@@ -140,5 +148,95 @@ public class SnapshotCompareTest {
     assertSame(SnapshotModel.equalsIcon, descr);
     assertNotNull(contact);
     assertNotSame(SnapshotModel.equalsIcon, contact);
+  }
+  /**
+   * With the comparison panel's default selection (every syntax included), an INTEGER (the first
+   * syntax) that differs is marked.
+   */
+  @Test
+  public void comparisonMarksChangedInteger() throws Exception {
+    File mibs = new File(System.getProperty("mibs.dir", "target/mibs"));
+    DefaultRepositoryManager repositoryManager = new DefaultRepositoryManager();
+    repositoryManager.open(folder.newFolder("repository"));
+    MIBRepository repository = new MIBRepository(true);
+    new SmiManagerBridge(repositoryManager, repository).compile(new File[] {
+        new File(mibs, "SNMPv2-SMI.mib"), new File(mibs, "SNMPv2-TC.mib"),
+        new File(mibs, "SNMPv2-CONF.mib"), new File(mibs, "SNMPv2-MIB.mib") }, null,
+        SmiCompiler.TargetMode.storeIntoRepositoryAndLoad,
+        SmiCompiler.OverwriteMode.overwriteAlways, SmiCompiler.Strictness.standard);
+    BrowsePanel browsePanel = new BrowsePanel(repository, new UserConfigFile());
+
+    // as SnapshotCompareWizard.compare with two browse snapshots
+    SnapshotModel model = new SnapshotModel();
+    for (int services : new int[] { 72, 76 }) {
+      browsePanel.clear();
+      browsePanel.set(browsePanel.makeRow(null, new VariableBinding[] {
+          new VariableBinding(SnmpConstants.sysServices, new Integer32(services)) }), 0, 0);
+      SwingUtilities.invokeAndWait(() -> { });
+      List instances = MIBExplorerFrame.convertFromSerializableInstances(
+          MIBExplorerFrame.convertToSerializableInstances(
+              SnapshotModel.getInstances(repository, browsePanel)));
+      if (services == 72) {
+        model.setInstances(instances);
+      }
+      else {
+        model.setInstances2Compare(instances);
+      }
+    }
+    SnapshotComparisonPanel comparisonPanel = new SnapshotComparisonPanel();
+    model.setCompareTuplesOnly(comparisonPanel.isCompareOnlyPresent());
+    model.setSyntaxes2Compare(comparisonPanel.getSelectedSyntaxes());
+    model.setRepository(repository);
+    model.buildTree();
+
+    Object services = null;
+    for (int row = 0; row < model.getRowCount(); row++) {
+      if ("72".equals(String.valueOf(model.getValueAt(row, 2)))) {
+        services = model.getValueAt(row, 3);
+      }
+    }
+    assertNotNull(services);
+    assertNotSame(SnapshotModel.equalsIcon, services);
+  }
+  /**
+   * A refresh whose request cannot be sent (a TCP target, while the session has UDP only) still
+   * ends with the panel's "Refresh Finished" message.
+   */
+  @Test
+  public void refreshEndsWhenRequestCannotBeSent() throws Exception {
+    MIBRepository repository = new MIBRepository(true);
+    BrowsePanel browsePanel = new BrowsePanel(repository, new UserConfigFile());
+    Snmp snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/0")));
+    try {
+      snmp.listen();
+      CommunityTarget target =
+          new CommunityTarget(new TcpAddress("127.0.0.1/161"), new OctetString("public"));
+      target.setVersion(SnmpConstants.version2c);
+      // as MIBExplorerFrame opens a snapshot
+      SnapshotModel model = new SnapshotModel();
+      model.setRepository(repository);
+      model.setInstances(MIBExplorerFrame.convertFromSerializableInstances(
+          MIBExplorerFrame.convertToSerializableInstances(browse(repository, browsePanel, "a"))));
+      model.buildTree();
+      SnapshotPanel panel =
+          new SnapshotPanel(snmp, new GenTarget(target, "public"), new UserConfigFile(), false);
+      panel.setModel(model);
+      panel.jButtonRefresh_actionPerformed(null);
+      JDialog finished = null;
+      for (int i = 0; i < 200 && finished == null; i++) {
+        Thread.sleep(50);
+        for (Window w : Window.getWindows()) {
+          if ((w instanceof JDialog) && w.isShowing()
+              && "Refresh Finished".equals(((JDialog) w).getTitle())) {
+            finished = (JDialog) w;
+          }
+        }
+      }
+      assertNotNull("refresh did not end", finished);
+      finished.dispose();
+    }
+    finally {
+      snmp.close();
+    }
   }
 }

@@ -13,8 +13,8 @@ import org.snmp4j.smi.OctetString;
 
 /**
  * DTLS variant of the accepted-DN preferences table. The property key is built from
- * "mibexplorer.transport.tls.accepted." plus the DN type, and saveProperties and loadProperties
- * use the same key.
+ * "mibexplorer.transport.dtls.accepted." plus the DN type; loadProperties falls back to the TLS
+ * key when nothing is stored under it.
  */
 public class DtlsAcceptedDN
     extends TlsAcceptedDN
@@ -29,7 +29,7 @@ public class DtlsAcceptedDN
   }
 
   public String getTitle() {
-    return "DTLS Accepted "+type.toString()+"List";
+    return "DTLS Accepted "+type.toString()+" List";
   }
 
   public String getDescription() {
@@ -63,7 +63,7 @@ public class DtlsAcceptedDN
       }
       tableData.add(rowData);
     }
-    String[] columnNames = new String[] { "mibexplorer.transport.tls.accepted."+type.toString() };
+    String[] columnNames = new String[] { MIBExplorerConfig.CFG_DTLS_ACCEPTED_DN+type.toString() };
     config.putTable(columnNames, tableData);
   }
 
@@ -71,9 +71,16 @@ public class DtlsAcceptedDN
     // Dropping every row but row 0 first means loading twice does not duplicate the entries.
     if (model.getNumRows() > 1) {
       model.setNumRows(1);
+    } else if (model.getNumRows() == 0) {
+      model.addRow(Integer.MAX_VALUE, null, null);
     }
     String[] columnNames = new String[] { "mibexplorer.transport.tls.accepted."+type.toString() };
-    List<String[]> tableData = config.getTable(columnNames);
+    List<String[]> tableData =
+        config.getTable(new String[] { MIBExplorerConfig.CFG_DTLS_ACCEPTED_DN+type.toString() });
+    // Files saved before DTLS had its own key hold the DTLS list under the TLS key.
+    if (tableData.isEmpty()) {
+      tableData = config.getTable(columnNames);
+    }
     for (String[] rowData : tableData) {
       Vector rowVector = new Vector(rowData.length);
       // Only the first column is restored, and a missing value becomes an empty string.

@@ -75,7 +75,7 @@ public class TrapPriorities extends JPanel implements PreferencesItem,
               int c = pos.column;
 
               // get the cell's content
-              Object obj = dataSource.getTableDataItem(r, c);
+              Object obj = getDataView().getTableDataItem(r, c);
               if (obj == null)
                 return tip;
 
@@ -165,14 +165,14 @@ public class TrapPriorities extends JPanel implements PreferencesItem,
     if (actionEvent.getActionCommand().equals("Remove")) {
       removeSelectedRows();
     }
-    else if (actionEvent.getActionCommand().equals("Script...")) {
+    else if (actionEvent.getActionCommand().equals("Script...") && curRow >= 0) {
       JFileChooser fileDialog = new JFileChooser(scriptsPath);
       fileDialog.setFileFilter(
           new ExampleFileFilter("vm", "MIB Explorer Script"));
       fileDialog.setFileSelectionMode(JFileChooser.FILES_ONLY);
       if (fileDialog.showOpenDialog(this) == JFileChooser.APPROVE_OPTION) {
-        dataSource.setTableDataItem(fileDialog.getSelectedFile().getPath(),
-                                    curRow, 2);
+        table.getDataView().setTableDataItem(fileDialog.getSelectedFile().getPath(),
+                                             curRow, 2);
       }
     }
   }

@@ -128,6 +128,7 @@ public class RefreshTask implements Runnable {
                 snmp.get(request, t, null, listener);
             } catch (IOException ex) {
                 logger.error("Could not send refresh request: " + ex.getMessage());
+                return null;
             }
             SnmpLogger.logRequest(request, target, false);
             try {
@@ -234,6 +235,7 @@ public class RefreshTask implements Runnable {
         }
 
         public final synchronized void onResponse(ResponseEvent event) {
+            snmp.cancel(event.getRequest(), this);
             this.event = event;
             notify();
         }
