@@ -725,7 +725,7 @@ public class RoundRobinDataSource
         samples, sampleRate);
     copy.setName(getName());
     // Label vectors are cloned shallowly; each row of cells is copied. Position is copied too.
-    Vector rows = (Vector) data.getCells();
+    Vector rows = data.getCells();
     Vector cells = new Vector(rows.size());
     for (int i = 0; i < rows.size(); i++) {
       cells.add(((Vector) rows.elementAt(i)).clone());

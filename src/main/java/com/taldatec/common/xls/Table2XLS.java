@@ -46,7 +46,7 @@ public class Table2XLS {
         } else if (c.equals(Color.black)) {
             return HSSFColor.BLACK.index;
         } else if (c.equals(Color.white)) {
-            return (short) HSSFColor.WHITE.index;
+            return HSSFColor.WHITE.index;
         }
         return HSSFColor.AUTOMATIC.index;
     }
