@@ -285,7 +285,7 @@ public class RoundRobinDataSource
     for (int column = 0; column < v.size(); column++) {
       data.setCell(insertRow, column, v.elementAt(column));
     }
-    fireDataChanged(new JCTableDataEvent(this, 0, 0, 0, 0, 14));
+    fireDataChanged(new JCTableDataEvent(this, 0, 0, 0, 0, JCTableDataEvent.RESET));
     return true;
   }
 
@@ -325,7 +325,7 @@ public class RoundRobinDataSource
     }
     data.addTableDataListener(this);
     if (result) {
-      fireDataChanged(new JCTableDataEvent(this, 0, 0, 0, 0, 14));
+      fireDataChanged(new JCTableDataEvent(this, 0, 0, 0, 0, JCTableDataEvent.RESET));
     }
     return result;
   }
