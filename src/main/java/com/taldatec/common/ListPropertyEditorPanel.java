@@ -11,6 +11,7 @@ import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.JCCellStyle;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
 import java.awt.GridBagConstraints;
@@ -103,22 +104,22 @@ public class ListPropertyEditorPanel extends JPanel
         table.setRowHidden( 0, true );
         table.setFrozenRows( 1 );
 
-        table.setPixelWidth( -998, 33001 );
-        table.setCharHeight( -998, 1 );
-        table.setVisibleColumns( -999 );
+        table.setPixelWidth( JCTable.ALL, JCTable.VARIABLE );
+        table.setCharHeight( JCTable.ALL, 1 );
+        table.setVisibleColumns( JCTable.NOVALUE );
         table.setVisibleRows( 5 );
 
         table.setVertSBDisplay( 1 );
         table.setRowLabelDisplay( false );
         table.setColumnLabelDisplay( true );
         table.setResizeEven( true );
-        table.setSelectionPolicy( 2 );
+        table.setSelectionPolicy( JCTable.SELECT_RANGE );
         CellStyleModel            style;
         // Editing is switched on in a copy of cell 0,0's style, and that copy is installed for
         // column 0.
         style = new JCCellStyle(table.getCellStyle( 0, 0 ));
         style.setEditable( true );
-        table.setCellStyle( -997, 0, style );
+        table.setCellStyle( JCTable.ALLCELLS, 0, style );
         this.table.setPopupMenuEnabled(true);
         // The model holds no rows yet, so Remove starts disabled.
         updateButtons();
