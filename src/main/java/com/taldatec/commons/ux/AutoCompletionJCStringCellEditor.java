@@ -45,7 +45,7 @@ public class AutoCompletionJCStringCellEditor extends JCStringCellEditor impleme
           updateText( getText(), getCaretPosition()-1, -1 );
         if (mode == Mode.COMPLETION) {
           keyEvent.consume();
-          keyEvent.setKeyCode(0);
+          keyEvent.setKeyCode(KeyEvent.VK_UNDEFINED);
           return;
         }
         break;
@@ -53,7 +53,7 @@ public class AutoCompletionJCStringCellEditor extends JCStringCellEditor impleme
           updateText( getText(), getCaretPosition()-1, 1);
         if (mode == Mode.COMPLETION) {
           keyEvent.consume();
-          keyEvent.setKeyCode(0);
+          keyEvent.setKeyCode(KeyEvent.VK_UNDEFINED);
           return;
         }
         break;
