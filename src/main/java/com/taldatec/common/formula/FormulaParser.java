@@ -309,8 +309,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     }
 
     /**
-     * Kinds 19 and 20 chain left to right at equal precedence, building BooleanExpression codes 2
-     * and 1 respectively.
+     * Kinds 19 and 20 chain left to right at equal precedence, building BooleanExpression AND and
+     * OR respectively.
      */
     final public Expression booleanExpression() throws ParseException {
         Expression e1, e2;
@@ -331,13 +331,13 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                 case 19: {
                     consumeToken(19);
                     e2 = notExpression();
-                    e1 = new BooleanExpression(2, e1, e2);
+                    e1 = new BooleanExpression(BooleanExpression.AND, e1, e2);
                     break;
                 }
                 case 20: {
                     consumeToken(20);
                     e2 = notExpression();
-                    e1 = new BooleanExpression(1, e1, e2);
+                    e1 = new BooleanExpression(BooleanExpression.OR, e1, e2);
                     break;
                 }
                 default: {
@@ -372,7 +372,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             case 21: {
                 consumeToken(21);
                 Expression n = relationalExpression();
-                e = new BooleanExpression(0, n);
+                e = new BooleanExpression(BooleanExpression.NOT, n);
                 break;
             }
             default: {
@@ -405,12 +405,12 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             case 22: {
                 consumeToken(22);
                 e2 = OrEqualExpression();
-                return new BooleanExpression(4, e1, e2);
+                return new BooleanExpression(BooleanExpression.LESS_THAN, e1, e2);
             }
             case 23: {
                 consumeToken(23);
                 e2 = OrEqualExpression();
-                return new BooleanExpression(3, e1, e2);
+                return new BooleanExpression(BooleanExpression.GREATER_THAN, e1, e2);
             }
             default: {
                 errorTokens[7] = errorRepeatCounter;
@@ -422,7 +422,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
 
     /**
      * Kinds 24 and 25 each build two comparisons over the same e1 and e2 objects and join them
-     * with code 1. The right operand is an additive expression, not an equality.
+     * with OR. The right operand is an additive expression, not an equality.
      */
     final public Expression OrEqualExpression() throws ParseException {
         Expression e1, e2;
@@ -441,16 +441,16 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             case 24: {
                 consumeToken(24);
                 e2 = additiveExpression();
-                BooleanExpression lt = new BooleanExpression(4, e1, e2);
-                BooleanExpression eq = new BooleanExpression(5, e1, e2);
-                return new BooleanExpression(1, lt, eq);
+                BooleanExpression lt = new BooleanExpression(BooleanExpression.LESS_THAN, e1, e2);
+                BooleanExpression eq = new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
+                return new BooleanExpression(BooleanExpression.OR, lt, eq);
             }
             case 25: {
                 consumeToken(25);
                 e2 = additiveExpression();
-                BooleanExpression gt = new BooleanExpression(3, e1, e2);
-                BooleanExpression eq = new BooleanExpression(5, e1, e2);
-                return new BooleanExpression(1, gt, eq);
+                BooleanExpression gt = new BooleanExpression(BooleanExpression.GREATER_THAN, e1, e2);
+                BooleanExpression eq = new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
+                return new BooleanExpression(BooleanExpression.OR, gt, eq);
             }
             default : {
                 errorTokens[9] = errorRepeatCounter;
@@ -508,19 +508,19 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                 return e1;
             }
         }
-        // Kind 28 wraps the equality in a one-operand code 0 expression, while kind 29 returns the
+        // Kind 28 wraps the equality in a one-operand NOT expression, while kind 29 returns the
         // equality itself.
         switch (diagnoseNextToken()) {
             case 28: {
                 consumeToken(28);
                 e2 = additiveExpression();
-                BooleanExpression eq = new BooleanExpression(5, e1, e2);
-                return new BooleanExpression(0, eq);
+                BooleanExpression eq = new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
+                return new BooleanExpression(BooleanExpression.NOT, eq);
             }
             case 29: {
                 consumeToken(29);
                 e2 = additiveExpression();
-                return new BooleanExpression(5, e1, e2);
+                return new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
             }
             default: {
                 errorTokens[11] = errorRepeatCounter;
