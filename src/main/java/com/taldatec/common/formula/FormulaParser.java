@@ -911,13 +911,13 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                                     e = new Delta(e1, e2);
                                 }
                                 else if (function.equalsIgnoreCase(DELTA32)) {
-                                    // 4.294967295E9 is 2^32 - 1.
-                                    e = new Delta(e1, e2, new MathScalar(4.294967295E9));
+                                    // ROLLOVER_32BIT is 2^32 - 1.
+                                    e = new Delta(e1, e2, new MathScalar(Delta.ROLLOVER_32BIT));
                                 }
                                 else if (function.equalsIgnoreCase(DELTA64)) {
-                                    // 1.8446744073709552E19 is 2^64 - 1 rounded to the nearest
+                                    // ROLLOVER_64BIT is 2^64 - 1 rounded to the nearest
                                     // double, which is 2^64 itself.
-                                    e = new Delta(e1, e2, new MathScalar(1.8446744073709552E19));
+                                    e = new Delta(e1, e2, new MathScalar(Delta.ROLLOVER_64BIT));
                                 }
                                 else {
                                     throw new ParseException(token,
@@ -979,10 +979,10 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                                     e = new Trunc(e1);
                                 }
                                 else if (function.equalsIgnoreCase(DELTA32)) {
-                                    e = new Delta(e1, new MathScalar(4.294967295E9));
+                                    e = new Delta(e1, new MathScalar(Delta.ROLLOVER_32BIT));
                                 }
                                 else if (function.equalsIgnoreCase(DELTA64)) {
-                                    e = new Delta(e1, new MathScalar(1.8446744073709552E19));
+                                    e = new Delta(e1, new MathScalar(Delta.ROLLOVER_64BIT));
                                 }
                                 else {
                                     throw new ParseException(token,
