@@ -183,28 +183,28 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     }
 
     /**
-     * Ends with consumeToken(0), so anything left after a complete expression fails the parse. A
+     * Ends with consumeToken(EOF), so anything left after a complete expression fails the parse. A
      * kind 0 as the very first token is reported as "No expression entered".
      */
     final public Expression parseArithmeticExpression() throws ParseException {
         Expression e;
         switch (diagnoseNextToken()) {
-            case 2:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 26:
-            case 30:
-            case 31: {
+            case INTEGER_LITERAL:
+            case FLOATING_POINT_LITERAL:
+            case IF:
+            case SUMWHEN:
+            case COUNTWHEN:
+            case FUNCTION_ID:
+            case REFERENCE:
+            case LPAREN:
+            case PLUS:
+            case MINUS: {
                 e = arithmeticExpression();
-                consumeToken(0);
+                consumeToken(EOF);
                 return e;
             }
-            case 0: {
-                consumeToken(0);
+            case EOF: {
+                consumeToken(EOF);
                 throw new ParseException(token, "No expression entered");
             }
             default: {
@@ -218,27 +218,27 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public Expression parseFormattedArithmeticExpression() throws ParseException {
         Expression e;
         switch (diagnoseNextToken()) {
-            case 2:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 26:
-            case 30:
-            case 31: {
+            case INTEGER_LITERAL:
+            case FLOATING_POINT_LITERAL:
+            case IF:
+            case SUMWHEN:
+            case COUNTWHEN:
+            case FUNCTION_ID:
+            case REFERENCE:
+            case LPAREN:
+            case PLUS:
+            case MINUS: {
                 e = arithmeticExpression();
-                consumeToken(0);
+                consumeToken(EOF);
                 return e;
             }
-            case 14: {
+            case FORMAT: {
                 e = formatExpression();
-                consumeToken(0);
+                consumeToken(EOF);
                 return e;
             }
-            case 0: {
-                consumeToken(0);
+            case EOF: {
+                consumeToken(EOF);
                 throw new ParseException(token, "No expression entered");
             }
             default: {
@@ -252,23 +252,23 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public Expression parseBooleanExpression() throws ParseException {
         Expression e;
         switch (diagnoseNextToken()) {
-            case 2:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 21:
-            case 26:
-            case 30:
-            case 31: {
+            case INTEGER_LITERAL:
+            case FLOATING_POINT_LITERAL:
+            case IF:
+            case SUMWHEN:
+            case COUNTWHEN:
+            case FUNCTION_ID:
+            case REFERENCE:
+            case NOT:
+            case LPAREN:
+            case PLUS:
+            case MINUS: {
                 e = booleanExpression();
-                consumeToken(0);
+                consumeToken(EOF);
                 return e;
             }
-            case 0: {
-                consumeToken(0);
+            case EOF: {
+                consumeToken(EOF);
                 throw new ParseException(token, "No expression entered");
             }
             default: {
@@ -282,16 +282,16 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public Expression parseOIDStringExpression() throws ParseException {
         Expression e;
         switch (diagnoseNextToken()) {
-            case 6:
-            case 7:
-            case 9:
-            case 10: {
+            case NUMERIC_OID:
+            case NAMED_OID:
+            case VALUEOF:
+            case INDEXOF: {
                 e = oidStringConcatExpression();
-                consumeToken(0);
+                consumeToken(EOF);
                 return e;
             }
-            case 0: {
-                consumeToken(0);
+            case EOF: {
+                consumeToken(EOF);
                 throw new ParseException(token, "No expression entered");
             }
             default: {
@@ -318,8 +318,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         label_1:
         while (true) {
             switch (diagnoseNextToken()) {
-                case 19:
-                case 20: {
+                case AND:
+                case OR: {
                     break;
                 }
                 default: {
@@ -328,14 +328,14 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                 }
             }
             switch (diagnoseNextToken()) {
-                case 19: {
-                    consumeToken(19);
+                case AND: {
+                    consumeToken(AND);
                     e2 = notExpression();
                     e1 = new BooleanExpression(BooleanExpression.AND, e1, e2);
                     break;
                 }
-                case 20: {
-                    consumeToken(20);
+                case OR: {
+                    consumeToken(OR);
                     e2 = notExpression();
                     e1 = new BooleanExpression(BooleanExpression.OR, e1, e2);
                     break;
@@ -356,21 +356,21 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public Expression notExpression() throws ParseException {
         Expression e = null;
         switch (diagnoseNextToken()) {
-            case 2:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 26:
-            case 30:
-            case 31: {
+            case INTEGER_LITERAL:
+            case FLOATING_POINT_LITERAL:
+            case IF:
+            case SUMWHEN:
+            case COUNTWHEN:
+            case FUNCTION_ID:
+            case REFERENCE:
+            case LPAREN:
+            case PLUS:
+            case MINUS: {
                 e = relationalExpression();
                 break;
             }
-            case 21: {
-                consumeToken(21);
+            case NOT: {
+                consumeToken(NOT);
                 Expression n = relationalExpression();
                 e = new BooleanExpression(BooleanExpression.NOT, n);
                 break;
@@ -392,8 +392,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         Expression e1, e2;
         e1 = OrEqualExpression();
         switch (diagnoseNextToken()) {
-            case 22:
-            case 23: {
+            case LT:
+            case GT: {
                 break;
             }
             default: {
@@ -402,13 +402,13 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             }
         }
         switch (diagnoseNextToken()) {
-            case 22: {
-                consumeToken(22);
+            case LT: {
+                consumeToken(LT);
                 e2 = OrEqualExpression();
                 return new BooleanExpression(BooleanExpression.LESS_THAN, e1, e2);
             }
-            case 23: {
-                consumeToken(23);
+            case GT: {
+                consumeToken(GT);
                 e2 = OrEqualExpression();
                 return new BooleanExpression(BooleanExpression.GREATER_THAN, e1, e2);
             }
@@ -428,8 +428,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         Expression e1, e2;
         e1 = EqualExpression();
         switch (diagnoseNextToken()) {
-            case 24:
-            case 25: {
+            case LE:
+            case GE: {
                 break;
             }
             default: {
@@ -438,15 +438,15 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             }
         }
         switch (diagnoseNextToken()) {
-            case 24: {
-                consumeToken(24);
+            case LE: {
+                consumeToken(LE);
                 e2 = additiveExpression();
                 BooleanExpression lt = new BooleanExpression(BooleanExpression.LESS_THAN, e1, e2);
                 BooleanExpression eq = new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
                 return new BooleanExpression(BooleanExpression.OR, lt, eq);
             }
-            case 25: {
-                consumeToken(25);
+            case GE: {
+                consumeToken(GE);
                 e2 = additiveExpression();
                 BooleanExpression gt = new BooleanExpression(BooleanExpression.GREATER_THAN, e1, e2);
                 BooleanExpression eq = new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
@@ -472,23 +472,23 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         // If the scan matched, the operand is one parenthesized boolean expression, and it is
         // returned without looking for a following kind 28 or 29.
         if (lookahead) {
-            consumeToken(26);
+            consumeToken(LPAREN);
             Expression n = booleanExpression();
-            consumeToken(27);
+            consumeToken(RPAREN);
             return n;
         }
         Expression e1, e2;
         switch (diagnoseNextToken()) {
-            case 2:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 26:
-            case 30:
-            case 31: {
+            case INTEGER_LITERAL:
+            case FLOATING_POINT_LITERAL:
+            case IF:
+            case SUMWHEN:
+            case COUNTWHEN:
+            case FUNCTION_ID:
+            case REFERENCE:
+            case LPAREN:
+            case PLUS:
+            case MINUS: {
                 e1 = additiveExpression();
                 break;
             }
@@ -499,8 +499,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             }
         }
         switch (diagnoseNextToken()) {
-            case 28:
-            case 29: {
+            case NE:
+            case EQ: {
                 break;
             }
             default: {
@@ -511,14 +511,14 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         // Kind 28 wraps the equality in a one-operand NOT expression, while kind 29 returns the
         // equality itself.
         switch (diagnoseNextToken()) {
-            case 28: {
-                consumeToken(28);
+            case NE: {
+                consumeToken(NE);
                 e2 = additiveExpression();
                 BooleanExpression eq = new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
                 return new BooleanExpression(BooleanExpression.NOT, eq);
             }
-            case 29: {
-                consumeToken(29);
+            case EQ: {
+                consumeToken(EQ);
                 e2 = additiveExpression();
                 return new BooleanExpression(BooleanExpression.EQUALS, e1, e2);
             }
@@ -542,7 +542,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         label_2:
         while (true) {
             switch (diagnoseNextToken()) {
-                case 30: {
+                case PLUS: {
                     break;
                 }
                 default: {
@@ -550,7 +550,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                     break label_2;
                 }
             }
-            consumeToken(30);
+            consumeToken(PLUS);
             e2 = oidStringExpression();
             e3 = new Concatenation(e,
                                    new Concatenation(new StringConstant("."), e2));
@@ -570,8 +570,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         label_3:
         while (true) {
             switch (diagnoseNextToken()) {
-                case 30:
-                case 31: {
+                case PLUS:
+                case MINUS: {
                     break;
                 }
                 default: {
@@ -580,14 +580,14 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                 }
             }
             switch (diagnoseNextToken()) {
-                case 30: {
-                    consumeToken(30);
+                case PLUS: {
+                    consumeToken(PLUS);
                     e3 = multiplicativeExpression();
                     e1 = new Add(e2, e3);
                     break;
                 }
-                case 31: {
-                    consumeToken(31);
+                case MINUS: {
+                    consumeToken(MINUS);
                     e3 = multiplicativeExpression();
                     e1 = new Subtract(e2, e3);
                     break;
@@ -614,7 +614,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         label_4:
         while (true) {
             switch (diagnoseNextToken()) {
-                case 32: {
+                case STAR: {
                     break;
                 }
                 default: {
@@ -622,7 +622,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                     break label_4;
                 }
             }
-            consumeToken(32);
+            consumeToken(STAR);
             e3 = divisionExpression();
             e2 = new Multiply(e2, e3);
         }
@@ -635,7 +635,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         label_5:
         while (true) {
             switch (diagnoseNextToken()) {
-                case 33: {
+                case SLASH: {
                     break;
                 }
                 default: {
@@ -643,7 +643,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                     break label_5;
                 }
             }
-            consumeToken(33);
+            consumeToken(SLASH);
             e3 = modulusExpression();
             e2 = new Divide(e2, e3);
         }
@@ -656,7 +656,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         label_6:
         while (true) {
             switch (diagnoseNextToken()) {
-                case 34: {
+                case PERCENT: {
                     break;
                 }
                 default: {
@@ -664,7 +664,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                     break label_6;
                 }
             }
-            consumeToken(34);
+            consumeToken(PERCENT);
             e3 = unaryExpression();
             e2 = new Remainder(e2, e3);
         }
@@ -678,24 +678,24 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public Expression unaryExpression() throws ParseException {
         Expression e;
         switch (diagnoseNextToken()) {
-            case 2:
-            case 4:
-            case 11:
-            case 12:
-            case 13:
-            case 15:
-            case 16:
-            case 26: {
+            case INTEGER_LITERAL:
+            case FLOATING_POINT_LITERAL:
+            case IF:
+            case SUMWHEN:
+            case COUNTWHEN:
+            case FUNCTION_ID:
+            case REFERENCE:
+            case LPAREN: {
                 e = powerExpression();
                 return e;
             }
-            case 30: {
-                consumeToken(30);
+            case PLUS: {
+                consumeToken(PLUS);
                 e = unaryExpression();
                 return e;
             }
-            case 31: {
-                consumeToken(31);
+            case MINUS: {
+                consumeToken(MINUS);
                 e = unaryExpression();
                 return new Multiply(Integer.valueOf(-1), e);
             }
@@ -715,7 +715,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         Expression e1, e2;
         e1 = unaryExpressionNotPlusMinus();
         switch (diagnoseNextToken()) {
-            case 35: {
+            case CARET: {
                 break;
             }
             default: {
@@ -723,7 +723,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                 return e1;
             }
         }
-        consumeToken(35);
+        consumeToken(CARET);
         e2 = unaryExpression();
         return new Power(e1, e2);
     }
@@ -735,37 +735,37 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         String displayHint = null;
         Expression e1, e2, e3;
         switch (diagnoseNextToken()) {
-            case 2:
-            case 4: {
+            case INTEGER_LITERAL:
+            case FLOATING_POINT_LITERAL: {
                 e = anyConstant();
                 break;
             }
             // Three parts separated by kind 36: a boolean condition followed by two arithmetic
             // branches, closed by kind 27.
-            case 11: {
-                consumeToken(11);
-                consumeToken(26);
+            case IF: {
+                consumeToken(IF);
+                consumeToken(LPAREN);
                 e1 = booleanExpression();
-                consumeToken(36);
+                consumeToken(COMMA);
                 e2 = arithmeticExpression();
-                consumeToken(36);
+                consumeToken(COMMA);
                 e3 = arithmeticExpression();
-                consumeToken(27);
+                consumeToken(RPAREN);
                 return new ConditionalExpression((BooleanExpression)e1, e2, e3);
             }
             // Accepts either a single OID, or an OID plus a column OID and a regular expression,
             // with an optional display hint after them. The regex is checked before use, and
-            // omitted parts stay null. Cases 12 and 13 differ only in the boolean passed to
-            // SumWhen.
-            case 12: {
-                consumeToken(12);
-                consumeToken(26);
+            // omitted parts stay null. Cases SUMWHEN and COUNTWHEN differ only in the boolean
+            // passed to SumWhen.
+            case SUMWHEN: {
+                consumeToken(SUMWHEN);
+                consumeToken(LPAREN);
                 String sumOID = oidConstant();
                 switch (diagnoseNextToken()) {
-                    case 36: {
-                        consumeToken(36);
+                    case COMMA: {
+                        consumeToken(COMMA);
                         col = oidConstant();
-                        consumeToken(36);
+                        consumeToken(COMMA);
                         regex = stringConstant();
                         if (!Regex.isRegex(regex)) {
                             throw new ParseException(token,
@@ -773,8 +773,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                                                      regex);
                         }
                         switch (diagnoseNextToken()) {
-                            case 36: {
-                                consumeToken(36);
+                            case COMMA: {
+                                consumeToken(COMMA);
                                 displayHint = stringConstant();
                                 break;
                             }
@@ -788,7 +788,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                         errorTokens[23] = errorRepeatCounter;
                     }
                 }
-                consumeToken(27);
+                consumeToken(RPAREN);
                 // Any exception from the SumWhen constructor is reported as an illegal regular
                 // expression.
                 try {
@@ -801,15 +801,15 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                                              regex);
                 }
             }
-            case 13: {
-                consumeToken(13);
-                consumeToken(26);
+            case COUNTWHEN: {
+                consumeToken(COUNTWHEN);
+                consumeToken(LPAREN);
                 String sumOID = oidConstant();
                 switch (diagnoseNextToken()) {
-                    case 36: {
-                        consumeToken(36);
+                    case COMMA: {
+                        consumeToken(COMMA);
                         col = oidConstant();
-                        consumeToken(36);
+                        consumeToken(COMMA);
                         regex = stringConstant();
                         if (!Regex.isRegex(regex)) {
                             throw new ParseException(token,
@@ -817,8 +817,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                                                      regex);
                         }
                         switch (diagnoseNextToken()) {
-                            case 36: {
-                                consumeToken(36);
+                            case COMMA: {
+                                consumeToken(COMMA);
                                 displayHint = stringConstant();
                                 break;
                             }
@@ -832,7 +832,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                         errorTokens[25] = errorRepeatCounter;
                     }
                 }
-                consumeToken(27);
+                consumeToken(RPAREN);
                 try {
                     return new SumWhen(rep, targetInformation, sumOID, true, col,
                                        regex, displayHint);
@@ -846,26 +846,26 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             // Function names match case-insensitively, and the accepted names depend on the
             // argument count: none, one or two. A name used with a count it does not support fails
             // as "Unknown function".
-            case 15: {
+            case FUNCTION_ID: {
                 String function = functionID();
-                consumeToken(26);
+                consumeToken(LPAREN);
                 switch (diagnoseNextToken()) {
-                    case 2:
-                    case 4:
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 15:
-                    case 16:
-                    case 26:
-                    case 30:
-                    case 31: {
+                    case INTEGER_LITERAL:
+                    case FLOATING_POINT_LITERAL:
+                    case IF:
+                    case SUMWHEN:
+                    case COUNTWHEN:
+                    case FUNCTION_ID:
+                    case REFERENCE:
+                    case LPAREN:
+                    case PLUS:
+                    case MINUS: {
                         e1 = arithmeticExpression();
                         switch (diagnoseNextToken()) {
-                            case 36: {
-                                consumeToken(36);
+                            case COMMA: {
+                                consumeToken(COMMA);
                                 e2 = arithmeticExpression();
-                                consumeToken(27);
+                                consumeToken(RPAREN);
                                 if (function.equalsIgnoreCase(SUM)) {
                                     e = new Sum(e1, e2);
                                 }
@@ -926,8 +926,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                                 }
                                 break;
                             }
-                            case 27: {
-                                consumeToken(27);
+                            case RPAREN: {
+                                consumeToken(RPAREN);
                                 if (function.equalsIgnoreCase(ABS)) {
                                     e = new Abs(e1);
                                 }
@@ -999,8 +999,8 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                         }
                         break;
                     }
-                    case 27: {
-                        consumeToken(27);
+                    case RPAREN: {
+                        consumeToken(RPAREN);
                         // INTERVAL takes no arguments. Its value is copied from the interval field
                         // at parse time, so changing interval later does not affect an expression
                         // already parsed.
@@ -1022,14 +1022,14 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                 }
                 break;
             }
-            case 16: {
+            case REFERENCE: {
                 e = anyReference();
                 break;
             }
-            case 26: {
-                consumeToken(26);
+            case LPAREN: {
+                consumeToken(LPAREN);
                 e = arithmeticExpression();
-                consumeToken(27);
+                consumeToken(RPAREN);
                 break;
             }
             default: {
@@ -1043,13 +1043,13 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
 
     final public String functionID() throws ParseException {
         Token si;
-        si = consumeToken(15);
+        si = consumeToken(FUNCTION_ID);
         return si.image;
     }
 
     final public String reference() throws ParseException {
         Token tok;
-        tok = consumeToken(16);
+        tok = consumeToken(REFERENCE);
         return tok.image;
     }
 
@@ -1067,7 +1067,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         pushLookahead(1, 2);
         if (lookahead) {
             col = reference();
-            consumeToken(37);
+            consumeToken(COLON);
             cellname2 = reference();
             // Both ends resolve against currentRow. The list receives the rows (y) first, then the
             // columns (x).
@@ -1092,7 +1092,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         }
         else {
             switch (diagnoseNextToken()) {
-                case 16: {
+                case REFERENCE: {
                     cellname = reference();
                     Point location = getLocation(currentRow, cellname);
                     if ( (tableModel != null) && (tableModel.getNumRows() != 0)) {
@@ -1128,12 +1128,12 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public Double realConstant() throws ParseException {
         Token iLit;
         switch (diagnoseNextToken()) {
-            case 2: {
-                iLit = consumeToken(2);
+            case INTEGER_LITERAL: {
+                iLit = consumeToken(INTEGER_LITERAL);
                 break;
             }
-            case 4: {
-                iLit = consumeToken(4);
+            case FLOATING_POINT_LITERAL: {
+                iLit = consumeToken(FLOATING_POINT_LITERAL);
                 break;
             }
             default: {
@@ -1153,7 +1153,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
 
     final public Long integerConstant() throws ParseException {
         Token iLit;
-        iLit = consumeToken(2);
+        iLit = consumeToken(INTEGER_LITERAL);
         try {
             return new Long(iLit.image);
         }
@@ -1171,16 +1171,16 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public String stringConstant() throws ParseException {
         Token sLit;
         switch (diagnoseNextToken()) {
-            case 6: {
-                sLit = consumeToken(6);
+            case NUMERIC_OID: {
+                sLit = consumeToken(NUMERIC_OID);
                 break;
             }
-            case 7: {
-                sLit = consumeToken(7);
+            case NAMED_OID: {
+                sLit = consumeToken(NAMED_OID);
                 break;
             }
-            case 8: {
-                sLit = consumeToken(8);
+            case STRING_LITERAL: {
+                sLit = consumeToken(STRING_LITERAL);
                 break;
             }
             default: {
@@ -1195,12 +1195,12 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final public String oidConstant() throws ParseException {
         Token oLit;
         switch (diagnoseNextToken()) {
-            case 6: {
-                oLit = consumeToken(6);
+            case NUMERIC_OID: {
+                oLit = consumeToken(NUMERIC_OID);
                 break;
             }
-            case 7: {
-                oLit = consumeToken(7);
+            case NAMED_OID: {
+                oLit = consumeToken(NAMED_OID);
                 break;
             }
             default: {
@@ -1218,14 +1218,14 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
      */
     final public Expression formatExpression() throws ParseException {
         Long precision = null;
-        consumeToken(14);
-        consumeToken(26);
+        consumeToken(FORMAT);
+        consumeToken(LPAREN);
         Expression n = arithmeticExpression();
-        consumeToken(36);
+        consumeToken(COMMA);
         String format = stringConstant();
         switch (diagnoseNextToken()) {
-            case 36: {
-                consumeToken(36);
+            case COMMA: {
+                consumeToken(COMMA);
                 precision = integerConstant();
                 break;
             }
@@ -1233,7 +1233,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                 errorTokens[33] = errorRepeatCounter;
             }
         }
-        consumeToken(27);
+        consumeToken(RPAREN);
         if (precision != null) {
             return new NumberFormatExpression(n, format, precision.intValue());
         }
@@ -1242,10 +1242,10 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
 
     final public Expression valueExpression() throws ParseException {
         String oid;
-        consumeToken(9);
-        consumeToken(26);
+        consumeToken(VALUEOF);
+        consumeToken(LPAREN);
         oid = oidConstant();
-        consumeToken(27);
+        consumeToken(RPAREN);
         return new ValueOf(rep, targetInformation, oid, false);
     }
 
@@ -1258,36 +1258,36 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         Token occ = null;
         String displayHint = null;
         switch (diagnoseNextToken()) {
-            case 6:
-            case 7: {
+            case NUMERIC_OID:
+            case NAMED_OID: {
                 oid = oidConstant();
                 return new OidConstant(rep, oid);
             }
-            case 9: {
-                consumeToken(9);
-                consumeToken(26);
+            case VALUEOF: {
+                consumeToken(VALUEOF);
+                consumeToken(LPAREN);
                 oid = oidConstant();
-                consumeToken(27);
+                consumeToken(RPAREN);
                 return new ValueOf(rep, targetInformation, oid);
             }
-            case 10: {
-                consumeToken(10);
-                consumeToken(26);
+            case INDEXOF: {
+                consumeToken(INDEXOF);
+                consumeToken(LPAREN);
                 oid = oidConstant();
-                consumeToken(36);
+                consumeToken(COMMA);
                 String regEx = stringConstant();
                 switch (diagnoseNextToken()) {
-                    case 36: {
-                        consumeToken(36);
-                        occ = consumeToken(2);
+                    case COMMA: {
+                        consumeToken(COMMA);
+                        occ = consumeToken(INTEGER_LITERAL);
                         if (!Regex.isRegex(regEx)) {
                             throw new ParseException(token,
                                                      "Illegal regular expression: " +
                                                      regEx);
                         }
                         switch (diagnoseNextToken()) {
-                            case 36: {
-                                consumeToken(36);
+                            case COMMA: {
+                                consumeToken(COMMA);
                                 displayHint = stringConstant();
                                 break;
                             }
@@ -1301,7 +1301,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
                         errorTokens[35] = errorRepeatCounter;
                     }
                 }
-                consumeToken(27);
+                consumeToken(RPAREN);
                 try {
                     if (occ == null) {
                         return new ValueOf(rep,
@@ -1344,9 +1344,9 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
 
     final private boolean scanAddOperatorTail() {
         Token sp = scanPos;
-        if (scanToken(30)) {
+        if (scanToken(PLUS)) {
             scanPos = sp;
-            if (scanToken(31)) return true;
+            if (scanToken(MINUS)) return true;
         }
         return false;
     }
@@ -1373,28 +1373,28 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
      */
     final private boolean scanPrimaryExpression() {
         Token start = scanPos;
-        if (scanToken(2)) {
+        if (scanToken(INTEGER_LITERAL)) {
             scanPos = start;
-            if (scanToken(4)) {
+            if (scanToken(FLOATING_POINT_LITERAL)) {
                 scanPos = start;
                 if (scanAnyReference()) {
                     scanPos = start;
                     if (scanIdentifier()) {
                         scanPos = start;
-                        if (scanToken(26)
+                        if (scanToken(LPAREN)
                                 || ((lookaheadDepth != 0 || scanPos != lastPos) && scanAdditiveExpression())) {
                             scanPos = start;
-                            if (scanToken(12)
-                                    || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(26))) {
+                            if (scanToken(SUMWHEN)
+                                    || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(LPAREN))) {
                                 scanPos = start;
-                                if (scanToken(13)
-                                        || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(26))) {
+                                if (scanToken(COUNTWHEN)
+                                        || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(LPAREN))) {
                                     scanPos = start;
-                                    if (scanToken(11)
-                                            || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(26))) {
+                                    if (scanToken(IF)
+                                            || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(LPAREN))) {
                                         scanPos = start;
-                                        if (scanToken(15)
-                                                || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(26))) {
+                                        if (scanToken(FUNCTION_ID)
+                                                || ((lookaheadDepth != 0 || scanPos != lastPos) && scanToken(LPAREN))) {
                                             return true;
                                         }
                                     }
@@ -1408,7 +1408,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         // optional power operator
         if (lookaheadDepth != 0 || scanPos != lastPos) {
             Token sp = scanPos;
-            if (scanToken(35)) {
+            if (scanToken(CARET)) {
                 scanPos = sp;
             }
         }
@@ -1416,7 +1416,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     }
 
     final private boolean scanMultiplyOperator() {
-        if (scanToken(32)) return true;
+        if (scanToken(STAR)) return true;
         return false;
     }
 
@@ -1425,7 +1425,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         if (lookaheadDepth != 0 || scanPos != lastPos) {
             do {
                 Token sp = scanPos;
-                if (scanToken(34)) {
+                if (scanToken(PERCENT)) {
                     scanPos = sp;
                     break;
                 }
@@ -1434,7 +1434,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         if (lookaheadDepth == 0 && scanPos == lastPos) return false;
         do {
             Token sp = scanPos;
-            if (scanToken(33)) {
+            if (scanToken(SLASH)) {
                 scanPos = sp;
                 return false;
             }
@@ -1456,14 +1456,14 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     }
 
     final private boolean scanNegation() {
-        if (scanToken(31)) return true;
+        if (scanToken(MINUS)) return true;
         if (lookaheadDepth == 0 && scanPos == lastPos) return false;
         if (scanUnaryExpression()) return true;
         return false;
     }
 
     final private boolean scanPositive() {
-        if (scanToken(30)) return true;
+        if (scanToken(PLUS)) return true;
         if (lookaheadDepth == 0 && scanPos == lastPos) return false;
         if (scanUnaryExpression()) return true;
         return false;
@@ -1490,24 +1490,24 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
             if (scanAdditiveExpression()) return true;
             if (lookaheadDepth != 0 || scanPos != lastPos) {
                 Token opPos = scanPos;
-                if (scanToken(28)) {
+                if (scanToken(NE)) {
                     scanPos = opPos;
-                    if (scanToken(29)) scanPos = opPos;
+                    if (scanToken(EQ)) scanPos = opPos;
                 }
             }
         }
         if (lookaheadDepth != 0 || scanPos != lastPos) {
             Token opPos = scanPos;
-            if (scanToken(24)) {
+            if (scanToken(LE)) {
                 scanPos = opPos;
-                if (scanToken(25)) scanPos = opPos;
+                if (scanToken(GE)) scanPos = opPos;
             }
         }
         if (lookaheadDepth == 0 && scanPos == lastPos) return false;
         Token opPos = scanPos;
-        if (scanToken(22)) {
+        if (scanToken(LT)) {
             scanPos = opPos;
-            if (scanToken(23)) scanPos = opPos;
+            if (scanToken(GT)) scanPos = opPos;
         }
         return false;
     }
@@ -1516,7 +1516,7 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         Token sp = scanPos;
         if (scanRelationalExpression()) {
             scanPos = sp;
-            if (scanToken(21)) return true;
+            if (scanToken(NOT)) return true;
             if (lookaheadDepth == 0 && scanPos == lastPos) return false;
             if (scanRelationalExpression()) return true;
         }
@@ -1526,21 +1526,21 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
     final private boolean scanAnyReference() {
         if (scanIdentifier()) return true;
         if (lookaheadDepth == 0 && scanPos == lastPos) return false;
-        if (scanToken(37)) return true;
+        if (scanToken(COLON)) return true;
         return false;
     }
 
     final private boolean scanParenthesized() {
-        if (scanToken(26)) return true;
+        if (scanToken(LPAREN)) return true;
         if (lookaheadDepth == 0 && scanPos == lastPos) return false;
         if (scanBooleanExpression()) return true;
         if (lookaheadDepth == 0 && scanPos == lastPos) return false;
-        if (scanToken(27)) return true;
+        if (scanToken(RPAREN)) return true;
         return false;
     }
 
     final private boolean scanIdentifier() {
-        if (scanToken(16)) return true;
+        if (scanToken(REFERENCE)) return true;
         return false;
     }
 
@@ -1548,9 +1548,9 @@ public class FormulaParser implements FormulaParserConstants, IFormulaParser {
         Token sp;
 
         sp = scanPos;
-        if (scanToken(19)) {
+        if (scanToken(AND)) {
             scanPos = sp;
-            if (scanToken(20)) return true;
+            if (scanToken(OR)) return true;
         }
         return false;
     }
