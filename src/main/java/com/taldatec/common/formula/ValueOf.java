@@ -38,9 +38,9 @@ public class ValueOf implements Expression {
     private String cacheIndexValue;
     private TargetInformation targetInfo;
     private MIBRepository repository;
-    private SnmpLogger logger;
+    private SnmpLogger snmpLogger;
     private Regex regex;
-    private static LogAdapter logger2 = LogFactory.getLogger("Monitor.Expression");
+    private static LogAdapter logger = LogFactory.getLogger("Monitor.Expression");
     private boolean returnOidValue;
     /**
      * Counts from 1. A value of 1 returns the first matching row.
@@ -87,7 +87,7 @@ public class ValueOf implements Expression {
         this.searchExpression = regEx;
         this.occurrenceToReturn = occuranceToReturn;
         this.displayHint = displayHint;
-        logger = new SnmpLogger(rep);
+        snmpLogger = new SnmpLogger(rep);
         this.returnOidValue = returnOidValue;
         if (regEx != null) {
             regex = new Regex();
@@ -112,7 +112,7 @@ public class ValueOf implements Expression {
       repository = rep;
       this.targetInfo = targetInformation;
       this.oid = oid;
-      logger = new SnmpLogger(rep);
+      snmpLogger = new SnmpLogger(rep);
       this.returnOidValue = returnOidValue;
     }
 
@@ -140,7 +140,7 @@ public class ValueOf implements Expression {
                 ObjectID column = repository.resolveOID(new ObjectID(oid));
                 OID columnOID = column == null ? null : new OID(column.toString());
                 if (columnOID == null) {
-                    logger2.fatal("Unknown object name: '" + oid);
+                    logger.fatal("Unknown object name: '" + oid);
                     return new OidConstant("");
                 }
                 // repeat-walk the column
@@ -155,7 +155,7 @@ public class ValueOf implements Expression {
                         SnmpLogger.logRequest(pdu, targetInfo.getGenTarget(), false);
                         ResponseEvent respEvent = session.getBulk(pdu, targetInfo.getTarget());
                         PDU response = respEvent.getResponse();
-                        logger.logResponse(respEvent.getPeerAddress(), pdu, response, false);
+                        snmpLogger.logResponse(respEvent.getPeerAddress(), pdu, response, false);
                         // A missing or failed response ends the search and falls through to the
                         // "no index found" warning.
                         if ( (response != null) && (response.size() > 0) &&
@@ -177,7 +177,7 @@ public class ValueOf implements Expression {
                                 ObjectID nextO = new ObjectID(nvb.getOid().toString());
                                 ObjectID prevO = new ObjectID(response.get(i-1).getOid().toString());
                                 if (!prevO.isLessThan(nextO)) {
-                                    logger2.fatal("Target '" + targetInfo.getGenTarget().toString() +
+                                    logger.fatal("Target '" + targetInfo.getGenTarget().toString() +
                                                  "' does not implement lexicographic ordering correctly: " +
                                                  nextO + " is not greater than " + prevO);
                                     break all_loop;
@@ -210,8 +210,8 @@ public class ValueOf implements Expression {
                                         if (occurance >= occurrenceToReturn) {
                                             String index = nvb.getOid().toString().substring(columnOID.
                                                     toString().length() + 1);
-                                            if (logger2.isDebugEnabled()) {
-                                                logger2.
+                                            if (logger.isDebugEnabled()) {
+                                                logger.
                                                         debug(
                                                                 "No MIB information for OID '" +
                                                                 nvb.getOid() +
@@ -222,7 +222,7 @@ public class ValueOf implements Expression {
                                         }
                                     }
                                     else {
-                                        logger2.
+                                        logger.
                                                 error(
                                                         "No MIB information for OID '" +
                                                         nvb.getOid().toString());
@@ -234,8 +234,8 @@ public class ValueOf implements Expression {
                                     if (occurance >= occurrenceToReturn) {
                                         // The only path that fills the cache.
                                         cacheIndexValue = p.second.toString();
-                                        if (logger2.isInfoEnabled()) {
-                                            logger2.
+                                        if (logger.isInfoEnabled()) {
+                                            logger.
                                                     info("Found index '" +
                                                          cacheIndexValue +
                                                          "' in column '" +
@@ -247,8 +247,8 @@ public class ValueOf implements Expression {
                                         }
                                         return new OidConstant(cacheIndexValue);
                                     }
-                                    else if (logger2.isDebugEnabled()) {
-                                        logger2.
+                                    else if (logger.isDebugEnabled()) {
+                                        logger.
                                                 debug("Found " + occurance +
                                                 " occurance of index '" +
                                                 cacheIndexValue +
@@ -263,8 +263,8 @@ public class ValueOf implements Expression {
                               }
                               else {
                                   if (value == null) {
-                                      if (logger2.isDebugEnabled()) {
-                                          logger2.debug("Could not convert "+nvb+" to native value ");
+                                      if (logger.isDebugEnabled()) {
+                                          logger.debug("Could not convert "+nvb+" to native value ");
                                       }
                                   }
                               }
@@ -291,10 +291,10 @@ public class ValueOf implements Expression {
                     SnmpLogger.logRequest(pdu, targetInfo.getGenTarget(), false);
                     ResponseEvent e = session.get(pdu, targetInfo.getTarget());
                     PDU response = e.getResponse();
-                    logger.logResponse(e.getPeerAddress(), pdu, e.getResponse(), false);
+                    snmpLogger.logResponse(e.getPeerAddress(), pdu, e.getResponse(), false);
                     if ( (response == null) || (response.size() == 0) ||
                             (response.getErrorStatus() != PDU.noError)) {
-                        logger2.warn("Unable to retrieve value for "+columnOID+" from target "+
+                        logger.warn("Unable to retrieve value for "+columnOID+" from target "+
                                     targetInfo.getGenTarget().toString()+": "+
                                     ((response != null) ? response.getErrorStatusText() : "request timed out"));
                         return new OidConstant("");
@@ -320,7 +320,7 @@ public class ValueOf implements Expression {
                 }
                 // Reached when the walk ends with too few matches, or when the GET value cannot be
                 // converted. On the GET path occurance is still 0.
-                logger2.warn("No index found for column '" +
+                logger.warn("No index found for column '" +
                              columnOID.toString() + "' of target '" +
                              targetInfo.getGenTarget().toString()+"matches needed "+occurrenceToReturn+" but found "+occurance);
                 return new OidConstant("");
@@ -331,7 +331,7 @@ public class ValueOf implements Expression {
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            logger2. fatal("Unhandled exception while determing index or value for target '"+
+            logger. fatal("Unhandled exception while determing index or value for target '"+
                          targetInfo.getGenTarget().toString()+"': "+ex.getMessage());
 
             return new StringConstant("");
