@@ -8,7 +8,7 @@ import java.util.function.Function;
  * Maps an SMIImplementationSpec to a MIBSupportedModule; any other input throws
  * ClassCastException.
  */
-final class MIBAgentCaps$1 implements Function {
+final class MIBSupportedModuleMapper implements Function {
   public final Object apply(Object module) {
     SMIImplementationSpec smiImplementationSpec;
     return new MIBSupportedModule((smiImplementationSpec = (SMIImplementationSpec)module));
