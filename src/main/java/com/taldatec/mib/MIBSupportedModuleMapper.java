@@ -10,7 +10,6 @@ import java.util.function.Function;
  */
 final class MIBSupportedModuleMapper implements Function {
   public final Object apply(Object module) {
-    SMIImplementationSpec smiImplementationSpec;
-    return new MIBSupportedModule((smiImplementationSpec = (SMIImplementationSpec)module));
+    return new MIBSupportedModule((SMIImplementationSpec)module);
   }
 }
