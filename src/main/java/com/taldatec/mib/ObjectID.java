@@ -49,7 +49,7 @@ public class ObjectID implements IObjectID, Comparable, Serializable {
    * @param other ObjectID
    */
   public ObjectID(ObjectID other) {
-    subIDs = (other == null) ? new String[0] : (String[]) other.subIDs.clone();
+    subIDs = (other == null) ? new String[0] : other.subIDs.clone();
   }
 
   /**
