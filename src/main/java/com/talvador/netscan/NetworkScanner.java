@@ -631,12 +631,12 @@ public class NetworkScanner {
         // seed 1 is used, then the increment below makes it 2. Once trials reaches the seed count,
         // no retry is made.
         if (e.getTargetTrials() < task.getSeedTargets().size()) {
-          Target seed = (Target) task.getSeedTargets().
+          Target seed = task.getSeedTargets().
               get(e.getTargetTrials());
           if (e.getScanTarget().equals(seed)) {
             e.incTargetTrials();
             if (e.getTargetTrials() < task.getSeedTargets().size()) {
-              seed = (Target) task.getSeedTargets().get(e.getTargetTrials());
+              seed = task.getSeedTargets().get(e.getTargetTrials());
             }
           }
           Target t = (Target) seed.clone();
@@ -718,7 +718,7 @@ public class NetworkScanner {
         if (!e.isVersionsChecked()) {
           checkVersions(e);
         }
-        VariableBinding vb = (VariableBinding) event.getColumns()[0];
+        VariableBinding vb = event.getColumns()[0];
         if ((vb != null) &&
             (vb.getOid().startsWith(ipNetToMediaNetAddressOID))) {
           IpAddress addr = (IpAddress) vb.getVariable();
@@ -747,7 +747,7 @@ public class NetworkScanner {
               t.setAddress(new UdpAddress(addr.getInetAddress(), port));
               next = new SNMPScanEntity(t, e);
             }
-            ((SNMPScanEntity) next).setHopsFromRoot(e.getHopsFromRoot() + 1);
+            next.setHopsFromRoot(e.getHopsFromRoot() + 1);
             chainLink.add(next);
             chainLink.notifyQueue();
           } else if ((next != null) &&

@@ -33,7 +33,7 @@ public class ScanOID implements Comparable<ScanOID> {
 
   public boolean equals(ScanOID obj) {
     if (obj instanceof ScanOID) {
-      return compareTo((ScanOID)obj) == 0;
+      return compareTo(obj) == 0;
     }
     return false;
   }
