@@ -111,7 +111,7 @@ public class TagHandlerImpl implements TagHandler {
         if ("exists".equalsIgnoreCase(condition)) {
             boolean exists = parameters.containsKey(parameter);
             for (Iterator it = optionalParameters.iterator(); it.hasNext(); ) {
-                exists &= parameters.containsKey((String) it.next());
+                exists &= parameters.containsKey(it.next());
             }
             return exists;
         } else if ("not-null".equalsIgnoreCase(condition)) {
@@ -120,7 +120,7 @@ public class TagHandlerImpl implements TagHandler {
             // non-null.
             boolean exists = (o != null) && (!(o instanceof ParameterValue) || (((ParameterValue) o).getValue() != null));
             for (Iterator it = optionalParameters.iterator(); it.hasNext(); ) {
-                o = parameters.get((String) it.next());
+                o = parameters.get(it.next());
                 exists &= ((o != null) && (!(o instanceof ParameterValue) || (((ParameterValue) o).getValue() != null)));
             }
             return exists;
@@ -129,14 +129,14 @@ public class TagHandlerImpl implements TagHandler {
             // && binds tighter than ||, so a ParameterValue with a null value counts as null.
             boolean exists = (o == null) || (o instanceof ParameterValue) && (((ParameterValue) o).getValue() == null);
             for (Iterator it = optionalParameters.iterator(); it.hasNext(); ) {
-                o = parameters.get((String) it.next());
+                o = parameters.get(it.next());
                 exists |= ((o == null) || (o instanceof ParameterValue) && (((ParameterValue) o).getValue() == null));
             }
             return exists;
         } else if ("not-exists".equalsIgnoreCase(condition)) {
             boolean exists = !parameters.containsKey(parameter);
             for (Iterator it = optionalParameters.iterator(); it.hasNext(); ) {
-                exists |= !parameters.containsKey((String) it.next());
+                exists |= !parameters.containsKey(it.next());
             }
             return exists;
         } else if ("=".equals(condition)) {

@@ -39,7 +39,7 @@ public class SQLParameterRenderer implements ParameterRenderer{
     else {
       // Parameters are appended in rendering order, so the list order matches the order of the "?"
       // markers in the SQL.
-      values.add((Parameter)value);
+      values.add(value);
     }
     return "?";
   }

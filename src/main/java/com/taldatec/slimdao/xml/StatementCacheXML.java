@@ -81,13 +81,13 @@ public class StatementCacheXML implements StatementRepository {
      */
     public String getStatement(String context, String name) {
         String key = context+"."+name;
-        String stmt = (String)statements.get(key);
+        String stmt = statements.get(key);
         if (stmt == null) {
             // A cached default-context entry is returned before the requested context's XML is
             // searched. It therefore takes precedence over an entry of the same name there that is
             // not yet cached.
             if (!defaultContext.equals(context)) {
-                stmt = (String)statements.get(defaultContext+"."+name);
+                stmt = statements.get(defaultContext+"."+name);
                 if (stmt != null) return stmt;
             }
             DOMElement ctx = getContext(context);
@@ -132,10 +132,10 @@ public class StatementCacheXML implements StatementRepository {
      */
     public String[] getScript(String context, String name) {
       String key = context+"."+name;
-      String[] stmts = (String[])scripts.get(key);
+      String[] stmts = scripts.get(key);
       if (stmts == null) {
         if (!defaultContext.equals(context)) {
-          stmts = (String[])scripts.get(defaultContext+"."+name);
+          stmts = scripts.get(defaultContext+"."+name);
           if (stmts != null) {
             return stmts;
           }
