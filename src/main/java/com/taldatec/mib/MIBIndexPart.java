@@ -182,7 +182,7 @@ class MIBIndexPart implements SMIIndexPart, Serializable {
 
     @Override
     public String toString() {
-        return toSMI(1, "\n");
+        return toSMI(MIBObject.SMI_PLAIN, "\n");
     }
 
     /**
@@ -230,28 +230,28 @@ class MIBIndexPart implements SMIIndexPart, Serializable {
                     st.getSyntax().equals("Gauge32") ||
                     st.getSyntax().equals("TimeTicks") ||
                     st.getSyntax().equals("TimeStamp")) {
-                structs[i] = new IndexStruct(io[i], 0,
+                structs[i] = new IndexStruct(io[i], IndexStruct.INTEGER,
                         false,
                         1, 1);
                 l++;
             }
             else if (st.getSyntax().equals("IpAddress")) {
                 // Always four sub-identifiers.
-                structs[i] = new IndexStruct(io[i], 5,
+                structs[i] = new IndexStruct(io[i], IndexStruct.IP_ADDRESS,
                         false,
                         4, 4);
                 l += 4;
             }
             else if (st.getSyntax().equals("NetworkAddress")) {
                 // Always five sub-identifiers.
-                structs[i] = new IndexStruct(io[i], 12,
+                structs[i] = new IndexStruct(io[i], IndexStruct.NETWORK_ADDRESS,
                         false,
                         5, 5);
                 l+= 5;
             }
             else if (st.getSyntax().startsWith("OBJECT IDENTIFIER")) {
                 // Does not advance l; may be implied only as the last index.
-                structs[i] = new IndexStruct(io[i], 3,
+                structs[i] = new IndexStruct(io[i], IndexStruct.OBJECT_IDENTIFIER,
                         (imp && i+1 == io.length),
                         2, 128 - l);
             }
@@ -269,13 +269,13 @@ class MIBIndexPart implements SMIIndexPart, Serializable {
                         if (imp && i+1 == io.length) {
                             // implied flag set in last octet string -> implied
                             structs[i] = new IndexStruct(io[i],
-                                    1,
+                                    IndexStruct.OCTET_STRING,
                                     true,
                                     fl, Math.min(mx, 128 - l));
                         }
                         else {
                             structs[i] = new IndexStruct(io[i],
-                                    1,
+                                    IndexStruct.OCTET_STRING,
                                     false,
                                     fl, Math.min(mx, 128 - l));
                         }
@@ -286,7 +286,7 @@ class MIBIndexPart implements SMIIndexPart, Serializable {
                 } else {
                     // Without size ranges the length may be anywhere from 0 to what remains.
                     structs[i] = new IndexStruct(io[i],
-                            1,
+                            IndexStruct.OCTET_STRING,
                             (imp && i+1 == io.length),
                             0, 128 - l);
                 }
