@@ -77,7 +77,7 @@ public class MIBTextualConvention extends MIBObject
    */
   public String getTypeString() {
     // Must use the same index that getType() returns.
-    return SMI.ENTRY_TYPES[4];
+    return SMI.ENTRY_TYPES[TEXTUAL_CONVENTION];
   }
 
   /**
@@ -85,7 +85,7 @@ public class MIBTextualConvention extends MIBObject
    * @return int One of the SMI.*_ENTRY types.
    */
   public int getType() {
-    return 4;
+    return TEXTUAL_CONVENTION;
   }
 
   /**
