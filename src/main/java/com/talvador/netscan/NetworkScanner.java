@@ -528,7 +528,7 @@ public class NetworkScanner {
         if (pdus[type] == null) {
           pdus[type] =
               DefaultPDUFactory.createPDU(next.getScanTarget(),
-                  (type == 0) ? PDU.GET : PDU.GETNEXT);
+                  (type == ScanOID.LOOKUP_EXACT) ? PDU.GET : PDU.GETNEXT);
         }
         pdus[type].add(new VariableBinding(scanOID.getOid()));
       }
@@ -602,7 +602,7 @@ public class NetworkScanner {
         }
         PDU pdu = event.getResponse();
         e.setErrorStatus(pdu.getErrorStatus());
-        if (pdu.getErrorStatus() == 0) {
+        if (pdu.getErrorStatus() == PDU.noError) {
           if (logger.isDebugEnabled()) {
             logger.debug("Received " + pdu.size() + "variables from " +
                 e.getAddress());
