@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.List;
 
+import org.snmp4j.asn1.BER;
+
 public class SmiSyntaxImpl implements SmiSyntax, Serializable {
 
     private static final long serialVersionUID = 1L;
@@ -96,9 +98,9 @@ public class SmiSyntaxImpl implements SmiSyntax, Serializable {
                     boolean sizeRestriction = false;
                     // these syntaxes are restricted by SIZE instead of value range
                     switch (smiSyntax.getSyntax()) {
-                        case 3:
-                        case 4:
-                        case 68:
+                        case BER.BITSTRING:
+                        case BER.OCTETSTRING:
+                        case BER.OPAQUE:
                             // E.g. clause X with range 0..255 prints "X (SIZE (0..255))"; for
                             // other numbers, ranges 1..10 and 20 print "X (1..10 | 20)".
                             sizeRestriction = true;
