@@ -240,7 +240,7 @@ public class GenTarget implements Serializable, Comparable {
       return null;
     }
     String host = addressString.trim();
-    int port = 161;
+    int port = SnmpConstants.DEFAULT_COMMAND_RESPONDER_PORT;
     int slash = host.lastIndexOf('/');
     try {
       if (slash >= 0) {
