@@ -9,6 +9,7 @@ import java.util.TreeMap;
 import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.PDU;
 import org.snmp4j.mp.RequestStatistics;
+import org.snmp4j.mp.SnmpConstants;
 
 /**
  * Request statistics of one target: the messages sent per request, the index of the message that
@@ -67,7 +68,7 @@ public class TargetStatistics {
     void add(RequestStatistics rs) {
       totalMessages.add(rs.getTotalMessagesSent());
       responseMessageIndex.add(rs.getIndexOfMessageResponded());
-      runtimes.add(rs.getResponseRuntimeNanos() / 1000000L);
+      runtimes.add(rs.getResponseRuntimeNanos() / SnmpConstants.MILLISECOND_TO_NANOSECOND);
     }
 
     public Stat getTotalMessages() {
