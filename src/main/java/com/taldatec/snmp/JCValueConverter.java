@@ -93,7 +93,7 @@ public class JCValueConverter extends ValueConverter
         return o1.toString().compareTo(o2.toString());
     }
 
-    public void stateIsInvalid(JCValidateEvent jcvalidateevent)
+    public void stateIsInvalid(JCValidateEvent e)
     {
     }
 
