@@ -55,10 +55,10 @@ public class SmiSyntaxImpl implements SmiSyntax, Serializable {
         // Looks through to the resolved syntax when there is one, so a syntax derived from an
         // enumerated type counts as an enumeration even if its own elements are empty; only the
         // first element's type is checked.
-        List<SmiSyntaxElement> engines =
+        List<SmiSyntaxElement> effectiveElements =
                 resolvedSyntax == null ? elements : resolvedSyntax.getElements();
-        return (engines != null && !engines.isEmpty() &&
-                engines.get(0).getType() == SmiSyntaxElement.Type.Enumeration);
+        return (effectiveElements != null && !effectiveElements.isEmpty() &&
+                effectiveElements.get(0).getType() == SmiSyntaxElement.Type.Enumeration);
     }
 
     public SmiSyntaxType getType() {
