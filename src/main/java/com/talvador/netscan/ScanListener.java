@@ -7,5 +7,5 @@ public interface ScanListener extends EventListener {
   /**
    * When fired from addScannedEntity, this runs while the ScanTask's lock is held.
    */
-  void onScanEvent(ScanEvent entity);
+  void onScanEvent(ScanEvent event);
 }

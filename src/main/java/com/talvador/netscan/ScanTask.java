@@ -180,12 +180,12 @@ public class ScanTask {
     }
   }
 
-  protected void fireOnScanEvent(ScanEvent entity) {
+  protected void fireOnScanEvent(ScanEvent event) {
     if (scanListeners != null) {
       Vector listeners = (Vector) scanListeners.clone();
       int count = listeners.size();
       for (int i = 0; i < count; i++) {
-        ((ScanListener)listeners.elementAt(i)).onScanEvent(entity);
+        ((ScanListener)listeners.elementAt(i)).onScanEvent(event);
       }
     }
   }
