@@ -270,8 +270,7 @@ public class TagHandlerImpl implements TagHandler {
             value = getParameter(parameter);
         }
         if (value != null) {
-            String rv = renderer.render(value, true, values);
-            return rv;
+            return renderer.render(value, true, values);
         }
         return "";
     }
@@ -292,8 +291,7 @@ public class TagHandlerImpl implements TagHandler {
             value = getParameter(parameter);
         }
         if (value != null) {
-            String rv = renderer.render(value, false, values);
-            return rv;
+            return renderer.render(value, false, values);
         } else {
             // An unresolved parameter still gets a positional placeholder without rendering.
             return "?";
