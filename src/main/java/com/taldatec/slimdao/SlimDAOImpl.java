@@ -81,8 +81,7 @@ public class SlimDAOImpl implements SlimDAO {
             PreparedStatement ps = c.prepareStatement(stmt);
             // Read only after parsing, once rendering has run.
             List values = th.getParameters();
-            SlimStatement s = new SQLStatement(stmt.trim(), ps, values);
-            return s;
+            return new SQLStatement(stmt.trim(), ps, values);
         } catch (ParseException ex) {
             throw new RuntimeException("Failed to parse statement: " +
                                                ex.getMessage(), ex);

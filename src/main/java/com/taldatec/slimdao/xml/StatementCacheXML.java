@@ -231,8 +231,7 @@ public class StatementCacheXML implements StatementRepository {
         builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
         builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         builder.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        DOMDocument doc = (DOMDocument)builder.read(src);
-        return doc;
+        return (DOMDocument)builder.read(src);
     }
 
     /**
