@@ -105,8 +105,7 @@ public class SlimDAOImpl implements SlimDAO {
                     String stmt = StatementParser.parse(stmtText, th);
                     PreparedStatement ps = c.prepareStatement(stmt);
                     List values = th.getParameters();
-                    SlimStatement s = new SQLStatement(stmt.trim(), ps, values);
-                    stmts.add(s);
+                    stmts.add(new SQLStatement(stmt.trim(), ps, values));
                 }
                 complete = true;
                 return stmts;
