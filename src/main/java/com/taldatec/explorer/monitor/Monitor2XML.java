@@ -59,7 +59,7 @@ public class Monitor2XML
     Vector result = new Vector(2);
     try {
       DOMDocumentFactory factory = (DOMDocumentFactory) DOMDocumentFactory.getInstance();
-      DOMDocument doc = (DOMDocument) XMLUtils.readDOMDocument(is, factory);
+      DOMDocument doc = XMLUtils.readDOMDocument(is, factory);
       NodeList nl = doc.getElementsByTagName("Data");
       DOMElement settings = (DOMElement) ((DOMElement) doc.getDocumentElement()).element("Settings");
       List dataSeries = ((DOMElement) doc.getDocumentElement()).elements("DataSeries");

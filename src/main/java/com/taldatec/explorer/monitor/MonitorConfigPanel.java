@@ -1452,9 +1452,9 @@ public class MonitorConfigPanel
                 conFigs = props.getConsolidationConfig().size();
             }
             RoundRobinDataSource[] dbs = new RoundRobinDataSource[conFigs + 1];
-            dbs[0] = (RoundRobinDataSource) valuesModel.createDataClone();
+            dbs[0] = valuesModel.createDataClone();
             for (int i = 0; i < conFigs; i++) {
-                dbs[i + 1] = (RoundRobinDataSource)
+                dbs[i + 1] =
                     ( (RoundRobinDataSource) props.getConsolidationConfig().get(
                         i)).createDataClone();
             }

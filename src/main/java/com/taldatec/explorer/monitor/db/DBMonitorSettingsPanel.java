@@ -173,7 +173,7 @@ public class DBMonitorSettingsPanel
    */
   private void setComboBox(JComboBox comboBox, List v)
   {
-    for (Iterator it = v.iterator();it.hasNext();comboBox.addItem((Object)
+    for (Iterator it = v.iterator();it.hasNext();comboBox.addItem(
         it.next()))
     {
     }
