@@ -398,7 +398,7 @@ public class MonitorConfigPanel
    * shown.
    */
   private SimpleDateFormat df = new SimpleDateFormat(DATE_FORMATS[0]);
-  private static final Logger l = Logger.getLogger("Monitor");
+  private static final Logger log = Logger.getLogger("Monitor");
   private static final Logger al = Logger.getLogger("Monitor.Alarm");
   /**
    * The alarm logger for raising events. This is the logger to use it you want
@@ -1091,7 +1091,7 @@ public class MonitorConfigPanel
                 return true;
             }
             catch (Exception e) {
-                l.error("Could not update DB monitor status to '" +newStatus +"': "+e.getMessage(), e);
+                log.error("Could not update DB monitor status to '" +newStatus +"': "+e.getMessage(), e);
                 return false;
             }
         }
@@ -1111,10 +1111,10 @@ public class MonitorConfigPanel
         if (isRemote() && isRemoteConnected()) {
             try {
                 disconnnect(remote);
-                l.info("Disconnected from remote server: "+getTitle());
+                log.info("Disconnected from remote server: "+getTitle());
             }
             catch (Exception e) {
-                l.error(e.getMessage());
+                log.error(e.getMessage());
             }
         }
         if (trapProxy != null) {
@@ -1250,7 +1250,7 @@ public class MonitorConfigPanel
             // one.
             valuesModel.setCell(row, col, "n/a");
             if (indexCache.size() > col + 1) {
-                l.warn("Value at series " + (col + 1) + " with OID " +
+                log.warn("Value at series " + (col + 1) + " with OID " +
                             vb.getOid() +
                             " is not available -> index will be recalculated for this series");
                 indexCache.set(col + 1, null);
@@ -1347,7 +1347,7 @@ public class MonitorConfigPanel
                 }
             }
             catch (Exception ex) {
-            	l.error("Error while processing agent response: "+ex.getMessage());
+            	log.error("Error while processing agent response: "+ex.getMessage());
             	if (ex instanceof NullPointerException) {
             		ex.printStackTrace();
             	}
@@ -1435,7 +1435,7 @@ public class MonitorConfigPanel
             }
         }
         catch (Exception e) {
-            l.error("Could not export chart image(s): "+e.getMessage());
+            log.error("Could not export chart image(s): "+e.getMessage());
         }
     }
 
@@ -1492,7 +1492,7 @@ public class MonitorConfigPanel
             }
         }
         catch (Exception e) {
-            l.error("Could not export data: "+e.getMessage());
+            log.error("Could not export data: "+e.getMessage());
         }
     }
 
@@ -1508,7 +1508,7 @@ public class MonitorConfigPanel
                 ComponentLinkEvent ctt =
                     new ComponentLinkEvent(this, this, getTitle());
 
-                ctt.setLogger(l);
+                ctt.setLogger(log);
                 ctt.userObject = this.configFile;
                 // set history
                 FileHistory fh = new FileHistory();
@@ -2090,7 +2090,7 @@ public class MonitorConfigPanel
           setLegend();
         }
         catch (RemoteException ex2) {
-          l.error("Update from remote server failed: "+ex2.getMessage());
+          log.error("Update from remote server failed: "+ex2.getMessage());
           if (!isServer()) {
             remoteMonitorStopped();
           }
@@ -2124,7 +2124,7 @@ public class MonitorConfigPanel
         }
       }
       catch (IOException ex1) {
-        l.error("IO exception while sending request: "+
+        log.error("IO exception while sending request: "+
                 ex1.getMessage());
         // No response comes for a request that could not be sent. When none is pending, the queue
         // re-enables the buttons and wakes the timer thread, as with nothing to query.
@@ -2596,7 +2596,7 @@ public class MonitorConfigPanel
         if (isRemote() && !isRemoteConnected()) try {
           setData(remote.getMonitor());
         } catch (RemoteException ex) {
-          l.error(ex.getMessage());
+          log.error(ex.getMessage());
         }
         PeriodicRefresh refresh = new PeriodicRefresh(periodicRefreshStepping,
             new Long(props.getSampleInterval()));
@@ -2650,7 +2650,7 @@ public class MonitorConfigPanel
         remote.setMonitor((Vector)getData());
       }
       if (connect(remote)) {
-        l.debug("Waiting for remote update");
+        log.debug("Waiting for remote update");
         waitForRemote();
       } else {
         run();
@@ -2663,11 +2663,11 @@ public class MonitorConfigPanel
                       "Remote Exception",
                       JOptionPane.ERROR_MESSAGE);
       else {
-          l.error("Error while saving monitor to remote server: "+ex.getMessage(), ex);
+          log.error("Error while saving monitor to remote server: "+ex.getMessage(), ex);
       }
     } else
     if (props.getDataSource() != 0) {
-      l.debug("Waiting for notification/trap");
+      log.debug("Waiting for notification/trap");
       waitForTrap();
       return;
     }
@@ -2765,10 +2765,10 @@ public class MonitorConfigPanel
             refresh();
             valuesModel.wait();
           } catch (InterruptedException ex) {
-            l.warn("Monitor has been interrupted - stopping it.");
+            log.warn("Monitor has been interrupted - stopping it.");
             stopTimer();
           } catch (Exception ex) {
-            l.error("An unexpected error occured while collecting monitor data: " + ex.getMessage());
+            log.error("An unexpected error occured while collecting monitor data: " + ex.getMessage());
             stopTimer();
           }
         }
@@ -3318,7 +3318,7 @@ public class MonitorConfigPanel
       }
     }
     catch (NullPointerException ex) {
-      if (l.isDebugEnabled()) {
+      if (log.isDebugEnabled()) {
         ex.printStackTrace();
       }
       return false;
@@ -3335,7 +3335,7 @@ public class MonitorConfigPanel
       }
     }
     catch (NullPointerException ex) {
-      if (l.isDebugEnabled()) {
+      if (log.isDebugEnabled()) {
         ex.printStackTrace();
       }
       return false;
@@ -3823,7 +3823,7 @@ public class MonitorConfigPanel
             }
             config.put("mibexplorer.PDUPath", fc.getSelectedFile().getParent());
             ComponentLinkEvent event = new ComponentLinkEvent(this, this, getTitle());
-            event.setLogger(l);
+            event.setLogger(log);
             // The save listener reports failure by replacing userObject with an Exception; only a
             // save without one clears the properties-changed flag.
             event.userObject = fc.getSelectedFile();
@@ -3843,7 +3843,7 @@ public class MonitorConfigPanel
             saveConfigAs();
         } else {
             ComponentLinkEvent event = new ComponentLinkEvent(this, this, getTitle());
-            event.setLogger(l);
+            event.setLogger(log);
             event.userObject = getFile();
             fireSaveComponent(event);
             if (event.userObject != null && (event.userObject instanceof Exception)) {
@@ -4060,7 +4060,7 @@ public class MonitorConfigPanel
                             2);
                         result.append(e.evaluate());
                     } catch (ParseException ex) {
-                        l.error("Syntax error in chart name formula: " +
+                        log.error("Syntax error in chart name formula: " +
                             ex.getMessage());
                         // A formula segment that cannot be parsed is kept as literal text, so the
                         // rest of the name still renders.
@@ -4073,7 +4073,7 @@ public class MonitorConfigPanel
             return result.toString();
         } catch (Exception ex) {
             if (ex.getMessage() != null) {
-                l.error("Error in in chart name formula: " +
+                log.error("Error in in chart name formula: " +
                     ex.getMessage());
             } else {
                 ex.printStackTrace();
@@ -4215,12 +4215,12 @@ public class MonitorConfigPanel
 				                    result.append(e.evaluate());
 					        	} catch (ParseException ex) {
 					        		// row label shown as letter (1 -> 'A')
-					        		l.error("Syntax error in formula row " +
+					        		log.error("Syntax error in formula row " +
 					        				 (char)(64 + ((Number)model.getTableRowLabel(i)).intValue()) +
 					        		         " in legend column: " + ex.getMessage());
 					        		result.append(obj.toString());
 					        	} catch (OperandMismatchException ex) {
-					        	    l.warn(ex);
+					        	    log.warn(ex);
 					        	    result.append(obj.toString());
 					        	}
 				            } else {
@@ -4238,7 +4238,7 @@ public class MonitorConfigPanel
 				        }
 			        } catch (Exception ex) {
 			        	ex.printStackTrace();
-			        	l.error("Error in formula row " +
+			        	log.error("Error in formula row " +
 		        				 (char)(64 + ((Number)model.getTableRowLabel(i)).intValue()) +
 		        		         " in legend column: " + ex.getMessage());
 			        }
@@ -4281,7 +4281,7 @@ public class MonitorConfigPanel
 	                                               	   2);
 	                    result.append(e.evaluate());
 		        	} catch (ParseException ex) {
-		        		l.error("Syntax error in chart name formula: " +
+		        		log.error("Syntax error in chart name formula: " +
 		        		             ex.getMessage());
 		        		result.append(obj.toString());
 		        	}
@@ -4292,7 +4292,7 @@ public class MonitorConfigPanel
 	        title.setText(result.toString());
         } catch (Throwable ex) {
         	if (ex.getMessage() != null) {
-        		l.error("Error in title formula '"+formula+"': " +
+        		log.error("Error in title formula '"+formula+"': " +
 			                 ex.getMessage());
         	}
         	ex.printStackTrace();
@@ -4500,7 +4500,7 @@ public class MonitorConfigPanel
 
         	dbMonitor.addDataPoint(newRow);
         } catch (Exception ex) {
-        	l.error("Could not update database: " + ex.getMessage(), ex);
+        	log.error("Could not update database: " + ex.getMessage(), ex);
         }
     }
     
@@ -4977,7 +4977,7 @@ public class MonitorConfigPanel
                 // if that update fails.
                 dbMonitor.updateMonitorStatus(props.getId(), "C");
             } catch (SQLException ex) {
-                l.error("Unable to close DB monitor by setting 'C' status: " +
+                log.error("Unable to close DB monitor by setting 'C' status: " +
                         ex.getMessage(), ex);
             }
             dbMonitor.close();
@@ -5216,7 +5216,7 @@ public class MonitorConfigPanel
                 ((MonitorObserver)remoteListener.get(i)).updateData(null);
             }
             catch (Exception ex) {
-                l.warn("Error while updating remote observer: "+ex.getMessage());
+                log.warn("Error while updating remote observer: "+ex.getMessage());
                 // A failing observer is dropped, and i is stepped back so the element that moves
                 // into its slot is not skipped.
                 remoteListener.remove(i--);
@@ -5239,7 +5239,7 @@ public class MonitorConfigPanel
                 ((MonitorObserver)remoteListener.get(i)).updateData(event);
             }
             catch (Exception ex) {
-                l.warn("Error while updating remote observer: "+ex.getMessage());
+                log.warn("Error while updating remote observer: "+ex.getMessage());
                 remoteListener.remove(i--);
             }
         }
@@ -5314,7 +5314,7 @@ public class MonitorConfigPanel
         OID oid = TrapReceiverDialog.getTrapOID(trapPDU);
         if (oid == null) {
             // could not find trap enterprise
-            l.debug("Monitor '"+this.getTitle()+
+            log.debug("Monitor '"+this.getTitle()+
                          "' detected notification with illegal notification ID "+
                          "from "+trap.getPeerAddress());
             return;
@@ -5323,13 +5323,13 @@ public class MonitorConfigPanel
         // An invalid prefix is logged as an error and drops the notification.
         ObjectID oidPrefix = new ObjectID(props.getDataSourcePrefix());
         if (!oidPrefix.isValid()) {
-            l.error("Invalid notification ID prefix '"+props.getDataSourcePrefix()+
+            log.error("Invalid notification ID prefix '"+props.getDataSourcePrefix()+
                          "'for monitor '"+this.getTitle()+"'.");
             return;
         }
         ObjectID trapOID = new ObjectID(oid.getValue());
         if (!oidPrefix.isRootOf(trapOID)) {
-            l.debug("Notification ID '"+oid+"' "+
+            log.debug("Notification ID '"+oid+"' "+
                          "does not match prefix '"+oidPrefix+
                          "' for monitor '"+this.getTitle()+"'.");
             return;
@@ -5394,8 +5394,8 @@ public class MonitorConfigPanel
             remote.addRemoteListener(observerImpl);
         }
         catch (RemoteException ex) {
-            l.info("Could not register callback for monitor updates - using polling as fallback");
-            l.debug("Callback failed because: "+ex.getMessage());
+            log.info("Could not register callback for monitor updates - using polling as fallback");
+            log.debug("Callback failed because: "+ex.getMessage());
             // If the callback cannot be registered, the flag is cleared so updates fall back to
             // polling.
             remoteConnected = false;
