@@ -399,14 +399,14 @@ public class MonitorConfigPanel
    */
   private SimpleDateFormat df = new SimpleDateFormat(DATE_FORMATS[0]);
   private static final Logger log = Logger.getLogger("Monitor");
-  private static final Logger al = Logger.getLogger("Monitor.Alarm");
+  private static final Logger alarmLog = Logger.getLogger("Monitor.Alarm");
   /**
    * The alarm logger for raising events. This is the logger to use it you want
    * to change the log level or to turn off alarm logging
    */
-  private static final Logger alr = Logger.getLogger("Monitor.Alarm.Raised");
-  private static final Logger alc = Logger.getLogger("Monitor.Alarm.Cleared");
-  private static final Logger als = Logger.getLogger("Monitor.Alarm.Script");
+  private static final Logger raisedLog = Logger.getLogger("Monitor.Alarm.Raised");
+  private static final Logger clearedLog = Logger.getLogger("Monitor.Alarm.Cleared");
+  private static final Logger scriptLog = Logger.getLogger("Monitor.Alarm.Script");
   GridLayout gridLayout1 = new GridLayout();
   private transient Vector MIBObjectListeners;
   private transient Vector actionListeners;
@@ -1700,10 +1700,10 @@ public class MonitorConfigPanel
       Result result = conditionalExpression.evaluate();
       String s = result.toString();
 
-      alr.debug("Alarm raising condition evaluates to: "+s);
-      if (alr.isDebugEnabled()) {
+      raisedLog.debug("Alarm raising condition evaluates to: "+s);
+      if (raisedLog.isDebugEnabled()) {
         String vs = getValueString(ac.getValueFormula(), row, col);
-        alr.debug("Value evaluates to: "+vs);
+        raisedLog.debug("Value evaluates to: "+vs);
       }
 
       // The alarm is raised only when it is not already raised and the raise formula evaluates to
@@ -1723,11 +1723,11 @@ public class MonitorConfigPanel
         }
       }
     } catch (OperandMismatchException ex1) {
-      al.error("Encountered operand mismatch while "+
+      alarmLog.error("Encountered operand mismatch while "+
                "evaluating alarm condition for series " + col +
                ", probably caused by undefined data");
     } catch (Exception ex) {
-      al.error("Error while checking "+
+      alarmLog.error("Error while checking "+
                "for alarm condition for series " +
                col + ": " + ex.getMessage());
     }
@@ -1736,13 +1736,13 @@ public class MonitorConfigPanel
   private void runRaiseScript(int col, int row, AlarmConfig ac, String name,
                               GenTarget t) {
     if (!isScriptingAllowed()) {
-      alc.warn("Script execution is not allowed for monitors! "+
+      clearedLog.warn("Script execution is not allowed for monitors! "+
                "Raise script for "+name+" on target "+
                t.toString()+" will not be run.");
       return;
     }
     String vs = getValueString(ac.getValueFormula(), row, col);
-    alr.log(Level.toLevel(new LogLevel(ac.getLogSeverity()).toString()),
+    raisedLog.log(Level.toLevel(new LogLevel(ac.getLogSeverity()).toString()),
             "Alarm raised by '" + getTitle() + "' for '" + name +
             "' on target '" + t.toString() + "': " + vs);
     // The raised flag is set only when both a clear script and a clear formula exist. Without them
@@ -1782,13 +1782,13 @@ public class MonitorConfigPanel
     // When scripting is not allowed, this returns before the raised flag is reset below, so the
     // alarm stays raised.
     if (!isScriptingAllowed()) {
-      alc.warn("Script execution is not allowed for monitors! "+
+      clearedLog.warn("Script execution is not allowed for monitors! "+
                "Clearing script for "+name+" on target "+
                t.toString()+" will not be run.");
       return;
     }
     String vs = getValueString(ac.getValueFormula(), row, col);
-    alc.log(Level.toLevel(new LogLevel(ac.getLogSeverity()).toString()),
+    clearedLog.log(Level.toLevel(new LogLevel(ac.getLogSeverity()).toString()),
             "Alarm cleared by '" + getTitle() +
             "' for '" + name + "' on target '" +
             t.toString() +
@@ -4952,7 +4952,7 @@ public class MonitorConfigPanel
 
         public void run() {
             try {
-                als.debug("Executing '" + alarmContext.getMonitorName() +
+                scriptLog.debug("Executing '" + alarmContext.getMonitorName() +
                         "' alarm script");
                 StringWriter writer = new StringWriter();
                 // The panel title is passed as Velocity's log tag, so template errors name this
@@ -4960,12 +4960,12 @@ public class MonitorConfigPanel
                 Velocity.evaluate(context, writer, getTitle(), text);
                 writer.flush();
                 writer.close();
-                als.debug("Output of '" + alarmContext.getMonitorName() +
+                scriptLog.debug("Output of '" + alarmContext.getMonitorName() +
                         "' alarm script is: " + writer.toString());
-                als.info("Alarm script '" + alarmContext.getMonitorName() +
+                scriptLog.info("Alarm script '" + alarmContext.getMonitorName() +
                         "' executed successfully.");
             } catch (Exception ex) {
-                als.fatal("Alarm script execution failed: " + ex.getMessage());
+                scriptLog.fatal("Alarm script execution failed: " + ex.getMessage());
             }
         }
     }
