@@ -354,7 +354,7 @@ public class MonitorConfigPanel
   private transient Vector componentLinkListeners;
   private SnmpLogger logger;
   private MonitorProperties properties;
-    StandardFrame f = null; // separate frame holding this panel while it is zoomed in
+    StandardFrame zoomFrame = null; // separate frame holding this panel while it is zoomed in
 
   public static ImageIcon imageZoom16;
   public static ImageIcon imageZoomIn16;
@@ -3597,7 +3597,7 @@ public class MonitorConfigPanel
     }
 
     /**
-     * Re-links the panel to its host before the separate frame is disposed; f is cleared so a
+     * Re-links the panel to its host before the separate frame is disposed; zoomFrame is cleared so a
      * later zoom-in creates a new frame.
      */
     void jButtonZoomOut_actionPerformed(ActionEvent e) {
@@ -3605,8 +3605,8 @@ public class MonitorConfigPanel
         jButtonZoomOut.setEnabled(false);
         fireLinkComponent(new ComponentLinkEvent(this, this, title));
         updateButtons();
-        f.dispose();
-        f = null;
+        zoomFrame.dispose();
+        zoomFrame = null;
     }
 
     void jButtonPrint_actionPerformed(ActionEvent e) {
@@ -3889,7 +3889,7 @@ public class MonitorConfigPanel
 
             @Override
             public void run() {
-                f = new StandardFrame(false) {
+                zoomFrame = new StandardFrame(false) {
                     @Override
                     public boolean cancel() {
                         ComponentLinkEvent cle;
@@ -3900,15 +3900,15 @@ public class MonitorConfigPanel
                 };
                 // myFrame must implement WindowListener, otherwise this cast fails when zooming
                 // in.
-                f.addWindowListener((WindowListener) myFrame);
-                f.setIconImage(MIBExplorerFrame.explorerIcon);
-                f.setTitle(getTitle());
+                zoomFrame.addWindowListener((WindowListener) myFrame);
+                zoomFrame.setIconImage(MIBExplorerFrame.explorerIcon);
+                zoomFrame.setTitle(getTitle());
                 setVisible(true);
-                f.setPanel(MonitorConfigPanel.this);
+                zoomFrame.setPanel(MonitorConfigPanel.this);
                 revalidate();
                 repaint();
-                MIBExplorerFrame.centerFrame(f);
-                f.setVisible(true);
+                MIBExplorerFrame.centerFrame(zoomFrame);
+                zoomFrame.setVisible(true);
             }
         });
 
