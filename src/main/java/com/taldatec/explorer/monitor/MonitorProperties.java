@@ -154,7 +154,7 @@ public class MonitorProperties  extends JPanel {
   private JCTextField startTime = new JCTextField();
   private boolean useChart3d = false;
   private Chart3dAreaProperties chart3dAreaProperties = new Chart3dAreaProperties();
-  JLabel jLabel1 = new JLabel();
+  JLabel jLabelSizeX = new JLabel();
   JLabel jLabelSizeY = new JLabel();
   JCSpinField sizeX = new JCSpinField();
   JCSpinField sizeY = new JCSpinField();
@@ -340,7 +340,7 @@ public class MonitorProperties  extends JPanel {
             new MutableValueModel(Date.class, null),
             new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
-    jLabel1.setText("Preferred Width:");
+    jLabelSizeX.setText("Preferred Width:");
     jLabelSizeY.setText("Preferred Height:");
     sizeX.setToolTipText("Specifies the preferred width of the monitor when running a server - 0 uses default width");
     // Width is accepted from 0 to 10000 pixels. Per the tooltip, 0 means the default width.
@@ -449,7 +449,7 @@ public class MonitorProperties  extends JPanel {
                                      GridBagConstraints.WEST,
                                      GridBagConstraints.HORIZONTAL,
                                      new Insets(10, 10, 10, 10), 0, 0));
-    chart.add(jLabel1,
+    chart.add(jLabelSizeX,
               new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0,
                                      GridBagConstraints.WEST,
                                      GridBagConstraints.NONE,

@@ -20,7 +20,7 @@ import javax.swing.JPanel;
 public class ServerList
     extends JPanel
 {
-    private JLabel jLabel1 = new JLabel();
+    private JLabel jLabelServer = new JLabel();
     private GridBagLayout gridBagLayout1 = new GridBagLayout();
     private JCComboField server = new JCComboField();
     private UserConfigFile config;
@@ -132,11 +132,11 @@ public class ServerList
     }
 
    void jbInit() throws Exception {
-        jLabel1.setText("URL of the MIB Explorer Server or DB:");
+        jLabelServer.setText("URL of the MIB Explorer Server or DB:");
         this.setLayout(gridBagLayout1);
         server.setToolTipText("Please enter host name or IP address as [jdbc:<db>://]<host>[:<port>][/<db>[:<dbproperties>..]]");
         server.setDataProperties(getDataProperties());
-        this.add(jLabel1, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+        this.add(jLabelServer, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
                 ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 0, 10), 0, 0));
         this.add(server, new GridBagConstraints(0, 1, 1, 1, 1.0, 0.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
