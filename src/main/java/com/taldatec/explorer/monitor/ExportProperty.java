@@ -107,10 +107,10 @@ public class ExportProperty implements Serializable {
      * works, e.g. "chart.pdf" gives "application/pdf". Anything unmatched, including ".PCL",
      * yields the PNG type.
      */
-    public static String getMimeType(String uuencodeExtension) {
-        uuencodeExtension = uuencodeExtension.toUpperCase();
+    public static String getMimeType(String extension) {
+        extension = extension.toUpperCase();
         for (int i=0; i<MIME_TYPES.length; i++) {
-            if (MIME_TYPES[i] != null && uuencodeExtension.endsWith(CHART_EXTENSIONS[i])) {
+            if (MIME_TYPES[i] != null && extension.endsWith(CHART_EXTENSIONS[i])) {
                 return MIME_TYPES[i];
             }
         }
