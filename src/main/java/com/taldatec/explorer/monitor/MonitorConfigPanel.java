@@ -793,18 +793,18 @@ public class MonitorConfigPanel
     writeStyle.setForeground(Color.white);
     // Requires targets to be set, since a null map throws NullPointerException here. The array is
     // sized from the map and filled by its enumeration, one slot per value.
-    GenTarget[] g = new GenTarget[targets.size()];
+    GenTarget[] genTargets = new GenTarget[targets.size()];
     int i=0;
     for (Enumeration e=targets.elements(); e.hasMoreElements(); i++) {
-      g[i] = (GenTarget)e.nextElement();
+      genTargets[i] = (GenTarget)e.nextElement();
     }
     // Arrays.sort needs the GenTarget elements to be mutually comparable. The editor then offers
     // the targets in this order, and an empty map gives an empty chooser.
-    Arrays.sort(g);
+    Arrays.sort(genTargets);
     // This local shadows the target field for the rest of the method. Copies of writeStyle keep
     // its editable white-on-blue look and differ only in their editor.
     JCCellStyle target = new JCCellStyle(writeStyle);
-    target.setCellEditor(new GenTargetCellEditor(g));
+    target.setCellEditor(new GenTargetCellEditor(genTargets));
     JCCellStyle formula = new JCCellStyle(writeStyle);
     formula.setCellEditor(new FormulaCellEditor(rep, values,
       new FormulaParser()));

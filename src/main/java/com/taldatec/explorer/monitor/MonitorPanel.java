@@ -210,8 +210,8 @@ public class MonitorPanel extends MultiTabbedPanel
             serialVersionUIDPatternLiveTable5,
             ByteFilterInputStream.
             serialVersionUIDPatternLiveTable62);
-        ObjectInputStream fis2 = new ObjectInputStream(bfis);
-        tp.setData(fis2.readObject());
+        ObjectInputStream ois = new ObjectInputStream(bfis);
+        tp.setData(ois.readObject());
       }
       ( (MonitorConfigPanel) tp).setConfigFile(f);
     }

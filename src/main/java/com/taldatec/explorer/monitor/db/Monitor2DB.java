@@ -473,10 +473,10 @@ public class Monitor2DB
     private SlimStatement[] createRowStatements()
         throws SQLException
     {
-        SlimStatement[] a = new SlimStatement[2];
-        a[0] = dao.createStatement(connection, "insert.monitor.row");
-        a[1] = dao.createStatement(connection, "insert.monitor.value");
-        return a;
+        SlimStatement[] statements = new SlimStatement[2];
+        statements[0] = dao.createStatement(connection, "insert.monitor.row");
+        statements[1] = dao.createStatement(connection, "insert.monitor.value");
+        return statements;
     }
 
     private void executeRow(SlimStatement stmt, Map rowMap) 
