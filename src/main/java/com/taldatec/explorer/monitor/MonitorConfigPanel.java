@@ -818,23 +818,23 @@ public class MonitorConfigPanel
       // a formula with the parser set up by the extra argument 1. Columns 6 and 7 are read-only.
       // Every other column uses the plain editable style.
       switch (col) {
-        case 1: {
+        case COL_TARGET: {
           table.setCellStyle(-997, col, target);
           break;
         }
-        case 2: {
+        case COL_OID: {
           table.setCellStyle(-997, col, formula);
           break;
         }
-        case 3: {
+        case COL_INDEX: {
           table.setCellStyle(-997, col, min);
           break;
         }
-        case 6: {
+        case COL_STYLE: {
           table.setCellStyle(-997, col, readonly);
           break;
         }
-        case 7: {
+        case COL_ALARM: {
           table.setCellStyle(-997, col, readonly);
           break;
         }
@@ -1210,7 +1210,7 @@ public class MonitorConfigPanel
                 // false, the value is shown as text, using the MIB display hint when the object is
                 // known. If it is true, the cell is marked "wrong type" and the row is selected in
                 // the table view.
-                if (!((Boolean) model.getTableDataItem(col + 1, 4)).
+                if (!((Boolean) model.getTableDataItem(col + 1, COL_DISPLAY)).
                     booleanValue()) {
                     ObjectID oid =
                         new ObjectID(vb.getOid().toString());
@@ -1568,12 +1568,12 @@ public class MonitorConfigPanel
         for (int i = 1; i < model.getNumRows(); i++) {
 
             Object o;
-            if ((o = model.getTableDataItem(i, 2)) instanceof String) {
+            if ((o = model.getTableDataItem(i, COL_OID)) instanceof String) {
                 try {
                     GenTarget target;
                     // A series without its own target (column 1 is null) uses the panel's target.
                     if ((target = (GenTarget) model.
-                        getTableDataItem(i, 1)) == null) {
+                        getTableDataItem(i, COL_TARGET)) == null) {
                         target = this.target;
                     }
                     TargetInformation info =
@@ -1620,7 +1620,7 @@ public class MonitorConfigPanel
 
     private GenTarget getSourceTarget(int i) {
         GenTarget sourceTarget;
-        if ( ( (sourceTarget = (GenTarget) model.getTableDataItem(i + 1, 1)))
+        if ( ( (sourceTarget = (GenTarget) model.getTableDataItem(i + 1, COL_TARGET)))
             ==
             null) {
             sourceTarget = this.target;
@@ -1830,11 +1830,11 @@ public class MonitorConfigPanel
     // column 0 is the name, 1 the target, 2 the object ID, 3 the index and 7 the AlarmConfig.
     for (int i = 1; i < model.getNumRows(); i++) {
       AlarmConfig ac;
-      ac = (AlarmConfig) model.getTableDataItem(i, 7);
+      ac = (AlarmConfig) model.getTableDataItem(i, COL_ALARM);
       if (ac != null) {
         if (ac.isActivated()) {
-          checkAlarm(i - 1, row, ac, (String) model.getTableDataItem(i, 0),
-                     (GenTarget) model.getTableDataItem(i, 1));
+          checkAlarm(i - 1, row, ac, (String) model.getTableDataItem(i, COL_NAME),
+                     (GenTarget) model.getTableDataItem(i, COL_TARGET));
         }
       }
     }
@@ -1939,13 +1939,13 @@ public class MonitorConfigPanel
       // object, setOid below still reaches the request.
       VariableBinding vb = new VariableBinding();
       // Rows with no object ID, or with only text in that cell, are not queried.
-      if ((model.getTableDataItem(i, 2) != null) &&
-          !(model.getTableDataItem(i, 2) instanceof String)) {
-        OID oid = new OID(((ObjectID)model.getTableDataItem(i, 2)).toString());
+      if ((model.getTableDataItem(i, COL_OID) != null) &&
+          !(model.getTableDataItem(i, COL_OID) instanceof String)) {
+        OID oid = new OID(((ObjectID)model.getTableDataItem(i, COL_OID)).toString());
         // A target cell holding a String is treated as "use the default target".
-        if ((model.getTableDataItem(i, 1) != null) &&
-            !(model.getTableDataItem(i, 1) instanceof String)) {
-          gt = (GenTarget) model.getTableDataItem(i, 1);
+        if ((model.getTableDataItem(i, COL_TARGET) != null) &&
+            !(model.getTableDataItem(i, COL_TARGET) instanceof String)) {
+          gt = (GenTarget) model.getTableDataItem(i, COL_TARGET);
           Object[] targetPtd = (Object[]) hash.get(gt);
           if (targetPtd != null) {
             t = (Target) targetPtd[0];
@@ -1956,7 +1956,7 @@ public class MonitorConfigPanel
             // result row.
             v.addElement(new Integer(i - 1));
           } else {
-            gt = (GenTarget)model.getTableDataItem(i, 1);
+            gt = (GenTarget)model.getTableDataItem(i, COL_TARGET);
             Object[] newPtd = new Object[4];
             // The timeout equals the sample interval in milliseconds, e.g. 10 s gives 10000 ms, so
             // a request cannot outlast one period.
@@ -1991,7 +1991,7 @@ public class MonitorConfigPanel
           v.addElement(new Integer(i - 1));
         }
         OID indexSuffixOID = getIndexSuffix(i, t, gt,
-                                            model.getTableDataItem(i, 3));
+                                            model.getTableDataItem(i, COL_INDEX));
         if (indexSuffixOID != null) {
           oid.append(indexSuffixOID);
         }
@@ -2016,7 +2016,7 @@ public class MonitorConfigPanel
     // label.
     m.setNumColumns(model.getNumRows() - 1);
     for (int i = 1; i < model.getNumRows(); i++) {
-      m.setColumnLabel(j, model.getTableDataItem(i, 0));
+      m.setColumnLabel(j, model.getTableDataItem(i, COL_NAME));
       j++;
     }
   }
@@ -2152,7 +2152,7 @@ public class MonitorConfigPanel
       return;
     }
     // Column 7 is rendered even when empty so that it can show "no alarm".
-    if (col != 7 && e.getDisplayData() == null) {
+    if (col != COL_ALARM && e.getDisplayData() == null) {
       return;
     }
     switch (col) {
@@ -2162,7 +2162,7 @@ public class MonitorConfigPanel
                                                 intValue() - 1 + 65)).toString());
         break;
       }
-      case 2: {
+      case COL_OID: {
         if (e.getCellData() instanceof ObjectID) {
           ObjectID oid = (ObjectID) e.getCellData();
           // Shows the object name, falling back to the repository path suffix. The raw value stays
@@ -2177,7 +2177,7 @@ public class MonitorConfigPanel
         }
         break;
       }
-      case 7: {
+      case COL_ALARM: {
         AlarmConfig ac;
         if (e.getCellData() != null) {
           ac = (AlarmConfig) e.getCellData();
@@ -2229,7 +2229,7 @@ public class MonitorConfigPanel
 
     Object value = model.getTableDataItem(row, col);
     // a target cell holding plain text is cleared
-    if ( (col == 1) && (value instanceof String)) {
+    if ( (col == COL_TARGET) && (value instanceof String)) {
       value = null;
       model.setTableDataItem(null, row, col);
     }
@@ -2295,7 +2295,7 @@ public class MonitorConfigPanel
     }
     for (int i=0; i<row.size(); i++) {
       // the chart style column keeps the fresh default style
-      if (i==6) {
+      if (i==COL_STYLE) {
         continue;
       }
       row.setElementAt(model.getTableDataItem(sel_row, i), i);
@@ -3024,11 +3024,11 @@ public class MonitorConfigPanel
       // Only rows 1 to getNumRows() - 1 in column 2 (OID) or column 3 (index) update an existing
       // cell. A drop anywhere else appends a new row.
       if ((position.row > 0) && (position.row < model.getNumRows()) &&
-          ((position.column == 2) || (position.column == 3))) {
+          ((position.column == COL_OID) || (position.column == COL_INDEX))) {
         // dropped onto the OID or index cell of an existing row
         Object oldValue =
             table.getDataView().getTableDataItem(position.row, position.column);
-        Object newValue = (position.column == 2) ? oid : index;
+        Object newValue = (position.column == COL_OID) ? oid : index;
         CellEdit edit = new CellEdit(getCellInfo(position.row, position.column),
                                      oldValue, newValue);
         // The edit is recorded with the value read before the change, so undo restores exactly
@@ -3068,14 +3068,14 @@ public class MonitorConfigPanel
               }
             }
           }
-          row.set(0, objectClass.getName() + " " + indexString);
+          row.set(COL_NAME, objectClass.getName() + " " + indexString);
         }
         else {
-          row.set(0, objectClass.getName());
+          row.set(COL_NAME, objectClass.getName());
         }
-        row.set(2, oid);
-        row.set(3, index);
-        row.set(4, new Boolean(numeric));
+        row.set(COL_OID, oid);
+        row.set(COL_INDEX, index);
+        row.set(COL_DISPLAY, new Boolean(numeric));
         // Integer.MAX_VALUE appends the row. Its label is the row count before insertion, which
         // equals the new row's index, and the edit below records the same index as getNumRows() -
         // 1.
@@ -4133,24 +4133,24 @@ public class MonitorConfigPanel
     private void initLineStyles() {
         int series = 0;
     	for (int i = 1; i < model.getNumRows(); i++) {
-    		Boolean visible = (Boolean)model.getTableDataItem(i, 4);
+    		Boolean visible = (Boolean)model.getTableDataItem(i, COL_DISPLAY);
     		if (visible.booleanValue()) {
     			if (isChart3d()) {
-    				if (!(model.getTableDataItem(i, 6) instanceof ChartStyleProperty)) {
+    				if (!(model.getTableDataItem(i, COL_STYLE) instanceof ChartStyleProperty)) {
     					model.setTableDataItem(
     						new ChartStyleProperty(
     							JCChart3dStyle.makeDefault(chartPanel.getChart3d())),
-    						i, 6);
+    						i, COL_STYLE);
     				}
     			} else {
-    				if (!(model.getTableDataItem(i, 6) instanceof ChartStyleProperty)) {
+    				if (!(model.getTableDataItem(i, COL_STYLE) instanceof ChartStyleProperty)) {
     					model.setTableDataItem(
     						new ChartStyleProperty(
     							JCChartStyle.makeDefault(chartPanel.getChart())),
-    						i, 6);
+    						i, COL_STYLE);
     				}
     			}
-    			setChartStyle(series, (ChartStyleProperty)model.getTableDataItem(i, 6));
+    			setChartStyle(series, (ChartStyleProperty)model.getTableDataItem(i, COL_STYLE));
     			series++;
     		}
     	}
@@ -4163,12 +4163,12 @@ public class MonitorConfigPanel
     private void defaultLineStyles() {
         int series = 0;
     	for (int i = 1; i < model.getNumRows(); i++) {
-    		Boolean visible = (Boolean)model.getTableDataItem(i, 4);
+    		Boolean visible = (Boolean)model.getTableDataItem(i, COL_DISPLAY);
     		if (visible.booleanValue()) {
 				model.setTableDataItem(
 					new ChartStyleProperty(JCChartStyle.makeDefault(chartPanel.getChart())),
-					i, 6);
-    			setChartStyle(series, (ChartStyleProperty)model.getTableDataItem(i, 6));
+					i, COL_STYLE);
+    			setChartStyle(series, (ChartStyleProperty)model.getTableDataItem(i, COL_STYLE));
     			series++;
     		}
     	}
@@ -4189,9 +4189,9 @@ public class MonitorConfigPanel
     	// with displayMapping and ySeries.
     	int series = 0;
     	for (int i = 1; i < model.getNumRows(); i++) {
-    		Boolean visible = (Boolean)model.getTableDataItem(i, 4);
+    		Boolean visible = (Boolean)model.getTableDataItem(i, COL_DISPLAY);
     		if (visible.booleanValue()) {
-	    		Object formula = model.getTableDataItem(i, 5);
+	    		Object formula = model.getTableDataItem(i, COL_LEGEND);
 	    		if ((formula != null) && (formula.toString().length() > 0)) {
 			        StringReader code = new StringReader(formula.toString());
 			        evaluateParser.rep = rep;
@@ -4305,7 +4305,7 @@ public class MonitorConfigPanel
 	    int[] newDisplayMapping = new int[model.getNumRows() - 1];
 	    int series = 0;
 	    for (int i = 1; i < model.getNumRows(); i++) {
-	        Boolean visible = (Boolean)model.getTableDataItem(i, 4);
+	        Boolean visible = (Boolean)model.getTableDataItem(i, COL_DISPLAY);
 	        if (visible.booleanValue()) {
 	            // Example: if only rows 1 and 3 are visible, displayMapping becomes {0, 2} and the
 	            // chart shows two series.
@@ -4317,7 +4317,7 @@ public class MonitorConfigPanel
 	    System.arraycopy(newDisplayMapping, 0, displayMapping, 0, series);
 	    seriesLabels = new String[series];
 	    for (int i = 0; i < displayMapping.length; i++) {
-	    	Object label = model.getTableDataItem(displayMapping[i]+1, 0);
+	    	Object label = model.getTableDataItem(displayMapping[i]+1, COL_NAME);
 	    	if (label != null) {
 	    		seriesLabels[i] = label.toString();
 	    	} else {
@@ -4729,7 +4729,7 @@ public class MonitorConfigPanel
     private void configAlarm(final int row) {
         // Column 7 holds the row's AlarmConfig, or null when no alarm has been configured. A
         // missing config starts the dialog from a new default.
-        AlarmConfig ac = (AlarmConfig) model.getTableDataItem(row, 7);
+        AlarmConfig ac = (AlarmConfig) model.getTableDataItem(row, COL_ALARM);
         if (ac == null) {
             ac = new AlarmConfig();
         }
@@ -4751,7 +4751,7 @@ public class MonitorConfigPanel
         acfgp.load(ac);
         StandardDialog dlg = new StandardDialog(
                 myFrame, "Alarm Configuration -" +
-                model.getTableDataItem(row, 0), true, true) {
+                model.getTableDataItem(row, COL_NAME), true, true) {
             public boolean ok() {
                 return acfgp.isOK();
             }
@@ -4764,12 +4764,12 @@ public class MonitorConfigPanel
         if (dlg.getResult() == 0) {
             // The undo edit must copy the old configuration before acfgp.save, because save writes
             // into the same AlarmConfig object that stays in the table.
-            currentEdit = new CellEdit(getCellInfo(row, 7),
+            currentEdit = new CellEdit(getCellInfo(row, COL_ALARM),
                     new AlarmConfig(ac), null);
             acfgp.save(ac);
             currentEdit.setNewValue(ac);
             changeManager.addEdit(currentEdit);
-            model.setTableDataItem(ac, row, 7);
+            model.setTableDataItem(ac, row, COL_ALARM);
         }
     }
 
@@ -4786,7 +4786,7 @@ public class MonitorConfigPanel
         }
         if (e.getActionCommand().equals("Style...")) {
             ChartStyleProperty p = (ChartStyleProperty)
-                    model.getTableDataItem(selected, 6);
+                    model.getTableDataItem(selected, COL_STYLE);
             ChartStyleProperties cp = new ChartStyleProperties();
             cp.load(p);
             StandardDialog dlg =
@@ -4797,20 +4797,20 @@ public class MonitorConfigPanel
             if (dlg.getResult() == 0) {
                 // Column 6 holds the row's chart style. The copy is made before cp.save changes
                 // the same object in place, so undo can restore the old style.
-                currentEdit = new CellEdit(getCellInfo(selected, 6),
+                currentEdit = new CellEdit(getCellInfo(selected, COL_STYLE),
                         new ChartStyleProperty(p), null);
                 cp.save(p);
-                model.setTableDataItem(p, selected, 6);
+                model.setTableDataItem(p, selected, COL_STYLE);
                 currentEdit.setNewValue(p);
                 changeManager.addEdit(currentEdit);
             }
         } else if (e.getActionCommand().equals("Set Target to All")) {
-            Object value = model.getTableDataItem(selected, 1);
+            Object value = model.getTableDataItem(selected, COL_TARGET);
             // Copies the selected row's column 1 value into the other rows starting at row 1, so
             // row 0 keeps its own value unless it is the selected row.
             for (int i = 1; i < model.getNumRows(); i++) {
                 if (i != selected) {
-                    model.setTableDataItem(value, i, 1);
+                    model.setTableDataItem(value, i, COL_TARGET);
                 }
             }
         } else if (e.getActionCommand().equals("Configure Alarm...")) {
@@ -4818,19 +4818,19 @@ public class MonitorConfigPanel
         } else if (e.getActionCommand().equals("Delete Alarm...")) {
             if (JOptionPane.showConfirmDialog(this,
                     "Delete alarm configuration for " +
-                            model.getTableDataItem(selected, 0) + "?",
+                            model.getTableDataItem(selected, COL_NAME) + "?",
                     "Confirm Deletion", JOptionPane.YES_NO_OPTION)
                     == JOptionPane.YES_OPTION) {
                 // No copy is needed here: the old alarm object is not changed, only replaced by
                 // null.
-                currentEdit = new CellEdit(getCellInfo(selected, 7),
-                        model.getTableDataItem(selected, 7), null);
-                model.setTableDataItem(null, selected, 7);
+                currentEdit = new CellEdit(getCellInfo(selected, COL_ALARM),
+                        model.getTableDataItem(selected, COL_ALARM), null);
+                model.setTableDataItem(null, selected, COL_ALARM);
                 currentEdit.setNewValue(null);
                 changeManager.addEdit(currentEdit);
             }
         } else if (e.getActionCommand().equals("Enable Alarm")) {
-            AlarmConfig ac = (AlarmConfig) model.getTableDataItem(selected, 7);
+            AlarmConfig ac = (AlarmConfig) model.getTableDataItem(selected, COL_ALARM);
             // Enabling a row that has no alarm opens the configuration dialog instead. Disabling
             // one only beeps.
             if (ac == null) {
@@ -4838,18 +4838,18 @@ public class MonitorConfigPanel
             } else {
                 // setActivated changes the stored object in place, so the copy taken first is the
                 // only record of the previous state.
-                currentEdit = new CellEdit(getCellInfo(selected, 7),
+                currentEdit = new CellEdit(getCellInfo(selected, COL_ALARM),
                         new AlarmConfig(ac), null);
                 ac.setActivated(true);
                 currentEdit.setNewValue(ac);
                 changeManager.addEdit(currentEdit);
             }
         } else if (e.getActionCommand().equals("Disable Alarm")) {
-            AlarmConfig ac = (AlarmConfig) model.getTableDataItem(selected, 7);
+            AlarmConfig ac = (AlarmConfig) model.getTableDataItem(selected, COL_ALARM);
             if (ac == null) {
                 Toolkit.getDefaultToolkit().beep();
             } else {
-                currentEdit = new CellEdit(getCellInfo(selected, 7),
+                currentEdit = new CellEdit(getCellInfo(selected, COL_ALARM),
                         new AlarmConfig(ac), null);
                 ac.setActivated(false);
                 currentEdit.setNewValue(ac);
@@ -5280,7 +5280,7 @@ public class MonitorConfigPanel
                 return;
             }
             GenTarget target =
-                    (GenTarget) model.getTableDataItem(1, 1);
+                    (GenTarget) model.getTableDataItem(1, COL_TARGET);
             // A null target accepts traps from any sender.
             if ((target == null) ||
                 (ipAddressMatch(trap.getPeerAddress(), target.getAddress()))) {
@@ -5340,7 +5340,7 @@ public class MonitorConfigPanel
         // 2 of the newest row.
         for (int i = 1; i < model.getNumRows(); i++ ) {
             GenTarget target =
-                (GenTarget) model.getTableDataItem(i, 1);
+                (GenTarget) model.getTableDataItem(i, COL_TARGET);
 
             // Each variable binding whose OID lies under the row's OID (column 2) is stored; rows
             // whose column 2 is not an ObjectID are skipped.
@@ -5348,7 +5348,7 @@ public class MonitorConfigPanel
                 (ipAddressMatch(trap.getPeerAddress(), (target).getAddress()))) {
 
                 for (int vbIndex = 0; vbIndex < vbs.length; vbIndex++) {
-                    Object dataItem = model.getTableDataItem(i, 2);
+                    Object dataItem = model.getTableDataItem(i, COL_OID);
                     if (dataItem instanceof ObjectID) {
                         ObjectID objectID = (ObjectID) dataItem;
                         if (objectID.isRootOf(new ObjectID(vbs[vbIndex].getOid().getValue()))) {
