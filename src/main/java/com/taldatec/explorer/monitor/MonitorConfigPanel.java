@@ -144,6 +144,7 @@ import com.taldatec.smiparser.SMI;
 import com.klg.jclass.chart.JCChart;
 import com.klg.jclass.chart3d.JCChart3d;
 import com.klg.jclass.table.CellArea;
+import com.klg.jclass.table.CellAreaHandler;
 import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.TableDataModel;
 import com.objectspace.jgl.Pair;
@@ -236,7 +237,7 @@ public class MonitorConfigPanel
     public void cellDisplay(JCCellDisplayEvent e) {
       // Column -1 is the row label column. Dates shown there are formatted with df, which uses
       // DATE_FORMATS[0] ("yyyy-MM-dd HH:mm:ss"). All other cells are left as they are.
-      if ((e.getColumn() == -1) && (e.getDisplayData() instanceof Date)) {
+      if ((e.getColumn() == JCTable.LABEL) && (e.getDisplayData() instanceof Date)) {
         e.setDisplayData(df.format((Date)e.getDisplayData()));
       }
     }
@@ -603,10 +604,10 @@ public class MonitorConfigPanel
     table.setVisibleRows(20);
     table.setPopupMenuEnabled(false);
     table.setAllowCellResize(2);
-    table.setCharWidth( -1, 2);
+    table.setCharWidth(JCTable.LABEL, 2);
     table.setVertSBTrackColumn( -1);
     table.setAutoScroll(1);
-    table.setCharHeight( -1, 1);
+    table.setCharHeight(JCTable.LABEL, 1);
     // The order of these addItem and separator calls fixes the component indexes 0 to 7 that
     // isPopupAllowed enables by number. Inserting, removing or reordering an entry shifts those
     // indexes.
@@ -632,7 +633,7 @@ public class MonitorConfigPanel
     values.setVertSBTrackColumn( -1);
     values.setAutoScroll(1);
     values.getDefaultCellStyle().setEditable(false);
-    values.setSelectionPolicy(2);
+    values.setSelectionPolicy(JCTable.SELECT_RANGE);
     values.setVertSBTrack(1);
     // The value table starts empty, and rows are added as polled data arrives.
     valuesModel.setNumRows(0);
@@ -656,7 +657,7 @@ public class MonitorConfigPanel
     table.addEditCellListener(this);
     table.addResizeCellMotionListener(
         new JTableColumnResizeEmulator(2));
-    table.setSelectionPolicy(2);
+    table.setSelectionPolicy(JCTable.SELECT_RANGE);
     updateButtons();
     initDnD();
     showChart();
@@ -753,7 +754,7 @@ public class MonitorConfigPanel
       // creates the drop target only once, so repeated calls do not register this panel twice.
       table.getCellAreaHandler().createRequiredCellAreas();
       if (dropTargetCellArea == null)
-        dropTargetCellArea = new DropTarget(table.getCellAreaHandler().findByType(0),
+        dropTargetCellArea = new DropTarget(table.getCellAreaHandler().findByType(CellAreaHandler.CELL_AREA),
                                             DnDConstants.ACTION_COPY_OR_MOVE,
                                             this);
     }
@@ -819,28 +820,28 @@ public class MonitorConfigPanel
       // Every other column uses the plain editable style.
       switch (col) {
         case COL_TARGET: {
-          table.setCellStyle(-997, col, target);
+          table.setCellStyle(JCTable.ALLCELLS, col, target);
           break;
         }
         case COL_OID: {
-          table.setCellStyle(-997, col, formula);
+          table.setCellStyle(JCTable.ALLCELLS, col, formula);
           break;
         }
         case COL_INDEX: {
-          table.setCellStyle(-997, col, min);
+          table.setCellStyle(JCTable.ALLCELLS, col, min);
           break;
         }
         case COL_STYLE: {
-          table.setCellStyle(-997, col, readonly);
+          table.setCellStyle(JCTable.ALLCELLS, col, readonly);
           break;
         }
         case COL_ALARM: {
-          table.setCellStyle(-997, col, readonly);
+          table.setCellStyle(JCTable.ALLCELLS, col, readonly);
           break;
         }
 
         default:
-          table.setCellStyle(-997, col, writeStyle);
+          table.setCellStyle(JCTable.ALLCELLS, col, writeStyle);
           break;
       }
       // WIDTHS needs an entry for every table column, or this throws
@@ -2033,7 +2034,7 @@ public class MonitorConfigPanel
     }
 
     for (int i = 0; i < viewModel.getNumColumns(); i++) {
-      values.setPixelWidth(i, 33002);
+      values.setPixelWidth(i, JCTable.VARIABLE_ESTIMATE);
     }
     showChart();
     // reset tables
@@ -2148,7 +2149,7 @@ public class MonitorConfigPanel
   public void cellDisplay(JCCellDisplayEvent e) {
     int row = getModelRow(e.getRow(), e.getColumn());
     int col = getModelColumn(e.getRow(), e.getColumn());
-    if (row == -1) {
+    if (row == JCTable.LABEL) {
       return;
     }
     // Column 7 is rendered even when empty so that it can show "no alarm".
@@ -2156,7 +2157,7 @@ public class MonitorConfigPanel
       return;
     }
     switch (col) {
-      case -1: {
+      case JCTable.LABEL: {
         // Converts a 1-based number to a letter: 1 gives "A", 2 gives "B".
         e.setDisplayData(new Character((char) (((Number)e.getDisplayData()).
                                                 intValue() - 1 + 65)).toString());
@@ -3015,7 +3016,7 @@ public class MonitorConfigPanel
       else {
         index = new ObjectID();
       }
-      CellArea area = table.getCellAreaHandler().findByType(0);
+      CellArea area = table.getCellAreaHandler().findByType(CellAreaHandler.CELL_AREA);
       // The drop location is shifted by the standard offsets of cell area 0 before it is converted
       // to a cell position.
       JCCellPosition position =
@@ -3551,10 +3552,10 @@ public class MonitorConfigPanel
             // A start column of -1 marks a selection spanning all columns, so traversal goes to
             // the first column of that row; a start row of -1 likewise goes to the first row of
             // that column.
-            if (e.getStartColumn() == -1) {
+            if (e.getStartColumn() == JCTable.LABEL) {
                 this.traverse(e.getStartRow(), 0, false, false);
             }
-            if (e.getStartRow() == -1) {
+            if (e.getStartRow() == JCTable.LABEL) {
                 this.traverse(0, e.getStartColumn(), false, false);
             }
         }
