@@ -663,7 +663,7 @@ public class MonitorConfigPanel
     showChart();
     // The first navigator row is selected before the selection listener is attached, so this
     // initial selection does not reach valueChanged.
-    navigator.setSelectionRow(0);
+    navigator.setSelectionRow(NAVI_CONFIG_INDEX);
     navigator.addTreeSelectionListener(this);
 
     // One update queue is shared by all panels because the field is static. Only the first panel
@@ -1379,7 +1379,7 @@ public class MonitorConfigPanel
     }
 
     public void selectTableView() {
-        navigator.setSelectionRow(1);
+        navigator.setSelectionRow(NAVI_TABLE_INDEX);
     }
 
     /**
@@ -1403,7 +1403,7 @@ public class MonitorConfigPanel
                     navigator.setSelectionPath(navigator.getSelectionPath());
                 }
                 else {
-                    navigator.setSelectionRow(0);
+                    navigator.setSelectionRow(NAVI_CONFIG_INDEX);
                 }
             }
             saveChart(new File(ec.getExportDirectory(),
@@ -2276,7 +2276,7 @@ public class MonitorConfigPanel
     if (sel_row < 0)
         sel_row = model.getNumRows()-1;
     renumberRows(sel_row);
-    navigator.setSelectionRow(0);
+    navigator.setSelectionRow(NAVI_CONFIG_INDEX);
     changeManager.addEdit(new RowAddEdit(sel_row, true, row));
     updateButtons();
     table.setRowSelection(sel_row, sel_row);
@@ -2307,7 +2307,7 @@ public class MonitorConfigPanel
     renumberRows(sel_row);
     changeManager.addEdit(new RowAddEdit(sel_row, true, row));
     updateButtons();
-    navigator.setSelectionRow(0);
+    navigator.setSelectionRow(NAVI_CONFIG_INDEX);
     table.setRowSelection(sel_row, sel_row);
   }
 
@@ -2343,12 +2343,12 @@ public class MonitorConfigPanel
 
   void jButtonUndo_actionPerformed(ActionEvent e) {
     undo();
-    navigator.setSelectionRow(0);
+    navigator.setSelectionRow(NAVI_CONFIG_INDEX);
   }
 
   void jButtonRedo_actionPerformed(ActionEvent e) {
     redo();
-    navigator.setSelectionRow(0);
+    navigator.setSelectionRow(NAVI_CONFIG_INDEX);
   }
 
   public void enableButtons(boolean state) {
@@ -2373,7 +2373,7 @@ public class MonitorConfigPanel
     fireUpdateButtons(new ComponentLinkEvent(this, this, title));
     int view_type;
     switch ((view_type=getViewType())) {
-        case 1:
+        case NAVI_TABLE_INDEX:
           jButtonNewRow.setEnabled(false);
           int row;
           if ((row = TableUtils.getFirstSelectedRow(values)) >= 0) {
@@ -2389,7 +2389,7 @@ public class MonitorConfigPanel
           jButtonMoveUp.setEnabled(false);
           jButtonCopyRow.setEnabled(false);
           break;
-        case 2:
+        case NAVI_CHART_INDEX:
           jButtonNewRow.setEnabled(false);
           jButtonMoveDown.setEnabled(false);
           jButtonMoveUp.setEnabled(false);
@@ -3150,7 +3150,7 @@ public class MonitorConfigPanel
     // Rows are renumbered once, after all ranges have been deleted.
     renumberRows(1);
     updateButtons();
-    navigator.setSelectionRow(0);
+    navigator.setSelectionRow(NAVI_CONFIG_INDEX);
   }
 
   private void removeSelectedValueRows() {
@@ -3178,7 +3178,7 @@ public class MonitorConfigPanel
     switch (viewType) {
       // View 1 is the values table, where deletion is final, hence the confirmation. View 2
       // ignores deletion. Any other view deletes configuration rows, which can be undone.
-      case 1: {
+      case NAVI_TABLE_INDEX: {
         int res = JOptionPane.showConfirmDialog(this,
             new String[]{
                 "Deleting rows from primary or consolidation tables",
@@ -3193,7 +3193,7 @@ public class MonitorConfigPanel
         removeSelectedValueRows();
         return;
       }
-      case 2: {
+      case NAVI_CHART_INDEX: {
         return;
       }
       default: {
@@ -3519,7 +3519,7 @@ public class MonitorConfigPanel
             }
         }
         updateButtons();
-        this.navigator.setSelectionRow(0);
+        this.navigator.setSelectionRow(NAVI_CONFIG_INDEX);
     }
 
     void jButtonMoveDown_actionPerformed(ActionEvent e) {
@@ -3543,7 +3543,7 @@ public class MonitorConfigPanel
             }
         }
         updateButtons();
-        this.navigator.setSelectionRow(0);
+        this.navigator.setSelectionRow(NAVI_CONFIG_INDEX);
     }
 
     @Override
@@ -3860,10 +3860,10 @@ public class MonitorConfigPanel
         // View type 1 exports the table, 2 the chart image, and any other view saves the monitor
         // configuration.
         switch (getViewType()) {
-            case 1:
+            case NAVI_TABLE_INDEX:
                 saveTableAs();
                 break;
-            case 2:
+            case NAVI_CHART_INDEX:
                 saveChartAs();
                 break;
             default:
@@ -4644,11 +4644,11 @@ public class MonitorConfigPanel
                     node = (DefaultMutableTreeNode) node.getParent();
                 }
                 if (node.getUserObject().equals("Configuration")) {
-                    return 0;
+                    return NAVI_CONFIG_INDEX;
                 } else if (node.getUserObject().equals("Table View")) {
-                    return 1;
+                    return NAVI_TABLE_INDEX;
                 } else {
-                    return 2;
+                    return NAVI_CHART_INDEX;
                 }
             }
         }
