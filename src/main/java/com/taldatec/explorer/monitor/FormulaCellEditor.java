@@ -1,6 +1,7 @@
 package com.taldatec.explorer.monitor;
 
 import com.taldatec.common.formula.IFormulaParser;
+import com.taldatec.common.formula.FormulaParser;
 import com.taldatec.mib.MIBRepository;
 import com.taldatec.mib.ObjectID;
 import com.klg.jclass.cell.editors.JCStringCellEditor;
@@ -25,11 +26,11 @@ public class FormulaCellEditor
     private MIBRepository rep;
     private JCTable table;
     private IFormulaParser parser;
-    private int parseMode = 0;
+    private int parseMode = FormulaParser.MODE_ARITHMETIC_EXPRESSION;
     private transient String lastError = null;
     
     public FormulaCellEditor(MIBRepository r, JCTable table, IFormulaParser parser) {
-        this(r, table, parser, 0);
+        this(r, table, parser, FormulaParser.MODE_ARITHMETIC_EXPRESSION);
     }
     
     public FormulaCellEditor(MIBRepository r, JCTable table, IFormulaParser parser, int parseMode) {

@@ -812,11 +812,11 @@ public class MonitorConfigPanel
     JCCellStyle min = new JCCellStyle(writeStyle);
     FormulaParser minParser = new FormulaParser();
     min.setCellEditor(new FormulaCellEditor(rep, values,
-                                            minParser, 1));
+                                            minParser, FormulaParser.MODE_OID_EXPRESSION));
     // -997 addresses all rows of a column
     for (int col=0; col<table.getNumColumns(); col++) {
       // Column 1 edits the target with a sorted chooser. Column 2 edits a formula. Column 3 edits
-      // a formula with the parser set up by the extra argument 1. Columns 6 and 7 are read-only.
+      // a formula with the parser in MODE_OID_EXPRESSION. Columns 6 and 7 are read-only.
       // Every other column uses the plain editable style.
       switch (col) {
         case COL_TARGET: {
@@ -1589,7 +1589,7 @@ public class MonitorConfigPanel
                     evaluateParser.currentCol = i - 1;
                     evaluateParser.interval = props.getSampleInterval();
                     evaluateParser.targetInformation = info;
-                    Expression expr = evaluateParser.parseStream(in, 0);
+                    Expression expr = evaluateParser.parseStream(in, FormulaParser.MODE_ARITHMETIC_EXPRESSION);
                     MathScalar ms = (MathScalar) expr.evaluate();
                     // A null result or any parse or evaluation error leaves "undefined" in the
                     // cell, so one bad formula does not stop the remaining series.
@@ -1884,7 +1884,7 @@ public class MonitorConfigPanel
       indexParser.rep = rep;
       indexParser.targetInformation = new TargetInformation(session, gt, t,
           maxrep);
-      Expression e = indexParser.parseStream(sr, 1);
+      Expression e = indexParser.parseStream(sr, FormulaParser.MODE_OID_EXPRESSION);
       String result = e.evaluate().toString();
       // An empty result is not cached, so it is evaluated again on the next request.
       if (result.length() == 0) {
@@ -4058,7 +4058,7 @@ public class MonitorConfigPanel
                         Expression e =
                             evaluateParser.parseStream(
                             new StringReader(obj.toString()),
-                            2);
+                            FormulaParser.MODE_FORMATTED_ARITHMETIC_EXPRESSION);
                         result.append(e.evaluate());
                     } catch (ParseException ex) {
                         log.error("Syntax error in chart name formula: " +
@@ -4212,7 +4212,7 @@ public class MonitorConfigPanel
 					        	try {
 						        	Expression e =
 						        		evaluateParser.parseStream(new StringReader(obj.toString()),
-				                                               	   2);
+				                                               	   FormulaParser.MODE_FORMATTED_ARITHMETIC_EXPRESSION);
 				                    result.append(e.evaluate());
 					        	} catch (ParseException ex) {
 					        		// row label shown as letter (1 -> 'A')
@@ -4279,7 +4279,7 @@ public class MonitorConfigPanel
 		        	try {
 			        	Expression e =
 			        		evaluateParser.parseStream(new StringReader(obj.toString()),
-	                                               	   2);
+	                                               	   FormulaParser.MODE_FORMATTED_ARITHMETIC_EXPRESSION);
 	                    result.append(e.evaluate());
 		        	} catch (ParseException ex) {
 		        		log.error("Syntax error in chart name formula: " +

@@ -513,7 +513,7 @@ public class AlarmConfigPanel
                     try {
                         Expression expr =
                             parser.parseStream(new StringReader(elem.toString()),
-                                               2);
+                                               FormulaParser.MODE_FORMATTED_ARITHMETIC_EXPRESSION);
                         result.append(expr.evaluate());
                     }
                     catch (ParseException pe) {
@@ -552,7 +552,7 @@ public class AlarmConfigPanel
         parser.currentRow = row;
         parser.currentCol = col;
         parser.tableModel = model;
-        return parser.parseStream(r, 3);
+        return parser.parseStream(r, FormulaParser.MODE_BOOLEAN_EXPRESSION);
     }
 
     public boolean isOK() {
