@@ -141,10 +141,10 @@ public class Monitor2XML
       // Any Source text other than "Active", including empty text, selects data source 0; the
       // writer emits "Active" only for 1.
       if ("Active".equals(source.getTextTrim())) {
-        props.setDataSource(1);
+        props.setDataSource(MonitorProperty.DATA_SOURCE_TRAP);
       }
       else {
-        props.setDataSource(0);
+        props.setDataSource(MonitorProperty.DATA_SOURCE_DEFAULT);
       }
       props.setExportConfig(readExport((DOMElement)dataSettings.element("Export")));
       DOMElement autoSave = (DOMElement)dataSettings.element("AutoSave");
@@ -1183,7 +1183,7 @@ public class Monitor2XML
     DOMElement dataSettings = new DOMElement("DataSettings");
     DOMElement ds = new DOMElement("Source");
     ds.addText(
-        monitorConfig.getDataSource() == 1
+        monitorConfig.getDataSource() == MonitorProperty.DATA_SOURCE_TRAP
         ? "Active" : "Passive");
     dataSettings.add(ds);
     // The same consolidation list is cast to RoundRobinDataSource in convert2XML, so each element

@@ -2067,7 +2067,7 @@ public class MonitorConfigPanel
     // Local polling runs only for data source 0 and only when no connected remote server supplies
     // the data.
     if ( !(isRemote() && isRemoteConnected()) &&
-        props.getDataSource() == 0) {
+        props.getDataSource() == MonitorProperty.DATA_SOURCE_DEFAULT) {
       if (isRemote() && !isRemoteConnected()) {
         try {
           Date firstDate = new Date(0);
@@ -2667,7 +2667,7 @@ public class MonitorConfigPanel
           log.error("Error while saving monitor to remote server: "+ex.getMessage(), ex);
       }
     } else
-    if (props.getDataSource() != 0) {
+    if (props.getDataSource() != MonitorProperty.DATA_SOURCE_DEFAULT) {
       log.debug("Waiting for notification/trap");
       waitForTrap();
       return;
@@ -5274,7 +5274,7 @@ public class MonitorConfigPanel
 
     public void processPDU(CommandResponderEvent trap) {
         if ((periodicRefreshEnabled) &&
-            (props.getDataSource() == 1)) {
+            (props.getDataSource() == MonitorProperty.DATA_SOURCE_TRAP)) {
             // Needs model row 1, whose column 1 holds the target; with fewer rows the trap is
             // ignored.
             if (model.getNumRows() <= 1) {

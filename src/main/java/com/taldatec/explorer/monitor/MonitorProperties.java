@@ -685,10 +685,10 @@ public class MonitorProperties  extends JPanel {
     // The single Absolute/Delta radio pair drives both the data mode and the data coverage (set
     // again further down). Both fields always receive the same value from this panel.
     if (dataCoverageDelta.isSelected()) {
-      property.setDataMode(1);
+      property.setDataMode(MonitorProperty.DATA_MODE_DELTA);
     }
     else {
-      property.setDataMode(0);
+      property.setDataMode(MonitorProperty.DATA_MODE_DEFAULT);
     }
     property.setChartBackground(colorChooserChartBackground.getColor());
     property.setChartForeground(colorChooserChartForeground.getColor());
@@ -748,7 +748,7 @@ public class MonitorProperties  extends JPanel {
       zAxisProperties.save(property.getZAxis());
       chart3dAreaProperties.save(property.getChart3dAreaConfig());
     }
-    property.setDataSource(passiveDataSource.isSelected() ? 1 : 0);
+    property.setDataSource(passiveDataSource.isSelected() ? MonitorProperty.DATA_SOURCE_TRAP : MonitorProperty.DATA_SOURCE_DEFAULT);
     // A null prefix leaves the property's previous prefix in place rather than clearing it. After
     // setRepository() the value is "", which is stored as an empty prefix.
     if (notificationPrefix.getValue() != null) {
@@ -815,11 +815,11 @@ public class MonitorProperties  extends JPanel {
     // before. Data coverage is applied later from the same pair, so the coverage value decides the
     // final selection.
     switch (property.getDataMode()) {
-      case 0: {
+      case MonitorProperty.DATA_MODE_DEFAULT: {
         dataCoverageNormal.setSelected(true);
         break;
       }
-      case 1: {
+      case MonitorProperty.DATA_MODE_DELTA: {
         dataCoverageDelta.setSelected(true);
         break;
       }
@@ -887,7 +887,7 @@ public class MonitorProperties  extends JPanel {
     // button's item listener only when the selection actually changes, so the enabled state of the
     // prefix, fixed-rate and start-time widgets follows from that.
     switch (property.getDataSource()) {
-      case 1: { passiveDataSource.setSelected(true); break; }
+      case MonitorProperty.DATA_SOURCE_TRAP: { passiveDataSource.setSelected(true); break; }
       default: {
         normalDataSource.setSelected(true);
       }
