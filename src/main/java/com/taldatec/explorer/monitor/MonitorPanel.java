@@ -179,7 +179,7 @@ public class MonitorPanel extends MultiTabbedPanel
     getTabbedPane().addTab(name, mp);
     mp.setTitle(name);
     updateButtons();
-    fireMonitorChanged(new MonitorEvent(this, 1, mp));
+    fireMonitorChanged(new MonitorEvent(this, MonitorEvent.MONITOR_ADDED, mp));
   }
 
   public void loadData(TabbedControlledPanel tp, File f) throws IOException,
@@ -215,7 +215,7 @@ public class MonitorPanel extends MultiTabbedPanel
       }
       ( (MonitorConfigPanel) tp).setConfigFile(f);
     }
-    fireMonitorChanged(new MonitorEvent(this, 0, (MonitorConfigPanel) tp));
+    fireMonitorChanged(new MonitorEvent(this, MonitorEvent.MONITOR_UPDATED, (MonitorConfigPanel) tp));
   }
 
   private void deactivate(MonitorProperty mp) {
@@ -319,7 +319,7 @@ public class MonitorPanel extends MultiTabbedPanel
 
   public boolean close(TabbedControlledPanel tp, YesNoOption[] options) {
     if (super.close(tp, options)) {
-      fireMonitorChanged(new MonitorEvent(this, -1, (MonitorConfigPanel) tp));
+      fireMonitorChanged(new MonitorEvent(this, MonitorEvent.MONITOR_REMOVED, (MonitorConfigPanel) tp));
       ( (MonitorConfigPanel) tp).close();
       updateButtons();
       return true;
@@ -330,7 +330,7 @@ public class MonitorPanel extends MultiTabbedPanel
   public boolean save(TabbedControlledPanel tp) {
     String oldTitle = tp.getTitle();
     if (super.save(tp, null)) {
-      MonitorEvent me = new MonitorEvent(this, 0, (MonitorConfigPanel) tp);
+      MonitorEvent me = new MonitorEvent(this, MonitorEvent.MONITOR_UPDATED, (MonitorConfigPanel) tp);
       me.setOldName(oldTitle);
       fireMonitorChanged(me);
       return true;
