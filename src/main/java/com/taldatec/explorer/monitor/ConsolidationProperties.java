@@ -14,6 +14,7 @@ import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.JCCellStyle;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
 import java.awt.BorderLayout;
@@ -105,7 +106,7 @@ public class ConsolidationProperties
     JCCellStyle cs = new JCCellStyle(table.getDefaultCellStyle());
     JCComboBoxCellEditor cce = new JCComboBoxCellEditor(string_values, list_values);
     cs.setCellEditor(cce);
-    table.setCellStyle(-997, 1, cs);
+    table.setCellStyle(JCTable.ALLCELLS, COL_FUNC, cs);
 
     cs = new JCCellStyle(table.getDefaultCellStyle());
     JCStringCellEditor sce = new JCStringCellEditor();
@@ -116,7 +117,7 @@ public class ConsolidationProperties
     cs.setCellEditor(sce);
     // The name column gets a string editor whose validator reports through
     // ValidatorValidationListener.
-    table.setCellStyle(-997, 0, cs);
+    table.setCellStyle(JCTable.ALLCELLS, COL_NAME, cs);
 
     for (int i = 0; i < COLUMNS.length; i++)
     {
@@ -386,13 +387,13 @@ public class ConsolidationProperties
     row_vector.add(new Integer(rrds.getSampleRate()));
     model.addRow(Integer.MAX_VALUE, rrds, row_vector);
     // Moves to the name cell of the appended last row so typing starts there.
-    table.traverse(model.getNumRows()-1, 0, false, false);
+    table.traverse(model.getNumRows()-1, COL_NAME, false, false);
   }
 
   public void cellDisplay(JCCellDisplayEvent event)
   {
     // Only numeric values in the function column are mapped; any other data is shown as it is.
-    if ( (event.getColumn() == 1) &&
+    if ( (event.getColumn() == COL_FUNC) &&
         (event.getCellData() instanceof Number))
     {
       event.setDisplayData(ConsolidationFunction.NAMES[((Number)event.getCellData()).
