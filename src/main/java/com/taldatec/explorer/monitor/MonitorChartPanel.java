@@ -53,7 +53,7 @@ public class MonitorChartPanel extends JPanel {
                 }
         };
 
-        chart.getDataView(0).getXAxis().setAnnotationMethod(2);
+        chart.getDataView(0).getXAxis().setAnnotationMethod(JCAxis.POINT_LABELS);
         chart.getDataView(0).getXAxis().setGridVisible(true);
         chart.getDataView(0).getYAxis().setGridVisible(true);
         chart.getLegend().setVisible(true);

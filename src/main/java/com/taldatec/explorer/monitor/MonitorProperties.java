@@ -723,7 +723,7 @@ public class MonitorProperties  extends JPanel {
     property.setDeltaRateFactor(((Number)rate.getValue()).doubleValue());
     // Only a start time field in state 1 contributes its Date. Any other state, including an empty
     // field, stores null, which the field's tooltip describes as a manual start.
-    if (startTime.getState() == 1) {
+    if (startTime.getState() == JCTextField.STATE_VALID) {
       property.setStartTime((Date)startTime.getValue());
     }
     else {

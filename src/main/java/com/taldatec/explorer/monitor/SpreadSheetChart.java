@@ -1,6 +1,7 @@
 package com.taldatec.explorer.monitor;
 
 import com.klg.jclass.chart.ChartDataModel;
+import com.klg.jclass.chart.JCAxis;
 import com.klg.jclass.chart.JCChart;
 import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.JCTable;
@@ -81,7 +82,7 @@ public class SpreadSheetChart extends JCChart implements ChartDataModel {
         }
 
         getDataView(0).setDataSource(this);
-        getChartArea().getXAxis(0).setAnnotationMethod(3);
+        getChartArea().getXAxis(0).setAnnotationMethod(JCAxis.TIME_LABELS);
 
         getLegend().setVisible(true);
     }
