@@ -114,7 +114,7 @@ public class AxisPropertiesPanel extends JPanel {
                                 false, false, false, null, new Double(1)),
                                 new MutableValueModel(java.lang.Double.class,
                                                       new Double("1.0")),
-                                                      new JCInvalidInfo(true, 1,
+                                                      new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS,
                                                                         new java.awt.Color(0, 0, 0,
                                                                                            255), new java.awt.Color(255, 255,
                                                                                                                     255,

@@ -87,7 +87,7 @@ public class Chart3dAreaProperties
 
         new MutableValueModel(Double.class, new Double("1.0")),
 
-        new JCInvalidInfo(true, 1,
+        new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS,
                           new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
     // Same setup as yScale. Keep the three axis fields identical so every axis accepts the same
     // range and shows the same format.
@@ -99,7 +99,7 @@ public class Chart3dAreaProperties
 
         new MutableValueModel(Double.class, new Double("1.0")),
 
-        new JCInvalidInfo(true, 1,
+        new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS,
                           new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
     // Third copy of the same validator, model and invalid-input settings, for the Z axis.
     this.zScale.setDataProperties(new DataProperties(new JCDoubleValidator(null,
@@ -110,7 +110,7 @@ public class Chart3dAreaProperties
 
         new MutableValueModel(Double.class, new Double("1.0")),
 
-        new JCInvalidInfo(true, 1,
+        new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS,
                           new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
   }
 

@@ -123,7 +123,7 @@ public class ExportProperties extends JPanel
     autoSaveInterval.setToolTipText("The number of data collections between each auto save operation");
     jLabelBackups.setText("Number of Backup Files:");
     // Backup count spin field: integer in steps of 1 within 0 to 100, starting at 1.
-    numBackupFiles.setDataProperties(new com.klg.jclass.field.DataProperties(new com.klg.jclass.field.validate.JCIntegerValidator(null, new Integer(0), new Integer(100), null, true, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(1)), new com.klg.jclass.util.value.MutableValueModel(Integer.class, new Integer("1")), new com.klg.jclass.field.JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
+    numBackupFiles.setDataProperties(new com.klg.jclass.field.DataProperties(new com.klg.jclass.field.validate.JCIntegerValidator(null, new Integer(0), new Integer(100), null, true, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(1)), new com.klg.jclass.util.value.MutableValueModel(Integer.class, new Integer("1")), new com.klg.jclass.field.JCInvalidInfo(true, com.klg.jclass.field.JCInvalidInfo.RESTORE_PREVIOUS, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
     numBackupFiles.setToolTipText("The number of (rolling) backup history files for the monitor configuration.");
     // Labels sit in grid column 0, input fields span columns 1 to 2, and the button, checkboxes
     // and spin fields sit in column 3.
@@ -161,7 +161,7 @@ public class ExportProperties extends JPanel
             ,GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
     // Interval spin field: integer from 0 up to Integer.MAX_VALUE; its model starts without a
     // value, which load supplies.
-    autoSaveInterval.setDataProperties(new com.klg.jclass.field.DataProperties(new com.klg.jclass.field.validate.JCIntegerValidator(null, new Integer(0), new Integer(java.lang.Integer.MAX_VALUE), null, false, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(0)), new com.klg.jclass.util.value.MutableValueModel(Integer.class, null), new com.klg.jclass.field.JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
+    autoSaveInterval.setDataProperties(new com.klg.jclass.field.DataProperties(new com.klg.jclass.field.validate.JCIntegerValidator(null, new Integer(0), new Integer(java.lang.Integer.MAX_VALUE), null, false, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(0)), new com.klg.jclass.util.value.MutableValueModel(Integer.class, null), new com.klg.jclass.field.JCInvalidInfo(true, com.klg.jclass.field.JCInvalidInfo.RESTORE_PREVIOUS, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
   }
 
   void jButtonChoose_actionPerformed(ActionEvent e)

@@ -68,7 +68,7 @@ public class LineStyleProperties extends JPanel {
         jLabelColor.setText("Color:");
         setLayout(gridBagLayout1);
         jLabelWidth.setText("Width:");
-        width.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(0), new Integer(10), null, false, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(1)), new MutableValueModel(Integer.class, null), new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
+        width.setDataProperties(new DataProperties(new JCIntegerValidator(null, new Integer(0), new Integer(10), null, false, null, new Integer(1), "#,##0.###;-#,##0.###", false, false, false, null, new Integer(1)), new MutableValueModel(Integer.class, null), new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
         jLabelStyle.setText("Style:");
         this.add(jLabelColor, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
             , GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));

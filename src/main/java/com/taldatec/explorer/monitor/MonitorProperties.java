@@ -266,7 +266,7 @@ public class MonitorProperties  extends JPanel {
                                    false, false, false, null, new Integer(900)
                                    ),
             new MutableValueModel(Integer.class, null),
-            new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
+            new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
     jLabelMaxSamples.setText("Primary Samples:");
     jLabelRate.setText("per (t0-t1)(seconds)*f, where f is: ");
@@ -282,7 +282,7 @@ public class MonitorProperties  extends JPanel {
                                    new Integer(1), "#,##0.###;-#,##0.###",
                                    false, false, false, null, new Integer(288)),
             new MutableValueModel(Integer.class, null),
-            new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
+            new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
     // The delta rate factor f accepts any finite double, including negative values and 0, which
     // the label's tooltip describes as an unscaled delta (v0-v1).
@@ -293,7 +293,7 @@ public class MonitorProperties  extends JPanel {
                                   new Double(10), "#,##0.###;-#,##0.###", false, false,
                                   false, null, new Double(0d)),
             new MutableValueModel(Double.class, null),
-            new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
+            new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
     dataConsolidationPanel.setLayout(borderLayout7);
     this.setPreferredSize(new Dimension(560, 474));
@@ -338,7 +338,7 @@ public class MonitorProperties  extends JPanel {
                                     new GregorianCalendar(2002, 8, 16, 2, 30,
                                                           40), 70),
             new MutableValueModel(Date.class, null),
-            new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
+            new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
     jLabelSizeX.setText("Preferred Width:");
     jLabelSizeY.setText("Preferred Height:");
@@ -359,7 +359,7 @@ public class MonitorProperties  extends JPanel {
                                    false, false, false, null, new Integer(0)
                                    ),
             new MutableValueModel(Integer.class, null),
-            new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
+            new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
     sizeY.setToolTipText("Specifies the preferred height of the monitor when running a server - 0 uses default height");
     // Height is accepted from 0 to 10000 pixels. Per the tooltip, 0 means the default height.
@@ -378,7 +378,7 @@ public class MonitorProperties  extends JPanel {
                                    false, false, false, null, new Integer(640)
                                    ),
             new MutableValueModel(Integer.class, null),
-            new JCInvalidInfo(true, 1, new Color( 0, 0, 0, 255),
+            new JCInvalidInfo(true, JCInvalidInfo.RESTORE_PREVIOUS, new Color( 0, 0, 0, 255),
                               new Color(255, 255, 255, 255))));
     jLabelXPoints.setText("pixels");
     jLabelHeight.setText("pixels");

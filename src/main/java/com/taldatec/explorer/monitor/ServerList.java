@@ -124,7 +124,7 @@ public class ServerList
                         valueModel,
                         new JCInvalidInfo(
                              true,
-                            1,
+                            JCInvalidInfo.RESTORE_PREVIOUS,
                             new Color(0,0,0,255),
                             new Color(255,255,255,255)));
            return dataPropertyBean

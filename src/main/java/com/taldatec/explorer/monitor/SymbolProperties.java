@@ -76,7 +76,7 @@ public class SymbolProperties extends JPanel {
             ),
             new MutableValueModel(Integer.class, null),
             new JCInvalidInfo(true,
-                              1,
+                              JCInvalidInfo.RESTORE_PREVIOUS,
                               new Color(0,
                                         0,
                                         0,
