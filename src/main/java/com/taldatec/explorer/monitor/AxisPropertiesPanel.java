@@ -124,7 +124,7 @@ public class AxisPropertiesPanel extends JPanel {
         gridSpacingDefault.setToolTipText("Enable automatic grid spacing");
         fontPanel.setLayout(borderLayout2);
         // Style 0 is Font.PLAIN. load overwrites this default.
-        font.setSelectedFont(new Font("Dialog", 0, 12));
+        font.setSelectedFont(new Font("Dialog", Font.PLAIN, 12));
         titleVisible.setText("Visible");
         this.add(tabbedPane, java.awt.BorderLayout.CENTER);
         tabbedPane.add(generalPanel,  "General");

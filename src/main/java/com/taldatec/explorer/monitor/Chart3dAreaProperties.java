@@ -75,13 +75,13 @@ public class Chart3dAreaProperties
       e.printStackTrace();
     }
     // The validators are installed after jbInit, and still run if jbInit threw, because that
-    // exception is only printed. -1.7976931348623157E308 equals -Double.MAX_VALUE, so any finite
+    // exception is only printed. The minimum is -Double.MAX_VALUE, so any finite
     // double passes, zero and negatives included. The model starts at 1.0, the same default scale
     // Chart3dAreaProperty uses. Read as a DecimalFormat pattern, the mask groups thousands and
     // keeps at most three decimals, so 1234.5678 shows as 1,234.568.
     this.yScale.setDataProperties(new DataProperties(new JCDoubleValidator(null,
 
-        new Double( -1.7976931348623157E308), new Double(Double.MAX_VALUE),
+        new Double(-Double.MAX_VALUE), new Double(Double.MAX_VALUE),
         new Double(1.0), "#,##0.###;-#,##0.###", false, false,
         false, null, new Double(1.0)),
 
@@ -93,7 +93,7 @@ public class Chart3dAreaProperties
     // range and shows the same format.
     this.xScale.setDataProperties(new DataProperties(new JCDoubleValidator(null,
 
-        new Double( -1.7976931348623157E308), new Double(Double.MAX_VALUE),
+        new Double(-Double.MAX_VALUE), new Double(Double.MAX_VALUE),
         new Double(1.0), "#,##0.###;-#,##0.###", false, false,
         false, null, new Double(1.0)),
 
@@ -104,7 +104,7 @@ public class Chart3dAreaProperties
     // Third copy of the same validator, model and invalid-input settings, for the Z axis.
     this.zScale.setDataProperties(new DataProperties(new JCDoubleValidator(null,
 
-        new Double( -1.7976931348623157E308), new Double(Double.MAX_VALUE),
+        new Double(-Double.MAX_VALUE), new Double(Double.MAX_VALUE),
         new Double(1.0), "#,##0.###;-#,##0.###", false, false,
         false, null, new Double(1.0)),
 

@@ -2493,7 +2493,7 @@ public class MonitorConfigPanel
               JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE,
               null, choices, choices[0]);
       // Index 2 is "Cancel" in the choices array; nothing is changed and the caller must stop.
-      if (choice == 2 || choice == JOptionPane.CLOSED_OPTION) {
+      if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) {
         return false;
       } else
       if (choice == 0) {
@@ -3098,7 +3098,7 @@ public class MonitorConfigPanel
         dtde.isDataFlavorSupported(DraggableTreeNode.supported[0]);
     int dropAction = dtde.getDropAction();
     // accept copy or move
-    if (supported && ((dropAction & 3) > 0)) {
+    if (supported && ((dropAction & DnDConstants.ACTION_COPY_OR_MOVE) > 0)) {
       dtde.acceptDrag(dropAction);
       return;
     }
@@ -4890,7 +4890,7 @@ public class MonitorConfigPanel
                 // dialog (which returns -1), falls through and starts with the existing data.
                 if (answer == 1) { // delete
                     resetValues();
-                } else if (answer == 2) { // cancel
+                } else if (answer == JOptionPane.CANCEL_OPTION) { // cancel
                     updateTimerButtons();
                     return;
                 }
