@@ -72,6 +72,7 @@ import javax.swing.tree.DefaultTreeModel;
 import org.apache.log4j.Logger;
 import org.snmp4j.CommandResponder;
 import org.snmp4j.PDU;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.Snmp;
 import org.snmp4j.Target;
 import org.snmp4j.event.ResponseListener;
@@ -1656,7 +1657,7 @@ public class MonitorConfigPanel
                         }
                     }
                     GenTarget gt = new GenTarget("MIB Explorer", baddress);
-                    gt.setVersion(1);
+                    gt.setVersion(SnmpConstants.version2c);
                     gt.setCommunity(new OctetString(getTitle()));
                     // alarms are sent to the first trap destination only
                     return gt;
@@ -3638,7 +3639,7 @@ public class MonitorConfigPanel
         // A result of 0 means the dialog was accepted. Export is switched off while the new
         // properties are saved and the view rebuilt, and is re-enabled afterwards only if it had
         // been on before.
-        if (dlg.getResult() == 0) {
+        if (dlg.getResult() == StandardDialog.BUTTON_OK) {
             boolean exportWasEnabled = exportEnabled;
             setExportEnabled(false);
             properties.save(props);
@@ -4762,7 +4763,7 @@ public class MonitorConfigPanel
         dlg.setVisible(true);
         // A result of 0 means the dialog was confirmed. Any other result leaves the row unchanged
         // and records no edit.
-        if (dlg.getResult() == 0) {
+        if (dlg.getResult() == StandardDialog.BUTTON_OK) {
             // The undo edit must copy the old configuration before acfgp.save, because save writes
             // into the same AlarmConfig object that stays in the table.
             currentEdit = new CellEdit(getCellInfo(row, COL_ALARM),
@@ -4795,7 +4796,7 @@ public class MonitorConfigPanel
             dlg.setCenterPanel(cp);
             dlg.setLocationRelativeTo(this);
             dlg.setVisible(true);
-            if (dlg.getResult() == 0) {
+            if (dlg.getResult() == StandardDialog.BUTTON_OK) {
                 // Column 6 holds the row's chart style. The copy is made before cp.save changes
                 // the same object in place, so undo can restore the old style.
                 currentEdit = new CellEdit(getCellInfo(selected, COL_STYLE),

@@ -143,7 +143,7 @@ public class ServerMonitor extends MonitorConfigPanel {
         // variant neither takes chartEncodingSync nor switches the data source; it paints the
         // current viewModel.
         switch (prop.getChartEncodingType()) {
-            case 0: {
+            case ExportProperty.CHART_TYPE_JPG: {
                 if (isChart3d()) {
                     getChart3d().setSize(width, height);
                 } else {

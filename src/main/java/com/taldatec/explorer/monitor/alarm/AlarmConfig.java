@@ -25,8 +25,7 @@ public class AlarmConfig implements Serializable {
   private String    clearFormula;
   private String    valueFormula;
   private boolean   activated = true;
-  /** @todo Use symbolic constant */
-  private int       type = 2;
+  private int       type = LOG_ONLY;
   private GenTarget target;
   private int       logSeverity;
   /**
