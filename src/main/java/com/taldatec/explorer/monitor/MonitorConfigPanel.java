@@ -2121,7 +2121,7 @@ public class MonitorConfigPanel
       try {
         while (e.hasMoreElements()) {
           Object mPtd[] = (Object[])e.nextElement();
-          observer.request(-96, (PDU)mPtd[1], (GenTarget)mPtd[3],
+          observer.request(PDU.GET, (PDU)mPtd[1], (GenTarget)mPtd[3],
                            (Target)mPtd[0], mPtd[2], this, null);
         }
       }
