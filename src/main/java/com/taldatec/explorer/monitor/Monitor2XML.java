@@ -414,13 +414,10 @@ public class Monitor2XML
    */
   private static Font readFont(DOMElement font)
   {
-    Font result =
-        new Font(
+    return new Font(
             font.getAttribute("name"),
             readFontStyle(font.getAttribute("style")),
             Integer.parseInt(font.getAttribute("size")));
-
-    return result;
   }
 
   /**
@@ -1280,11 +1277,9 @@ public class Monitor2XML
         break;
       }
     }
-    RoundRobinDataSource rr =
-        new RoundRobinDataSource(index,
+    return new RoundRobinDataSource(index,
                                  Integer.parseInt(consolidation.getAttribute("samples")),
                                  Integer.parseInt(consolidation.getAttribute("stepping")));
-    return rr;
   }
 
   /**

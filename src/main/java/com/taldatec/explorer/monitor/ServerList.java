@@ -105,11 +105,10 @@ public class ServerList
     }
 
     private DataProperties getDataProperties() {
-        DataProperties dataPropertyBean;
         MutableValueModel valueModel = getValueModel();
         // Typed characters are limited to letters, digits and ". : - _ /". This covers host names
         // and URLs of the form given in the tooltip.
-        dataPropertyBean = new DataProperties(
+        return new DataProperties(
                         new JCStringValidator(
                             null,
                             "",
@@ -127,8 +126,6 @@ public class ServerList
                             JCInvalidInfo.RESTORE_PREVIOUS,
                             new Color(0,0,0,255),
                             new Color(255,255,255,255)));
-           return dataPropertyBean
-;
     }
 
    void jbInit() throws Exception {
