@@ -2372,8 +2372,7 @@ public class MonitorConfigPanel
   public void updateButtons()
   {
     fireUpdateButtons(new ComponentLinkEvent(this, this, title));
-    int view_type;
-    switch ((view_type=getViewType())) {
+    switch (getViewType()) {
         case NAVI_TABLE_INDEX:
           jButtonNewRow.setEnabled(false);
           int row;
@@ -2455,7 +2454,6 @@ public class MonitorConfigPanel
   }
 
   private void commitChange(RowMove edit) {
-    int dir = edit.direction;
     if (edit.direction>0) {
       valuesModel.moveColumn(edit.start_row-1, edit.num_rows, edit.start_row+edit.num_rows);
     } else {
@@ -3175,8 +3173,7 @@ public class MonitorConfigPanel
   }
 
   void jButtonDeleteRow_actionPerformed(ActionEvent e) {
-    int viewType = getViewType();
-    switch (viewType) {
+    switch (getViewType()) {
       // View 1 is the values table, where deletion is final, hence the confirmation. View 2
       // ignores deletion. Any other view deletes configuration rows, which can be undone.
       case NAVI_TABLE_INDEX: {
@@ -5164,8 +5161,7 @@ public class MonitorConfigPanel
         for (int i = 0; i < pt.length; i++) {
             Point3d[] pt_x = new Point3d[ySeries.length];
             for (int j = 0; j < pt_x.length; j++) {
-                Point3d point3d = new Point3d(xSeries[i], j, ySeries[j][i]);
-                pt_x[j] = point3d;
+                pt_x[j] = new Point3d(xSeries[i], j, ySeries[j][i]);
             }
             pt[i] = pt_x;
       }

@@ -1240,8 +1240,7 @@ public class Monitor2DB
         public Vector getRowsAfter(Date startTime) throws RemoteException 
         {
             try {
-                List l = selectRows(remoteId, startTime);
-                return new Vector(l);
+                return new Vector(selectRows(remoteId, startTime));
             } catch (SQLException ex) {
                 throw new RemoteException("Failed to load rows after '"+
                                           startTime+"': "+ex.getMessage(),
