@@ -1112,7 +1112,7 @@ public class MonitorConfigPanel
             new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Stopped"));
         if (isRemote() && isRemoteConnected()) {
             try {
-                disconnnect(remote);
+                disconnect(remote);
                 log.info("Disconnected from remote server: "+getTitle());
             }
             catch (Exception e) {
@@ -5404,7 +5404,7 @@ public class MonitorConfigPanel
         return true;
     }
 
-    public void disconnnect(MonitorServer remote) throws RemoteException {
+    public void disconnect(MonitorServer remote) throws RemoteException {
         // Leaves remoteConnected as it is, so a later connect may register again.
         if (observerImpl != null) {
             remote.removeRemoteListener(observerImpl);
