@@ -47,7 +47,7 @@ public class AxisPropertiesPanel extends JPanel {
     BorderLayout borderLayout1 = new BorderLayout();
     JTabbedPane tabbedPane = new JTabbedPane();
     JPanel generalPanel = new JPanel();
-    JPanel girdPanel = new JPanel();
+    JPanel gridPanel = new JPanel();
     GridBagLayout gridBagLayout1 = new GridBagLayout();
     JLabel jLabelTitle = new JLabel();
     JTextField title = new JTextField();
@@ -102,7 +102,7 @@ public class AxisPropertiesPanel extends JPanel {
         rotation180.setText("180");
         rotation270.setText("270");
         jLabelTitlePlacement.setText("Placement:");
-        girdPanel.setLayout(gridBagLayout2);
+        gridPanel.setLayout(gridBagLayout2);
         jLabelShowGrid.setText("Show Grid:");
         jLabelGridSpacing.setText("Grid Spacing:");
         // The spin field holds a Double starting at 1.0. save depends on this when it reads the
@@ -150,18 +150,18 @@ public class AxisPropertiesPanel extends JPanel {
                 ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
         generalPanel.add(titleVisible,    new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
-        tabbedPane.add(girdPanel,  "Grid");
-        girdPanel.add(jLabelShowGrid,    new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+        tabbedPane.add(gridPanel,  "Grid");
+        gridPanel.add(jLabelShowGrid,    new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
                 ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
-        girdPanel.add(showGrid,     new GridBagConstraints(1, 0, 2, 1, 0.0, 0.0
+        gridPanel.add(showGrid,     new GridBagConstraints(1, 0, 2, 1, 0.0, 0.0
                 ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
-        girdPanel.add(jLabelGridSpacing,    new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+        gridPanel.add(jLabelGridSpacing,    new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
                 ,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
-        girdPanel.add(gridSpacing,    new GridBagConstraints(1, 1, 1, 1, 1.0, 0.1
+        gridPanel.add(gridSpacing,    new GridBagConstraints(1, 1, 1, 1, 1.0, 0.1
                 ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
-        girdPanel.add(lineStyleProperties1,    new GridBagConstraints(0, 2, 3, 1, 1.0, 1.0
+        gridPanel.add(lineStyleProperties1,    new GridBagConstraints(0, 2, 3, 1, 1.0, 1.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
-        girdPanel.add(gridSpacingDefault,    new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0
+        gridPanel.add(gridSpacingDefault,    new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
         tabbedPane.add(fontPanel, "Font");
         fontPanel.add(font, BorderLayout.CENTER);
