@@ -140,7 +140,7 @@ public class ListenTransportAddresses
         // connection timeout, 0 here.
         TransportChangeEvent transportChangeEvent = new TransportChangeEvent(
             this, GenericAddress.parse(address),  addressType,
-            1, 0);
+            TransportChangeEvent.ADDRESS_ADDED, 0);
         fireTransportAddressChanged(transportChangeEvent);
         Boolean active = transportChangeEvent.isAccepted();
         // The row is added even when no listener accepted it; its status then shows as
@@ -180,7 +180,7 @@ public class ListenTransportAddresses
         String address = dataSource.getTableDataItem(r, 0).toString();
         fireTransportAddressChanged(new TransportChangeEvent(
             this, GenericAddress.parse(address), addressType,
-            2, 0));
+            TransportChangeEvent.ADDRESS_REMOVED, 0));
       }
       dataSource.deleteRows(range.start_row, range.end_row-range.start_row+1);
     }
@@ -210,7 +210,7 @@ public class ListenTransportAddresses
               row.add(_addresses.get(i));
               TransportChangeEvent transportChangeEvent = new TransportChangeEvent(
                   this, GenericAddress.parse((String)_addresses.get(i)),
-                  addressType, 3, 0);
+                  addressType, TransportChangeEvent.VALIDATE_ADDRESS, 0);
               fireTransportAddressChanged(transportChangeEvent);
               boolean active = transportChangeEvent.isAccepted();
               row.add(Boolean.valueOf(active));

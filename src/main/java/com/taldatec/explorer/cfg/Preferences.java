@@ -600,7 +600,7 @@ public class Preferences implements TransportChangeListener {
         }
         else if (e.getSource() instanceof ListenTransportConfig) {
           // event type 3: check that the address is currently listened on
-          if (e.getEventType() == 3) {
+          if (e.getEventType() == TransportChangeEvent.VALIDATE_ADDRESS) {
             // listenAddresses is filled by initTransportMappings, which must have run before any
             // listen event arrives.
             if (!listenAddresses[i].contains(e.getAddress())) {
@@ -610,14 +610,14 @@ public class Preferences implements TransportChangeListener {
           }
           else {
             switch (e.getEventType()) {
-              case 1:
+              case TransportChangeEvent.ADDRESS_ADDED:
                 e.setAccepted(snmp.addNotificationListener(ta,
                     new TrapSelector(ta.toString(), trapProxy)));
                 if (e.isAccepted()) {
                   listenAddresses[i].add(e.getAddress());
                 }
                 break;
-              case 2:
+              case TransportChangeEvent.ADDRESS_REMOVED:
                 e.setAccepted(snmp.removeNotificationListener(ta));
                 // The address is dropped from the list even when the session reports the removal
                 // failed.
@@ -678,7 +678,7 @@ public class Preferences implements TransportChangeListener {
   private void changeTransport(int type, Address a, TransportChangeEvent e) {
     // A null address or event type 2 tears the transport down; any other event rebinds it only
     // when the address really changed.
-    if ((a == null) || (e.getEventType() == 2)) {
+    if ((a == null) || (e.getEventType() == TransportChangeEvent.ADDRESS_REMOVED)) {
       // remove transport
       if (transportMappings[type] != null) {
         snmp.removeTransportMapping(transportMappings[type]);

@@ -291,7 +291,7 @@ public class TransportSettings extends JPanel
     }
     TransportChangeEvent transportChangeEvent =
         new TransportChangeEvent(this, udpAddress, addressType,
-                                 0, protocolSettings.getConnectionTimeout());
+                                 TransportChangeEvent.ADDRESS_CHANGED, protocolSettings.getConnectionTimeout());
     fireTransportAddressChanged(transportChangeEvent);
     // The return value is true only if a listener accepted the address.
     return transportChangeEvent.isAccepted();
