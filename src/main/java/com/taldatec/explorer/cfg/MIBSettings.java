@@ -40,7 +40,7 @@ public class MIBSettings extends JPanel implements PreferencesItem {
   public MIBSettings() {
     repositoryPathPanel.setLabelText("MIB Repository Path:");
     // directory selection mode
-    repositoryPathPanel.setMode(1);
+    repositoryPathPanel.setMode(FilePanel.MODE_DIRECTORY);
     try {
       this.setLayout(layout);
       lenientCheckBox.setText("Compile MIBs leniently (disables most syntax checks of the MIB compiler)*");

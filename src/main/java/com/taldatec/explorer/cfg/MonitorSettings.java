@@ -9,6 +9,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
+import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 
 /**
@@ -37,8 +38,8 @@ public class MonitorSettings
     dbConfigFile.setLabelText("DB Mapping XML:");
     ExampleFileFilter filter = new ExampleFileFilter("xml", "DB Mapping XML File");
     dbConfigFile.setFilter(filter);
-    dbConfigFile.setMode(0);
-    dbConfigFile.setSelectionMode(0);
+    dbConfigFile.setMode(FilePanel.MODE_OPEN);
+    dbConfigFile.setSelectionMode(JFileChooser.FILES_ONLY);
     // An empty default path means no custom mapping file is configured.
     dbConfigFile.setDefaultPath("");
     dbConfigFile.setPathTextEnabled(true);

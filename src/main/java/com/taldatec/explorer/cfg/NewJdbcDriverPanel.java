@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
@@ -74,8 +75,8 @@ public class NewJdbcDriverPanel
     ExampleFileFilter zipFilter = new ExampleFileFilter("jar", "JAR Archive");
     jarFile.setFilter(zipFilter);
     jarFile.setLabelText(null);
-    jarFile.setMode(0);
-    jarFile.setSelectionMode(0);
+    jarFile.setMode(FilePanel.MODE_OPEN);
+    jarFile.setSelectionMode(JFileChooser.FILES_ONLY);
     jarFile.setPathTextEnabled(true);
     jarFile.setPath("");
     // Editable, so a class name not in the list can be typed. getDriverClass then returns that

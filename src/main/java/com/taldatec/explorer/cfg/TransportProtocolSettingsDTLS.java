@@ -56,12 +56,12 @@ public class TransportProtocolSettingsDTLS
     // properties are unset.
     keyStorePanel.setDefaultPath(System.getProperty("javax.net.ssl.keyStore", ""));
     keyStorePanel.setEnabled(true);
-    keyStorePanel.setMode(0);
+    keyStorePanel.setMode(FilePanel.MODE_OPEN);
     keyStorePanel.setPathTextEnabled(true);
     trustStorePanel.setLabelText(null);
     trustStorePanel.setDefaultPath(System.getProperty("javax.net.ssl.trustStore", ""));
     trustStorePanel.setEnabled(true);
-    trustStorePanel.setMode(0);
+    trustStorePanel.setMode(FilePanel.MODE_OPEN);
     trustStorePanel.setPathTextEnabled(true);
     
     // The selected string is saved as the version exactly as listed. loadProperties selects it

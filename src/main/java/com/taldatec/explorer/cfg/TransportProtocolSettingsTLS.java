@@ -55,12 +55,12 @@ public class TransportProtocolSettingsTLS
     // The panels start from the JVM's javax.net.ssl.* paths, or empty when those are unset.
     keyStorePanel.setDefaultPath(System.getProperty("javax.net.ssl.keyStore", ""));
     keyStorePanel.setEnabled(true);
-    keyStorePanel.setMode(0);
+    keyStorePanel.setMode(FilePanel.MODE_OPEN);
     keyStorePanel.setPathTextEnabled(true);
     trustStorePanel.setLabelText(null);
     trustStorePanel.setDefaultPath(System.getProperty("javax.net.ssl.trustStore", ""));
     trustStorePanel.setEnabled(true);
-    trustStorePanel.setMode(0);
+    trustStorePanel.setMode(FilePanel.MODE_OPEN);
     trustStorePanel.setPathTextEnabled(true);
 
     // The chosen string is stored verbatim as the version and selected again on load. A stored

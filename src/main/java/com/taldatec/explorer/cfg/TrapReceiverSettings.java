@@ -61,7 +61,7 @@ public class TrapReceiverSettings
         }
         historyFilePanel.setFilter(TRAP_HISTORY_FILTER);
         historyFilePanel.setLabelText("Trap History File:");
-        historyFilePanel.setMode(0);
+        historyFilePanel.setMode(FilePanel.MODE_OPEN);
     }
 
     public JPanel getPanel()
