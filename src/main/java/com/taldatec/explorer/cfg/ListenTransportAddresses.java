@@ -96,13 +96,13 @@ public class ListenTransportAddresses
     // there, and beforeSelect refuses row 0.
     table.setRowHidden(0, true);
     table.setFrozenRows(1);
-    table.setPixelWidth(-998, 33001);
-    table.setVisibleColumns(-999);
+    table.setPixelWidth(JCTable.ALL, JCTable.VARIABLE);
+    table.setVisibleColumns(JCTable.NOVALUE);
     table.setVisibleRows(5);
     table.setRowLabelDisplay(false);
     table.setColumnLabelDisplay(true);
     table.setResizeEven(true);
-    table.setSelectionPolicy(2);
+    table.setSelectionPolicy(JCTable.SELECT_RANGE);
     updateButtons();
   }
 

@@ -13,6 +13,7 @@ import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.JCCellStyle;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
 import java.awt.BorderLayout;
@@ -129,13 +130,13 @@ public class TlsAcceptedDN extends JPanel
         dnTable.setRowHidden(0, true);
         // freeze fake fixed rows so they dont scroll
         dnTable.setFrozenRows(1);
-        dnTable.setPixelWidth(-998, 33001);
-        dnTable.setVisibleColumns(-999);
+        dnTable.setPixelWidth(JCTable.ALL, JCTable.VARIABLE);
+        dnTable.setVisibleColumns(JCTable.NOVALUE);
         dnTable.setVisibleRows(5);
         dnTable.setRowLabelDisplay(false);
         dnTable.setColumnLabelDisplay(true);
         dnTable.setResizeEven(true);
-        dnTable.setSelectionPolicy(2);
+        dnTable.setSelectionPolicy(JCTable.SELECT_RANGE);
         CellStyleModel cellStyle =
                 new JCCellStyle(dnTable.getCellStyle(0, 0));
         ((JCCellStyle) cellStyle).setEditable(true);
@@ -145,7 +146,7 @@ public class TlsAcceptedDN extends JPanel
                 new JCComboBoxCellEditor(availableDN.toArray(new String[availableDN.size()]));
         editor.setEditable(true);
         ((JCCellStyle) cellStyle).setCellEditor(editor);
-        dnTable.setCellStyle(-997, 0, cellStyle);
+        dnTable.setCellStyle(JCTable.ALLCELLS, 0, cellStyle);
         dnTable.setPopupMenuEnabled(true);
         updateRemoveButton();
     }

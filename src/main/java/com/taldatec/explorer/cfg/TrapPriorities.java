@@ -14,6 +14,7 @@ import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCCellDisplayListener;
 import com.klg.jclass.table.JCCellPosition;
 import com.klg.jclass.table.JCCellStyle;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.TablePopupMenu;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
@@ -217,7 +218,7 @@ public class TrapPriorities extends JPanel implements PreferencesItem,
     levelStyle = new JCCellStyle(baseStyle);
     levelStyle.setCellEditor(new LogLevelCellEditor());
     // severity column of all data rows uses the log level editor
-    table.setCellStyle(-997, 1, levelStyle);
+    table.setCellStyle(JCTable.ALLCELLS, 1, levelStyle);
     for (int i=0; i<columnWidths.length; i++) {
       table.setCharWidth(i, columnWidths[i]);
     }
