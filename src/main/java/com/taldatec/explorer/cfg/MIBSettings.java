@@ -45,10 +45,10 @@ public class MIBSettings extends JPanel implements PreferencesItem {
       this.setLayout(layout);
       lenientCheckBox.setText("Compile MIBs leniently (disables most syntax checks of the MIB compiler)*");
       // Style 2 is Font.ITALIC.
-      warningLabel.setFont(new java.awt.Font("Dialog", 2, 10));
+      warningLabel.setFont(new java.awt.Font("Dialog", Font.ITALIC, 10));
       warningLabel.setText("*Warning: Undetected syntax errors may cause application problems!");
       maxErrorsLabel.setText("Maximum Errors / MIB File:");
-      leniencyNoteLabel.setFont(new java.awt.Font("Dialog", 2, 10));
+      leniencyNoteLabel.setFont(new java.awt.Font("Dialog", Font.ITALIC, 10));
       leniencyNoteLabel.setText(" Leniently compiled MIB modules will be marked with '(!)'.");
       compressionCheckBox.setToolTipText("Use GZIP compression to store compiled MIB files.");
       compressionCheckBox.setText("Compress MIB module files in the MIB repository");

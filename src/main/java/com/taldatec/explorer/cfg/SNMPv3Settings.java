@@ -112,7 +112,7 @@ public class SNMPv3Settings extends JPanel implements PreferencesItem {
             generateIdButton.setText("Default");
             generateIdButton.addActionListener(
                     new EngineIdButtonListener(this));
-            noteLabel.setFont(new Font("Dialog", 2, 11));
+            noteLabel.setFont(new Font("Dialog", Font.ITALIC, 11));
             noteLabel.setText(
                     "* Changes will take affect with next start of the application.");
             this.add(engineIdLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
