@@ -193,7 +193,7 @@ public class Preferences implements TransportChangeListener {
     dlg.setVisible(true);
     // A result of 0 means the dialog was confirmed; repository settings are applied again because
     // the saved values may have changed them.
-    if (dlg.getResult() == 0) {
+    if (dlg.getResult() == StandardDialog.BUTTON_OK) {
       pp.save(config);
       applyRepositorySettings();
       return true;
