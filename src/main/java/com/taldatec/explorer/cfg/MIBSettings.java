@@ -78,7 +78,7 @@ public class MIBSettings extends JPanel implements PreferencesItem {
               ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(10, 10, 10, 10), 0, 0));
       // The value model starts out null. The spinner only holds a number once loadProperties has
       // run.
-      maxErrorsSpinner.setDataProperties(new DataProperties(new JCIntegerValidator(null, (Integer)0, (Integer)999, (String)null, true, (String)null, (Integer)10, "#,##0.###;-#,##0.###", false, false, false, (String)null, (Integer)20), new MutableValueModel((Class)Integer.class, (Object)null), new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
+      maxErrorsSpinner.setDataProperties(new DataProperties(new JCIntegerValidator(null, 0, 999, null, true, null, 10, "#,##0.###;-#,##0.###", false, false, false, null, 20), new MutableValueModel(Integer.class, null), new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255))));
     }
     catch (Exception e) {
       e.printStackTrace();

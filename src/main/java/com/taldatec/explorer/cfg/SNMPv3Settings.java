@@ -312,7 +312,7 @@ public class SNMPv3Settings extends JPanel implements PreferencesItem {
     public static void loadSecurityProtocolMappings(UserConfigFile prefs) {
         for (Object[] aProtocolEntry : securityProtocols) {
             String oidString = prefs.get("mibexplorer.snmpv3.security.protocol.mapping." +
-                    (String) aProtocolEntry[0], null);
+                    aProtocolEntry[0], null);
             if (oidString != null) {
                 try {
                     OID oid = new OID(oidString);

@@ -114,7 +114,7 @@ public class ServerSettings extends JPanel implements PreferencesItem {
             secretField.setEchoChar((char)0);
         }
         else {
-            secretField.setEchoChar((char)'*');
+            secretField.setEchoChar('*');
         }
     }
 }
