@@ -73,12 +73,12 @@ public class TransportProtocolSettings extends JPanel {
       // Any type other than TRANSPORT_TYPES[0] gets the idle timeout row. Otherwise the inbound
       // row is last with weighty 1.0, and the NORTHWEST anchor keeps it at the top of the extra
       // space.
-      boolean isTCP = !transportType.equalsIgnoreCase(Preferences.TRANSPORT_TYPES[0]);
+      boolean hasTimeoutRow = !transportType.equalsIgnoreCase(Preferences.TRANSPORT_TYPES[0]);
       this.add(maxInboundLabel, new GridBagConstraints(0, 2, 1, 1, 0.0, 1.0
-              ,(isTCP ? GridBagConstraints.WEST : GridBagConstraints.NORTHWEST), GridBagConstraints.NONE,
+              ,(hasTimeoutRow ? GridBagConstraints.WEST : GridBagConstraints.NORTHWEST), GridBagConstraints.NONE,
               new Insets(10, 10, 10, 10), 0, 0));
       this.add(maxInboundField, new GridBagConstraints(1, 2, 1, 1, 0.0, 1.0
-              ,(isTCP ? GridBagConstraints.WEST : GridBagConstraints.NORTHWEST), GridBagConstraints.HORIZONTAL,
+              ,(hasTimeoutRow ? GridBagConstraints.WEST : GridBagConstraints.NORTHWEST), GridBagConstraints.HORIZONTAL,
               new Insets(10, 10, 10, 10), 0, 0));
       if (!transportType.equalsIgnoreCase(Preferences.TRANSPORT_TYPES[0])) {
         this.add(idleTimeoutLabel, new GridBagConstraints(0, 3, 1, 1, 0.0, 1.0

@@ -285,12 +285,12 @@ public class TransportSettings extends JPanel
 
   private boolean sendAddressChange() {
     // A disabled transport is reported with a null address.
-    TransportIpAddress udpAddress = null;
+    TransportIpAddress transportAddress = null;
     if (isEnabled()) {
-      udpAddress = protocolSettings.getAddress();
+      transportAddress = protocolSettings.getAddress();
     }
     TransportChangeEvent transportChangeEvent =
-        new TransportChangeEvent(this, udpAddress, addressType,
+        new TransportChangeEvent(this, transportAddress, addressType,
                                  TransportChangeEvent.ADDRESS_CHANGED, protocolSettings.getConnectionTimeout());
     fireTransportAddressChanged(transportChangeEvent);
     // The return value is true only if a listener accepted the address.
