@@ -221,22 +221,16 @@ public class TransportSettings extends JPanel
    * Falls back to 65535 when nothing is stored.
    */
   public static int getMaxInboundBufferSize(UserConfigFile cfg, String addrType) {
-    int maxInboundMsgSize;
-    maxInboundMsgSize =
-        cfg.getInteger("mibexplorer.transport.inboundMsgSize."+addrType,
+    return cfg.getInteger("mibexplorer.transport.inboundMsgSize."+addrType,
                        65535);
-    return maxInboundMsgSize;
   }
 
   /**
    * Falls back to 60 when nothing is stored.
    */
   public static int getConnectionTimeout(UserConfigFile cfg, String addrType) {
-    int timeout;
-    timeout =
-        cfg.getInteger("mibexplorer.transport.connectionTimeout."+addrType,
+    return cfg.getInteger("mibexplorer.transport.connectionTimeout."+addrType,
             60);
-    return timeout;
   }
 
 
