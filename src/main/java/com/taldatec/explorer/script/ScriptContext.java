@@ -78,7 +78,7 @@ public class ScriptContext implements Snmp, ResponseListener
 
     public ScriptContext(org.snmp4j.Snmp session, UserConfigFile config,
             GenTarget defaultTarget, Map<String, GenTarget> targets,
-            SnmpLogger session2, MIBRepository mibRep,
+            SnmpLogger snmpLogger, MIBRepository mibRep,
             String scriptName)
     {
         this.scriptName = scriptName;
@@ -86,7 +86,7 @@ public class ScriptContext implements Snmp, ResponseListener
         this.defaultTarget = defaultTarget;
         this.currentTarget = this.defaultTarget;
         this.targets = targets;
-        this.snmpLogger = session2;
+        this.snmpLogger = snmpLogger;
         this.mibRepository = mibRep;
         this.pduFactory = new DefaultPDUFactory();
         pduDirectory = config.get("mibexplorer.PDUPath", "");
@@ -95,10 +95,10 @@ public class ScriptContext implements Snmp, ResponseListener
 
     public ScriptContext(org.snmp4j.Snmp session, UserConfigFile config,
             GenTarget defaultTarget, Map<String, GenTarget> targets,
-            SnmpLogger session2, MIBRepository mibRep,
+            SnmpLogger snmpLogger, MIBRepository mibRep,
             String scriptName, PduBean responsePdu)
     {
-        this(session, config, defaultTarget, targets, session2, mibRep,
+        this(session, config, defaultTarget, targets, snmpLogger, mibRep,
              scriptName);
         this.responseBean = responsePdu;
         this.responsePdu = responsePdu.getPdu();
