@@ -117,7 +117,7 @@ public class ScriptContext implements Snmp, ResponseListener
     public boolean setCurrentTarget(String targetName)
     {
         GenTarget target;
-        target = (GenTarget)targets.get(targetName);
+        target = targets.get(targetName);
         if (target != null) {
             currentTarget = target;
             return true;
@@ -153,7 +153,7 @@ public class ScriptContext implements Snmp, ResponseListener
         Iterator<GenTarget> it;
         Vector<String> v = new Vector<String>(targets.size() + 1);
         for (it = targets.values().iterator(); it.hasNext();) {
-            GenTarget t = (GenTarget)it.next();
+            GenTarget t = it.next();
             v.add(t.toString());
         }
         return v;

@@ -61,7 +61,7 @@ public class UtilsContext implements Utils {
 
     @Override
     public Vector createVector() {
-        return (Vector<Object>)new Vector<Object>();
+        return new Vector<Object>();
     }
 
     @Override
