@@ -250,8 +250,7 @@ public class ScriptContext implements Snmp, ResponseListener
     public void setRequestPdu(com.taldatec.explorer.script.external.PDU pdu)
     {
         if (pdu instanceof PduBean) {
-            PduBean b = (PduBean)pdu;
-            requestBean = b;
+            requestBean = (PduBean)pdu;
             requestPdu = ((PduBean)pdu).getPdu();
             return;
         }

@@ -929,7 +929,6 @@ public class ScriptPanel extends TabbedControlledPanel implements JCValueListene
     try {
       // Line and column are shown 1-based. For example, a dot at offset 12 on a line starting at
       // offset 10 shows column 3.
-      int s = scriptArea.getLineOfOffset(e.getDot());
       int line = scriptArea.getLineOfOffset(e.getDot())+1;
       int col = e.getDot()+1-
           scriptArea.getLineStartOffset(scriptArea.getLineOfOffset(e.getDot()));
