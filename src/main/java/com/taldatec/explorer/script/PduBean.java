@@ -531,7 +531,7 @@ public class PduBean implements PDU, Serializable {
           }
           else {
             // base type 1: octet string, 3: object identifier
-            if (is[i].baseType == 1) {
+            if (is[i].baseType == IndexStruct.OCTET_STRING) {
               OctetString var = (OctetString) indexValueVC[i].fromString(o.toString());
               if (is[i].impliedLength) {
                 indexValue += ("." + ObjectID.asOID(var.getValue()));
@@ -546,7 +546,7 @@ public class PduBean implements PDU, Serializable {
                 }
               }
             }
-            else if (is[i].baseType == 3) {
+            else if (is[i].baseType == IndexStruct.OBJECT_IDENTIFIER) {
               OID oi = (OID) indexValueVC[i].fromNative(o.toString());
               if (is[i].impliedLength) {
                 indexValue += ("." + oi.toString());
