@@ -31,6 +31,7 @@ import javax.net.ssl.SSLException;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.protocol.HttpClientContext;
@@ -412,7 +413,7 @@ public class UtilsContext implements Utils {
             HttpResponse response = client.execute(get);
             // A non-200 status is only logged, and the response body is still returned to the
             // caller.
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 logger.error("Download failed for URL '" + url+"' with: "+response.getStatusLine().getReasonPhrase());
             }
             return EntityUtils.toString(response.getEntity());
@@ -488,7 +489,7 @@ public class UtilsContext implements Utils {
         try {
             HttpResponse response = client.execute(get);
             // A non-200 status is only logged, and the body is still copied into the stream.
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 logger.error("Download failed for URL '" + url+"' with: "+response.getStatusLine().getReasonPhrase());
             }
             InputStream is = response.getEntity().getContent();
