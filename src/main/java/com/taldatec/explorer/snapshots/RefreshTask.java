@@ -80,7 +80,7 @@ public class RefreshTask implements Runnable {
             if ((oNode = (SnapshotModel.ObjectNode)node.getUserObject()) != null) {
                 // Every visited node loses its old status, including nodes without an instance in
                 // this column, which then stay blank.
-                oNode.setStatus((String)null);
+                oNode.setStatus(null);
                 if (oNode.getInstance(column2Update) != null) {
                     progressMonitor.setProgress(++cnt);
                     progressMonitor.setNote(SMITableUtils.getPathSuffixWithIndex(

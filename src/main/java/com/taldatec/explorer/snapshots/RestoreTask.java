@@ -117,7 +117,7 @@ public class RestoreTask implements Runnable {
             SnapshotModel.ObjectNode oNode;
             if ( (oNode = (SnapshotModel.ObjectNode)node.getUserObject()) != null) {
                 if (!oNode.isMarked()) {
-                    oNode.setStatus((String)null);
+                    oNode.setStatus(null);
                     ObjectID oid = oNode.getOid();
                     MIBObject mob = repository.getObject(oid);
                     if (mob instanceof MIBObjectType) {
@@ -142,7 +142,7 @@ public class RestoreTask implements Runnable {
                                     colNode.getUserObject();
                                 if (needsRestore(colNObject)) {
                                     colNObject.setMarked(true);
-                                    colNObject.setStatus((String)null);
+                                    colNObject.setStatus(null);
                                     try {
                                         Pair appnelp = repository.getSplittedObjectID(
                                             colNObject.getOid());
