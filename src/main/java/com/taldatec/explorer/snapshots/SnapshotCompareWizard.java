@@ -104,7 +104,7 @@ public class SnapshotCompareWizard {
             // selection 3 denotes a snapshot file as source
             boolean unreadableFile = false;
             if (step == 0 || step == 1) {
-                if (selectionPanels[step].getSelection() == 3) {
+                if (selectionPanels[step].getSelection() == SnapshotSelectionPanel.SNAPSHOT_FILE) {
                     File f = selectionPanels[step].getSnapshotFile();
                     if ((!f.exists()) || (!f.canRead())) {
                         unreadableFile = true;
@@ -129,7 +129,7 @@ public class SnapshotCompareWizard {
             boolean validSelection = true;
             if (wizards[step].getResult() == 1) {
                 if ((step == 0) || (step == 1)) {
-                    if (selectionPanels[step].getSelection() == 3) {
+                    if (selectionPanels[step].getSelection() == SnapshotSelectionPanel.SNAPSHOT_FILE) {
                         File f = selectionPanels[step].getSnapshotFile();
                         if ((!f.exists()) || (!f.canRead())) {
                             String[] s = {
@@ -172,7 +172,7 @@ public class SnapshotCompareWizard {
         List instances;
         for (int i=0; i<2; i++) {
             switch (selectionPanels[i].getSelection()) {
-                case 3: {
+                case SnapshotSelectionPanel.SNAPSHOT_FILE: {
                     File f = selectionPanels[i].getSnapshotFile();
                     try {
                         FileInputStream is = new FileInputStream(f);
@@ -204,13 +204,13 @@ public class SnapshotCompareWizard {
                             instances);
                     break;
                 }
-                case 2: {
+                case SnapshotSelectionPanel.SNAPSHOT_BROWSE: {
                     instances = explorerFrame.getBrowseSnapshot();
                     instances = MIBExplorerFrame.convertFromSerializableInstances(
                             MIBExplorerFrame.convertToSerializableInstances(instances));
                     break;
                 }
-                case 1: {
+                case SnapshotSelectionPanel.SNAPSHOT_TREE: {
                     instances = explorerFrame.getTreeSnapshot();
                     instances = MIBExplorerFrame.convertFromSerializableInstances(
                             MIBExplorerFrame.convertToSerializableInstances(
