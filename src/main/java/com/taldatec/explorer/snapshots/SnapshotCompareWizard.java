@@ -127,7 +127,7 @@ public class SnapshotCompareWizard {
             wizards[step].setVisible(true);
             // user next or prev?
             boolean validSelection = true;
-            if (wizards[step].getResult() == 1) {
+            if (wizards[step].getResult() == StandardWizard.RESULT_NEXT) {
                 if ((step == 0) || (step == 1)) {
                     if (selectionPanels[step].getSelection() == SnapshotSelectionPanel.SNAPSHOT_FILE) {
                         File f = selectionPanels[step].getSnapshotFile();
@@ -158,9 +158,9 @@ public class SnapshotCompareWizard {
             if (validSelection) {
                 step += wizards[step].getResult();
             }
-        } while ((wizards[currentStep].getResult() != 2) &&
-                 (wizards[currentStep].getResult() != 0));
-        if (wizards[currentStep].getResult() == 2) {
+        } while ((wizards[currentStep].getResult() != StandardWizard.RESULT_FINISH) &&
+                 (wizards[currentStep].getResult() != StandardWizard.RESULT_CANCEL));
+        if (wizards[currentStep].getResult() == StandardWizard.RESULT_FINISH) {
             compare();
         }
     }
