@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.ProgressMonitor;
 import javax.swing.event.TableModelEvent;
@@ -185,7 +186,7 @@ public class SnapshotPanel extends JPanel
     leftToolBar.add(restoreButton, null);
 
     treeTable.setRootVisible(false);
-    treeTable.setAutoResizeMode(0);
+    treeTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     treeTable.setShowNodeLines(3);
     treeTable.setShowGrid(true);
     treeTable.setExpandInTreeColumnOnly(true);
@@ -290,8 +291,8 @@ public class SnapshotPanel extends JPanel
     // Message type -1 is JOptionPane.PLAIN_MESSAGE, so the dialog shows no icon.
     if (JOptionPane.showOptionDialog(this, config,
                                      "Select Restore Options",
-                                     JOptionPane.OK_CANCEL_OPTION, -1,
-                                     null, buttonTexts, buttonTexts[0]) == 0)
+                                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,
+                                     null, buttonTexts, buttonTexts[0]) == JOptionPane.OK_OPTION)
     {
 
       // The progress range is one step per model row.
@@ -416,8 +417,8 @@ public class SnapshotPanel extends JPanel
     };
     if (JOptionPane.showOptionDialog(this, config,
                                      "Select Restore Options",
-                                     JOptionPane.OK_CANCEL_OPTION, -1,
-                                     null, buttonTexts, buttonTexts[0]) == 0)
+                                     JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE,
+                                     null, buttonTexts, buttonTexts[0]) == JOptionPane.OK_OPTION)
     {
 
       ProgressMonitor pmon =
