@@ -277,9 +277,9 @@ public class RestoreTask implements Runnable {
                             // An error status of noSuchName, inconsistentValue or inconsistentName
                             // means the row could not be set to notInService.
                             if (statusValue != null &&
-                                (statusValue.getValue() == 18 ||
-                                 statusValue.getValue() == 12 ||
-                                 statusValue.getValue() == 2)) {
+                                (statusValue.getValue() == PDU.inconsistentName ||
+                                 statusValue.getValue() == PDU.inconsistentValue ||
+                                 statusValue.getValue() == PDU.noSuchName)) {
                                 tryToActivate = true;
                             }
                         }
@@ -447,7 +447,7 @@ public class RestoreTask implements Runnable {
             }
             // The first error response ends the restore of this list: the nodes not yet sent are
             // marked and that status is returned. A timeout gives null and does not stop the loop.
-            if (rc != null && rc.getValue() != 0) {
+            if (rc != null && rc.getValue() != PDU.noError) {
                 for (; it.hasNext(); ) {
                     SnapshotModel.ObjectNode no = (SnapshotModel.ObjectNode) it.next();
                     no.setStatus("Not restored");
