@@ -144,13 +144,13 @@ public class RestoreTask implements Runnable {
                                     colNObject.setMarked(true);
                                     colNObject.setStatus(null);
                                     try {
-                                        Pair appnelp = repository.getSplittedObjectID(
+                                        Pair splits = repository.getSplittedObjectID(
                                             colNObject.getOid());
                                         // Instances without an index part after splitting are not
                                         // sent. They only count as done for the progress.
                                         if ((colNObject.getInstance(column2Restore) == null &&
-                                             appnelp.second == null) ||
-                                            ((ObjectID)appnelp.second).size() == 0) {
+                                             splits.second == null) ||
+                                            ((ObjectID)splits.second).size() == 0) {
                                             cnt++;
                                             continue;
                                         }
@@ -165,7 +165,7 @@ public class RestoreTask implements Runnable {
                                         }
                                         MIBObjectType colObject = repository.getObjectType(
                                             colNObject.getOid());
-                                        ObjectID index = (ObjectID)appnelp.second;
+                                        ObjectID index = (ObjectID)splits.second;
                                         // Rows are ordered by index length, then by value. Index 3
                                         // comes before 1.1, and 1.1 before 1.2.
                                         IndexKey ikey = new IndexKey(index);
