@@ -332,8 +332,7 @@ public class RestoreTask implements Runnable {
                     List l = new LinkedList();
                     for (Iterator iterator = ig.getInstances().iterator();
                          iterator.hasNext(); ) {
-                        Object ao = iterator.next();
-                        l.add(ao);
+                        l.add(iterator.next());
                     }
                     Integer32 statusValue = sendRestore(l);
                 }
