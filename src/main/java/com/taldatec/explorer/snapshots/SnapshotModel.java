@@ -434,12 +434,12 @@ public class SnapshotModel
    * Sets the value for the tree node <b>node</b> in column <b>column</b>. This
    * is not supported and always throws an UnsupportedOperationException.
    *
-   * @param param1 Object
-   * @param param2 Object
-   * @param param3 int
+   * @param value Object
+   * @param node Object
+   * @param column int
    */
   @Override
-  public void setValueAt(Object param1, Object param2, int param3) {
+  public void setValueAt(Object value, Object node, int column) {
     throw new UnsupportedOperationException("Methode setValueAt() noch nicht implementiert.");
   }
 
@@ -544,9 +544,9 @@ public class SnapshotModel
    * Does nothing as the tree is not editable.
    *
    * @param path TreePath
-   * @param param2 Object
+   * @param newValue Object
    */
-  public void valueForPathChanged(TreePath path, Object param2) {
+  public void valueForPathChanged(TreePath path, Object newValue) {
     
   }
 
