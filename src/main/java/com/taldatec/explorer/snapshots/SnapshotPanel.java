@@ -302,7 +302,7 @@ public class SnapshotPanel extends JPanel
                               0, getModel().getRowCount());
       // Handed to the task along with the progress monitor. It shows the notice that points the
       // user to the Status column.
-      Runnable rnbl = new Runnable()
+      Runnable finishTask = new Runnable()
       {
         public final void run()
         {
@@ -318,20 +318,20 @@ public class SnapshotPanel extends JPanel
         }
       };
 
-      RestoreTask st = new RestoreTask(snmp, target, getModel(),
-                                       pmon, rnbl);
+      RestoreTask task = new RestoreTask(snmp, target, getModel(),
+                                       pmon, finishTask);
       // Column 0 selects the left-hand values; the right-hand restore uses 1.
-      st.setColumn2Restore(0);
+      task.setColumn2Restore(0);
       // The limit is read from config here, not from maxVBsPerPDU, so setMaxVBsPerPDU does not
       // affect restores.
-      st.setMaxVBsPerPDU(this.config != null ?
+      task.setMaxVBsPerPDU(this.config != null ?
                          this.config.getInteger("mibexplorer.MaxVBS", 10) : 10);
-      st.setSetDifferencesOnly(config.isUpdateOnlyDifferences());
-      st.setSetWritableOnly(config.isUpdateWritableOnly());
-      st.setUseNotInServiceState(config.isUseNotInServiceState());
+      task.setSetDifferencesOnly(config.isUpdateOnlyDifferences());
+      task.setSetWritableOnly(config.isUpdateWritableOnly());
+      task.setUseNotInServiceState(config.isUseNotInServiceState());
       // Runs off the event thread so the SNMP requests do not block the UI. The method returns as
       // soon as the thread starts.
-      Thread t = new Thread(st);
+      Thread t = new Thread(task);
       t.start();
     }
   }
@@ -346,7 +346,7 @@ public class SnapshotPanel extends JPanel
         new ProgressMonitor(this, "Refreshing...",
                             "initializing",
                             0, getModel().getRowCount());
-    Runnable rnbl = new Runnable()
+    Runnable finishTask = new Runnable()
     {
       public final void run()
       {
@@ -362,10 +362,10 @@ public class SnapshotPanel extends JPanel
 
       }
     };
-    RefreshTask st = new RefreshTask(snmp, target, getModel(), pmon, rnbl);
-    st.setColumn2Update(0);
-    st.setMaxVBsPerPDU(maxVBsPerPDU);
-    Thread t = new Thread(st);
+    RefreshTask task = new RefreshTask(snmp, target, getModel(), pmon, finishTask);
+    task.setColumn2Update(0);
+    task.setMaxVBsPerPDU(maxVBsPerPDU);
+    Thread t = new Thread(task);
     t.start();
 
   }
@@ -379,7 +379,7 @@ public class SnapshotPanel extends JPanel
         new ProgressMonitor(this, "Refreshing...",
                             "initializing",
                             0, getModel().getRowCount());
-    Runnable rnbl = new Runnable()
+    Runnable finishTask = new Runnable()
     {
       public final void run()
       {
@@ -394,10 +394,10 @@ public class SnapshotPanel extends JPanel
 
       }
     };
-    RefreshTask st = new RefreshTask(snmp, target, getModel(), pmon, rnbl);
-    st.setColumn2Update(1);
-    st.setMaxVBsPerPDU(maxVBsPerPDU);
-    Thread t = new Thread(st);
+    RefreshTask task = new RefreshTask(snmp, target, getModel(), pmon, finishTask);
+    task.setColumn2Update(1);
+    task.setMaxVBsPerPDU(maxVBsPerPDU);
+    Thread t = new Thread(task);
     t.start();
   }
 
@@ -425,7 +425,7 @@ public class SnapshotPanel extends JPanel
           new ProgressMonitor(this, "Restoring...",
                               "initializing",
                               0, getModel().getRowCount());
-      Runnable rnbl = new Runnable()
+      Runnable finishTask = new Runnable()
       {
         public final void run()
         {
@@ -440,15 +440,15 @@ public class SnapshotPanel extends JPanel
 
         }
       };
-      RestoreTask st = new RestoreTask(snmp, target, getModel(),
-                                       pmon, rnbl);
-      st.setColumn2Restore(1);
-      st.setMaxVBsPerPDU(this.config != null ?
+      RestoreTask task = new RestoreTask(snmp, target, getModel(),
+                                       pmon, finishTask);
+      task.setColumn2Restore(1);
+      task.setMaxVBsPerPDU(this.config != null ?
                          this.config.getInteger("mibexplorer.MaxVBS", 10) : 10);
-      st.setSetDifferencesOnly(config.isUpdateOnlyDifferences());
-      st.setSetWritableOnly(config.isUpdateWritableOnly());
-      st.setUseNotInServiceState(config.isUseNotInServiceState());
-      Thread t = new Thread(st);
+      task.setSetDifferencesOnly(config.isUpdateOnlyDifferences());
+      task.setSetWritableOnly(config.isUpdateWritableOnly());
+      task.setUseNotInServiceState(config.isUseNotInServiceState());
+      Thread t = new Thread(task);
       t.start();
     }
   }
