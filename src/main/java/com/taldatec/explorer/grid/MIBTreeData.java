@@ -149,7 +149,6 @@ public class MIBTreeData extends TreeData
         try {
           meta.addColumn(column);
         } catch (DataModelException ex) {
-          DataModelException ex2 = ex;
           ex.printStackTrace();
         }
         effectiveSyntax = repository.getEffectiveSyntax( columnType.getSyntax());
@@ -161,7 +160,6 @@ public class MIBTreeData extends TreeData
         tableMeta.setCommitPolicy(1);
         tableMeta.setCacheChildren(true);
       } catch (DataModelException ex) {
-        DataModelException ex2 = ex;
         ex.printStackTrace();
       }
       IndexStruct[] indexStruct;
@@ -445,7 +443,6 @@ public class MIBTreeData extends TreeData
             break;
           }
           catch (Exception ex) {
-            Exception ex2 = ex;
             ex.printStackTrace();
             break;
           }
@@ -525,7 +522,6 @@ public class MIBTreeData extends TreeData
         return;
       }
       catch (Exception ex) {
-        Exception ex2 = ex;
         ex.printStackTrace();
         // Any failure while handling a response still ends the refresh, so data model events are
         // switched back on.
@@ -544,7 +540,6 @@ public class MIBTreeData extends TreeData
     try {
       rootTable.cancelAllRowChanges(l);
     } catch (DataModelException ex) {
-      DataModelException ex2 = ex;
       ex.printStackTrace();
     }
     rootTable.clearRows();
@@ -836,7 +831,6 @@ public class MIBTreeData extends TreeData
         position += requestPdu.size();
       }
       catch (Exception ex) {
-        Exception ex2 = ex;
         ex.printStackTrace();
       }
       
@@ -1156,7 +1150,6 @@ public class MIBTreeData extends TreeData
              }
            }
            catch (ObjectIDFormatException ex) {
-             ObjectIDFormatException ex2 = ex;
              ex.printStackTrace();
            }
          }
@@ -1320,7 +1313,6 @@ public class MIBTreeData extends TreeData
                 rl.getResponsePdu().getErrorIndex() - 1);
           }
           catch (Exception ex2) {
-            Exception ex3 = ex2;
             ex2.printStackTrace();
           }
         }
@@ -1410,7 +1402,6 @@ public class MIBTreeData extends TreeData
         return rowId;
       }
       catch (ObjectIDFormatException ex) {
-        ObjectIDFormatException ex2 = ex;
         ex.printStackTrace();
         return null;
       }
@@ -1611,7 +1602,6 @@ public class MIBTreeData extends TreeData
                     indexLength).toString(), cell);
               }
               catch (DataModelException ex) {
-                DataModelException ex2 = ex;
                 ex.printStackTrace();
               }
             } // end if columnIndex >= 0
@@ -1946,7 +1936,6 @@ public class MIBTreeData extends TreeData
         cancelAllRowChanges(l);
       }
       catch (DataModelException ex) {
-        DataModelException ex2 = ex;
         ex.printStackTrace();
       }
       try {
@@ -1962,7 +1951,6 @@ public class MIBTreeData extends TreeData
         rtf.sendNextRequest();
       }
       catch (Exception ex1) {
-        Exception ex = ex1;
         ex1.printStackTrace();
       }
     }
@@ -1990,7 +1978,6 @@ public class MIBTreeData extends TreeData
         parentFetcher.sendNextRequest();
       }
       catch (Exception ex) {
-        Exception ex2 = ex;
         ex.printStackTrace();
       }
     }
