@@ -327,10 +327,10 @@ public class MIBTreeData extends TreeData
         getTable2();
     
     if ((!handshakeDone) && (event.getResponse() != null) &&
-        event.getResponse().getType() != -88 &&
-        event.getResponse().getErrorStatus() != 0 &&
+        event.getResponse().getType() != PDU.REPORT &&
+        event.getResponse().getErrorStatus() != PDU.noError &&
         event.getUserObject() == null &&
-        event.getResponse().getErrorStatus() == 2) {
+        event.getResponse().getErrorStatus() == PDU.noSuchName) {
       OID oid = event.getRequest().get(0).getOid();
       gridTable.removeRow(oid);
       return true;
@@ -426,7 +426,7 @@ public class MIBTreeData extends TreeData
               requestPdu.setMaxRepetitions(maxRepetitions);
               userObject.setResults(oids);
               Target currentTarget = target.getTarget();
-              observerPanel.resendRequest( -91, requestPdu, target,
+              observerPanel.resendRequest( PDU.GETBULK, requestPdu, target,
                                           currentTarget, userObject,
                                           this,
                                           statusText());
@@ -818,12 +818,12 @@ public class MIBTreeData extends TreeData
         // resendRequest.
         if (position > 0) {
           observerPanel.resendRequest(
-              -91, requestPdu, target, currentTarget,
+              PDU.GETBULK, requestPdu, target, currentTarget,
               this, MIBTreeData.this, statusText());
         }
         else {
           observerPanel.request(
-              -91, requestPdu, target, currentTarget, this,
+              PDU.GETBULK, requestPdu, target, currentTarget, this,
               MIBTreeData.this, statusText());
         }
         // The position advances only when the request was handed over without an exception. After
@@ -1834,7 +1834,7 @@ public class MIBTreeData extends TreeData
      * @return Variable variable matching the syntax
      */
     private Variable defaultValueFor(MIBSyntax syntax) {
-      if (syntax.getType() == 3) {
+      if (syntax.getType() == MIBSyntax.DEFINED_TYPE) {
         // just take the base type
         syntax = repository.resolveTC(syntax.getSyntax());
         // A type that cannot be resolved to a base syntax gets no default.
