@@ -123,31 +123,27 @@ public class MIBTreeData extends TreeData
         MIBObjectType columnType = (MIBObjectType) columnObjects.get(col);
         String title = titlesFromNames.get(col).toString();
         indexedFlag = (col < columnarObjectsOfTable.size()) ? 1 : 0;
-        MIBObjectType objectType = columnType;
-        String label = title;
-        BaseMetaData meta = tableMeta;
-        MIBObjectType tableObj = tableType;
         MIBTextualConvention effectiveSyntax;
         BaseColumn column;
-        (column = new BaseColumn()).setColumnLabel(label);
-        effectiveSyntax = repository.getEffectiveSyntax(objectType.getSyntax());
+        (column = new BaseColumn()).setColumnLabel(title);
+        effectiveSyntax = repository.getEffectiveSyntax(columnType.getSyntax());
         // The column class is the class of a sample native value from the converter, so grid cells
         // and converted values share one type.
-        column.setColumnClassName((new ValueConverter(objectType,
+        column.setColumnClassName((new ValueConverter(columnType,
             effectiveSyntax.getSyntax(),
             effectiveSyntax.getDisplayHint())).getNativeExample().getClass().getName());
         column.setAutoIncrement(false);
-        column.setSchemaName(tableObj.getName());
+        column.setSchemaName(tableType.getName());
         if (indexedFlag != 0) {
           // Columns at positions within columnarObjectsOfTable are named by OID plus "i". This
           // keeps them apart from the plain OID names that setRowValues writes values under.
-          column.setColumnName(objectType.getOid().toString()+"i");
+          column.setColumnName(columnType.getOid().toString()+"i");
         }
         else {
-          column.setColumnName(objectType.getOid().toString());
+          column.setColumnName(columnType.getOid().toString());
         }
         try {
-          meta.addColumn(column);
+          tableMeta.addColumn(column);
         } catch (DataModelException ex) {
           ex.printStackTrace();
         }
@@ -195,9 +191,8 @@ public class MIBTreeData extends TreeData
         }
       }
     }
-    Object keyCopy;
     for (Iterator keyIterator = indexMap.keySet().iterator(); keyIterator.hasNext(); ) {
-      Index index = (Index) (keyCopy = keyIterator.next());
+      Index index = (Index) keyIterator.next();
       Vector group = (Vector) indexMap.get(index);
       BaseMetaData parent;
       // Groups with no smaller Index in indexMap are placed below the root meta.
@@ -247,8 +242,7 @@ public class MIBTreeData extends TreeData
    * @return boolean
    */
   static boolean isReadOnly(MIBObjectType type) {
-    String access;
-    return (access = type.getAccess()).equals(SMI.ACCESS[1]);
+    return type.getAccess().equals(SMI.ACCESS[1]);
   }
   
   /**
@@ -1022,8 +1016,7 @@ public class MIBTreeData extends TreeData
       Vector columns = index.getColumns();
       for (int p = 0; p < columns.size();
       p++) {
-        MIBObjectType objectType;
-        if (!MIBTreeData.isReadOnly(objectType = (MIBObjectType) columns.get(p))) {
+        if (!MIBTreeData.isReadOnly((MIBObjectType) columns.get(p))) {
           return p;
         }
       }
@@ -1197,8 +1190,7 @@ public class MIBTreeData extends TreeData
       // Disabled editors and cells not holding a CellValue keep their old value. Other input is
       // parsed from its string form through the column converter.
       if (! (newValue instanceof DisabledCellValueEditor) && v instanceof CellValue) {
-        CellValue value2;
-        JCValueConverter converter = (value2 = (CellValue) v).converter;
+        JCValueConverter converter = ((CellValue) v).converter;
         newValue = new CellValue(
             converter,
             converter.toNative(converter.fromString(newValue.toString())));
@@ -1433,11 +1425,10 @@ public class MIBTreeData extends TreeData
      * @return a vector of CellValue instances
      */
     private Vector createDefaultRow() {
-      GridTable source = this;
       Vector updateValue = new Vector(index.getColumns().size());
       for (int c = 0; c < index.getColumns().size(); c++) {
-        MIBObjectType mot = source.getColumnType(c);
-        JCValueConverter jcv = source.getValueConverter(c);
+        MIBObjectType mot = getColumnType(c);
+        JCValueConverter jcv = getValueConverter(c);
         Variable v;
         // A repository default for the column comes first; the syntax-based value is only the
         // fallback and can itself be null.
@@ -1764,23 +1755,20 @@ public class MIBTreeData extends TreeData
       // than the position.
       long row = -1;
       int pos;
-      Vector vector = v;
-      ObjectID rowId2 = rowId;
-      GridTable table;
-      Object[] updateValueArray = new Object[vector.size()];
-      vector.copyInto(updateValueArray);
+      Object[] updateValueArray = new Object[v.size()];
+      v.copyInto(updateValueArray);
       // insert in proper position depending on rowId
-      if ( (pos = (table = this).findInsertPosition(rowId2)) >= 0) {
+      if ( (pos = findInsertPosition(rowId)) >= 0) {
         if (pos == Integer.MAX_VALUE) {
-          pos = table.getRowCount();
-          row = table.addInternalRow(updateValueArray);
-          table.rowIds.addElement(rowId2);
+          pos = getRowCount();
+          row = addInternalRow(updateValueArray);
+          rowIds.addElement(rowId);
         }
         else {
-          row = table.addInternalRow(updateValueArray, pos);
-          table.rowIds.insertElementAt(rowId2, pos);
+          row = addInternalRow(updateValueArray, pos);
+          rowIds.insertElementAt(rowId, pos);
         }
-        table.rowIdMap.put(rowId2, rowId2);
+        rowIdMap.put(rowId, rowId);
       }
       return row;
     }
