@@ -318,7 +318,7 @@ public class MIBTreeData extends TreeData
     
     boolean done = true;
     GridTable gridTable = ((TableWalker) event.getUserObject()).
-        getTable2();
+        getTable();
     
     if ((!handshakeDone) && (event.getResponse() != null) &&
         event.getResponse().getType() != PDU.REPORT &&
@@ -447,14 +447,14 @@ public class MIBTreeData extends TreeData
           // Each row's chain is linked after the previous row's last walker.
           if ((done = !userObject.sendNextRequest()) &&
               userObject.isFinished() &&
-              !userObject.getTable2().getMetaData().isLeaf()) {
+              !userObject.getTable().getMetaData().isLeaf()) {
             // we are at the end of the rows and come now to the children
             TableWalker first = null;
             TableWalker previous = null;
             
-            for (int r = 0; r < userObject.getTable2().getRowCount(); r++) {
-              long bookmark = userObject.getTable2().getRowIdentifier(r);
-              TableWalker[] twa = userObject.getTable2().
+            for (int r = 0; r < userObject.getTable().getRowCount(); r++) {
+              long bookmark = userObject.getTable().getRowIdentifier(r);
+              TableWalker[] twa = userObject.getTable().
                                   createChildFetchers(bookmark);
               if (first == null) {
                 first = twa[0];
@@ -699,7 +699,7 @@ public class MIBTreeData extends TreeData
      * Returns the table.
      * @return GridTable
      */
-    public GridTable getTable2() {
+    public GridTable getTable() {
       return table;
     }
     
@@ -1117,14 +1117,14 @@ public class MIBTreeData extends TreeData
            // child table is descended into; otherwise one is created for that row.
            if (oid.equals(rowId) || oid.isChildOf(rowId)) {
              // Fine, dive deeper into an existing table (if there is one for row r)
-             GridTable owner2;
-             if ( (owner2 = (GridTable) actualTable.getTable(rowIdentifier, parentMeta)) == null) {
+             GridTable childTable;
+             if ( (childTable = (GridTable) actualTable.getTable(rowIdentifier, parentMeta)) == null) {
                // No children, create one for that position and we've found it
                return (GridTable) actualTable.createTable(dml, rowIdentifier,
                               parentMeta);
              }
              // Children exist, dive deeper to the next level
-             actualTable = owner2;
+             actualTable = childTable;
              added = true;
              break;
            }
@@ -1352,11 +1352,11 @@ public class MIBTreeData extends TreeData
     
     /**
      * Returns the MIBObjectType
-     * @param a the a
+     * @param column the column
      * @return MIBObjectType
      */
-    private MIBObjectType getColumnType(int a) {
-      return (MIBObjectType) index.getColumns().elementAt(a);
+    private MIBObjectType getColumnType(int column) {
+      return (MIBObjectType) index.getColumns().elementAt(column);
     }
     
     /**
@@ -1776,14 +1776,14 @@ public class MIBTreeData extends TreeData
     /**
      * Removes a row from this table.
      *
-     * @param oidSplit the instance OID of the row
+     * @param instanceOid the instance OID of the row
      * @return boolean
      */
-    public final boolean removeRow(OID oidSplit) {
+    public final boolean removeRow(OID instanceOid) {
       ObjectID rowId = null;
       try {
         // Any exception during removal yields false.
-        int pos = findInsertPosition(rowId = toObjectID(oidSplit));
+        int pos = findInsertPosition(rowId = toObjectID(instanceOid));
         rowIdMap.remove(rowId);
         rowIds.removeElementAt(pos);
         store.removeRow(getRowIdentifier(pos));
