@@ -434,7 +434,7 @@ public class MIBGridTablePanel extends JPanel implements
         dlg.setVisible(true);
         // A result of 0 means the dialog was confirmed. Any other result leaves the table
         // unchanged.
-        if (dlg.getResult() == 0) {
+        if (dlg.getResult() == JOptionPane.OK_OPTION) {
             ObjectID indexOID = dlg.getObjectID();
             MIBTreeData.GridTable table;
             try {
@@ -661,7 +661,7 @@ public class MIBGridTablePanel extends JPanel implements
         // is saved only for a valid pattern.
         while (true) {
             dlg.setVisible(true);
-            if (dlg.getResult() == 0) {
+            if (dlg.getResult() == StandardDialog.BUTTON_OK) {
                 Pattern q = compilePattern(searchPanel.getSearchExpression(),
                         false);
                 if (q != null) {
