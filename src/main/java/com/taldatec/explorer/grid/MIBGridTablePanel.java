@@ -506,7 +506,7 @@ public class MIBGridTablePanel extends JPanel implements
         }
     }
 
-    private static void setBorderStyle2(RowFormat rowFormat, Object value) {
+    private static void setRowFormatBorderStyle(RowFormat rowFormat, Object value) {
         // The value must be an Integer, otherwise the cast fails.
         int borderStyle = ((Integer) value).intValue();
         Enumeration en = rowFormat.getIndicatorFormats().elements();
@@ -529,11 +529,11 @@ public class MIBGridTablePanel extends JPanel implements
         }
         // Each of the five row formats of a node gets the same style, and then the child nodes are
         // handled recursively.
-        setBorderStyle2(node.getRecordFormat(), value);
-        setBorderStyle2(node.getHeaderFormat(), value);
-        setBorderStyle2(node.getFooterFormat(), value);
-        setBorderStyle2(node.getBeforeDetailsFormat(), value);
-        setBorderStyle2(node.getAfterDetailsFormat(), value);
+        setRowFormatBorderStyle(node.getRecordFormat(), value);
+        setRowFormatBorderStyle(node.getHeaderFormat(), value);
+        setRowFormatBorderStyle(node.getFooterFormat(), value);
+        setRowFormatBorderStyle(node.getBeforeDetailsFormat(), value);
+        setRowFormatBorderStyle(node.getAfterDetailsFormat(), value);
 
         TreeIterator it = node.getIterator();
         while (it.hasMoreElements()) {
