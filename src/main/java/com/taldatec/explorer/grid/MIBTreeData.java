@@ -1716,9 +1716,9 @@ public class MIBTreeData extends TreeData
       for (int c = getIndexLength(); c < index.getColumns().size();
                  c++) {
         // inner columns
-        JCValueConverter jcv4 = (JCValueConverter)
+        JCValueConverter jcv = (JCValueConverter)
                                 index.getValueConverter().get(c);
-        v.add(new CellValue(jcv4, null));
+        v.add(new CellValue(jcv, null));
       }
       return insertRow(rowId, v);
     }
@@ -1747,9 +1747,9 @@ public class MIBTreeData extends TreeData
       for (int c = getIndexLength(); c < index.getColumns().size();
                  c++) {
         // inner columns
-        JCValueConverter jcv4 = (JCValueConverter)
+        JCValueConverter jcv = (JCValueConverter)
                                 index.getValueConverter().get(c);
-        v.add(new CellValue(jcv4, null));
+        v.add(new CellValue(jcv, null));
       }
       // Same insertion as insertRow, but it returns the row identifier from addInternalRow rather
       // than the position.
