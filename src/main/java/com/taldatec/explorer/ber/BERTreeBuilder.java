@@ -289,7 +289,7 @@ public class BERTreeBuilder {
         // hint. Templates already shorter than this index stay in the list but constrain nothing.
         // i-- keeps the next entry from being skipped.
         for (int i = 0; i < templates.size(); i++) {
-          Object[][] item = (Object[][]) templates.get(i);
+          Object[][] item = templates.get(i);
           if (currentIndex >= item.length) {
             continue;
           }
@@ -352,7 +352,7 @@ public class BERTreeBuilder {
             // Rows with a fixed value (version number, sysUpTime and snmpTrapOID OIDs) remove
             // templates the decoded value does not equal.
             for (int i = 0; i < templates.size(); i++) {
-              Object[][] item = (Object[][]) templates.get(i);
+              Object[][] item = templates.get(i);
               if (currentIndex >= item.length) {
                 continue;
               }
@@ -374,9 +374,9 @@ public class BERTreeBuilder {
         // Values are stored under their description so decryptPdu can look up msgFlags and
         // msgSecurityModel.
         for (int i = 0; i < templates.size(); i++) {
-          if (((Object[][]) templates.get(i)).length <= seqIndex ||
-                  ((Object[][]) templates.get(i))[seqIndex][2] == null) continue;
-          String keyName = (String) ((Object[][]) templates.get(i))[seqIndex][2];
+          if (templates.get(i).length <= seqIndex ||
+                  templates.get(i)[seqIndex][2] == null) continue;
+          String keyName = (String) templates.get(i)[seqIndex][2];
           newBerNode.setDescription(keyName + ": ");
           if (newBerNode.getData() != null) {
             params.put(keyName, newBerNode.getData());
@@ -384,8 +384,8 @@ public class BERTreeBuilder {
           // Decryption is tried only on a primitive element outside already decrypted content, in
           // a row marked "Decrypter".
           if (multiple || nodeDecrypted) continue;
-          if (((Object[][]) templates.get(i))[seqIndex].length < 4 ||
-                  !((String) ((Object[][]) templates.get(i))[seqIndex][3]).equals("Decrypter"))
+          if (templates.get(i)[seqIndex].length < 4 ||
+                  !((String) templates.get(i)[seqIndex][3]).equals("Decrypter"))
             continue;
           OctetString engineId = new OctetString();
           OctetString securityName = new OctetString();
@@ -430,7 +430,7 @@ public class BERTreeBuilder {
           buffer.mark(16);
           // Only the header is peeked to get the length; after reset the scoped PDU sequence
           // becomes the first child of the "Encrypted PDU" node.
-          int decryptedPayloadLen = (int) BER.decodeHeader(buffer, new BER.MutableByte());
+          int decryptedPayloadLen = BER.decodeHeader(buffer, new BER.MutableByte());
           buffer.reset();
           this.decodeNodes(packetInfo, enc, buffer, decryptedPayloadLen, templates,
                   currentIndex, params, true);
@@ -486,7 +486,7 @@ public class BERTreeBuilder {
       }
       Integer32 secModelVar = (Integer32) params.get("msgSecurityModel");
       int secModel = ((Integer32) params.get("msgSecurityModel")).getValue();
-      SecurityModel smodel = SecurityModels.getInstance().getSecurityModel((Integer32) secModelVar);
+      SecurityModel smodel = SecurityModels.getInstance().getSecurityModel(secModelVar);
       // Returns to the mark at the msgSecurityParameters header set in decodeNodes.
       buffer.reset();
       int spPos = (int) buffer.getPosition();
