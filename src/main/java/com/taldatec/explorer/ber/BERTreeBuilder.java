@@ -202,11 +202,10 @@ public class BERTreeBuilder {
    */
   public BERTreeBuilder(Map<String, GenTarget> targets) {
     for (GenTarget target : targets.values()) {
-      GenTarget beerTarget = target;
-      if (beerTarget.isDirectUser() && beerTarget.getUser() != null) {
-        UsmUser user = beerTarget.getUser().getUser();
+      if (target.isDirectUser() && target.getUser() != null) {
+        UsmUser user = target.getUser().getUser();
         if (user != null) {
-          UsmUserTable.UsmUserKey key = new UsmUserTable.UsmUserKey(beerTarget.getEngineID(), user.getSecurityName());
+          UsmUserTable.UsmUserKey key = new UsmUserTable.UsmUserKey(target.getEngineID(), user.getSecurityName());
           List<UsmUser> users = usersByKey.computeIfAbsent(key, k -> new ArrayList<>());
           users.add(user);
         }
