@@ -17,10 +17,12 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeModel;
 
 import org.snmp4j.DirectUserTarget;
+import org.snmp4j.PDU;
 import org.snmp4j.TransportStateReference;
 import org.snmp4j.asn1.BER;
 import org.snmp4j.asn1.BERInputStream;
 import org.snmp4j.asn1.BEROutputStream;
+import org.snmp4j.mp.MessageProcessingModel;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.SecurityLevel;
@@ -320,16 +322,16 @@ public class BERTreeBuilder {
         // Signed values -96 to -88 are the constructed tags 0xA0 to 0xA8, including the PDU types;
         // these and SEQUENCE (48) get child nodes.
         switch (type.getValue()) {
-          case -96:
-          case -95:
-          case -94:
-          case -93:
-          case -92:
-          case -91:
-          case -90:
-          case -89:
-          case -88:
-          case 48: {
+          case PDU.GET:
+          case PDU.GETNEXT:
+          case PDU.RESPONSE:
+          case PDU.SET:
+          case PDU.V1TRAP:
+          case PDU.GETBULK:
+          case PDU.INFORM:
+          case PDU.TRAP:
+          case PDU.REPORT:
+          case BER.SEQUENCE: {
             newBerNode = new BERNode((int)type.getValue(), (int) pos, nodeLength, null);
             newBerNode.setSequenceLength(len);
             newBerNode.setDecrypted(nodeDecrypted);
@@ -468,15 +470,15 @@ public class BERTreeBuilder {
       // without authentication) leaves the level at -1.
       switch (flags & 3) {
           case 0: {
-            secLevel = 1;
+            secLevel = SecurityLevel.NOAUTH_NOPRIV;
             break;
           }
           case 1: {
-            secLevel = 2;
+            secLevel = SecurityLevel.AUTH_NOPRIV;
             break;
           }
           case 3: {
-            secLevel = 3;
+            secLevel = SecurityLevel.AUTH_PRIV;
             break;
           }
           default: {
@@ -500,15 +502,15 @@ public class BERTreeBuilder {
       BEROutputStream beros = new BEROutputStream();
       StatusInformation statusInformation = new StatusInformation();
       statusInformation.setSecurityLevel(new Integer32(secLevel));
-      int status = smodel.processIncomingMsg(3, secModel, secParam, smodel, secLevel, injs, tmStateReference, engineId, securityName, beros, maxSizeResponse, smodel.newSecurityStateReference(), statusInformation);
+      int status = smodel.processIncomingMsg(MessageProcessingModel.MPv3, secModel, secParam, smodel, secLevel, injs, tmStateReference, engineId, securityName, beros, maxSizeResponse, smodel.newSecurityStateReference(), statusInformation);
       // If the security model's own state fails with USM, the users collected from the targets are
       // tried until one gives status 0.
-      if (smodel.getID() == 3 && status != 0) {
+      if (smodel.getID() == SecurityModel.SECURITY_MODEL_USM && status != SnmpConstants.SNMPv3_USM_OK) {
         UsmSecurityParameters usmSecParam = (UsmSecurityParameters) secParam;
         List<UsmUser> userCandidates = usersByKey.get(new UsmUserTable.UsmUserKey(new OctetString(usmSecParam.getAuthoritativeEngineID()), usmSecParam.getUserName()));
         if (userCandidates != null) {
           for (int i = 0; i < userCandidates.size(); i++) {
-            if (status == 0) break;
+            if (status == SnmpConstants.SNMPv3_USM_OK) break;
             StatusInformation statusInformation1 = new StatusInformation();
             // Each attempt needs a fresh input and output stream, because the previous attempt
             // consumed them.
@@ -526,7 +528,7 @@ public class BERTreeBuilder {
             securityStateReference.applyTargetSecurityInformation(directUserTarget);
             tmStateReference = new TransportStateReference(null, null, usmSecParam.getUserName(), SecurityLevel.get(secLevel), SecurityLevel.get(secLevel), false, null, directUserTarget);
             beros = new BEROutputStream();
-            status = smodel.processIncomingMsg(3, secModel, secParam, smodel, secLevel, injs, tmStateReference, engineId, securityName, beros, maxSizeResponse, securityStateReference,
+            status = smodel.processIncomingMsg(MessageProcessingModel.MPv3, secModel, secParam, smodel, secLevel, injs, tmStateReference, engineId, securityName, beros, maxSizeResponse, securityStateReference,
                     statusInformation1);
           }
         }
@@ -542,10 +544,10 @@ public class BERTreeBuilder {
       }
 
       // Only authPriv messages carry an encrypted scoped PDU.
-      if (secLevel != 3) {
+      if (secLevel != SecurityLevel.AUTH_PRIV) {
         return null;
       }
-      if (status != 0) {
+      if (status != SnmpConstants.SNMPv3_USM_OK) {
         return null;
       }
       if (beros.getBuffer() == null) {
