@@ -223,7 +223,7 @@ public class BERTreeBuilder {
     private Address source;
     private Address target;
     private Date time;
-    private OctetString decrypted2;
+    private OctetString decrypted;
 
     public PacketInfo(Address source, Address target, OctetString message, Date time) {
       this.message = message;
@@ -241,11 +241,11 @@ public class BERTreeBuilder {
     }
 
     public final OctetString getDecrypted() {
-      return decrypted2;
+      return decrypted;
     }
 
-    public final void setDecrypted2(OctetString decrypted2) {
-      this.decrypted2 = decrypted2;
+    public final void setDecrypted(OctetString decrypted) {
+      this.decrypted = decrypted;
     }
   }
 
@@ -393,22 +393,22 @@ public class BERTreeBuilder {
           Integer32 maxSizeResponse = new Integer32();
           // Called even when decryption is disabled, because it also adds the decoded USM
           // parameter nodes.
-          BERInputStream decrypted2 = this.decryptPdu(packetInfo, params, buffer,
+          BERInputStream decryptedPdu = this.decryptPdu(packetInfo, params, buffer,
                   engineId,
                   securityName, maxSizeResponse, currentNode);
           // Without a decrypted PDU, decoding goes on over the original bytes, where the encrypted
           // template matches the OCTET STRING.
-          if (decrypted2 == null || !isDecryptPDUs()) {
+          if (decryptedPdu == null || !isDecryptPDUs()) {
             multiple = true;
             continue;
           }
           // Rebuilds the message as the original bytes up to the encrypted OCTET STRING's
           // contents, followed by the plaintext. Example: with 102 bytes left after pduPos and a
           // 100-byte payload, the gap is 2 and the prefix is pduPos + 2 bytes.
-          decrypted2.getBuffer().compact().rewind();
+          decryptedPdu.getBuffer().compact().rewind();
           int pduLength = buffer.getBuffer().array().length;
           int pduPos = (int) buffer.getPosition();
-          int decLen = decrypted2.available();
+          int decLen = decryptedPdu.available();
           byte[] encScopePDUPayLoad = new byte[pduLength - pduPos];
           System.arraycopy(buffer.getBuffer().array(), pduPos, encScopePDUPayLoad, 0, pduLength - pduPos);
           BERInputStream buffer2 = new BERInputStream(ByteBuffer.wrap(encScopePDUPayLoad));
@@ -418,8 +418,8 @@ public class BERTreeBuilder {
           int pduHeaderLen = pduPos + payloadGAPLen;
           byte[] pduWithDecryptedPayload = new byte[pduHeaderLen + decLen];
           System.arraycopy(buffer.getBuffer().array(), 0, pduWithDecryptedPayload, 0, pduHeaderLen);
-          System.arraycopy(decrypted2.getBuffer().array(), decrypted2.getBuffer().arrayOffset(), pduWithDecryptedPayload, pduHeaderLen, decLen);
-          packetInfo.setDecrypted2(new OctetString(pduWithDecryptedPayload));
+          System.arraycopy(decryptedPdu.getBuffer().array(), decryptedPdu.getBuffer().arrayOffset(), pduWithDecryptedPayload, pduHeaderLen, decLen);
+          packetInfo.setDecrypted(new OctetString(pduWithDecryptedPayload));
           // From here positions refer to the rebuilt array, so no enclosing loop may keep reading
           // the old positions; hence the return of -1.
           buffer.setBuffer(ByteBuffer.wrap(pduWithDecryptedPayload));
