@@ -286,7 +286,7 @@ public class BERLogPanel
     mainSplit.setOrientation(JSplitPane.VERTICAL_SPLIT);
     detailSplit.setLeftComponent(treeScroll);
     detailSplit.setOneTouchExpandable(true);
-    hexPane.setFont(new Font("Monospaced", 0, 11));
+    hexPane.setFont(new Font("Monospaced", Font.PLAIN, 11));
     hexPane.setToolTipText(
         "Displays selected SNMP message in HEX format - Octets represented by selected ASN.1 tree node are highlighted");
     tree.setToolTipText("ASN.1 (BER) Tree");
@@ -1065,7 +1065,7 @@ public class BERLogPanel
     filePanel.setPath(config.get("mibexplorer.capture.log.path",
                                  config.get("mibexplorer.capture.dir", "")));
     filePanel.setSelectionMode(JFileChooser.FILES_ONLY);
-    filePanel.setMode(0);
+    filePanel.setMode(FilePanel.MODE_OPEN);
     panel.add(filePanel,
               new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0,
                                      GridBagConstraints.NORTHWEST,
