@@ -830,7 +830,7 @@ public class BERLogPanel
     }
     baos.flush();
     // The whole stream is held in memory and decoded with the platform's default charset.
-    String prefix = new String(baos.toByteArray());
+    String logText = new String(baos.toByteArray());
 
     int p = 0; // pos
     SimpleDateFormat df = (SimpleDateFormat)DateFormat.getDateTimeInstance();
@@ -854,11 +854,11 @@ public class BERLogPanel
     int lastRow = table.getNumRows();
     boolean newMessage = false;
     OctetString msgBytes;
-    while (p >= 0 && p < prefix.length()) {
+    while (p >= 0 && p < logText.length()) {
       // "30:" is the SEQUENCE tag that opens a message.
-      p = prefix.indexOf("30:", p);
+      p = logText.indexOf("30:", p);
       if (p >= 0) {
-        int m = prefix.indexOf(":02:01:", p);
+        int m = logText.indexOf(":02:01:", p);
         // The ":02:01:" of a one-byte INTEGER version must start within 11 characters of the tag.
         // That leaves room for up to three length octets, e.g. "30:82:01:2c:02:01:" has it at
         // offset 11. Otherwise only the tag is skipped and the scan goes on.
@@ -867,37 +867,37 @@ public class BERLogPanel
           continue; // no version field close behind the sequence start
         }
         // extract message as hex string
-        int l = prefix.length();
+        int l = logText.length();
         // The message runs as far as digits, colons and hex letters go; l stays at the text length
         // if it reaches the end.
-        for (int i=p; i<prefix.length(); i++) {
-          char c = prefix.charAt(i);
+        for (int i=p; i<logText.length(); i++) {
+          char c = logText.charAt(i);
           if (!Character.isDigit(c) && c != ':' &&
               (c < 'A' || c > 'F') && (c < 'a' || c > 'f')) {
             l = i;
             break;
           }
         }
-        String message = prefix.substring(p, l);
+        String message = logText.substring(p, l);
 
         // extract timestamp from the first digits of the message's line
-        m = Math.max(0, prefix.lastIndexOf("\n", p) + 1);
-        while (m < prefix.length() && !Character.isDigit(prefix.charAt(m))) {
+        m = Math.max(0, logText.lastIndexOf("\n", p) + 1);
+        while (m < logText.length() && !Character.isDigit(logText.charAt(m))) {
           m++;
         }
         // first try: use string parsing
-        Date time = df.parse(prefix, new ParsePosition(m));
+        Date time = df.parse(logText, new ParsePosition(m));
         if (time == null) {
           // if that fails: try to extract a long from start of string
           int i = m;
-          while (i < prefix.length() && Character.isDigit(prefix.charAt(i))) {i++;}
+          while (i < logText.length() && Character.isDigit(logText.charAt(i))) {i++;}
           if (i > m) {
             try {
               // A plain number is taken as milliseconds added to lastTimePos, which starts at
               // epoch 0.
               long timeVal = lastTimePos.getTime();
               time = new Date(timeVal +
-                              Long.parseLong(prefix.substring(m, i)));
+                              Long.parseLong(logText.substring(m, i)));
             }
             // silently ignore:
             catch (Exception ex) {}
