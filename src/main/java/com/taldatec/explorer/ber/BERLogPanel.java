@@ -964,24 +964,24 @@ public class BERLogPanel
         // Same pattern that buildCaptureDocument writes.
         Date packetTime = xmlTimeFormat.parse(el.attributeValue("time"));
         String transport = el.attributeValue("transport");
-        String source1 = el.attributeValue("source");
+        String sourceText = el.attributeValue("source");
         String destination = el.attributeValue("destination");
         Address sourceAddr;
         Address destAddr;
         if (transport.equals("TCP")) {
-          sourceAddr = TcpAddress.parse(source1);
+          sourceAddr = TcpAddress.parse(sourceText);
           destAddr = TcpAddress.parse(destination);
         }
         else if (transport.equals("TLS")) {
-          sourceAddr = new TlsAddress(source1);
+          sourceAddr = new TlsAddress(sourceText);
           destAddr = new TlsAddress(destination);
         }
         else if (transport.equals("DTLS")) {
-          sourceAddr = new DtlsAddress(source1);
+          sourceAddr = new DtlsAddress(sourceText);
           destAddr = new DtlsAddress(destination);
         }
         else {
-          sourceAddr = UdpAddress.parse(source1);
+          sourceAddr = UdpAddress.parse(sourceText);
           destAddr = UdpAddress.parse(destination);
         }
         addPacket(packetTime, sourceAddr, destAddr,
