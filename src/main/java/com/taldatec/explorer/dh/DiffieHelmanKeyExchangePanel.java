@@ -273,7 +273,7 @@ public class DiffieHelmanKeyExchangePanel {
                 // Only a non-null name chosen with OK changes the selection, and a name missing
                 // from the combo box is ignored.
                 if (JOptionPane.showConfirmDialog(getPanel(), authProtocolLookup.getPanel(), "Select Authentication Protocol", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null) == JOptionPane.OK_OPTION) {
-                    String authProtocolName = (String) authProtocolLookup.getSelectedItem();
+                    String authProtocolName = authProtocolLookup.getSelectedItem();
                     if (authProtocolName != null) {
                         authProtocolBox.setSelectedItem(authProtocolName);
                     }
@@ -298,7 +298,7 @@ public class DiffieHelmanKeyExchangePanel {
                 // Only a non-null name chosen with OK changes the selection, and a name missing
                 // from the combo box is ignored.
                 if (JOptionPane.showConfirmDialog(getPanel(), privProtocolLookup.getPanel(), "Select Privacy Protocol", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null) == JOptionPane.OK_OPTION) {
-                    String privProtocolName = (String) privProtocolLookup.getSelectedItem();
+                    String privProtocolName = privProtocolLookup.getSelectedItem();
                     if (privProtocolName != null) {
                         privProtocolBox.setSelectedItem(privProtocolName);
                     }
