@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingConstants;
 
 import org.snmp4j.DirectUserTarget;
 import org.snmp4j.Snmp;
@@ -317,14 +318,14 @@ public class DiffieHelmanKeyExchangePanel {
         rootPanel.setLayout(new GridBagLayout());
         securityNameButton = new JButton();
         // Alignment 10 is SwingConstants.LEADING and text position 11 is TRAILING.
-        securityNameButton.setHorizontalAlignment(10);
-        securityNameButton.setHorizontalTextPosition(11);
+        securityNameButton.setHorizontalAlignment(SwingConstants.LEADING);
+        securityNameButton.setHorizontalTextPosition(SwingConstants.TRAILING);
         securityNameButton.setText("Security Name:");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
         // Anchor 17 is GridBagConstraints.WEST.
-        gbc.anchor = 17;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 5, 10, 5);
         rootPanel.add(securityNameButton, gbc);
         final JPanel spacer1 = new JPanel();
@@ -332,22 +333,22 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridx = 1;
         gbc.gridy = 0;
         // Fill 2 is GridBagConstraints.HORIZONTAL.
-        gbc.fill = 2;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         rootPanel.add(spacer1, gbc);
         final JPanel spacer2 = new JPanel();
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 5;
         // Fill 3 is GridBagConstraints.VERTICAL.
-        gbc.fill = 3;
+        gbc.fill = GridBagConstraints.VERTICAL;
         rootPanel.add(spacer2, gbc);
         authProtocolButton = new JButton();
-        authProtocolButton.setHorizontalAlignment(10);
+        authProtocolButton.setHorizontalAlignment(SwingConstants.LEADING);
         authProtocolButton.setText("Authentication Protocol:");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 1;
-        gbc.anchor = 17;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 5, 10, 5);
         rootPanel.add(authProtocolButton, gbc);
         authProtocolBox = new JComboBox<>();
@@ -356,8 +357,8 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridy = 1;
         gbc.gridwidth = 2;
         gbc.weightx = 1.0;
-        gbc.anchor = 17;
-        gbc.fill = 2;
+        gbc.anchor = GridBagConstraints.WEST;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(authProtocolBox, gbc);
         separator = new JSeparator();
@@ -368,14 +369,14 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridwidth = 4;
         gbc.weightx = 1.0;
         // Fill 1 is GridBagConstraints.BOTH, and gridwidth 4 spans all columns.
-        gbc.fill = 1;
+        gbc.fill = GridBagConstraints.BOTH;
         rootPanel.add(separator, gbc);
         newAuthKeyLabel = new JLabel();
         newAuthKeyLabel.setText("New Auth Key:");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 6;
-        gbc.anchor = 17;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(newAuthKeyLabel, gbc);
         newAuthKeyField = new OctetStringField();
@@ -383,8 +384,8 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridx = 2;
         gbc.gridy = 6;
         gbc.gridwidth = 2;
-        gbc.anchor = 17;
-        gbc.fill = 2;
+        gbc.anchor = GridBagConstraints.WEST;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(newAuthKeyField, gbc);
         executeButton = new JButton();
@@ -401,7 +402,7 @@ public class DiffieHelmanKeyExchangePanel {
         gbc = new GridBagConstraints();
         gbc.gridx = 2;
         gbc.gridy = 8;
-        gbc.anchor = 17;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(showKeysCheckBox, gbc);
         copyKeysButton = new JButton();
@@ -411,7 +412,7 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridy = 8;
         // Anchor 13 is GridBagConstraints.EAST, which right-aligns the copy button in the last
         // column.
-        gbc.anchor = 13;
+        gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(copyKeysButton, gbc);
         securityNameField = new OctetStringField();
@@ -420,18 +421,18 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridy = 0;
         gbc.gridwidth = 2;
         gbc.weightx = 1.0;
-        gbc.fill = 2;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(securityNameField, gbc);
         privProtocolButton = new JButton();
         // Alignment 2 is SwingConstants.LEFT and text position 10 is LEADING.
-        privProtocolButton.setHorizontalAlignment(2);
-        privProtocolButton.setHorizontalTextPosition(10);
+        privProtocolButton.setHorizontalAlignment(SwingConstants.LEFT);
+        privProtocolButton.setHorizontalTextPosition(SwingConstants.LEADING);
         privProtocolButton.setText("Privacy Protocol:");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 2;
-        gbc.anchor = 17;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 5, 10, 5);
         rootPanel.add(privProtocolButton, gbc);
         privProtocolBox = new JComboBox<>();
@@ -440,8 +441,8 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridy = 2;
         gbc.gridwidth = 2;
         gbc.weightx = 1.0;
-        gbc.anchor = 17;
-        gbc.fill = 2;
+        gbc.anchor = GridBagConstraints.WEST;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(privProtocolBox, gbc);
         newPrivKeyLabel = new JLabel();
@@ -449,7 +450,7 @@ public class DiffieHelmanKeyExchangePanel {
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 7;
-        gbc.anchor = 17;
+        gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(newPrivKeyLabel, gbc);
         newPrivKeyField = new OctetStringField();
@@ -457,8 +458,8 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridx = 2;
         gbc.gridy = 7;
         gbc.gridwidth = 2;
-        gbc.anchor = 17;
-        gbc.fill = 2;
+        gbc.anchor = GridBagConstraints.WEST;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(newPrivKeyField, gbc);
     }
