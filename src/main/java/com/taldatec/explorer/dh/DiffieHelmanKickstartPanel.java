@@ -143,7 +143,7 @@ public class DiffieHelmanKickstartPanel {
             constraints.weightx = 1.0;
             // Numeric GridBagConstraints values used here: fill 1 is BOTH and 2 is HORIZONTAL;
             // anchor 11 is NORTH and 17 is WEST.
-            constraints.fill = 2;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             mainPanel.add(privateKeyFilePanel, constraints);
 
             privateKeyFileLabel = new JLabel();
@@ -151,7 +151,7 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 0;
             constraints.gridy = 1;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(5, 5, 5, 5);
             mainPanel.add(privateKeyFileLabel, constraints);
 
@@ -160,7 +160,7 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 0;
             constraints.gridy = 3;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(5, 5, 5, 5);
             mainPanel.add(propertyPrefixLabel, constraints);
 
@@ -170,8 +170,8 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridx = 1;
             constraints.gridy = 3;
             constraints.gridwidth = 4;
-            constraints.anchor = 17;
-            constraints.fill = 2;
+            constraints.anchor = GridBagConstraints.WEST;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(propertyPrefixField, constraints);
 
@@ -180,7 +180,7 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridx = 1;
             constraints.gridy = 4;
             constraints.gridwidth = 4;
-            constraints.fill = 2;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(dhParametersField, constraints);
 
@@ -190,7 +190,7 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 0;
             constraints.gridy = 4;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(5, 5, 5, 5);
             mainPanel.add(dhParametersLabel, constraints);
 
@@ -201,7 +201,7 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridx = 0;
             constraints.gridy = 5;
             constraints.gridheight = 2;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(5, 5, 5, 5);
             mainPanel.add(kickstartUsersLabel, constraints);
 
@@ -221,8 +221,8 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 4;
             constraints.gridy = 5;
-            constraints.anchor = 11;
-            constraints.fill = 2;
+            constraints.anchor = GridBagConstraints.NORTH;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(addUserButton, constraints);
 
@@ -232,8 +232,8 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 4;
             constraints.gridy = 6;
-            constraints.anchor = 11;
-            constraints.fill = 2;
+            constraints.anchor = GridBagConstraints.NORTH;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(removeUserButton, constraints);
 
@@ -243,8 +243,8 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridy = 7;
             constraints.gridwidth = 4;
             constraints.weightx = 0.5;
-            constraints.anchor = 17;
-            constraints.fill = 2;
+            constraints.anchor = GridBagConstraints.WEST;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(authProtocolComboBox, constraints);
 
@@ -254,7 +254,7 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 0;
             constraints.gridy = 7;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(5, 5, 5, 5);
             mainPanel.add(authProtocolLabel, constraints);
 
@@ -263,7 +263,7 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridx = 0;
             constraints.gridy = 9;
             constraints.gridwidth = 5;
-            constraints.fill = 1;
+            constraints.fill = GridBagConstraints.BOTH;
             mainPanel.add(separator, constraints);
 
             descriptionPane = new JTextPane();
@@ -275,7 +275,7 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridx = 0;
             constraints.gridy = 0;
             constraints.gridwidth = 5;
-            constraints.fill = 1;
+            constraints.fill = GridBagConstraints.BOTH;
             constraints.insets = new Insets(10, 10, 10, 10);
             mainPanel.add(descriptionPane, constraints);
 
@@ -287,7 +287,7 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridheight = 2;
             constraints.weightx = 1.0;
             constraints.weighty = 0.2;
-            constraints.fill = 1;
+            constraints.fill = GridBagConstraints.BOTH;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(userListScrollPane, constraints);
             {
@@ -311,7 +311,7 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 2;
             constraints.gridy = 10;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(10, 5, 10, 5);
             mainPanel.add(configureAgentLabel, constraints);
 
@@ -322,8 +322,8 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridx = 1;
             constraints.gridy = 2;
             constraints.gridwidth = 4;
-            constraints.anchor = 17;
-            constraints.fill = 2;
+            constraints.anchor = GridBagConstraints.WEST;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(publicKeyFileField, constraints);
 
@@ -332,7 +332,7 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 0;
             constraints.gridy = 2;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(5, 5, 5, 5);
             mainPanel.add(publicKeyFileLabel, constraints);
 
@@ -341,7 +341,7 @@ public class DiffieHelmanKickstartPanel {
             constraints = new GridBagConstraints();
             constraints.gridx = 0;
             constraints.gridy = 8;
-            constraints.anchor = 17;
+            constraints.anchor = GridBagConstraints.WEST;
             constraints.insets = new Insets(5, 5, 5, 5);
             mainPanel.add(privProtocolLabel, constraints);
 
@@ -351,8 +351,8 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridy = 8;
             constraints.gridwidth = 4;
             constraints.weightx = 0.5;
-            constraints.anchor = 17;
-            constraints.fill = 2;
+            constraints.anchor = GridBagConstraints.WEST;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.insets = new Insets(5, 10, 5, 10);
             mainPanel.add(privProtocolComboBox, constraints);
 
@@ -395,7 +395,7 @@ public class DiffieHelmanKickstartPanel {
         propertyPrefixField.setText(config.get("mibexplorer.dh.cfg.prefix", "org.snmp4j."));
         privateKeyFilePanel.setPath(config.get("mibexplorer.dh.cfg.file", ""));
         privateKeyFilePanel.setSelectionMode(JFileChooser.FILES_ONLY);
-        privateKeyFilePanel.setMode(2);
+        privateKeyFilePanel.setMode(FilePanel.MODE_CUSTOM);
         privateKeyFilePanel.setPathTextEnabled(false);
         privateKeyFilePanel.setApproveButtonText("Set PK File");
         privateKeyFilePanel.addActionListener(new ActionListener() {
