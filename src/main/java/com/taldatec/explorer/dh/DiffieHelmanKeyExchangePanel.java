@@ -317,14 +317,12 @@ public class DiffieHelmanKeyExchangePanel {
         rootPanel = new JPanel();
         rootPanel.setLayout(new GridBagLayout());
         securityNameButton = new JButton();
-        // Alignment 10 is SwingConstants.LEADING and text position 11 is TRAILING.
         securityNameButton.setHorizontalAlignment(SwingConstants.LEADING);
         securityNameButton.setHorizontalTextPosition(SwingConstants.TRAILING);
         securityNameButton.setText("Security Name:");
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 0;
-        // Anchor 17 is GridBagConstraints.WEST.
         gbc.anchor = GridBagConstraints.WEST;
         gbc.insets = new Insets(10, 5, 10, 5);
         rootPanel.add(securityNameButton, gbc);
@@ -332,14 +330,12 @@ public class DiffieHelmanKeyExchangePanel {
         gbc = new GridBagConstraints();
         gbc.gridx = 1;
         gbc.gridy = 0;
-        // Fill 2 is GridBagConstraints.HORIZONTAL.
         gbc.fill = GridBagConstraints.HORIZONTAL;
         rootPanel.add(spacer1, gbc);
         final JPanel spacer2 = new JPanel();
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 5;
-        // Fill 3 is GridBagConstraints.VERTICAL.
         gbc.fill = GridBagConstraints.VERTICAL;
         rootPanel.add(spacer2, gbc);
         authProtocolButton = new JButton();
@@ -368,7 +364,7 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.gridy = 3;
         gbc.gridwidth = 4;
         gbc.weightx = 1.0;
-        // Fill 1 is GridBagConstraints.BOTH, and gridwidth 4 spans all columns.
+        // Gridwidth 4 spans all columns.
         gbc.fill = GridBagConstraints.BOTH;
         rootPanel.add(separator, gbc);
         newAuthKeyLabel = new JLabel();
@@ -410,8 +406,7 @@ public class DiffieHelmanKeyExchangePanel {
         gbc = new GridBagConstraints();
         gbc.gridx = 3;
         gbc.gridy = 8;
-        // Anchor 13 is GridBagConstraints.EAST, which right-aligns the copy button in the last
-        // column.
+        // EAST right-aligns the copy button in the last column.
         gbc.anchor = GridBagConstraints.EAST;
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(copyKeysButton, gbc);
@@ -425,7 +420,6 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(securityNameField, gbc);
         privProtocolButton = new JButton();
-        // Alignment 2 is SwingConstants.LEFT and text position 10 is LEADING.
         privProtocolButton.setHorizontalAlignment(SwingConstants.LEFT);
         privProtocolButton.setHorizontalTextPosition(SwingConstants.LEADING);
         privProtocolButton.setText("Privacy Protocol:");

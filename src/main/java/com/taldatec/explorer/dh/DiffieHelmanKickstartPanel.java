@@ -141,8 +141,6 @@ public class DiffieHelmanKickstartPanel {
             constraints.gridy = 1;
             constraints.gridwidth = 4;
             constraints.weightx = 1.0;
-            // Numeric GridBagConstraints values used here: fill 1 is BOTH and 2 is HORIZONTAL;
-            // anchor 11 is NORTH and 17 is WEST.
             constraints.fill = GridBagConstraints.HORIZONTAL;
             mainPanel.add(privateKeyFilePanel, constraints);
 
