@@ -88,7 +88,7 @@ public class IndexDialog extends JDialog {
                 // expression.
                 private ActionListener init(final IndexDialog dialog) {
                     this.dialog = dialog;
-                    return (ActionListener) this;
+                    return this;
                 }
 
                 private IndexDialog dialog;
@@ -101,7 +101,7 @@ public class IndexDialog extends JDialog {
 
                 private ActionListener init(final IndexDialog dialog) {
                     this.dialog = dialog;
-                    return (ActionListener) this;
+                    return this;
                 }
 
                 private IndexDialog dialog = null;
