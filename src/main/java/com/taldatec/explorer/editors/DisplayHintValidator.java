@@ -5,7 +5,6 @@ import com.klg.jclass.field.validate.JCStringValidator;
 
 import java.util.Locale;
 
-import org.snmp4j.smi.Variable;
 
 public class DisplayHintValidator extends JCStringValidator {
 
@@ -24,8 +23,7 @@ public class DisplayHintValidator extends JCStringValidator {
      * A value is valid whenever the converter yields a non-null Variable for it.
      */
     public boolean validate(Object value) {
-        Variable v;
-        if ((v = valueConverter.fromNative(value)) != null) {
+        if (valueConverter.fromNative(value) != null) {
             return true;
         }
         return false;

@@ -32,8 +32,7 @@ public class InstanceObjectIDEditor
   }
 
   public ObjectID getValue() {
-    ObjectID oid = new ObjectID(getText());
-    return oid;
+    return new ObjectID(getText());
   }
 
   public void setValue(ObjectID oid) {
