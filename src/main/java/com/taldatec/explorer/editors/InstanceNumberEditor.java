@@ -81,7 +81,7 @@ public class InstanceNumberEditor extends JTextField implements InstanceEditor {
                 BadLocationException {
             char[] changedChars = str.toCharArray();
             char[] changedAccepted = new char[changedChars.length];
-            int a_offs = 0;
+            int acceptedCount = 0;
             for (int i = 0; i < changedAccepted.length; i++) {
                 boolean accepted = false;
                 switch (radix) {
@@ -111,11 +111,11 @@ public class InstanceNumberEditor extends JTextField implements InstanceEditor {
                 }
 
                 if (accepted) {
-                    changedAccepted[a_offs++] = changedChars[i];
+                    changedAccepted[acceptedCount++] = changedChars[i];
                 }
             }
 
-            super.insertString(offs, new String(changedAccepted, 0, a_offs), a);
+            super.insertString(offs, new String(changedAccepted, 0, acceptedCount), a);
         }
     }
 
