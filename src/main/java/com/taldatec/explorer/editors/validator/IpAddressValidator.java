@@ -66,8 +66,8 @@ public class IpAddressValidator extends JCStringValidator
     if (object == null) return "";
     // Text not accepted by isValid is resolved to its numeric address for editing. If resolution
     // fails, the original text is kept.
-    ComparableIpAddress tmp = new ComparableIpAddress(object.toString());
-    if (!tmp.isValid()) {
+    ComparableIpAddress ipAddress = new ComparableIpAddress(object.toString());
+    if (!ipAddress.isValid()) {
       try {
 	InetAddress addr = InetAddress.getByName(object.toString());
 	return addr.getHostAddress();
