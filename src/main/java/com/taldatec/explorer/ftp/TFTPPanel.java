@@ -47,6 +47,7 @@ import javax.swing.JTextField;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
+import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPClient;
 import org.snmp4j.smi.IpAddress;
 
@@ -130,11 +131,11 @@ public class TFTPPanel
     configFile = config;
     this.serverDirectory.setPath(config.get("mibexplorer.tftp.server.dir", ""));
     this.serverPortField.setValue(config.getInteger("mibexplorer.tftp.server.port",
-                                                    69));
+                                                    TFTP.DEFAULT_PORT));
   }
 
   public void init() {
-    this.clientPortField.setValue(69);
+    this.clientPortField.setValue(TFTP.DEFAULT_PORT);
     this.retransmitsSlider.setValue(2);
   }
 
@@ -324,16 +325,16 @@ public class TFTPPanel
         new JCIntegerValidator(null, Integer.valueOf(1), Integer.valueOf(65535),
                                null, false, null, Integer.valueOf(1),
                                "#,##0.###;-#,##0.###", false, false, false,
-                               null, Integer.valueOf(69)),
-        new MutableValueModel(Integer.class, Integer.valueOf(69)),
+                               null, Integer.valueOf(TFTP.DEFAULT_PORT)),
+        new MutableValueModel(Integer.class, Integer.valueOf(TFTP.DEFAULT_PORT)),
         new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255),
                           new Color(255, 255, 255, 255))));
     serverPortField.setDataProperties(new DataProperties(
         new JCIntegerValidator(null, Integer.valueOf(1), Integer.valueOf(65535),
                                null, false, null, Integer.valueOf(1),
                                "#,##0.###;-#,##0.###", false, false, false,
-                               null, Integer.valueOf(69)),
-        new MutableValueModel(Integer.class, Integer.valueOf(69)),
+                               null, Integer.valueOf(TFTP.DEFAULT_PORT)),
+        new MutableValueModel(Integer.class, Integer.valueOf(TFTP.DEFAULT_PORT)),
         new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255),
                           new Color(255, 255, 255, 255))));
     timeoutLabel.setText("Timeout:");
