@@ -508,9 +508,9 @@ public class TFTPPanel
       if (e.getBytesTransferred() >= 0) {
         bytesTransferred += e.getBytesTransferred();
       }
-      else if (e.getBytesTransferred() == -1) {
+      else if (e.getBytesTransferred() == StreamEvent.FLUSHED_OR_END) {
       }
-      else if (e.getBytesTransferred() == -2) {
+      else if (e.getBytesTransferred() == StreamEvent.CLOSED) {
         // The final message returns early so the running "transferred..." text does not overwrite
         // it.
         statusLabel.setText("Transfer of " + bytesTransferred / 1024 +
