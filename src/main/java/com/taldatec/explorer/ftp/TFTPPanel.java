@@ -613,7 +613,7 @@ public class TFTPPanel
       // one. They are the same keys that setConfig reads back.
       if (configFile != null) {
         configFile.putInteger("mibexplorer.tftp.server.port",
-                              ((Number) server.getPort()).intValue());
+                              server.getPort());
         configFile.put("mibexplorer.tftp.server.dir", this.serverDirectory.getPath());
       }
       serverThread = new Thread(server);
