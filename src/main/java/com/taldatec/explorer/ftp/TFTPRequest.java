@@ -180,7 +180,7 @@ public class TFTPRequest {
      * content is sent as one data block.
      **/
     BlockOutputStream() {
-      buffer = new byte[512];
+      buffer = new byte[TFTPPacket.SEGMENT_SIZE];
       count = 0;
       blockNumber = 1;
       request = TFTPRequest.this;
@@ -256,7 +256,7 @@ public class TFTPRequest {
       if (buffer == null || bufferPos == dataLength) {
         // A block shorter than 512 is the last one. Once it is read, return end of stream; close
         // sends the final ACK.
-        if (buffer != null && dataLength < 512) {
+        if (buffer != null && dataLength < TFTPPacket.SEGMENT_SIZE) {
           return -1;
         }
         int block;
