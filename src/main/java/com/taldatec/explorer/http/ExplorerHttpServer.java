@@ -199,11 +199,11 @@ public class ExplorerHttpServer implements MonitorListener, Runnable
     {
         Monitor mon = event.getMonitor();
         switch (event.getType()) {
-            case -1: {
+            case MonitorEvent.MONITOR_REMOVED: {
                 MonitorServlet.monitors.remove(mon.getTitle());
                 break;
             }
-            case 1: {
+            case MonitorEvent.MONITOR_ADDED: {
                 MonitorServlet.monitors.put(mon.getTitle(), mon);
                 break;
             }
