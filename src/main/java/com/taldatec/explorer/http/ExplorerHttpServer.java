@@ -78,15 +78,15 @@ public class ExplorerHttpServer implements MonitorListener, Runnable
         }
         if (config.getBoolean("mibexplorer.http.server.enabled", false)) {
             logger.info("Trying to start HTTP server...");
-            String twoFile = config.get(
+            String templatePath = config.get(
                     "mibexplorer.http.server.data.template", "");
-            if (twoFile.trim().length() > 0) {
+            if (templatePath.trim().length() > 0) {
                 try {
-                    MonitorDataServlet.setDataTemplateFile(new File(twoFile));
+                    MonitorDataServlet.setDataTemplateFile(new File(templatePath));
                 }
                 catch (IOException iox) {
                     // template file not found, use default
-                    logger.warn("Data template file '"+twoFile+
+                    logger.warn("Data template file '"+templatePath+
                             "' not found or not readable: "+iox.getMessage());
                     MonitorDataServlet.setDefaultDataTemplate();
                 }
