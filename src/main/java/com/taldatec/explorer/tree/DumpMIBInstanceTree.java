@@ -44,7 +44,7 @@ public class DumpMIBInstanceTree extends DumpMIBTree {
                     index = index.getSuffix(inst.getOid().size() - inst.getObjectClass().getOid().size());
                 }
                 if (inst.getObjectClass() != null) {
-                    MIBObject parent = (MIBObject)rep.getParent(inst.getObjectClass());
+                    MIBObject parent = rep.getParent(inst.getObjectClass());
                     if ( (parent != null) && parent instanceof MIBObjectType) {
                         if (((MIBObjectType) parent).isTable()) {
                             String indexStr = "[";
