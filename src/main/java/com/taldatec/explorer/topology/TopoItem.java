@@ -54,7 +54,7 @@ public class TopoItem implements Serializable {
    */
   public void setDiscoveredItem(SNMPScanEntity item) {
     discoveredItem = item;
-    MonitoredVariableBinding mv = (MonitoredVariableBinding)item.getVariable(systemOids[2]);
+    MonitoredVariableBinding mv = item.getVariable(systemOids[2]);
     name = item.getAddress().toString();
     Variable var;
     if ((mv != null) && ((var = mv.getVariable()) != null)) {
