@@ -520,7 +520,7 @@ public class TopologyPanel
       if (logger.isInfoEnabled()) {
         logger.info("Adding seed "+event.getPeerAddress()+" received from notification: "+event);
       }
-      Target t = (Target)scanTask.getSeeds().get(0);
+      Target t = scanTask.getSeeds().get(0);
       t = (Target)t.clone();
       t.setAddress(event.getPeerAddress());
       scanTask.addSeed(t);
