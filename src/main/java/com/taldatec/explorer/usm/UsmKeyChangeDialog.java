@@ -58,7 +58,7 @@ public class UsmKeyChangeDialog
     dialog.setVisible(true);
     // The dialog is modal, so this runs after it closes; a result of 2 returns null without
     // touching the agent.
-    if (dialog.getResult() == 2) {
+    if (dialog.getResult() == StandardDialog.BUTTON_CANCEL) {
       return null;
     }
     else {
