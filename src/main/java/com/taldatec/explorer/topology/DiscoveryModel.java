@@ -250,7 +250,7 @@ public class DiscoveryModel
     {
         final ScanEntity sei= evt.getScanEntity();
         // event type 1: a new item was discovered
-        if (evt.getType() == 1)
+        if (evt.getType() == ScanEvent.ENTITY_ADDED)
         {
             logger.info("Network item discovered: " + sei);
         }
