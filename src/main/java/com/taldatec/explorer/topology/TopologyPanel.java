@@ -13,6 +13,7 @@ import com.taldatec.snmp.UserProfile;
 import com.taldatec.util.UserConfigFile;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
+import com.klg.jclass.table.JCTable;
 import com.talvador.netscan.NetworkScanner;
 import com.talvador.netscan.SNMPScanEntity;
 import com.talvador.netscan.ScanOID;
@@ -266,7 +267,7 @@ public class TopologyPanel
         TopologyPanel.this.addSelected();
       }
     });
-    table.setSelectionPolicy(3);
+    table.setSelectionPolicy(JCTable.SELECT_MULTIRANGE);
     this.add(table, BorderLayout.CENTER);
     this.add(toolBar, BorderLayout.NORTH);
     toolBar.add(startButton, null);
