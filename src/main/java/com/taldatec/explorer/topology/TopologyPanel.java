@@ -171,19 +171,19 @@ public class TopologyPanel
     Vector vars = config.getArray("mibexplorer.topo.instance");
     Vector titles = config.getArray("mibexplorer.topo.instance.title");
 
-    String[] columnNames2 = new String[columnNames.length + vars.size()];
+    String[] allColumnNames = new String[columnNames.length + vars.size()];
 
-    System.arraycopy(columnNames, 0, columnNames2, 0, columnNames.length);
+    System.arraycopy(columnNames, 0, allColumnNames, 0, columnNames.length);
 
     for (int i = 0; i < vars.size(); i++) {
-      columnNames2[columnNames.length + i] = (String)titles.get(i);
+      allColumnNames[columnNames.length + i] = (String)titles.get(i);
       OID oid = new OID((String)vars.get(i));
       oids.add(oid);
       scanOids.add(new ScanOID(oid, 0));
     }
     discoveryModel.setColumnOIDs(oids);
-    discoveryModel.setNumColumns(columnNames2.length);
-    discoveryModel.setColumnLabels(columnNames2);
+    discoveryModel.setNumColumns(allColumnNames.length);
+    discoveryModel.setColumnLabels(allColumnNames);
     TableSorter sorter = new TableSorter(table,
                                          discoveryModel, new Comparator() {
       public int compare(Object o1, Object o2) {
@@ -228,7 +228,7 @@ public class TopologyPanel
         return false;
       }
     });
-    return columnNames2;
+    return allColumnNames;
   }
 
   private void jbInit() throws Exception {
