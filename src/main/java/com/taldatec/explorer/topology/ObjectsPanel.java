@@ -52,10 +52,10 @@ public class ObjectsPanel extends JPanel implements JCCellDisplayListener, Actio
         this(null, null);
     }
 
-    public ObjectsPanel(UserConfigFile config, MIBRepository repository2)
+    public ObjectsPanel(UserConfigFile config, MIBRepository repository)
     {
         super();
-        this.repository= repository2;
+        this.repository= repository;
         this.config= config;
         table= new ExtendedListTable()
         {
@@ -194,9 +194,9 @@ public class ObjectsPanel extends JPanel implements JCCellDisplayListener, Actio
         table.setCellEditor(ObjectID.class, new ObjectIDCellEditor(repository));
     }
 
-    public void setConfig(UserConfigFile config2)
+    public void setConfig(UserConfigFile config)
     {
-        this.config= config2;
+        this.config= config;
     }
 
     public UserConfigFile getConfig()
