@@ -229,7 +229,7 @@ public class TrapReceiverDialog
 
     // Row 0 is an empty placeholder that stays hidden and frozen. Real traps start at row 1, which
     // is why counts subtract one and loops start at 1.
-    model.addRow(Integer.MAX_VALUE, (Object)null, (Vector)null);
+    model.addRow(Integer.MAX_VALUE, null, null);
     table.setDataSource(model);
     sorter = new TableSorter(table, model);
     table.setRowHidden(0, true);
@@ -628,7 +628,7 @@ public class TrapReceiverDialog
   public synchronized void processPdu(CommandResponderEvent event) {
     PDU pdu = event.getPDU();
     VariableBinding[] vbs =
-        (VariableBinding[])pdu.getVariableBindings().
+        pdu.getVariableBindings().
         toArray(new VariableBinding[0]);
     String source = null;
     if (event.getSource() instanceof TrapSelector) {
@@ -706,7 +706,7 @@ public class TrapReceiverDialog
     if (!jToggleButtonPause.isSelected()) {
       // The row label is the arrival time. The row is appended, the table re-sorted and the view
       // scrolled to the last row.
-      model.addRow(Integer.MAX_VALUE, (Object)new Date(), (Vector)rowVec);
+      model.addRow(Integer.MAX_VALUE, new Date(), rowVec);
       sorter.sort();
       table.traverse(model.getNumRows() - 1, 0, false, false);
     }
@@ -822,7 +822,7 @@ public class TrapReceiverDialog
     // default case
     if (now - lastTrapTime > 0) {
       long timeDiff = now - lastTrapTime;
-      queueLoad -= ((float)timeDiff / (float)interval) * maxQueue;
+      queueLoad -= ((float)timeDiff / interval) * maxQueue;
       queueLoad++;
       if (queueLoad < 0) {
         queueLoad = 0;
@@ -956,7 +956,7 @@ public class TrapReceiverDialog
       Enumeration it = pausedRows.elements();
       while (it.hasMoreElements()) {
         Pair curRow = (Pair)it.nextElement();
-        model.addRow(Integer.MAX_VALUE, (Object)curRow.first,
+        model.addRow(Integer.MAX_VALUE, curRow.first,
                      (Vector)curRow.second);
       }
       pausedRows.removeAllElements();
@@ -1022,7 +1022,7 @@ public class TrapReceiverDialog
     pduSource.setNumRows(0);
     pduSource.setColumnLabels(MultiVariablePanel.TITLES);
     pduSource.addRow(Integer.MAX_VALUE, new Integer(0),
-                 (Vector)null);
+                 null);
 
     Vector v = new Vector(MultiVariablePanel.TITLES.length);
     ObjectID oid = new ObjectID(SnmpConstants.sysUpTime.toString());
