@@ -13,6 +13,7 @@ import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCCellDisplayListener;
 import com.klg.jclass.table.JCCellPosition;
 import com.klg.jclass.table.JCCellStyle;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.TablePopupMenu;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
@@ -182,7 +183,7 @@ public class PrioritiesPanel
 
   public void cellDisplay(JCCellDisplayEvent e) {
     // Row -1 is the column label row, which gets no custom display.
-    if (e.getRow() == -1) {
+    if (e.getRow() == JCTable.LABEL) {
       return;
     }
     if (e.getDisplayData() == null) {
@@ -223,7 +224,7 @@ public class PrioritiesPanel
     levelStyle = new JCCellStyle(baseStyle);
     levelStyle.setCellEditor(new LogLevelCellEditor());
     // Column 1 cells get the severity editor on top of the editable blue/white base style.
-    table.setCellStyle( -997, 1, levelStyle);
+    table.setCellStyle(JCTable.ALLCELLS, 1, levelStyle);
 
     for (int c = 0; c < columnWidths.length; c++) {
       table.setCharWidth(c, columnWidths[c]);

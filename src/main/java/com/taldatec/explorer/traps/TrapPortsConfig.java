@@ -87,13 +87,13 @@ public class TrapPortsConfig extends JPanel implements JCCellDisplayListener,
     table.setDataSource(dataSource);
     table.setRowHidden(0, true);
     table.setFrozenRows(1);
-    table.setPixelWidth( -998, 33001);
-    table.setVisibleColumns( -999);
+    table.setPixelWidth(JCTable.ALL, JCTable.VARIABLE);
+    table.setVisibleColumns(JCTable.NOVALUE);
     table.setVisibleRows(5);
     table.setRowLabelDisplay(false);
     table.setColumnLabelDisplay(true);
     table.setResizeEven(true);
-    table.setSelectionPolicy(2);
+    table.setSelectionPolicy(JCTable.SELECT_RANGE);
     updateButtons();
   }
 

@@ -162,7 +162,7 @@ public class TrapReceiverDialog
       JCCellPosition location = XYToCell(event.getX(), event.getY());
       // Row headers (column -1) show the row's severity level; data cells show the raw item, not
       // the formatted display text.
-      if (location.column == -1 && location.row >= 0) {
+      if (location.column == JCTable.LABEL && location.row >= 0) {
         return getTrapLoggingLevel(location.row).toString();
       } else if (location.column >= 0 && location.row >= 0) {
         int row = location.row;
@@ -239,8 +239,8 @@ public class TrapReceiverDialog
     table.setColumnLabelDisplay(true);
     table.setRowLabelDisplay(true);
 
-    table.setCharWidth(-997, -999);
-    table.setCharWidth(-1, 13);
+    table.setCharWidth(JCTable.ALLCELLS, JCTable.NOVALUE);
+    table.setCharWidth(JCTable.LABEL, 13);
     table.setResizeEven(false);
     table.setVariableEstimateCount(10);
     table.setVisibleRows(20);
@@ -250,13 +250,13 @@ public class TrapReceiverDialog
     defaultStyle = new JCCellStyle(table.getDefaultCellStyle());
     defaultStyle.setEditable(false);
     defaultStyle.setBackground(Color.white);
-    table.setCellStyle(-997, -997, defaultStyle);
+    table.setCellStyle(JCTable.ALLCELLS, JCTable.ALLCELLS, defaultStyle);
 
     unknownStyle = new JCCellStyle(defaultStyle);
     unknownStyle.setBackground(new Color(220, 220, 220));
-    table.setCellStyle(-997, COL_NOTIFICATION_ID, unknownStyle);
+    table.setCellStyle(JCTable.ALLCELLS, COL_NOTIFICATION_ID, unknownStyle);
 
-    table.setPixelWidth(COL_NOTIFICATION_ID, 33002);
+    table.setPixelWidth(COL_NOTIFICATION_ID, JCTable.VARIABLE_ESTIMATE);
     JCCellStyle basicStyle = new JCCellStyle(defaultStyle);
     basicStyle.setBackground(Color.white);
 
@@ -269,8 +269,8 @@ public class TrapReceiverDialog
 
     // Columns 0 and 1 keep their own styles, and the varbind column is left out.
     for (int i = 2; i < COLUMN_LABELS.length - 1; i++) {
-      table.setCellStyle(-997, i, basicStyle);
-      table.setPixelWidth(i, 33002);
+      table.setCellStyle(JCTable.ALLCELLS, i, basicStyle);
+      table.setPixelWidth(i, JCTable.VARIABLE_ESTIMATE);
     }
     table.setFrozenColumns(1);
     // The ack flag column is hidden; acknowledgement shows only through which rows are visible.
@@ -278,7 +278,7 @@ public class TrapReceiverDialog
 
     table.addCellDisplayListener(this);
     table.addSelectListener(this);
-    table.setSelectionPolicy(2);
+    table.setSelectionPolicy(JCTable.SELECT_RANGE);
 
     // A failing jbInit is only printed, and construction continues.
     try {
