@@ -12,6 +12,7 @@ import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCCellDisplayListener;
 import com.klg.jclass.table.JCCellPosition;
 import com.klg.jclass.table.JCCellStyle;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.TablePopupMenu;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
@@ -157,7 +158,7 @@ public class ObjectsPanel extends JPanel implements JCCellDisplayListener, Actio
 
     public void cellDisplay(JCCellDisplayEvent event)
     {
-        if ((event.getRow() == -1) || (event.getDisplayData() == null))
+        if ((event.getRow() == JCTable.LABEL) || (event.getDisplayData() == null))
             return;
         switch (event.getColumn())
         {
