@@ -17,6 +17,8 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import org.snmp4j.mp.SnmpConstants;
+
 /**
  * Dialog panel for choosing a trap listen address and port. The address comes back as the combo
  * box text, which may have a "name/" prefix.
@@ -65,7 +67,7 @@ public class NewAddressPanel extends JPanel {
         // port range 0..65535 with default 162
         JCIntegerValidator portValidator = new JCIntegerValidator(null, Integer.valueOf(0),
                 Integer.valueOf(65535), null, false, null, Integer.valueOf(1), "#,##0.###;-#,##0.###", false, false,
-                false, null, Integer.valueOf(162));
+                false, null, Integer.valueOf(SnmpConstants.DEFAULT_NOTIFICATION_RECEIVER_PORT));
 
         DataProperties dataProperties1 = new DataProperties(portValidator,
                 new MutableValueModel(Integer.class, null),
@@ -84,7 +86,7 @@ public class NewAddressPanel extends JPanel {
                 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                 new Insets(10, 10, 10, 10), 0, 0));
         // Sets the initial port to 162, the same default the validator uses.
-        portSpin.setValue(Integer.valueOf(162));
+        portSpin.setValue(Integer.valueOf(SnmpConstants.DEFAULT_NOTIFICATION_RECEIVER_PORT));
     }
 
     public String getAddress() {
