@@ -174,28 +174,28 @@ public class TrapTabbedPanel extends JPanel {
             rowE.addAttribute("time",
                               dateFormat.format( (Date) model.getTableRowLabel(row)));
             rowE.addAttribute("acknowledged",
-                              model.getTableDataItem(row, 0).toString());
+                              model.getTableDataItem(row, TrapReceiverDialog.COL_ACK).toString());
             rowE.addAttribute("source",
-                              (String) model.getTableDataItem(row, 2));
+                              (String) model.getTableDataItem(row, TrapReceiverDialog.COL_ORIGINATOR));
             rowE.addAttribute("destination",
-                              (String) model.getTableDataItem(row, 3));
+                              (String) model.getTableDataItem(row, TrapReceiverDialog.COL_DESTINATION));
             rowE.addAttribute("notificationID",
-                              model.getTableDataItem(row, 1).toString());
+                              model.getTableDataItem(row, TrapReceiverDialog.COL_NOTIFICATION_ID).toString());
             // The raw tick count is written, not the formatted TimeTicks text, so that
             // Long.parseLong can read it back.
             rowE.addAttribute("timestamp", "" +
-                              ( (TimeTicks) model.getTableDataItem(row, 4)).getValue());
+                              ( (TimeTicks) model.getTableDataItem(row, TrapReceiverDialog.COL_SYS_UPTIME)).getValue());
             rowE.addAttribute("securityName",
-                              ( (OctetString) model.getTableDataItem(row, 5)).toString(16));
+                              ( (OctetString) model.getTableDataItem(row, TrapReceiverDialog.COL_SEC_NAME)).toString(16));
             // Tells the loader that securityName is hex. Without this attribute the loader takes
             // securityName as plain text.
             rowE.addAttribute("securityNameEnc", "hex");
-            rowE.addAttribute("version", (String) model.getTableDataItem(row, 6));
+            rowE.addAttribute("version", (String) model.getTableDataItem(row, TrapReceiverDialog.COL_VERSION));
             rowE.addAttribute("contextName",
-                              ( (OctetString) model.getTableDataItem(row, 7)).toString(16));
+                              ( (OctetString) model.getTableDataItem(row, TrapReceiverDialog.COL_CONTEXT)).toString(16));
             rowE.addAttribute("contextEngineID",
-                              ( (OctetString) model.getTableDataItem(row, 8)).toString(16));
-            Vector vb = (Vector) model.getTableDataItem(row, 9);
+                              ( (OctetString) model.getTableDataItem(row, TrapReceiverDialog.COL_CONTEXT_ENGINE_ID)).toString(16));
+            Vector vb = (Vector) model.getTableDataItem(row, TrapReceiverDialog.COL_VBS);
             for (int i = 0; i < vb.size(); i++) {
                 VariableBinding var = (VariableBinding) vb.get(i);
                 DOMElement varE = new DOMElement("VariableBinding");
