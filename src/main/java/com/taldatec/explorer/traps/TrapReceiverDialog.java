@@ -608,8 +608,8 @@ public class TrapReceiverDialog
    * the grey unknown style.
    */
   private CellStyleModel getStyleForLevel(ObjectID oid) {
-    Level td = trapProxy.getLoggingLevel(oid).level;
-    switch (td.toInt()) {
+    Level level = trapProxy.getLoggingLevel(oid).level;
+    switch (level.toInt()) {
       case Level.WARN_INT:
         return styleYellow;
       case Level.ERROR_INT:
@@ -1193,8 +1193,8 @@ public class TrapReceiverDialog
     this.interval = interval;
   }
 
-  public void setTitle(StatusBar the) {
-    titleStatusBar = the;
+  public void setTitle(StatusBar title) {
+    titleStatusBar = title;
   }
   public boolean isBring2FrontOnTrap() {
     return bring2Front;
