@@ -111,7 +111,7 @@ public class TrapReceiverDialog
 
   public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss:SSS";
 
-  BorderLayout borderLayout4 = new BorderLayout();
+  BorderLayout mainLayout = new BorderLayout();
 
   /**
    * Current flood-guard fill level, in traps; see updateQueueLoad.
@@ -134,9 +134,9 @@ public class TrapReceiverDialog
   private int newCount = 0;
 
   Border border1;
-  Border border2;
-  TitledBorder titledBorder1;
-  Border border3;
+  Border etchedBorder;
+  TitledBorder variablesBorder;
+  Border browseBorder;
   private JCEditableVectorDataSource model =
       new JCEditableVectorDataSource();
   private static SimpleDateFormat dateFormat = new SimpleDateFormat(
@@ -152,7 +152,7 @@ public class TrapReceiverDialog
   private TableSorter sorter;
   private ChangeManager changeManager = new ChangeManager();
   private JFrame frame;
-  JSplitPane jSplitPane1 = new JSplitPane();
+  JSplitPane splitPane = new JSplitPane();
   BrowsePanel browsePanel;
   BorderLayout borderLayout5 = new BorderLayout();
   BorderLayout borderLayout3 = new BorderLayout();
@@ -182,7 +182,7 @@ public class TrapReceiverDialog
   JButton jButtonAck = new JButton();
   JToolBar jToolBar = new JToolBar();
   JButton jButtonUndo = new JButton();
-  FlowLayout flowLayout1 = new FlowLayout();
+  FlowLayout northLayout = new FlowLayout();
   JButton jButtonRedo = new JButton();
   JPanel jPanelNorth = new JPanel();
   JToolBar jToolBarStatus = new JToolBar();
@@ -373,17 +373,17 @@ public class TrapReceiverDialog
   void jbInit() throws Exception {
     border1 = new EtchedBorder(EtchedBorder.RAISED,
                                Color.white, new Color(148, 145, 140));
-    border2 = new EtchedBorder(EtchedBorder.RAISED,
+    etchedBorder = new EtchedBorder(EtchedBorder.RAISED,
                                Color.white, new Color(148, 145, 140));
-    titledBorder1 = new TitledBorder(border2, "Variables");
-    border3 = BorderFactory.createCompoundBorder(titledBorder1,
+    variablesBorder = new TitledBorder(etchedBorder, "Variables");
+    browseBorder = BorderFactory.createCompoundBorder(variablesBorder,
                                                  BorderFactory.
                                                  createEmptyBorder(10, 10, 10,
         10));
-    this.setLayout(borderLayout4);
-    browsePanel.setBorder(border3);
-    jSplitPane1.setOrientation(JSplitPane.VERTICAL_SPLIT);
-    jSplitPane1.setOneTouchExpandable(true);
+    this.setLayout(mainLayout);
+    browsePanel.setBorder(browseBorder);
+    splitPane.setOrientation(JSplitPane.VERTICAL_SPLIT);
+    splitPane.setOneTouchExpandable(true);
     URL jToggleButtonHistoryURL = Thread.currentThread().getContextClassLoader().
         getResource("toolbarButtonGraphics/general/History16.gif");
     jToggleButtonHistory.
@@ -429,7 +429,7 @@ public class TrapReceiverDialog
         jButtonUndo_actionPerformed(e);
       }
     });
-    flowLayout1.setAlignment(FlowLayout.LEFT);
+    northLayout.setAlignment(FlowLayout.LEFT);
     URL jButtonRedoURL =
          Thread.currentThread().getContextClassLoader().
         getResource("toolbarButtonGraphics/general/Redo16.gif");
@@ -441,7 +441,7 @@ public class TrapReceiverDialog
         jButtonRedo_actionPerformed(e);
       }
     });
-    jPanelNorth.setLayout(flowLayout1);
+    jPanelNorth.setLayout(northLayout);
     URL jToggleButtonPauseURL =
          Thread.currentThread().getContextClassLoader().
         getResource("toolbarButtonGraphics/media/Pause16.gif");
@@ -472,9 +472,9 @@ public class TrapReceiverDialog
         jButtonPreferences_actionPerformed(e);
       }
     });
-    this.add(jSplitPane1, BorderLayout.CENTER);
-    jSplitPane1.add(browsePanel, JSplitPane.BOTTOM);
-    jSplitPane1.add(table, JSplitPane.TOP);
+    this.add(splitPane, BorderLayout.CENTER);
+    splitPane.add(browsePanel, JSplitPane.BOTTOM);
+    splitPane.add(table, JSplitPane.TOP);
     this.add(jPanelNorth, BorderLayout.NORTH);
     jPanelNorth.add(jToolBar, null);
     jToolBar.add(jButtonAck, null);
@@ -497,7 +497,7 @@ public class TrapReceiverDialog
 
     ToolBarUtils.setMinimumButtonSize(jToolBarStatus);
     ToolBarUtils.setMinimumButtonSize(jToolBar);
-    jSplitPane1.setDividerLocation(150);
+    splitPane.setDividerLocation(150);
   }
 
   public JCEditableVectorDataSource getModel() {
@@ -934,11 +934,11 @@ public class TrapReceiverDialog
   }
 
   public void setDividerLocation(int location) {
-    jSplitPane1.setDividerLocation(location);
+    splitPane.setDividerLocation(location);
   }
 
   public int getDividerLocation() {
-    return jSplitPane1.getDividerLocation();
+    return splitPane.getDividerLocation();
   }
 
   public boolean isPaused() {
