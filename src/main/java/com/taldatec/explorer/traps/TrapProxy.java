@@ -60,13 +60,13 @@ public class TrapProxy implements CommandResponder {
 
   private HostnameResolver hostnameResolver = null;
 
-  public TrapProxy(UserConfigFile c,
+  public TrapProxy(UserConfigFile config,
                    GenTarget defaultTarget,
                    Hashtable targets,
                    RepositoryManager repositoryManager,
                    Snmp snmp) {
 
-    this.config = c;
+    this.config = config;
     this.snmp = snmp;
     this.defaultTarget = defaultTarget;
     this.targets = targets;
@@ -146,9 +146,9 @@ public class TrapProxy implements CommandResponder {
     // follow the OID tree
     TrapConfig result = new TrapConfig(Level.INFO, null, null, event);
     while (event.size() > 0) {
-      TrapConfig tmp = (TrapConfig) priorities.get(event);
-      if (tmp != null) {
-        return tmp;
+      TrapConfig entry = (TrapConfig) priorities.get(event);
+      if (entry != null) {
+        return entry;
       }
       else {
         event = ObjectID.trim(event);
