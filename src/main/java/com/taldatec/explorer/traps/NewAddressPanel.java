@@ -69,10 +69,10 @@ public class NewAddressPanel extends JPanel {
                 Integer.valueOf(65535), null, false, null, Integer.valueOf(1), "#,##0.###;-#,##0.###", false, false,
                 false, null, Integer.valueOf(SnmpConstants.DEFAULT_NOTIFICATION_RECEIVER_PORT));
 
-        DataProperties dataProperties1 = new DataProperties(portValidator,
+        DataProperties portProperties = new DataProperties(portValidator,
                 new MutableValueModel(Integer.class, null),
                 new JCInvalidInfo(true, 1, new Color(0, 0, 0, 255), new Color(255, 255, 255, 255)));
-        portSpin.setDataProperties(dataProperties1);
+        portSpin.setDataProperties(portProperties);
         this.add(addressLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
                 GridBagConstraints.WEST, GridBagConstraints.NONE,
                 new Insets(10, 10, 0, 0), 0, 0));
