@@ -411,9 +411,9 @@ public class BERTreeBuilder {
           int decLen = decryptedPdu.available();
           byte[] encScopePDUPayLoad = new byte[pduLength - pduPos];
           System.arraycopy(buffer.getBuffer().array(), pduPos, encScopePDUPayLoad, 0, pduLength - pduPos);
-          BERInputStream buffer2 = new BERInputStream(ByteBuffer.wrap(encScopePDUPayLoad));
+          BERInputStream payloadIn = new BERInputStream(ByteBuffer.wrap(encScopePDUPayLoad));
           OctetString encryptedScopedPDU = new OctetString();
-          encryptedScopedPDU.decodeBER(buffer2);
+          encryptedScopedPDU.decodeBER(payloadIn);
           int payloadGAPLen = encScopePDUPayLoad.length - encryptedScopedPDU.getBERPayloadLength();
           int pduHeaderLen = pduPos + payloadGAPLen;
           byte[] pduWithDecryptedPayload = new byte[pduHeaderLen + decLen];
@@ -511,7 +511,7 @@ public class BERTreeBuilder {
         if (userCandidates != null) {
           for (int i = 0; i < userCandidates.size(); i++) {
             if (status == SnmpConstants.SNMPv3_USM_OK) break;
-            StatusInformation statusInformation1 = new StatusInformation();
+            StatusInformation attemptStatus = new StatusInformation();
             // Each attempt needs a fresh input and output stream, because the previous attempt
             // consumed them.
             injs = new BERInputStream(buffer.getBuffer().duplicate().rewind());
@@ -529,7 +529,7 @@ public class BERTreeBuilder {
             tmStateReference = new TransportStateReference(null, null, usmSecParam.getUserName(), SecurityLevel.get(secLevel), SecurityLevel.get(secLevel), false, null, directUserTarget);
             beros = new BEROutputStream();
             status = smodel.processIncomingMsg(MessageProcessingModel.MPv3, secModel, secParam, smodel, secLevel, injs, tmStateReference, engineId, securityName, beros, maxSizeResponse, securityStateReference,
-                    statusInformation1);
+                    attemptStatus);
           }
         }
       }
