@@ -136,11 +136,11 @@ public class SerializableMIBInstance implements Serializable
                 fin.close();
             }
             final List<VariableBinding> result= new ArrayList<VariableBinding>(svbs.size());
-            for (final Object tmp : svbs)
+            for (final Object element : svbs)
             {
-                if (tmp instanceof SerializableMIBInstance)
+                if (element instanceof SerializableMIBInstance)
                 {
-                    final SerializableMIBInstance svb= (SerializableMIBInstance)tmp;
+                    final SerializableMIBInstance svb= (SerializableMIBInstance)element;
                     final ValueConverter vc= svb.getValueConverter();
                     final Variable var= vc.fromNative(svb.getValue());
                     result.add(new VariableBinding(new OID(svb.getOid().asIntArray()), var));
