@@ -10,6 +10,7 @@ import com.taldatec.snmp.Operations;
 import com.taldatec.snmp.TimeoutException;
 import com.taldatec.snmp.UsmException;
 
+import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -358,7 +359,7 @@ public class DiffieHelmanKeyExchangePanel {
         gbc.insets = new Insets(10, 10, 10, 10);
         rootPanel.add(authProtocolBox, gbc);
         separator = new JSeparator();
-        separator.setAlignmentX(0.5F);
+        separator.setAlignmentX(Component.CENTER_ALIGNMENT);
         gbc = new GridBagConstraints();
         gbc.gridx = 0;
         gbc.gridy = 3;
