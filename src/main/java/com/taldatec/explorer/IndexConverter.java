@@ -34,14 +34,14 @@ public class IndexConverter
         try {
             Variable v;
             switch (indexStruct.baseType) {
-                case 0:
+                case IndexStruct.INTEGER:
                     // Only the last sub-identifier is used, narrowed to int.
                     return new Integer32((int) oidValue.getLastSubID());
 
-                case 5:
+                case IndexStruct.IP_ADDRESS:
                     return new IpAddress(oidValue.toString());
 
-                case 1:
+                case IndexStruct.OCTET_STRING:
 
                     if (indexStruct.impliedLength
                         || (indexStruct.minLength == indexStruct.maxLength)) {
@@ -55,7 +55,7 @@ public class IndexConverter
 
                 case 9:
                     return new TimeTicks(oidValue.getLastSubID());
-                case 12:
+                case IndexStruct.NETWORK_ADDRESS:
                     String value = oidValue.toString();
                     return new IpAddress(value.substring(value.indexOf(".") + 1)); // NON-NLS
                 default:

@@ -90,7 +90,7 @@ public class IndexPanel extends JPanel {
                 return indexStructs[i].name;
             }
             switch (indexStructs[i].baseType) {
-                case 1:
+                case IndexStruct.OCTET_STRING:
                     OctetString os =
                             (OctetString)valueConverters[
                                     i
@@ -104,7 +104,7 @@ public class IndexPanel extends JPanel {
                         return indexStructs[i].name;
                     }
                     break;
-                case 3:
+                case IndexStruct.OBJECT_IDENTIFIER:
                     // The field text is parsed again as an object ID, and the bounds apply to its
                     // number of sub-identifiers.
                     ObjectID oid = new ObjectID(field.getValue().toString());
@@ -114,8 +114,8 @@ public class IndexPanel extends JPanel {
                         return indexStructs[i].name;
                     }
                     break;
-                case 5:
-                case 12:
+                case IndexStruct.IP_ADDRESS:
+                case IndexStruct.NETWORK_ADDRESS:
                     Integer in = null;
                     StringTokenizer tk = new StringTokenizer(
                             (String)field.getValue().toString(), ".");
@@ -141,7 +141,7 @@ public class IndexPanel extends JPanel {
                         // Any other type must parse as a long, and text outside the long range is
                         // reported as invalid. Negative numbers pass only for base type 0.
                         l = Long.valueOf(field.getValue().toString());
-                        if ((l.longValue() < 0) && (indexStructs[i].baseType != 0)) {
+                        if ((l.longValue() < 0) && (indexStructs[i].baseType != IndexStruct.INTEGER)) {
                             return indexStructs[i].name;
                         }
                     }
@@ -287,7 +287,7 @@ public class IndexPanel extends JPanel {
                     indexString = indexString + "."+field.getValue().toString();
                 }
             }
-            else if (indexStructs[i].baseType == 1) {
+            else if (indexStructs[i].baseType == IndexStruct.OCTET_STRING) {
                 OctetString os =
                         (OctetString)valueConverters[
                                 i
@@ -306,7 +306,7 @@ public class IndexPanel extends JPanel {
                     }
                 }
             }
-            else if (indexStructs[i].baseType == 3) {
+            else if (indexStructs[i].baseType == IndexStruct.OBJECT_IDENTIFIER) {
                 OID oid = (OID)valueConverters[i].fromNative(field.getValue());
                 if (indexStructs[i].impliedLength) {
                     indexString = indexString + "."+oid.toString();
