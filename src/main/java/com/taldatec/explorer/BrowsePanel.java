@@ -473,7 +473,7 @@ public class BrowsePanel
 			MIBObjectType mobti = (MIBObjectType)columns.elementAt(i);
 			MIBTextualConvention mtc = repository.getEffectiveSyntax(mobti.
 				getSyntax());
-			indexConverters[i] = new ValueConverter( (MIBObjectType) mobti,
+			indexConverters[i] = new ValueConverter( mobti,
 				mtc.getSyntax(), mtc.getDisplayHint());
 		  }
           mobtParent.userObject = indexConverters;
@@ -1320,7 +1320,7 @@ final class RowLoader
 										   BrowsePanel.COL_VALUECONVERTER);
 			  // The value is turned back into a Variable with the old hint before the new hint is
 			  // set. Then `toNative` renders the same bytes in the new format.
-			  Variable var = (Variable)vc.fromNative(dataSource.
+			  Variable var = vc.fromNative(dataSource.
 				  getTableDataItem(row, BrowsePanel.COL_VALUE));
 			  // A null format means the MIB display hint, which needs a converter with an object
 			  // type.
@@ -1391,7 +1391,7 @@ final class FormatAction
 		vc = new ValueConverter(vc);
 		dataSource.setTableDataItem(vc, row,
 									 BrowsePanel.COL_VALUECONVERTER);
-		Variable var = (Variable)vc.fromNative(dataSource.
+		Variable var = vc.fromNative(dataSource.
 			getTableDataItem(row, BrowsePanel.COL_VALUE));
 		if (formatName == null) {
 		  MIBTextualConvention tc = repository.getEffectiveSyntax(vc.

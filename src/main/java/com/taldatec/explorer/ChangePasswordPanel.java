@@ -187,7 +187,7 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
                 public void itemStateChanged(ItemEvent e) {
                     if (e.getStateChange() == e.SELECTED) {
                         String user = (String)e.getItem();
-                        targetUserCombo.setToolTipText((String)user);
+                        targetUserCombo.setToolTipText(user);
                         UserProfile up = (UserProfile)users.get(user);
                         if (up != null) {
                             newSecurityNameField.setText(operationSecurityNameField.getText());
@@ -695,13 +695,12 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
         setReady(ok);
     }
 
-    @SuppressWarnings("RedundantCast")
     private OID getPrivProtocolOid() {
         // Indices 1 to 7 map to a protocol ID. Any other index, including -1 when nothing is
         // selected, returns null, and the readiness checks treat null as no privacy.
         switch (targetPrivProtocolCombo.getSelectedIndex()) {
             case 0:
-                return (OID)null;
+                return null;
             case 1:
                 return PrivDES.ID;
             case 2:
@@ -717,16 +716,15 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
             case 7:
                 return PrivAES256With3DESKeyExtension.ID;
         }
-        return (OID)null;
+        return null;
     }
 
-    @SuppressWarnings("RedundantCast")
     private OID getAuthProtocolOid() {
         // Indices 1 to 6 map to a protocol ID. Any other index, including -1 when nothing is
         // selected, returns null, which means no authentication.
         switch (targetAuthProtocolCombo.getSelectedIndex()) {
             case 0:
-                return (OID)null;
+                return null;
             case 1:
                 return AuthMD5.ID;
             case 2:
@@ -740,7 +738,7 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
             case 6:
                 return AuthHMAC384SHA512.ID;
         }
-        return (OID)null;
+        return null;
     }
 
     /**

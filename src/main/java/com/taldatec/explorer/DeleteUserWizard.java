@@ -74,7 +74,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 		// Missing or nameless profiles are removed from userNames in place. The i-- cancels the
 		// shift, so the next name is not skipped.
 		for (int i=0; i<userNames.size(); i++) {
-			UserProfile up = (UserProfile)configuration.getUsers().get(
+			UserProfile up = configuration.getUsers().get(
 														userNames.get(i));
 			if ((up != null) && (up.getName() != null)) {
 				users.put(up.getName(), up);
@@ -157,7 +157,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 			progressPanel.setComponent(resultTable);
 			
 			final StandardWizard result = new StandardWizard(frame, "SNMPv3 Delete User", true);
-            ((UserUpdate)thread).setResultDialog(result); 
+            thread.setResultDialog(result); 
             dialogs[2] = result;
 			dialogs[2].setLeftPanel(new WizardStepList(null, new Vector(Arrays.asList(stepTexts)), 2));
 			result.setCenterPanel(progressPanel);
@@ -170,7 +170,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 			// dialogs[1] exists here because finishing required passing through configureStep(1).
 			dialogs[2].setSize(dialogs[1].getSize());
 			
-			((UserUpdate)thread).setResultDialog(dialogs[2]);
+			thread.setResultDialog(dialogs[2]);
 			result.setLocationRelativeTo(frame);
 			thread.start();
 			// Modal. Close is enabled only at the end of UserUpdate.run, so when this returns
@@ -193,7 +193,7 @@ public class DeleteUserWizard implements JCTableDataListener {
                 }
                 // The old user is removed from the configuration only if no target failed and
                 // nothing was cancelled.
-                if (((UserUpdate)thread).isOverallSuccess()) {
+                if (thread.isOverallSuccess()) {
 					// delete old user
 					configuration.removeUser(userPanel.getNewName());
                 }

@@ -29,7 +29,7 @@ public class DraggableMIBTableRow implements Transferable,Serializable {
         // Natives with no mapped flavor are skipped, so the array holds 2 to 4 entries and only
         // index 0 has a fixed meaning.
         for (int i=0; i < 2; i++) {
-            DataFlavor df = (DataFlavor)SystemFlavorMap.
+            DataFlavor df = SystemFlavorMap.
             getDefaultFlavorMap().getFlavorsForNatives(natives).get(natives[i]);
             if (df != null) {
                 l.add(df);

@@ -118,7 +118,7 @@ public class IndexPanel extends JPanel {
                 case IndexStruct.NETWORK_ADDRESS:
                     Integer in = null;
                     StringTokenizer tk = new StringTokenizer(
-                            (String)field.getValue().toString(), ".");
+                            field.getValue().toString(), ".");
                     if (tk.countTokens() != 4) {
                         return indexStructs[i].name;
                     }

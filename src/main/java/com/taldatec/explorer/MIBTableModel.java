@@ -316,7 +316,7 @@ public class MIBTableModel
 
   public MIBTableModelRowKey getIndexOf(int row) {
     if (row >= 0 && row < indexes.size()) {
-      return (MIBTableModelRowKey)indexes.get(row);
+      return indexes.get(row);
     }
     return null;
   }
@@ -703,7 +703,7 @@ public class MIBTableModel
    */
   public boolean removeRow(int row, GenTarget target) {
     try {
-      MIBTableModelRowKey rowEntry = (MIBTableModelRowKey)indexes.get(row);
+      MIBTableModelRowKey rowEntry = indexes.get(row);
       if (!target.equals(rowEntry.getTarget())) {
         return false;
       }
@@ -740,7 +740,7 @@ public class MIBTableModel
     }
     if (syn.hasEnums()) {
       return new Integer32( (int)
-                           ( (MIBEnum)syn.getEnumsVector().firstElement()).
+                           syn.getEnumsVector().firstElement().
                            getLongValue());
     }
     else if ( (syn.getSyntax().equals("INTEGER"))

@@ -1207,7 +1207,7 @@ public class MIBTablePanel
                     String[] labels = new String[valueConverter.getEffectiveSyntax().getEnumsVector().size()];
                     int[] values = new int[labels.length];
                     for (int i = 0; i < labels.length; i++) {
-                        MIBEnum element = (MIBEnum) valueConverter.getEffectiveSyntax().getEnumsVector().elementAt(i);
+                        MIBEnum element = valueConverter.getEffectiveSyntax().getEnumsVector().elementAt(i);
                         labels[i] = element.toString();
                         values[i] = (int) element.getLongValue();
                     }

@@ -812,7 +812,7 @@ public class MultiVariablePanel
       } else {
         requestObserver.requestFinished();
         VariableBinding vb[] =
-            (VariableBinding[]) event.getResponse().toArray();
+            event.getResponse().toArray();
         // All cell changes from one response go into a single transaction, so one undo restores
         // the whole table as it was before the response. The data view is told to repaint after
         // undo and redo.
@@ -1819,7 +1819,7 @@ public class MultiVariablePanel
         JOptionPane.showMessageDialog(panel.ownerFrame, "No targets have been selected!", "Nothing To Do", JOptionPane.ERROR_MESSAGE);
         return;
       }
-      String pduTypeStr = (String)pduTypePanel.getSelectedType();
+      String pduTypeStr = pduTypePanel.getSelectedType();
 
       MultiPDUDialog resultDialog =
           new MultiPDUDialog(panel.ownerFrame, pduTypeStr + " PDU Results", false,

@@ -124,7 +124,7 @@ public class PDUTabbedPanel extends MultiTabbedPanel {
     MultiVariablePanel panel = (MultiVariablePanel) tp;
     try {
       DOMDocument doc =
-          (DOMDocument) XMLUtils.readDOMDocument(new FileInputStream(f), DOMDocumentFactory.getInstance());
+          XMLUtils.readDOMDocument(new FileInputStream(f), DOMDocumentFactory.getInstance());
 
       JCEditableVectorDataSource pduData =
           new JCEditableVectorDataSource();

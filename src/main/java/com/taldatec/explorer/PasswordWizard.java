@@ -144,7 +144,7 @@ public class PasswordWizard implements JCTableDataListener {
                 GenTarget target;
                 Vector targetVector;
                 for (int i=0; i<targets.size(); i++) {
-                  target = (GenTarget)targets.get(i);
+                  target = targets.get(i);
                   targetVector = new Vector(2);
                   targetVector.addElement(target.getName());
                   targetVector.addElement(target.getAddress().toString());

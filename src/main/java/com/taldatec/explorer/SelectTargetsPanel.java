@@ -59,7 +59,7 @@ public class SelectTargetsPanel extends ShufflePanel {
   }
 
   public List<GenTarget> getSelectedTargets() {
-    JCVectorDataSource model = (JCVectorDataSource) getRightData();
+    JCVectorDataSource model = getRightData();
     List<GenTarget> v = new ArrayList<GenTarget>(model.getNumRows() + 1);
     for (int i = 0; i < model.getNumRows(); i++) {
       v.add((GenTarget)model.getTableRowLabel(i));

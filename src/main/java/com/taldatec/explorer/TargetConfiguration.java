@@ -708,8 +708,8 @@ class TargetConfiguration extends JPanel
                                final String id) {
     int version = Integer.parseInt(cfg.get("mibexplorer.SNMP_" + id, "2"));
     String address = cfg.get("mibexplorer.Address_" + id, "127.0.0.1/161");
-    String ta = (String)cfg.get("mibexplorer.TargetTransport_" + id, "udp"); // direct set to lower case
-    String ttype = (String)cfg.get("mibexplorer.target.type_" + id, "usmKey");
+    String ta = cfg.get("mibexplorer.TargetTransport_" + id, "udp"); // direct set to lower case
+    String ttype = cfg.get("mibexplorer.target.type_" + id, "usmKey");
     GenTarget.TargetType targetType = GenTarget.TargetType.valueOf(ttype);
     GenTarget compilerEnvironment = new GenTarget(id, ta, address);
     // A stored usmKey type stays only for version 3. Version 4 becomes certified and any other
