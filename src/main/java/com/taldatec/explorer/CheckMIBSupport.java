@@ -105,7 +105,7 @@ public class CheckMIBSupport
                       showTimeoutDialog();
                       return;
                     }
-                    else if ((response.getErrorStatus() == 0) &&
+                    else if ((response.getErrorStatus() == PDU.noError) &&
                              (response.size() == 1) &&
                              (!response.get(0).isException())) {
                       OID retOid = response.get(0).getOid();
@@ -129,7 +129,7 @@ public class CheckMIBSupport
                       showTimeoutDialog();
                       return;
                     }
-                    else if ((response.getErrorStatus() == 0) &&
+                    else if ((response.getErrorStatus() == PDU.noError) &&
                              (response.size() == 1) &&
                              (!response.get(0).isException())) {
                       supportFound = true;

@@ -325,7 +325,7 @@ public class DeleteUserWizard implements JCTableDataListener {
                             overallSuccess = false;
 						}	
 						else {
-							if (response.getErrorStatus() != 0) {
+							if (response.getErrorStatus() != PDU.noError) {
 								log.error(t.toDetailedString()+"\t"+
 										   "Failed deleting user '"+securityName+
 										   "' due to:\t"+

@@ -160,7 +160,7 @@ public class DiscoverMIBSet extends Thread {
                                         else if (frame.getMessage() != null) {
                                             frame.setMessage(null);
                                         }
-                                        if ((response.getErrorStatus() == 0) &&
+                                        if ((response.getErrorStatus() == PDU.noError) &&
                                                 (response.size() == 1) &&
                                                 (!response.get(0).isException())) {
                                             OID retOid = response.get(0).getOid();
@@ -192,7 +192,7 @@ public class DiscoverMIBSet extends Thread {
                                         }
                                         break;
                                     }
-                                    else if ((response.getErrorStatus() == 0) &&
+                                    else if ((response.getErrorStatus() == PDU.noError) &&
                                             (response.size() == 1) &&
                                             (!response.get(0).isException())) {
                                         supportFound = true;

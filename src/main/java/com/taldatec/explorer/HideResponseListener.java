@@ -164,7 +164,7 @@ public class HideResponseListener
                 try {
                     String path = "Scanning subtree " + retrieveOID.toString(); // NON-NLS
                     // start a walk in the next subtree
-                    observer.resendRequest(-91, lastRequest, gtarget, target, frontIterator, this, path);
+                    observer.resendRequest(PDU.GETBULK, lastRequest, gtarget, target, frontIterator, this, path);
                 }
                 catch (Exception iox) {
                     // Any exception from the resend ends the request with an error message.

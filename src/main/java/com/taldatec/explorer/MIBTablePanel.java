@@ -1693,16 +1693,16 @@ public class MIBTablePanel
             if (!logged) {
                 if ((pe.getResponse() != null) &&
                         (pe.getResponse().getType() != PDU.REPORT) &&
-                        (pe.getResponse().getErrorStatus() != 0)) {
+                        (pe.getResponse().getErrorStatus() != PDU.noError)) {
                     // A reply with error status 2 and no user object is dropped without feedback
                     // and without finishing the request.
                     if ((pe.getUserObject() == null) &&
-                            (pe.getResponse().getErrorStatus() == 2)) {
+                            (pe.getResponse().getErrorStatus() == PDU.noSuchName)) {
                         return;
                     }
                     // Error status 1 is not retried here; resendRequest only reports the error
                     // text.
-                    if (pe.getResponse().getErrorStatus() == 1) {
+                    if (pe.getResponse().getErrorStatus() == PDU.tooBig) {
                         resendRequest(pe, this);
                         return;
                     }

@@ -333,7 +333,7 @@ public class MultiPDUDialog extends StandardDialog
             if (response == null) {
                 dataSource.setTableDataItem("Timeout", index, 2);
             }
-            else if (response.getErrorStatus() != 0) {
+            else if (response.getErrorStatus() != PDU.noError) {
                 dataSource.setTableDataItem(response.getErrorStatusText() +
                     " at index " + response.getErrorIndex(), index, 2);
             }
