@@ -27,6 +27,7 @@ import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.JCCellStyle;
 import com.klg.jclass.table.JCEditCellEvent;
 import com.klg.jclass.table.JCEditCellListener;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.JCTableCellInfo;
 import com.klg.jclass.table.TablePopupMenu;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
@@ -236,7 +237,7 @@ public class BrowsePanel
     dataSource.setNumColumns(columnHeaders.length);
     table.getDefaultCellStyle().setEditable(false);
     table.setPopupMenuEnabled(true);
-	table.setPixelHeight(-997,
+	table.setPixelHeight(JCTable.ALLCELLS,
 						config.getInteger("table.rows.pixel.height",22));
     table.setResizeEven(false);
 	TablePopupMenu popup = table.getPopupMenu();
@@ -279,7 +280,7 @@ public class BrowsePanel
 	table.setColumnHidden(4, true);
 	table.setColumnHidden(3, true);
     table.addCellDisplayListener(this);
-    table.setSelectionPolicy(2);
+    table.setSelectionPolicy(JCTable.SELECT_RANGE);
     table.setAllowCellResize(4);
     table.setIgnoreContainerSize(true);
     table.addMouseListener(this);
@@ -303,7 +304,7 @@ public class BrowsePanel
       dataSource.setColumnLabel(i, columnHeaders[i]);
       table.setCharWidth(i, columnWidths[i]);
     }
-    table.setCharWidth(-1, 6);
+    table.setCharWidth(JCTable.LABEL, 6);
     try {
       this.setLayout(layout);
       this.add(table, java.awt.BorderLayout.CENTER);
@@ -607,7 +608,7 @@ public class BrowsePanel
 		// beyond the loaded rows, marks nothing.
 		if ((errorStatus != PDU.noError) && (errorIndex - 1 >= 0) &&
 			(errorIndex - 1 < dataSource.getNumRows())) {
-		  table.setCellStyle(errorIndex - 1, -997, errorStyle);
+		  table.setCellStyle(errorIndex - 1, JCTable.ALLCELLS, errorStyle);
 		}
 	  }
 	});
@@ -1276,7 +1277,7 @@ final class RowLoader
 		// `getNumRows() - 1`.
 		dataSource.addRow(Integer.MAX_VALUE, dataSource.getNumRows() + 1, rowEntry);
 		if (addStyle) {
-		  table.setCellStyle(dataSource.getNumRows() - 1, -997,
+		  table.setCellStyle(dataSource.getNumRows() - 1, JCTable.ALLCELLS,
 							  highlightStyle);
 		  if (editable) {
 			table.setCellStyle(dataSource.getNumRows() - 1, COL_VALUE,
@@ -1290,7 +1291,7 @@ final class RowLoader
 									 editableStyle);
 		}
 		if (error != 0) {
-		  table.setCellStyle(dataSource.getNumRows() - 1, -997,
+		  table.setCellStyle(dataSource.getNumRows() - 1, JCTable.ALLCELLS,
 							  errorStyle);
 		}
 		if (displayFormat != null &&

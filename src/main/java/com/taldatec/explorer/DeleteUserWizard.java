@@ -9,6 +9,7 @@ import com.taldatec.snmp.GenTarget;
 import com.taldatec.snmp.Operations;
 import com.taldatec.snmp.UserProfile;
 import com.klg.jclass.table.JCListTable;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.JCTableDataEvent;
 import com.klg.jclass.table.JCTableDataListener;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
@@ -130,7 +131,7 @@ public class DeleteUserWizard implements JCTableDataListener {
             resultTable.getDefaultCellStyle().setEditable(false);
                 
             for (int i=0; i<2; i++) {
-                resultTable.setPixelWidth(i, 33002);
+                resultTable.setPixelWidth(i, JCTable.VARIABLE_ESTIMATE);
             }
             resultTable.setCharWidth(2, 15);
 

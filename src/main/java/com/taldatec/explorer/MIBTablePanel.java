@@ -65,6 +65,7 @@ import com.klg.jclass.table.JCEditCellEvent;
 import com.klg.jclass.table.JCEditCellListener;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.JCTableCellInfo;
 import com.klg.jclass.table.JCTraverseCellEvent;
 import com.klg.jclass.table.JCTraverseCellListener;
@@ -609,7 +610,7 @@ public class MIBTablePanel
         table.setVisibleRows(20);
         table.setAllowCellResize(4);
         table.setVariableEstimateCount(15);
-        table.setPixelHeight(-997,
+        table.setPixelHeight(JCTable.ALLCELLS,
                 config.getInteger("table.rows.pixel.height", 22));
 
         table.setIgnoreContainerSize(true);
@@ -618,7 +619,7 @@ public class MIBTablePanel
         table.setAutoScroll(3);
 
         for (int i = 0; i<model.getNumColumns(); i++) {
-            table.setPixelWidth(i, 33002);
+            table.setPixelWidth(i, JCTable.VARIABLE_ESTIMATE);
         }
         cellDeltaHighlighting = config.getBoolean("mibexplorer.table.cellDeltaHighlighting",
                 true);
@@ -700,7 +701,7 @@ public class MIBTablePanel
 
     private void restoreColumnWidths() {
         table.restoreColumnWidths(config, "mibexplorer.table.colWidth." + this.tableObject.getName() +
-                ".", 33002);
+                ".", JCTable.VARIABLE_ESTIMATE);
     }
 
     /**
@@ -802,7 +803,7 @@ public class MIBTablePanel
                         new Long("0")),
                 new MutableValueModel(Long.class, new Long("0")),
                         new JCInvalidInfo(true,
-                                1,
+                                JCInvalidInfo.RESTORE_PREVIOUS,
                                 new Color(0, 0, 0, 255),
                                 new Color(255, 255, 255, 255)));
     }
@@ -1146,12 +1147,12 @@ public class MIBTablePanel
         }
         else {
             for (int i=0; i<table.getNumColumns(); i++) {
-                table.setPixelWidth(i, 33002);
+                table.setPixelWidth(i, JCTable.VARIABLE_ESTIMATE);
             }
         }
         if (!updateOnly) {
             for (int col=0; col<indexStructs.length; col++) {
-                setViewCellStyle(-997, col, normalStyles[0]);
+                setViewCellStyle(JCTable.ALLCELLS, col, normalStyles[0]);
             }
         }
         GenTarget[] sortedTargets = new GenTarget[targets.size()];
@@ -1173,7 +1174,7 @@ public class MIBTablePanel
                 table.setColumnHidden(indexStructs.length, true);
             }
         }
-        setViewCellStyle(-997, indexStructs.length,
+        setViewCellStyle(JCTable.ALLCELLS, indexStructs.length,
                 targetCellStyle);
 
         for (int col=indexStructs.length+1; col<tableModel.getNumColumns(); col++) {
@@ -1184,13 +1185,13 @@ public class MIBTablePanel
             // right-aligned.
             if (!disableReadOnly && tableModel.getColumnObject(col).getAccess().equals(SMI.ACCESS[1])) {
                 if (valueConverter.isNumber() && !hasEnums) {
-                    setViewCellStyle(-997, col,
+                    setViewCellStyle(JCTable.ALLCELLS, col,
                             rightAlignedStyles[0]);
                     cellStyleTable[col][0] = rightAlignedStyles[0];
                     cellStyleTable[col][1] = rightAlignedStyles[1];
                 }
                 else {
-                    setViewCellStyle(-997, col, changedStyles[0]);
+                    setViewCellStyle(JCTable.ALLCELLS, col, changedStyles[0]);
                     cellStyleTable[col][0] = changedStyles[0];
                     cellStyleTable[col][1] = changedStyles[1];
                 }
@@ -1213,7 +1214,7 @@ public class MIBTablePanel
                     }
                     JCCellStyle enumStyle = new JCCellStyle(editableStyles[0]);
                     enumStyle.setCellEditor(new JCComboBoxCellEditor(labels, values));
-                    setViewCellStyle(-997,  col, enumStyle);
+                    setViewCellStyle(JCTable.ALLCELLS,  col, enumStyle);
                     cellStyleTable[col][0] = enumStyle;
                     cellStyleTable[col][1] = makeOrangeStyle(enumStyle);
                 }
@@ -1275,7 +1276,7 @@ public class MIBTablePanel
                     if (valueConverter.isNumber()) {
                         editorStyle.setHorizontalAlignment(4);
                     }
-                    setViewCellStyle(-997, col, editorStyle);
+                    setViewCellStyle(JCTable.ALLCELLS, col, editorStyle);
                     cellStyleTable[col][0] = editorStyle;
                     cellStyleTable[col][1] = makeOrangeStyle(editorStyle);
                 }
@@ -1284,7 +1285,7 @@ public class MIBTablePanel
             // larger of the label length and the longest enum text minus 4. For example, a
             // 13-character label and a 10-character enum text give max(13, 6) = 13.
             if (hasEnums && !transposed && !colWidthsRestored) {
-                table.setPixelWidth(col, -999);
+                table.setPixelWidth(col, JCTable.NOVALUE);
                 int tableColumnLabelLength = tableModel.getColumnLabels().get(col).toString().length();
                 Vector enums = valueConverter.getEffectiveSyntax().getEnumsVector();
                 table.setCharWidth(col, Math.max(tableColumnLabelLength, maxEnumLength(enums) - 4));
@@ -1950,7 +1951,7 @@ public class MIBTablePanel
     private void initializeTable() {
         if (!initialized) {
             initialized = true;
-            table.setSelectionPolicy(2);
+            table.setSelectionPolicy(JCTable.SELECT_RANGE);
             if (sortable) {
                 tableSorter = new TableSorter(table, tableModel,
                         tableModel.getValueConverter(0));
@@ -2992,7 +2993,7 @@ public class MIBTablePanel
     public void afterTraverseCell(JCTraverseCellEvent event) {
         currentRow = event.getNextRow();
         currentColumn = event.getNextColumn();
-        if (event.getTraverseType() == 0) {
+        if (event.getTraverseType() == JCTraverseCellEvent.MOUSE) {
             this.repaint();
         }
     }

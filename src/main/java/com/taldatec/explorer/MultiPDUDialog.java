@@ -10,6 +10,7 @@ import com.taldatec.util.UserConfigFile;
 import com.klg.jclass.table.JCListTable;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
 import java.awt.BorderLayout;
@@ -122,7 +123,7 @@ public class MultiPDUDialog extends StandardDialog
         table.getDefaultCellStyle().setEditable(false);
 
         for (int i=0; i<2; i++) {
-            table.setPixelWidth(i, 33002);
+            table.setPixelWidth(i, JCTable.VARIABLE_ESTIMATE);
         }
         table.addSelectListener(this);
         table.setCharWidth(2, 20);

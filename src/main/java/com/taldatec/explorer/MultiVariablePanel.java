@@ -42,6 +42,7 @@ import com.klg.jclass.cell.editors.JCLongCellEditor;
 import com.klg.jclass.cell.editors.JCStringCellEditor;
 import com.klg.jclass.field.JCSpinField;
 import com.klg.jclass.table.CellArea;
+import com.klg.jclass.table.CellAreaHandler;
 import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCCellDisplayListener;
 import com.klg.jclass.table.JCCellPosition;
@@ -366,10 +367,10 @@ public class MultiVariablePanel
     // The popup stays disabled while its items are built and is re-enabled below.
     table.setPopupMenuEnabled(false);
     table.setAllowCellResize(2);
-    table.setCharWidth( -1, 2);
+    table.setCharWidth(JCTable.LABEL, 2);
     table.setVertSBTrackColumn( -1);
     table.setAutoScroll(1);
-    table.setCharHeight( -1, 1);
+    table.setCharHeight(JCTable.LABEL, 1);
     TablePopupMenu popup = table.getPopupMenu();
     popup.addItem(ACTION_UNLOCK, this);
     popup.add(new JSeparator());
@@ -422,7 +423,7 @@ public class MultiVariablePanel
     table.addResizeCellMotionListener(new JTableColumnResizeEmulator(2));
     table.addMouseListener(this);
     refreshSpinner.addValueListener(this);
-    table.setSelectionPolicy(2);
+    table.setSelectionPolicy(JCTable.SELECT_RANGE);
     updateButtons();
     MultiVariablePanel panel = this;
     DropTarget dt = new DropTarget(table, DnDConstants.ACTION_COPY_OR_MOVE,
@@ -444,7 +445,7 @@ public class MultiVariablePanel
     table.getCellAreaHandler().createRequiredCellAreas();
     if (dropTarget == null) {
       dropTarget = new DropTarget(table.getCellAreaHandler().
-                                  findByType(0),
+                                  findByType(CellAreaHandler.CELL_AREA),
                                   DnDConstants.ACTION_COPY_OR_MOVE, this);
     }
   }
@@ -493,10 +494,10 @@ public class MultiVariablePanel
     // Column 1 (syntax) gets the combo of wire syntaxes; all others get the editable value style.
     for (int i=0; i<table.getNumColumns(); i++) {
       if (i != 1)      {
-        table.setCellStyle( -997, i, valueStyle);
+        table.setCellStyle(JCTable.ALLCELLS, i, valueStyle);
       }
       else {
-        setCellStyleAt( -997, i, wireSyntaxStyle);
+        setCellStyleAt(JCTable.ALLCELLS, i, wireSyntaxStyle);
       }
       table.setCharWidth(i, columnWidths[i]);
     }
@@ -507,11 +508,11 @@ public class MultiVariablePanel
   }
 
   /**
-   * Reapplies the value style to column 2 with the same -997 row argument used in initCellStyles.
+   * Reapplies the value style to column 2 with the same JCTable.ALLCELLS row argument used in initCellStyles.
    * It is called before every refresh and SET.
    */
   public void updateStyle() {
-    table.setCellStyle( -997, 2, valueStyle);
+    table.setCellStyle(JCTable.ALLCELLS, 2, valueStyle);
   }
 
   /**
@@ -825,7 +826,7 @@ public class MultiVariablePanel
 			super.undo();
 			// notify the table view of the changed data
 			table.getDataView().dataChanged(new JCTableDataEvent(this,
-					0, 0, 0, 0, 14));
+					0, 0, 0, 0, JCTableDataEvent.RESET));
 		}
 
 		public final void redo() throws CannotRedoException
@@ -833,7 +834,7 @@ public class MultiVariablePanel
 			super.redo();
 			// notify the table view of the changed data
 			table.getDataView().dataChanged(new JCTableDataEvent(this,
-					0, 0, 0, 0, 14));
+					0, 0, 0, 0, JCTableDataEvent.RESET));
 		}
         };
 
@@ -1538,7 +1539,7 @@ public class MultiVariablePanel
 
       // The drop target is attached to the cell area of type 0, so drop coordinates are shifted by
       // that area's offset before locating the cell.
-      CellArea ca = table.getCellAreaHandler().findByType(0);
+      CellArea ca = table.getCellAreaHandler().findByType(CellAreaHandler.CELL_AREA);
       JCCellPosition cellPos =
           table.XYToCell(location.x + ca.getStandardOffsetX(),
                          location.y + ca.getStandardOffsetY());

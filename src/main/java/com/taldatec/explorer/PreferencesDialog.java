@@ -13,6 +13,7 @@ import com.klg.jclass.field.JCInvalidInfo;
 import com.klg.jclass.field.JCSpinField;
 import com.klg.jclass.field.validate.JCIntegerValidator;
 import com.klg.jclass.table.JCCellStyle;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.JCTableDataEvent;
 import com.klg.jclass.table.JCTableDataListener;
 import com.klg.jclass.util.value.JCValueEvent;
@@ -257,7 +258,7 @@ public class PreferencesDialog extends JDialog
     // A copy of the default style with editing turned off is applied to the right-hand table only.
     // Enabled principals can then not be edited in their cells.
     shufflePanelTrapUser.getRightTable().setCellStyle(
-        -997, -997, cs);
+        JCTable.ALLCELLS, JCTable.ALLCELLS, cs);
     
     // A failure while building the widgets is only printed. Construction goes on, and the engine
     // setup below still runs on a possibly incomplete dialog.
@@ -554,7 +555,7 @@ public class PreferencesDialog extends JDialog
         new MutableValueModel(Integer.class,
         new Integer("1500")),
         new JCInvalidInfo(true,
-        1,
+        JCInvalidInfo.RESTORE_PREVIOUS,
         new java.awt.Color(0, 0, 0, 255), new java.awt.Color(255, 255, 255, 255))));
     jLabelRestartNote.setText("(Will take effect after next restart)");
     jPanelGeneral.setLayout(borderLayout12);

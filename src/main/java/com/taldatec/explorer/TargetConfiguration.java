@@ -36,6 +36,7 @@ import com.klg.jclass.table.JCEditCellEvent;
 import com.klg.jclass.table.JCEditCellListener;
 import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCSelectListener;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.JCTraverseCellEvent;
 import com.klg.jclass.table.JCTraverseCellListener;
 import com.klg.jclass.table.SortableDataViewModel;
@@ -406,12 +407,12 @@ class TargetConfiguration extends JPanel
     sorter = new TableSorter(table, dataSource, true);
     sorter.addSortColumn(1);
     for (int i=0; i<columnNames.length; i++) {
-      table.setPixelWidth(i, 33002);
+      table.setPixelWidth(i, JCTable.VARIABLE_ESTIMATE);
     }
 
     JCCellStyle activeStyle = new JCCellStyle(table.getDefaultCellStyle());
     activeStyle.setCellRenderer(new CheckboxIntegerCellRenderer());
-    table.setCellStyle(-997, 0, activeStyle);
+    table.setCellStyle(JCTable.ALLCELLS, 0, activeStyle);
 
     setPreferredSize(MIBExplorerConfig.getStandardDialogDimension(config));
     
@@ -1747,7 +1748,7 @@ class TargetConfiguration extends JPanel
   }
   
   public void afterSelect(JCSelectEvent e) {
-    if (e.getAction() == 4) {
+    if (e.getAction() == JCSelectEvent.END) {
       int row = TableUtils.getFirstSelectedRow(table);
       selectTarget(row, false);
     }

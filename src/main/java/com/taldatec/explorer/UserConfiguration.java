@@ -16,6 +16,7 @@ import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCCellDisplayListener;
 import com.klg.jclass.table.JCCellPosition;
 import com.klg.jclass.table.JCCellStyle;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.SortableDataViewModel;
 import com.klg.jclass.table.TableDataModel;
 import com.klg.jclass.table.TablePopupMenu;
@@ -180,17 +181,17 @@ public class UserConfiguration
 
     cs = new JCCellStyle(table.getDefaultCellStyle());
     cs.setCellEditor(authEditor);
-    table.setCellStyle(-997, 2, cs);
+    table.setCellStyle(JCTable.ALLCELLS, 2, cs);
 
     cs = new JCCellStyle(table.getDefaultCellStyle());
     cs.setCellEditor(privEditor);
-    table.setCellStyle(-997, 3, cs);
+    table.setCellStyle(JCTable.ALLCELLS, 3, cs);
 
     cs = new JCCellStyle(table.getDefaultCellStyle());
     stringEditor.removeValidateListener(this);
     stringEditor.addValidateListener(this);
-    table.setCellStyle(-997, 0, cs);
-    table.setPixelWidth(-997, 33002);
+    table.setCellStyle(JCTable.ALLCELLS, 0, cs);
+    table.setPixelWidth(JCTable.ALLCELLS, JCTable.VARIABLE_ESTIMATE);
 
     // Sorts by column 0 (user name). setUsers and Remove User re-sort after changing rows.
     sorter = new TableSorter(table, dataSource);
