@@ -46,7 +46,7 @@ public class AboutPanel extends JPanel {
         // Any exception while building the panel is only printed, so the panel keeps whatever
         // labels were set and added before the failure.
         try {
-            titledBorder = new TitledBorder(new EtchedBorder(0,
+            titledBorder = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED,
                     Color.white, new Color(148, 145, 140)), "License");
             compoundBorder = BorderFactory.createCompoundBorder(titledBorder,
                     BorderFactory.createEmptyBorder(2, 2, 2, 2));

@@ -136,13 +136,13 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
             // Selected by default, so a newly created user gets the operation user's VACM group
             // unless the box is cleared.
             copyVacmGroupCheckBox.setSelected(true);
-            final EtchedBorder etchedBorder1 = new EtchedBorder(0, Color.white,
+            final EtchedBorder etchedBorder1 = new EtchedBorder(EtchedBorder.RAISED, Color.white,
                     new Color(148, 145, 140));
-            operationBorder = new TitledBorder(new EtchedBorder(0, Color.white,
+            operationBorder = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white,
                     new Color(148, 145, 140)), "User for Operation");
-            final EtchedBorder etchedBorder = new EtchedBorder(0, Color.white,
+            final EtchedBorder etchedBorder = new EtchedBorder(EtchedBorder.RAISED, Color.white,
                     new Color(148, 145, 140));
-            targetBorder = new TitledBorder(new EtchedBorder(0, Color.white,
+            targetBorder = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED, Color.white,
                     new Color(148, 145, 140)), "User to be Created or Modified");
             operationUserCombo.setMaximumSize(new Dimension(140, 21));
             operationUserLabel.setToolTipText("Select user that should be used to perform this operation");

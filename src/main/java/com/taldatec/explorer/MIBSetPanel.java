@@ -15,6 +15,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -302,7 +303,7 @@ public class MIBSetPanel extends JPanel
   public void showPopupMenuNode(MouseEvent e)
   {
     TreePath selPath = tree.getPathForLocation(e.getX(), e.getY());
-    if ((e.isPopupTrigger())||(e.getModifiersEx() == 256))
+    if ((e.isPopupTrigger())||(e.getModifiersEx() == InputEvent.META_DOWN_MASK))
     {
       // The clicked path becomes the target of every menu action even when it is null; the actions
       // then do nothing.

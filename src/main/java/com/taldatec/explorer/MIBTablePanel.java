@@ -145,6 +145,7 @@ import javax.swing.JTextArea;
 import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 import javax.swing.border.Border;
@@ -1135,7 +1136,7 @@ public class MIBTablePanel
             rightAlignedStyles = new JCCellStyle[2];
             // Right alignment
             rightAlignedStyles[0] = new JCCellStyle(changedStyles[0]);
-            rightAlignedStyles[0].setHorizontalAlignment(4);
+            rightAlignedStyles[0].setHorizontalAlignment(SwingConstants.RIGHT);
             rightAlignedStyles[1] = makeOrangeStyle(rightAlignedStyles[0]);
         }
         cellStyleTable = new JCCellStyle[tableModel.getNumColumns()][2];
@@ -1274,7 +1275,7 @@ public class MIBTablePanel
                     JCCellStyle editorStyle = new JCCellStyle(editableStyles[0]);
                     editorStyle.setCellEditor(cellEditor);
                     if (valueConverter.isNumber()) {
-                        editorStyle.setHorizontalAlignment(4);
+                        editorStyle.setHorizontalAlignment(SwingConstants.RIGHT);
                     }
                     setViewCellStyle(JCTable.ALLCELLS, col, editorStyle);
                     cellStyleTable[col][0] = editorStyle;

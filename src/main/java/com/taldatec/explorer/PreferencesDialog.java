@@ -426,40 +426,40 @@ public class PreferencesDialog extends JDialog
   }
 
   void jbInit() throws Exception {
-    border1 = new EtchedBorder(0,java.awt.Color.white,new Color(142, 142, 142));
+    border1 = new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,new Color(142, 142, 142));
     border2 = BorderFactory.createEmptyBorder(10,10,10,10);
     border3 = BorderFactory.createEmptyBorder(10, 20, 10, 20);
     border4 = BorderFactory.createEmptyBorder(20, 20, 10, 20);
     border5 = BorderFactory.createEmptyBorder(10,10,10,10);
     border6 = BorderFactory.createEmptyBorder(15,10,10,10);
     border7 = BorderFactory.createEmptyBorder(10,10,10,10);
-    border8 = new EtchedBorder(0,java.awt.Color.white,new Color(148, 145, 140));
+    border8 = new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,new Color(148, 145, 140));
     titledBorder1 = new TitledBorder(border8,
         "SNMPv3 Security Parameters");
     border9 = BorderFactory.createEmptyBorder(10,10,10,10);
-    border10 = new EtchedBorder(0,java.awt.Color.white,new Color(148, 145, 140));
-    titledBorder2 = new TitledBorder(new EtchedBorder(0,java.awt.Color.white,
+    border10 = new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,new Color(148, 145, 140));
+    titledBorder2 = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,
         new Color(148, 145, 140)),"MIB Repository");
     border11 = BorderFactory.createCompoundBorder(
         titledBorder2,
         BorderFactory.createEmptyBorder(10,10,10,10));
-    border12 = new EtchedBorder(0,java.awt.Color.white,new Color(148, 145, 140));
+    border12 = new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,new Color(148, 145, 140));
     titledBorder3 = new TitledBorder(border12,
         "Alarm History");
     border13 = BorderFactory.createCompoundBorder(
-        new TitledBorder(new EtchedBorder(0,java.awt.Color.white,
+        new TitledBorder(new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,
                                                new Color(148, 145, 140)),
                          "Notification History"), 
                          BorderFactory.createEmptyBorder(10, 10, 10, 10));
-    border14 = new EtchedBorder(0,java.awt.Color.white,new Color(148, 145, 140));
-    titledBorder4 = new TitledBorder(new EtchedBorder(0,java.awt.Color.white,
+    border14 = new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,new Color(148, 145, 140));
+    titledBorder4 = new TitledBorder(new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,
         new Color(148, 145, 140)),
        "Structure of Management Information (SMI) View");
-    border15 = new EtchedBorder(0,java.awt.Color.white,
+    border15 = new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,
                                      new Color(148, 145, 140));
     titledBorder5 = new TitledBorder(border15, "General");
     border16 = BorderFactory.createCompoundBorder(
-        new TitledBorder(new EtchedBorder(0,java.awt.Color.white,
+        new TitledBorder(new EtchedBorder(EtchedBorder.RAISED,java.awt.Color.white,
                                                new Color(148, 145, 140)),
                          "Actions On New Trap"), 
                          BorderFactory.createEmptyBorder(5, 5, 5, 5));

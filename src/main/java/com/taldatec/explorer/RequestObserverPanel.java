@@ -170,7 +170,7 @@ public class RequestObserverPanel extends JPanel implements RequestObserver
          this.buttonPanel.setLayout(flowLayout);
          flowLayout.setAlignment(FlowLayout.LEFT);
          this.memoryPanel.setLayout(verticalLayout);
-         verticalLayout.setAlignment(2);
+         verticalLayout.setAlignment(VerticalFlowLayout.BOTTOM);
          
          this.add(buttonPanel, BorderLayout.WEST);
          this.buttonPanel.add(cancelButton, null);

@@ -141,7 +141,7 @@ public class UserDialog extends JDialog implements ItemListener {
     }
 
     void jbInit() throws Exception {
-        border1 = new EtchedBorder(0, Color.white,new Color(142, 142, 142));
+        border1 = new EtchedBorder(EtchedBorder.RAISED, Color.white,new Color(142, 142, 142));
         panelMain.setLayout(borderLayout1);
         jPanelSouth.setLayout(borderLayout2);
         jPanel1.setLayout(borderLayout3);
