@@ -112,9 +112,9 @@ public class DeleteUserWizard implements JCTableDataListener {
 			if (shouldAdvance(count, dialogs[count].getResult())) {
 				count += dialogs[count].getResult();
 			}
-		} while ((dialogs[current].getResult() != 2) && 
-		         (dialogs[current].getResult() != 0));
-		if (dialogs[current].getResult() == 2) {
+		} while ((dialogs[current].getResult() != StandardWizard.RESULT_FINISH) && 
+		         (dialogs[current].getResult() != StandardWizard.RESULT_CANCEL));
+		if (dialogs[current].getResult() == StandardWizard.RESULT_FINISH) {
             final UserProfile newConfig = userPanel.getSelectedUserProfile();
 		 	final JCEditableVectorDataSource resultSource = new JCEditableVectorDataSource();
             resultSource.setNumColumns(3);
@@ -208,7 +208,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 	private boolean shouldAdvance(int currentStep, int result) {
 		
 		boolean advance = true;
-		if (result != 1) {
+		if (result != StandardWizard.RESULT_NEXT) {
 			return true;
 		}
 		return advance;

@@ -349,7 +349,7 @@ public class MIBSetPanel extends JPanel
       dlg.setLocationRelativeTo(explorerFrame);
       dlg.setVisible(true);
       // Any dialog result other than 0 abandons creation.
-      if (dlg.getResult() != 0)
+      if (dlg.getResult() != StandardDialog.BUTTON_OK)
       {
         return;
       }
@@ -731,7 +731,7 @@ public class MIBSetPanel extends JPanel
         dlg.setLocationRelativeTo(this);
         dlg.setVisible(true);
         // Result 0 stores the path for next time and starts the export on its own thread.
-        if (dlg.getResult() == 0)
+        if (dlg.getResult() == StandardDialog.BUTTON_OK)
         {
           config.put("mibexplorer.ExportPath", ep.getExportPath());
 

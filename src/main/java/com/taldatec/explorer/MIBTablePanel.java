@@ -906,7 +906,7 @@ public class MIBTablePanel
             shuffleDialog.setRightTitle("Selected Targets");
             shuffleDialog.setLocationRelativeTo(this);
             shuffleDialog.setVisible(true);
-            if (shuffleDialog.getResult() == 0) {
+            if (shuffleDialog.getResult() == StandardDialog.BUTTON_OK) {
                 rightData = shuffleDialog.getRightData();
                 for (int i=0; i<rightData.getNumRows(); i++) {
                     // The row label carries the model row number given when leftData was filled.
@@ -2353,7 +2353,7 @@ public class MIBTablePanel
         indexDialog.setLocationRelativeTo(this);
         indexDialog.setVisible(true);
 
-        if (indexDialog.getResult() == 0) {
+        if (indexDialog.getResult() == JOptionPane.OK_OPTION) {
             final MIBTableModel mibTableModel = tableModel;
             List<GenTarget> targets = this.targets;
             ObjectID objectID =
@@ -2364,7 +2364,7 @@ public class MIBTablePanel
                         "Target Selection for New Row", true, this.targets);
                 selectTargetsDialog.setLocationRelativeTo(this);
                 selectTargetsDialog.showIt();
-                if (selectTargetsDialog.getResult() == 0) {
+                if (selectTargetsDialog.getResult() == StandardDialog.BUTTON_OK) {
                     targets = selectTargetsDialog.getSelectedTargets();
                 }
                 else {
@@ -2420,7 +2420,7 @@ public class MIBTablePanel
         indexDialog.setLocationRelativeTo(this);
         indexDialog.setVisible(true);
 
-        if (indexDialog.getResult() == 0) {
+        if (indexDialog.getResult() == JOptionPane.OK_OPTION) {
             ObjectID objectID =
                     indexDialog.getObjectID();
             GenTarget target = tableModel.getTarget(row);
@@ -2732,7 +2732,7 @@ public class MIBTablePanel
         }
         filterDialog.setLocationRelativeTo(this);
         filterDialog.setVisible(true);
-        if (filterDialog.getResult() == 0) {
+        if (filterDialog.getResult() == StandardDialog.BUTTON_OK) {
             this.indexFrom = indexFilterPanel.getIndexPanelFrom().getObjectID();
             if (indexFilterPanel.isLowerBound()) {
                 if ((indexFrom != null) && (!indexFrom.isValid())) {
@@ -2813,7 +2813,7 @@ public class MIBTablePanel
         dialog.setCenterPanel(panel);
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
-        if (dialog.getResult() == 0) {
+        if (dialog.getResult() == StandardDialog.BUTTON_OK) {
             this.displayOID = panel.isDisplayOID();
             this.toolTipType = panel.getTooltipDisplay();
         }
@@ -3380,7 +3380,7 @@ public class MIBTablePanel
         dialog.setLocationRelativeTo(this);
         do {
             dialog.setVisible(true);
-            if (dialog.getResult() == 0) {
+            if (dialog.getResult() == StandardDialog.BUTTON_OK) {
                 Pattern pattern = compilePattern(panel.getSearchExpression(), false);
                 if (pattern != null) {
                     config.putArray("mibexplorer.SearchExpression",
@@ -3390,7 +3390,7 @@ public class MIBTablePanel
                 }
             }
         }
-        while (dialog.getResult() == 0);
+        while (dialog.getResult() == StandardDialog.BUTTON_OK);
     }
 
 
@@ -3416,7 +3416,7 @@ public class MIBTablePanel
         dialog.setLocationRelativeTo(dialogParent);
         do {
             dialog.setVisible(true);
-            if (dialog.getResult() == 0) {
+            if (dialog.getResult() == StandardDialog.BUTTON_OK) {
                 Pattern pattern = compilePattern(panel.getSearchExpression(), false);
                 if (pattern != null) {
                     config.putArray("mibexplorer.SearchExpression",
@@ -3428,7 +3428,7 @@ public class MIBTablePanel
                 }
             }
         }
-        while (dialog.getResult() == 0);
+        while (dialog.getResult() == StandardDialog.BUTTON_OK);
     }
 
 

@@ -362,7 +362,7 @@ public abstract class MultiTabbedPanel
                                                      JOptionPane.QUESTION_MESSAGE,
                                                      option[2]);
           }
-          if (confirm == 2) {
+          if (confirm == YesNoOption.NO) {
             return true;
           }
         }
@@ -418,7 +418,7 @@ public abstract class MultiTabbedPanel
                                                      JOptionPane.QUESTION_MESSAGE,
                                                      option[2]);
           }
-          if (confirm == 2) {
+          if (confirm == YesNoOption.NO) {
             return true;
           }
         }
@@ -487,7 +487,7 @@ public abstract class MultiTabbedPanel
                                                  JOptionPane.QUESTION_MESSAGE,
                                                  extendedOptions[0]);
       }
-      if (confirm == 3) {
+      if (confirm == YesNoOption.CANCEL) {
         return false;
       }
     }
@@ -495,9 +495,9 @@ public abstract class MultiTabbedPanel
     comp.stopTimer();
     if (comp.isChanged()) {
       // 1 saves, 2 discards the changes, 3 cancels. A "yes to all" in [1] saves without asking.
-      int response = 1;
+      int response = YesNoOption.YES;
       if ((extendedOptions != null) && (extendedOptions[1].getOption() == 1)) {
-        response = 1;
+        response = YesNoOption.YES;
       } else {
         String[] message =
             { "Do you want save changes made to " + comp.getTitle() };
@@ -510,11 +510,11 @@ public abstract class MultiTabbedPanel
               "Unsaved " + getTypeString() + " Changes",
               JOptionPane.QUESTION_MESSAGE, extendedOptions[1]);
         }
-        if (response == 3) {
+        if (response == YesNoOption.CANCEL) {
           return false;
         }
       }
-      if (response != 2) {
+      if (response != YesNoOption.NO) {
         if (!save(comp, extendedOptions)) {
           return false;
         }

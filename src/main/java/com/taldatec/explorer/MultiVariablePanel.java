@@ -1814,7 +1814,7 @@ public class MultiVariablePanel
     dialog.pack();
     dialog.setVisible(true);
     // Only result 0 proceeds to sending.
-    if (dialog.getResult() == 0) {
+    if (dialog.getResult() == StandardDialog.BUTTON_OK) {
       List<GenTarget> selTargets = selectPanel.getSelectedTargets();
       if (selTargets.size() == 0) {
         JOptionPane.showMessageDialog(panel.ownerFrame, "No targets have been selected!", "Nothing To Do", JOptionPane.ERROR_MESSAGE);

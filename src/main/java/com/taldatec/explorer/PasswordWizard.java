@@ -173,7 +173,7 @@ public class PasswordWizard implements JCTableDataListener {
       }
       wizards[wizardIndex].setVisible(true);
       // the wizard result is added to the step index; 2 finishes, 0 cancels
-      if ((wizards[wizardIndex].getResult() == 1) && (wizardIndex == 0)) {
+      if ((wizards[wizardIndex].getResult() == StandardWizard.RESULT_NEXT) && (wizardIndex == 0)) {
         if (!passwordPanel.getTargetUserName().equals(
             passwordPanel.getOperationUserName()) &&
             configuration.isUser(passwordPanel.getTargetUserName())) {
@@ -213,10 +213,10 @@ public class PasswordWizard implements JCTableDataListener {
       if (show) {
         wizardIndex+=wizards[wizardIndex].getResult();
       }
-    } while (wizards[shownIndex].getResult() != 2 &&
-             wizards[shownIndex].getResult() != 0);
+    } while (wizards[shownIndex].getResult() != StandardWizard.RESULT_FINISH &&
+             wizards[shownIndex].getResult() != StandardWizard.RESULT_CANCEL);
 
-    if (wizards[shownIndex].getResult() == 2) {
+    if (wizards[shownIndex].getResult() == StandardWizard.RESULT_FINISH) {
       UserProfile oldUserProfile = null;
       if (!passwordPanel.getTargetUserName().equals(
           passwordPanel.getOperationUserName())) {
