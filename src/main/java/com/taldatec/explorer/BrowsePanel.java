@@ -277,8 +277,8 @@ public class BrowsePanel
     table.setDataSource(dataSource);
 	// Columns 3 and 4 hold the original Variable and the converter. Cell code reads them, so they
 	// are hidden rather than left out.
-	table.setColumnHidden(4, true);
-	table.setColumnHidden(3, true);
+	table.setColumnHidden(COL_VALUECONVERTER, true);
+	table.setColumnHidden(COL_VARIABLE, true);
     table.addCellDisplayListener(this);
     table.setSelectionPolicy(JCTable.SELECT_RANGE);
     table.setAllowCellResize(4);
@@ -926,7 +926,7 @@ public class BrowsePanel
 		if (mot == null) {
 		  return;
 		}
-		fireMIBObjectEvent(new MIBObjectEvent(this, mot, 0));
+		fireMIBObjectEvent(new MIBObjectEvent(this, mot, MIBObjectEvent.SELECT));
 	  }
 	  catch (Exception ex) {
 		ex.printStackTrace();
@@ -1073,7 +1073,7 @@ public class BrowsePanel
 	  for (int row = 0; row < dataSource.getNumRows(); row++) {
 		if (matchesRow(re, row)) {
 		  table.setRowSelection(row, row);
-		  table.traverse(row, 2, false, false);
+		  table.traverse(row, COL_VALUE, false, false);
 		  return true;
 		}
 	  }
@@ -1082,7 +1082,7 @@ public class BrowsePanel
 	  for (int row = (dataSource.getNumRows() - 1); row >= 0; row--) {
 		if (matchesRow(re, row)) {
 		  table.setRowSelection(row, row);
-		  table.traverse(row, 2, false, false);
+		  table.traverse(row, COL_VALUE, false, false);
 		  return true;
 		}
 	  }
@@ -1103,7 +1103,7 @@ public class BrowsePanel
 	  for (int i = start; i < dataSource.getNumRows(); i++) {
       if (matchesRow(re, i)) {
 		  table.setRowSelection(i, i);
-		  table.traverse(i, 2, false, false);
+		  table.traverse(i, COL_VALUE, false, false);
 		  return true;
 		}
 	  }
@@ -1116,7 +1116,7 @@ public class BrowsePanel
 	  for (int i = start; i >= 0; i--) {
 	  if (matchesRow(re, i)) {
 		  table.setRowSelection(i, i);
-		  table.traverse(i, 2, false, false);
+		  table.traverse(i, COL_VALUE, false, false);
 		  return true;
 		}
 	  }

@@ -561,7 +561,7 @@ public class MIBSetPanel extends JPanel
       {
         String key = (String) selectedNode.getUserObject();
         Vector modules = (Vector) mibSets.get(key);
-        fireModuleEvent(new MIBModuleEvent(this, modules, 3));
+        fireModuleEvent(new MIBModuleEvent(this, modules, MIBModuleEvent.SET));
       }
     }
   }
@@ -572,7 +572,7 @@ public class MIBSetPanel extends JPanel
     Vector modules = (Vector) mibSets.get(name);
     if (modules != null)
     {
-      fireModuleEvent(new MIBModuleEvent(this, modules, 3));
+      fireModuleEvent(new MIBModuleEvent(this, modules, MIBModuleEvent.SET));
     }
   }
 
@@ -652,7 +652,7 @@ public class MIBSetPanel extends JPanel
       {
         String key = (String) selectedNode.getUserObject();
         Vector modules = (Vector) mibSets.get(key);
-        fireModuleEvent(new MIBModuleEvent(this, modules, 1));
+        fireModuleEvent(new MIBModuleEvent(this, modules, MIBModuleEvent.ADD));
       }
     }
   }

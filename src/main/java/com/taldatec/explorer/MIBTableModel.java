@@ -732,7 +732,7 @@ public class MIBTableModel
   public Variable getInitialValue(MIBSyntax syn) {
     // Syntaxes of type 3 are resolved through the repository first; the result is null if that
     // fails.
-    if (syn.getType() == 3) {
+    if (syn.getType() == MIBSyntax.DEFINED_TYPE) {
       syn = rep.resolveTC(syn.getSyntax());
       if (syn == null) {
         return null;
@@ -926,7 +926,7 @@ public class MIBTableModel
       ex.printStackTrace();
     }
     if (!SwingUtilities.isEventDispatchThread()) {
-      EdtTask task = new EdtTask(1, row, column, value);
+      EdtTask task = new EdtTask(SETTABLEDATAITEM, row, column, value);
       try {
         SwingUtilities.invokeAndWait(task);
       }

@@ -843,7 +843,7 @@ public class MIBTablePanel
             }
             String desc = ShowHtmlDialog.replaceTabs(
                     valueConverter.getEffectiveSyntax().
-                            toSMI(1, repository, null, NEWLINE));
+                            toSMI(MIBObject.SMI_PLAIN, repository, null, NEWLINE));
             JTextArea textArea = new JTextArea(desc);
             textArea.setEditable(false);
             textArea.setCaretPosition(0);
@@ -3706,8 +3706,8 @@ public class MIBTablePanel
                 // Rows with status 0 or -2 are added when they pass the column filters, and other
                 // statuses are ignored. Status -2 rows get an IndexObjectID.
                 switch (event.getStatus()) {
-                    case -2:
-                    case 0: {
+                    case TableEvent.STATUS_WRONG_ORDER:
+                    case TableEvent.STATUS_OK: {
                         if (passesFilters(MIBTablePanel.this, event)) {
                             tableModel.addOrUpdateRow(genTarget, toObjectID(event), event.getColumns());
                         }
@@ -3721,7 +3721,7 @@ public class MIBTablePanel
         }
 
         private ObjectID toObjectID(TableEvent event) {
-            if (event.getStatus() == -2) {
+            if (event.getStatus() == TableEvent.STATUS_WRONG_ORDER) {
                 return new IndexObjectID(event.getIndex().getValue());
             }
             return new ObjectID(event.getIndex().getValue());
@@ -3737,7 +3737,7 @@ public class MIBTablePanel
                 if (walksRunning > 1) {
                     walksRunning--;
                 }
-                else if (event.getStatus() != 0) {
+                else if (event.getStatus() != TableEvent.STATUS_OK) {
                     requestFinishedWithError(event.getErrorMessage());
                 }
                 else {

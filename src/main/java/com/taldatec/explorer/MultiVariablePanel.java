@@ -2205,7 +2205,7 @@ public class MultiVariablePanel
             MIBObject o = mibRepository.getObject((ObjectID)nameAndIndex.first);
             if (o == null) return;
 
-            fireChangedMIBObject(new MIBObjectEvent(this, o, 0));
+            fireChangedMIBObject(new MIBObjectEvent(this, o, MIBObjectEvent.SELECT));
           }
           catch (Exception ex) {
             ex.printStackTrace();

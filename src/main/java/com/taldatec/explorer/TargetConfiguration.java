@@ -1726,7 +1726,7 @@ class TargetConfiguration extends JPanel
       default : {
         // The editor mode is 0 for default text, or 16 or 10 for octets shown with ':' between
         // them.
-        if (col >= 0 && col < columnNames.length && columnEditors[col] != null && columnEditors[col].getMode() != 0) {
+        if (col >= 0 && col < columnNames.length && columnEditors[col] != null && columnEditors[col].getMode() != OctetStringCellEditor.MODE_DEFAULT) {
           OctetString v = (OctetString) e.getCellData();
           if (v != null) {
             e.setDisplayData(v.toString(':', columnEditors[col].getMode()));
@@ -1872,7 +1872,7 @@ class TargetConfiguration extends JPanel
   }
 
   public void userConfigChanged(UserConfigurationEvent e) {
-    if (e.getType() == 1) {
+    if (e.getType() == UserConfigurationEvent.DELETE) {
       String user = e.getUser().getName();
       for (int i=1; i<dataSource.getNumRows(); i++) {
         GenTarget t = getTargetAt(i);
@@ -1987,21 +1987,21 @@ class TargetConfiguration extends JPanel
         return;
       }
       if (ae.getActionCommand().equals("Default")) {
-        columnEditors[pos.column].setMode(0);
+        columnEditors[pos.column].setMode(OctetStringCellEditor.MODE_DEFAULT);
         String formatStr = "";
         SortLabel label = (SortLabel)dataSource.getTableColumnLabel(pos.column);
         label.setLabel(columnNames[pos.column]+formatStr);
         dataSource.fireColumnLabelChanged(pos.column);
       }
       else if (ae.getActionCommand().equals("Hexadecimal")) {
-        columnEditors[pos.column].setMode(16);
+        columnEditors[pos.column].setMode(OctetStringCellEditor.MODE_HEX);
         String formatStr = " [HEX]";
         SortLabel label = (SortLabel)dataSource.getTableColumnLabel(pos.column);
         label.setLabel(columnNames[pos.column]+formatStr);
         dataSource.fireColumnLabelChanged(pos.column);
       }
       else if (ae.getActionCommand().equals("Decimal")) {
-        columnEditors[pos.column].setMode(10);
+        columnEditors[pos.column].setMode(OctetStringCellEditor.MODE_DEC);
         String formatStr = " [DEC]";
         SortLabel label = (SortLabel)dataSource.getTableColumnLabel(pos.column);
         label.setLabel(columnNames[pos.column]+formatStr);
