@@ -12,9 +12,9 @@ public interface RequestObserver extends StatusBar {
   void setCurrentRequest(PDU request, org.snmp4j.event.ResponseListener handler, String operation);
   void requestFinishedWithError(String errorText);
   void requestFinished();
-  void request(int retries, PDU request, GenTarget target, Target snmpTarget,
+  void request(int requestType, PDU request, GenTarget target, Target snmpTarget,
          Object handback, org.snmp4j.event.ResponseListener listener, String operation) throws IOException;
-  void resendRequest(int retries, PDU request,
+  void resendRequest(int requestType, PDU request,
                      GenTarget target,
                      Target snmpTarget,
                      Object handback, org.snmp4j.event.ResponseListener listener, String operation) throws IOException;
