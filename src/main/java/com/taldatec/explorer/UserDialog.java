@@ -228,29 +228,29 @@ public class UserDialog extends JDialog implements ItemListener {
                                       "Duplicate User Name", JOptionPane.ERROR_MESSAGE);
         return;
       }
-      OID oid = null;
+      OID authProtocol = null;
       // Index 0 and any other index leave the OID null, which UsmUser takes as no authentication
       // or no privacy.
       switch (jComboBoxAuthProtocol.getSelectedIndex())  {
-        case 1 : oid = AuthMD5.ID; break;
-        case 2 : oid = AuthSHA.ID; break;
+        case 1 : authProtocol = AuthMD5.ID; break;
+        case 2 : authProtocol = AuthSHA.ID; break;
         default: break;
       }
-      OID oid1 = null;
+      OID privProtocol = null;
       switch (jComboBoxPrivProtocol.getSelectedIndex())  {
-        case 1 : oid1 = PrivDES.ID; break;
-        case 2 : oid1 = PrivAES128.ID; break;
-        case 3 : oid1 = PrivAES192.ID; break;
-        case 4 : oid1 = PrivAES256.ID; break;
+        case 1 : privProtocol = PrivDES.ID; break;
+        case 2 : privProtocol = PrivAES128.ID; break;
+        case 3 : privProtocol = PrivAES192.ID; break;
+        case 4 : privProtocol = PrivAES256.ID; break;
         default: break;
       }
       // Passphrase texts are read even when their fields are disabled, so text left in a disabled
       // field is still stored.
       savedProfile = new UserProfile(jTextFieldUser.getText(),
                                      new UsmUser(new OctetString(jTextFieldSecName.getText()),
-                                                 oid,
+                                                 authProtocol,
                                                  new OctetString(jTextFieldAuthPassphrase.getText()),
-                                                 oid1,
+                                                 privProtocol,
                                                  new OctetString(jTextFieldPrivPassphrase.getText())));
       // savedProfile is set before dispose(), so a caller that reads getUser() after a modal
       // dialog returns sees the new profile.
