@@ -433,12 +433,12 @@ public class MultiPDUDialog extends StandardDialog
                                     // message and nothing is logged or tracked for it.
                                     continue;
                                   }
-                                  int generic2 = trapOID.get(trapOID.size()-1);
+                                  int specific = trapOID.get(trapOID.size()-1);
                                   // Trims the ".0.specific" tail. This does not alter the caller's
                                   // binding because getTrapOID returns a newly built OID.
                                   trapOID.trim(2);
                                   trap.setEnterprise(trapOID);
-                                  trap.setSpecificTrap(generic2);
+                                  trap.setSpecificTrap(specific);
                                 }
                                 trap.setGenericTrap(generic);
                                 trap.setTimestamp(getTimestamp(bindings));
