@@ -350,10 +350,10 @@ public class PDUTabbedPanel extends MultiTabbedPanel {
       Vector<MIBRange> ranges = syntax.getRangesVector();
       for (Iterator<MIBRange> iterator = ranges.iterator(); iterator.hasNext(); ) {
         MIBRange r = iterator.next();
-        DOMElement enumElement = new DOMElement("Range");
-        enumElement.addAttribute("lowerBound", "" + r.getLowerValue());
-        enumElement.addAttribute("upperBound", "" + r.getUpperValue());
-        rangesElement.add(enumElement);
+        DOMElement rangeElement = new DOMElement("Range");
+        rangeElement.addAttribute("lowerBound", "" + r.getLowerValue());
+        rangeElement.addAttribute("upperBound", "" + r.getUpperValue());
+        rangesElement.add(rangeElement);
       }
       syntaxElement.add(rangesElement);
     }
