@@ -468,22 +468,22 @@ class TargetConfiguration extends JPanel
   
   public Hashtable loadAllTargets(UserConfigFile config) {
     // targets by name
-    Hashtable cEnvs = new Hashtable();
+    Hashtable loadedTargets = new Hashtable();
 
     // read every target
     int counter = 0;
-    String cId;
+    String targetId;
 
     // Reads mibexplorer.Target0, Target1, ... and stops at the first missing or empty entry.
     // Returns a new map and leaves targets and the table as they are.
-    while ((cId = config.get("mibexplorer.Target" + (counter++), null))
+    while ((targetId = config.get("mibexplorer.Target" + (counter++), null))
            != null
-           && cId.length() > 0) {
-      GenTarget compilerEnvironment = loadTarget(config, encrypter, cId);
-      cEnvs.put(cId, compilerEnvironment);
+           && targetId.length() > 0) {
+      GenTarget target = loadTarget(config, encrypter, targetId);
+      loadedTargets.put(targetId, target);
     }
 
-    return cEnvs;
+    return loadedTargets;
   }
 
   private static Vector toTableRow(GenTarget t) {
@@ -612,17 +612,17 @@ class TargetConfiguration extends JPanel
 
     // read every profile from property file
     int counter = 0;
-    String cId;
+    String targetId;
     // If the stored active name matches no loaded target, no row is marked.
     String activeTargetId = config.get("mibexplorer.ActiveTarget", null);
 
-    while ((cId = config.get("mibexplorer.Target" + (counter++), null))
+    while ((targetId = config.get("mibexplorer.Target" + (counter++), null))
             != null
-            && cId.length() > 0) {
-      GenTarget compilerEnvironment = loadTarget(cId);
-      targets.put(cId, compilerEnvironment);
-      dataSource.addRow(Integer.MAX_VALUE, compilerEnvironment, 
-                        toTableRow(compilerEnvironment));
+            && targetId.length() > 0) {
+      GenTarget loadedTarget = loadTarget(targetId);
+      targets.put(targetId, loadedTarget);
+      dataSource.addRow(Integer.MAX_VALUE, loadedTarget, 
+                        toTableRow(loadedTarget));
     }
     GenTarget target = null;
     if (activeTargetId != null) {
@@ -647,9 +647,9 @@ class TargetConfiguration extends JPanel
     while ((uId = config.get("mibexplorer.USMUser" + (counter++), null))
             != null
             && uId.length() > 0) {
-      UserProfile compilerEnvironment = loadUser(encrypter, config, uId);
-      if (compilerEnvironment != null) {
-        users.put(uId, compilerEnvironment);
+      UserProfile user = loadUser(encrypter, config, uId);
+      if (user != null) {
+        users.put(uId, user);
       }
     }
     updateUserEditors();
@@ -712,13 +712,13 @@ class TargetConfiguration extends JPanel
     String ta = cfg.get("mibexplorer.TargetTransport_" + id, "udp"); // direct set to lower case
     String ttype = cfg.get("mibexplorer.target.type_" + id, "usmKey");
     GenTarget.TargetType targetType = GenTarget.TargetType.valueOf(ttype);
-    GenTarget compilerEnvironment = new GenTarget(id, ta, address);
+    GenTarget target = new GenTarget(id, ta, address);
     // A stored usmKey type stays only for version 3. Version 4 becomes certified and any other
     // version becomes community; version 1 with type usmKey loads as community.
     if ((targetType == GenTarget.TargetType.usmKey) && (version != 3)) {
       targetType = (version == 4) ? GenTarget.TargetType.certified : GenTarget.TargetType.community;
     }
-    compilerEnvironment.setTargetType(targetType);
+    target.setTargetType(targetType);
     // Versions below 3 use a community. It is stored as hex, encrypted when a master password is
     // set, and a missing one gives an empty community.
     if (version < 3) {
@@ -726,24 +726,24 @@ class TargetConfiguration extends JPanel
       if (commStr != null) {
         commStr = decryptPassphraseToHexString(encrypter, cfg, commStr);
       }
-      compilerEnvironment.setCommunity(new OctetString((commStr == null) ? 
+      target.setCommunity(new OctetString((commStr == null) ? 
           new OctetString() : OctetString.fromHexString(commStr)));
     }
-    else if (!compilerEnvironment.isDirectUser()){
-      compilerEnvironment.setUser(getUser(cfg, id));
+    else if (!target.isDirectUser()){
+      target.setUser(getUser(cfg, id));
     }
     else {
-      compilerEnvironment.setUser(null);
+      target.setUser(null);
     }
     String engineIDStr = cfg.get("mibexplorer.TargetEngineID_" + id, null);
     if ((engineIDStr != null) && (engineIDStr.length() > 0)) {
-      compilerEnvironment.setEngineID(OctetString.fromHexString(engineIDStr));
+      target.setEngineID(OctetString.fromHexString(engineIDStr));
     } else {
-      compilerEnvironment.setEngineID(new OctetString());
+      target.setEngineID(new OctetString());
     }
     // The direct user is built with the target's own engine ID, so that ID has to be set before
     // this block.
-    if (compilerEnvironment.isDirectUser()) {
+    if (target.isDirectUser()) {
       try {
         OctetString securityName = OctetString.fromHexString(decryptPassphraseToHexString(encrypter, cfg, cfg.get(
                 "mibexplorer.target.direct.user.securityName_" + id, null)));
@@ -762,44 +762,44 @@ class TargetConfiguration extends JPanel
         
         UsmUser user = new UsmUser(
           securityName, authOID, authKey, privOID,
-          privKey, compilerEnvironment.getEngineID()
+          privKey, target.getEngineID()
         );
-        compilerEnvironment.setUser(new UserProfile("", user));
+        target.setUser(new UserProfile("", user));
       }
       catch (NullPointerException npe) {
         // incomplete direct user data: fall back to a USM user target
-        compilerEnvironment.setTargetType(GenTarget.TargetType.usmUser);
+        target.setTargetType(GenTarget.TargetType.usmUser);
       }
     }
 
     String transport = cfg.get("mibexplorer.TargetTransport_" + id, "UDP");
     String addr = cfg.get("mibexplorer.Address_" + id, "127.0.0.1/161");
-    compilerEnvironment.setAddressType(transport);
-    compilerEnvironment.setAddressString(addr);
+    target.setAddressType(transport);
+    target.setAddressString(addr);
 
-    compilerEnvironment.setVersion(version);
+    target.setVersion(version);
     // Missing values give a 2000 ms timeout and 3 retries.
     int timeout = Integer.parseInt(cfg.get("mibexplorer.Timeout_" + id, "2000"));
     int retries = Integer.parseInt(cfg.get("mibexplorer.Retries_" + id, "3"));
-    compilerEnvironment.setTimeout(timeout);
-    compilerEnvironment.setRetries(retries);
+    target.setTimeout(timeout);
+    target.setRetries(retries);
     String context = cfg.get("mibexplorer.USMContext_" + id, "");
     String engID = cfg.get("mibexplorer.USMContextEngineID_" + id, null);
-    compilerEnvironment.setContext(OctetString.fromHexString(context));
+    target.setContext(OctetString.fromHexString(context));
     if ((engID != null) && (engID.length() > 0)) {
-      compilerEnvironment.setContextEngineID(OctetString.fromHexString(engID));
+      target.setContextEngineID(OctetString.fromHexString(engID));
     } else {
-      compilerEnvironment.setContextEngineID(new OctetString());
+      target.setContextEngineID(new OctetString());
     }
-    compilerEnvironment.setMIBSet(cfg.get("mibexplorer.TargetMIBSet_" + id, null));
+    target.setMIBSet(cfg.get("mibexplorer.TargetMIBSet_" + id, null));
     String lastUpdate = cfg.get("mibexplorer.target.lastUpdate_" + id, null);
     if (lastUpdate != null) {
       // The text is what Instant.toString wrote in saveTarget, so Instant.parse reads it back.
-      compilerEnvironment.setLastUpdated(Instant.parse(lastUpdate));
+      target.setLastUpdated(Instant.parse(lastUpdate));
     } else {
-      compilerEnvironment.setLastUpdated(null);
+      target.setLastUpdated(null);
     }
-    return compilerEnvironment;
+    return target;
   }
 
   public boolean isTarget(String name) {
@@ -1158,15 +1158,15 @@ class TargetConfiguration extends JPanel
 
   public void saveAllTargets() {
     //update the serialization counter
-    int cId = 0;
+    int index = 0;
 
     for (GenTarget target : targets.values()) {
       saveTarget(target, true);
-      config.put("mibexplorer.Target" + (cId++), target.getName());
+      config.put("mibexplorer.Target" + (index++), target.getName());
     }
     // The empty entry after the last index stops the read loops in load and loadAllTargets.
     // Entries left over from an earlier, longer list are therefore not read back.
-    config.put("mibexplorer.Target" + cId, "");
+    config.put("mibexplorer.Target" + index, "");
 
     GenTarget activeTarget = getActiveTarget();
     if (activeTarget != null) {
