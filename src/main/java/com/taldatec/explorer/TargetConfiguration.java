@@ -1812,8 +1812,8 @@ class TargetConfiguration extends JPanel
   private boolean isUniqueName(String name, int row) {
       for (int i=1;i<dataSource.getNumRows();i++) {
         if (i == row) continue;
-        String target = (String)dataSource.getTableDataItem(i, 1);
-        if (name.equals(target)) {
+        String rowName = (String)dataSource.getTableDataItem(i, 1);
+        if (name.equals(rowName)) {
           return false;
         }
       }
@@ -1826,9 +1826,9 @@ class TargetConfiguration extends JPanel
   public void afterEditCell(JCEditCellEvent e) {
     editRow = 0;
 
-    int frozen = e.getRow();
+    int viewRow = e.getRow();
     // Converts the edited view row to its data row before it is used as a data source index.
-    int idx = TableUtils.getDataRows(table, new int[] { frozen })[0];
+    int idx = TableUtils.getDataRows(table, new int[] { viewRow })[0];
 
     // Editing the active column makes this row the only active one.
     if (e.getColumn() == 0) {
@@ -1851,11 +1851,11 @@ class TargetConfiguration extends JPanel
       return;
     }
     else {
-      String target = (String)val;
+      String newName = (String)val;
       // validate against existing target names
       for (int i=1; i<dataSource.getNumRows(); i++) {
         String targetName = (String)dataSource.getTableDataItem(i, 1);
-        if (target.equals(targetName)) {
+        if (newName.equals(targetName)) {
           // name is already in use, don't allow
           e.setValid(false);
           break;
