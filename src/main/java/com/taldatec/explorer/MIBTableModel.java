@@ -290,9 +290,9 @@ public class MIBTableModel
    */
   public int getRow(OID instanceOID, GenTarget target) {
     // The second part of the split is the index below the column object; a parse failure gives -1.
-    ObjectID objID1 = new ObjectID(instanceOID.toString());
+    ObjectID instanceID = new ObjectID(instanceOID.toString());
     try {
-      return getRow((ObjectID)rep.getSplittedObjectID(objID1).second, target);
+      return getRow((ObjectID)rep.getSplittedObjectID(instanceID).second, target);
     }
     catch (ObjectIDFormatException ex) {
       ex.printStackTrace();
@@ -304,9 +304,9 @@ public class MIBTableModel
     if (instanceOID == null) {
       return null;
     }
-    ObjectID objID1 = new ObjectID(instanceOID.toString());
+    ObjectID instanceID = new ObjectID(instanceOID.toString());
     try {
-      return (ObjectID)rep.getSplittedObjectID(objID1).second;
+      return (ObjectID)rep.getSplittedObjectID(instanceID).second;
     }
     catch (ObjectIDFormatException ex) {
       ex.printStackTrace();
@@ -417,9 +417,9 @@ public class MIBTableModel
     if (vbs.length <= 0) {
       return;
     }
-    ObjectID objID1 = new ObjectID(vbs[0].getOid().getValue());
+    ObjectID firstInstanceID = new ObjectID(vbs[0].getOid().getValue());
     try {
-      ObjectID index = (ObjectID)rep.getSplittedObjectID(objID1).second;
+      ObjectID index = (ObjectID)rep.getSplittedObjectID(firstInstanceID).second;
       if (index != null) {
         // check index of instances
         OID indexOID = new OID(index.asIntArray());
@@ -437,11 +437,11 @@ public class MIBTableModel
             // create new instance array
             VariableBinding[] subVBs = new VariableBinding[
                 currentVBs.length - i];
-            ObjectID objID2 = new ObjectID(currentVBs[i].getOid().getValue());
+            ObjectID nextInstanceID = new ObjectID(currentVBs[i].getOid().getValue());
             System.arraycopy( (Object)currentVBs, i, (Object)subVBs, 0,
                              currentVBs.length - i);
             currentVBs = subVBs;
-            index = (ObjectID)rep.getSplittedObjectID(objID2).second;
+            index = (ObjectID)rep.getSplittedObjectID(nextInstanceID).second;
             if (index != null) {
               indexOID = new OID(index.asIntArray());
             }
@@ -480,9 +480,9 @@ public class MIBTableModel
     if (vbs.length <= 0) {
       return -1;
     }
-    ObjectID objID1 = new ObjectID(vbs[0].getOid().toString());
+    ObjectID firstInstanceID = new ObjectID(vbs[0].getOid().toString());
     try {
-      ObjectID index = (ObjectID)rep.getSplittedObjectID(objID1).second;
+      ObjectID index = (ObjectID)rep.getSplittedObjectID(firstInstanceID).second;
       int row = -1;
       if (index != null) {
         row = findRowIndex(new MIBTableModelRowKey(index, target));
