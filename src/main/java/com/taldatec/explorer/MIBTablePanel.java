@@ -1719,7 +1719,7 @@ public class MIBTablePanel
                             oid = varBind.getOid();
                             // Marks the failing cell red and moves the edit cursor to it.
                             JCTableCellInfo cellInfo = getCellInfo(oid, ((RowCommitter)
-                                    pe.getUserObject()).getTarget2());
+                                    pe.getUserObject()).getCurrentTarget());
                             if (cellInfo != null) {
                                 JCCellStyle cellStyle = new JCCellStyle(
                                         cellInfo.getCellStyle());
@@ -1736,7 +1736,7 @@ public class MIBTablePanel
                                 VariableBinding varBind = response.get(i);
                                 oid = varBind.getOid();
                                 JCTableCellInfo cellInfo = getCellInfo(oid, ((RowCommitter)
-                                        pe.getUserObject()).getTarget2());
+                                        pe.getUserObject()).getCurrentTarget());
                                 if (cellInfo != null) {
                                     JCCellStyle cellStyle = new JCCellStyle(
                                             cellInfo.getCellStyle());
@@ -1800,8 +1800,8 @@ public class MIBTablePanel
                                 final RowVerifier verifier =
                                         new RowVerifier(rowCommitter.getRemainingChanges(),
                                         rowCommitter.
-                                        maxVBS, rowCommitter.getTarget2(),
-                                        rowCommitter.getTarget2().getTarget());
+                                        maxVBS, rowCommitter.getCurrentTarget(),
+                                        rowCommitter.getCurrentTarget().getTarget());
                                 verifier.sendNextVerify();
                                 finished = false;
                             }
@@ -1835,7 +1835,7 @@ public class MIBTablePanel
                             new Runnable() {
                                 public void run() {
                                     tableModel.setSparseRow(bindings, false,
-                                            rowCommitter.getTarget2());
+                                            rowCommitter.getCurrentTarget());
                                 }
                             };
                     SwingUtilities.invokeLater(setRow);
@@ -1847,8 +1847,8 @@ public class MIBTablePanel
                             final RowVerifier verifier =
                                     new RowVerifier(rowCommitter.getRemainingChanges(),
                                                     rowCommitter.maxVBS,
-                                                    rowCommitter.getTarget2(),
-                                                    rowCommitter.getTarget2().getTarget());
+                                                    rowCommitter.getCurrentTarget(),
+                                                    rowCommitter.getCurrentTarget().getTarget());
                             verifier.sendNextVerify();
                         }
                         else {
@@ -4005,8 +4005,8 @@ public class MIBTablePanel
                     final RowVerifier verifier =
                             new RowVerifier(committer.getRemainingChanges(),
                             committer.maxVBS,
-                            committer.getTarget2(),
-                                    committer.getTarget2().getTarget());
+                            committer.getCurrentTarget(),
+                                    committer.getCurrentTarget().getTarget());
                     verifier.sendNextVerify();
                 }
             }
@@ -4102,7 +4102,7 @@ public class MIBTablePanel
             return true;
         }
 
-        public final GenTarget getTarget2() {
+        public final GenTarget getCurrentTarget() {
             return currentTarget;
         }
     }
