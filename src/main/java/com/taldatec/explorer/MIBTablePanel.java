@@ -1328,23 +1328,23 @@ public class MIBTablePanel
      * loader.
      */
     private void buildGui() throws Exception {
-        URL sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        URL iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/Refresh16.gif");
 
         buttonBorder = BorderFactory.createEmptyBorder(2, 2, 2, 2);
 
         refreshButton.setToolTipText("Refresh table data");
-        refreshButton.setIcon(new ImageIcon(sortUrl));
+        refreshButton.setIcon(new ImageIcon(iconUrl));
         refreshButton.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
                         refresh();
                     }
                 });
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/New16.gif");
         addRowButton.setToolTipText("Add a row to the table");
-        addRowButton.setIcon(new ImageIcon(sortUrl));
+        addRowButton.setIcon(new ImageIcon(iconUrl));
         addRowButton.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
@@ -1393,30 +1393,30 @@ public class MIBTablePanel
         });
         centerPanel.setLayout(refreshLayout);
 
-        sortUrl = Thread.currentThread().getContextClassLoader().
+        iconUrl = Thread.currentThread().getContextClassLoader().
                         getResource("toolbarButtonGraphics/general/Undo16.gif");
         undoButton.setToolTipText("Undo last change made to the table");
-        undoButton.setIcon(new ImageIcon(sortUrl));
+        undoButton.setIcon(new ImageIcon(iconUrl));
         undoButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 undo();
             }
         });
 
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "com/taldatec/common/table/TransposeTable16.gif");
         transposeButton.setToolTipText("Transpose the table");
-        transposeButton.setIcon(new ImageIcon(sortUrl));
+        transposeButton.setIcon(new ImageIcon(iconUrl));
         transposeButton.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
                         setTransposed(!isTransposed());
                     }
                 });
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "com/taldatec/explorer/cell_delta16.png");
         cellDeltaToggle.setToolTipText("Toggle cell delta highlighting");
-        cellDeltaToggle.setIcon(new ImageIcon(sortUrl));
+        cellDeltaToggle.setIcon(new ImageIcon(iconUrl));
         cellDeltaToggle.setSelected(cellDeltaHighlighting);
         cellDeltaToggle.addActionListener(
                 new ActionListener() {
@@ -1426,9 +1426,9 @@ public class MIBTablePanel
                     }
                 });
 
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/Redo16.gif");
-        redoButton.setIcon(new ImageIcon(sortUrl));
+        redoButton.setIcon(new ImageIcon(iconUrl));
         redoButton.setToolTipText("Redo last change");
         redoButton.addActionListener(
                 new ActionListener() {
@@ -1441,20 +1441,20 @@ public class MIBTablePanel
         refreshSpinner.setToolTipText("Periodical refresh in seconds");
         refreshSpinner.setDataProperties(getRefreshDataProperties());
         refreshPanel.setLayout(statusLayout);
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/media/Pause16.gif");
         pauseButton.setToolTipText("Suspends periodic refresh");
-        pauseButton.setIcon(new ImageIcon(sortUrl));
+        pauseButton.setIcon(new ImageIcon(iconUrl));
         pauseButton.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
                         stopTimer();
                     }
                 });
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/media/Play16.gif");
         playButton.setToolTipText("Starts periodic refresh");
-        playButton.setIcon(new ImageIcon(sortUrl));
+        playButton.setIcon(new ImageIcon(iconUrl));
         playButton.addActionListener(
                 new ActionListener() {
                     public void actionPerformed(ActionEvent actionEvent) {
@@ -1462,9 +1462,9 @@ public class MIBTablePanel
                         runTimer();
                     }
                 });
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/table/RowDelete16.gif");
-        filterButton.setIcon(new ImageIcon(sortUrl));
+        filterButton.setIcon(new ImageIcon(iconUrl));
         filterButton.setToolTipText("Filter rows to view");
         filterButton.addActionListener(
                 new ActionListener() {
@@ -1480,9 +1480,9 @@ public class MIBTablePanel
         statusLayout.setHgap(10);
         statusLayout.setVgap(10);
         refreshLabel.setText("Refresh:");
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/Preferences16.gif");
-        preferencesButton.setIcon(new ImageIcon(sortUrl));
+        preferencesButton.setIcon(new ImageIcon(iconUrl));
         preferencesButton.setToolTipText("Edit table preferences");
         preferencesButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
@@ -1497,9 +1497,9 @@ public class MIBTablePanel
                 commitChanges(true);
             }
         });
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/Export16.gif");
-        exportToggle.setIcon(new ImageIcon(sortUrl));
+        exportToggle.setIcon(new ImageIcon(iconUrl));
         exportToggle.setToolTipText("Export table contents to a " +
                 "text file (and append new values when periodically refreshed)");
         exportToggle.addItemListener(
@@ -1509,9 +1509,9 @@ public class MIBTablePanel
                     }
                 });
 
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/Find16.gif");
-        findButton.setIcon(new ImageIcon(sortUrl));
+        findButton.setIcon(new ImageIcon(iconUrl));
         findButton.setToolTipText("Find a cell in the table that matches " +
                 "a given search expression");
         findButton.addActionListener(new ActionListener() {
@@ -1520,9 +1520,9 @@ public class MIBTablePanel
             }
         });
 
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/FindAgain16.gif");
-        findAgainButton.setIcon(new ImageIcon(sortUrl));
+        findAgainButton.setIcon(new ImageIcon(iconUrl));
         findAgainButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent actionEvent) {
                 findAgain();
@@ -1530,9 +1530,9 @@ public class MIBTablePanel
         });
         findAgainButton.setToolTipText("Find last search expression again");
 
-        sortUrl = Thread.currentThread().getContextClassLoader().getResource(
+        iconUrl = Thread.currentThread().getContextClassLoader().getResource(
                 "toolbarButtonGraphics/general/Replace16.gif");
-        replaceButton.setIcon(new ImageIcon(sortUrl));
+        replaceButton.setIcon(new ImageIcon(iconUrl));
         replaceButton.setToolTipText("Replace occurrances of a " +
                 "search expression by a given value");
         replaceButton.addActionListener(new ActionListener() {
