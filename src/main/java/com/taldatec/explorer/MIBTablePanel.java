@@ -1034,12 +1034,12 @@ public class MIBTablePanel
 
         // Each line is one row: "1\t2\n3\t4" pasted at (r, c) fills (r, c), (r, c+1), (r+1, c) and
         // (r+1, c+1).
-        Vector s1 = splitDelimited(s, NEW_LINE_DELIM);
-        for (int i = 0; i < s1.size(); i++) {
+        Vector lines = splitDelimited(s, NEW_LINE_DELIM);
+        for (int i = 0; i < lines.size(); i++) {
             // The extra tab makes a trailing empty field count: "x\t" becomes [x, ""] instead of
             // [x].
-            Vector s2 = splitDelimited( (String) s1.elementAt(i) + TAB, TAB_DELIM);
-            for (int j = 0; j < s2.size(); j++) {
+            Vector fields = splitDelimited( (String) lines.elementAt(i) + TAB, TAB_DELIM);
+            for (int j = 0; j < fields.size(); j++) {
                 if (modelRowOf(currentRow + i, currentColumn + j) <=
                         tableModel.getNumDataRows() - 1 &&
                         modelColumnOf(currentRow + i, currentColumn + j) <=
@@ -1050,7 +1050,7 @@ public class MIBTablePanel
                     ValueConverter valueConverter =
                             tableModel.getValueConverter(modelColumnOf(currentRow + i,
                             currentColumn + j));
-                    Variable value = valueConverter.fromString((String) s2.elementAt(j));
+                    Variable value = valueConverter.fromString((String) fields.elementAt(j));
                     if (value != null) {
                         Object obj = valueConverter.toNative(value);
                         int row = modelRowOf(currentRow + i, currentColumn + j);
@@ -2877,14 +2877,14 @@ public class MIBTablePanel
                     dropPoint.y + area.getStandardOffsetY());
             Object oldValue = table.getDataView().getTableDataItem(cell.row,
                     cell.column);
-            final int row1 = modelRowOf(cell.row, cell.column);
-            final int col1 = modelColumnOf(cell.row, cell.column);
-            final OID objectID = tableModel.getOidOf(row1, col1);
+            final int modelRow = modelRowOf(cell.row, cell.column);
+            final int modelCol = modelColumnOf(cell.row, cell.column);
+            final OID objectID = tableModel.getOidOf(modelRow, modelCol);
             // Only cells that already hold an OID and are editable accept the drop; the new OID
             // becomes an undoable edit.
             if (oldValue instanceof ObjectID) {
                 if (table.getCellStyle(cell.row, cell.column).isEditable()) {
-                    currentEdit = new CellEdit(cellInfoAt(row1, col1),
+                    currentEdit = new CellEdit(cellInfoAt(modelRow, modelCol),
                             oldValue,
                             newId,
                             objectID);
@@ -2917,10 +2917,10 @@ public class MIBTablePanel
     public void dragEnter(DropTargetDragEvent dtde) {
         try {
             if (DraggableTreeNode.supported.length > 0) {
-                DataFlavor favor = DraggableTreeNode.supported[1];
-                boolean favorok = dtde.isDataFlavorSupported(favor);
+                DataFlavor flavor = DraggableTreeNode.supported[1];
+                boolean flavorSupported = dtde.isDataFlavorSupported(flavor);
                 int action = dtde.getDropAction();
-                if (favorok && (action & DnDConstants.ACTION_COPY_OR_MOVE) > 0) {
+                if (flavorSupported && (action & DnDConstants.ACTION_COPY_OR_MOVE) > 0) {
                     dtde.acceptDrag(action);
                 }
                 else {
@@ -3142,9 +3142,9 @@ public class MIBTablePanel
                 output.close();
             }
             else {
-                SimpleDateFormat dateFormat2 =
+                SimpleDateFormat csvDateFormat =
                         new SimpleDateFormat(MIBTablePanel.DATE_FORMAT);
-                String date = dateFormat2.format(new Date());
+                String date = csvDateFormat.format(new Date());
                 BufferedOutputStream out =
                         new BufferedOutputStream(new FileOutputStream(selFile.
                         getPath(), append));
@@ -3347,19 +3347,19 @@ public class MIBTablePanel
                             updateButtons();
                             return false;
                         }
-                        int row1 =
+                        int modelRow =
                                 modelRowOf(currentCell.row, currentCell.column);
-                        int col1 =
+                        int modelCol =
                                 modelColumnOf(currentCell.row, currentCell.column);
                         Object newValue = valueConverter.toNative(variable);
-                        final OID objectID = tableModel.getOidOf(row1, col1);
-                        JCTableCellInfo cellInfo = cellInfoAt(row1, col1);
+                        final OID objectID = tableModel.getOidOf(modelRow, modelCol);
+                        JCTableCellInfo cellInfo = cellInfoAt(modelRow, modelCol);
                         CellEdit edit =
                                 new CellEdit(cellInfo,
-                                             tableModel.getTableDataItem(row1, col1),
+                                             tableModel.getTableDataItem(modelRow, modelCol),
                                              newValue, objectID);
                         changeManager.addEdit(edit);
-                        tableModel.setTableDataItem(newValue, row1, col1);
+                        tableModel.setTableDataItem(newValue, modelRow, modelCol);
                     }
                     continue;
             }
