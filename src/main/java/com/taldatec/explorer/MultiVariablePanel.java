@@ -1407,25 +1407,25 @@ public class MultiVariablePanel
   final class FormatAction extends AbstractAction {
 
     private String hint;
-    private MultiVariablePanel owner;
+    private MultiVariablePanel panel;
 
     public  FormatAction(String name, String hint) {
       super(name);
-      owner = MultiVariablePanel.this;
+      panel = MultiVariablePanel.this;
       this.hint = hint;
     }
 
     public final void actionPerformed(ActionEvent p_event) {
       // Uses the row where the popup was opened, not the selection.
-      JCCellPosition pos = owner.table.getPopupCellPosition();
+      JCCellPosition pos = panel.table.getPopupCellPosition();
       int row = pos.row;
-      ValueConverter vc = (ValueConverter)owner.dataSource.
+      ValueConverter vc = (ValueConverter)panel.dataSource.
           getTableDataItem(row, COL_VALUE_CONVERTER);
       if (vc != null) {
-        owner.table.commitEdit(true);
+        panel.table.commitEdit(true);
         // The value is decoded with the current hint before the hint changes, then re-encoded with
         // the new hint below. The octets stay the same and only their rendering changes.
-        Variable v = vc.fromNative(owner.dataSource.
+        Variable v = vc.fromNative(panel.dataSource.
                               getTableDataItem(row, COL_VALUE));
         if (hint != null) {
           vc.setDisplayHint(hint);
@@ -1434,7 +1434,7 @@ public class MultiVariablePanel
           // MIB
           MIBObjectType obj = vc.getObjectType();
           if (obj != null) {
-            MIBTextualConvention tc = owner.mibRepository.getEffectiveSyntax(obj.getSyntax());
+            MIBTextualConvention tc = panel.mibRepository.getEffectiveSyntax(obj.getSyntax());
             if (tc.getDisplayHint() != null) {
               vc.setDisplayHint(MIBObject.getUnquotedString(tc.getDisplayHint()));
             }
@@ -1446,7 +1446,7 @@ public class MultiVariablePanel
             vc.setDisplayHint(null);
           }
         }
-        owner.dataSource.setTableDataItem(vc.toNative(v), row,
+        panel.dataSource.setTableDataItem(vc.toNative(v), row,
                                           MultiVariablePanel.COL_VALUE);
       }
     }
@@ -2029,18 +2029,18 @@ public class MultiVariablePanel
 
   final class RowMoveEdit extends RowMove {
 
-    private MultiVariablePanel owner;
+    private MultiVariablePanel panel;
 
     public RowMoveEdit(int pStartRow, int pRows, int pMoveBy) {
       super(MultiVariablePanel.this.table, dataSource, pStartRow, pRows, pMoveBy);
-      owner = MultiVariablePanel.this;
+      panel = MultiVariablePanel.this;
     }
 
     /**
      * Row labels are renumbered by the panel so they stay equal to row indexes.
      */
     protected final void renumberRows(int startRow) {
-      owner.renumberRows2(startRow);
+      panel.renumberRows2(startRow);
     }
   }
 
@@ -2304,11 +2304,11 @@ public class MultiVariablePanel
     private int  rowIndex;
     private boolean insert = true;
     private Vector rowValues;
-    private MultiVariablePanel owner;
+    private MultiVariablePanel panel;
 
     public RowEdit(int index, boolean pInsert, Vector values) {
       super();
-      owner = MultiVariablePanel.this;
+      panel = MultiVariablePanel.this;
       rowIndex = index;
       insert = pInsert;
       rowValues = values;
@@ -2362,12 +2362,12 @@ public class MultiVariablePanel
     public  Object newValue;
     private Object previousSyntax;
     private boolean syntaxChange = true;
-    private MultiVariablePanel owner;
+    private MultiVariablePanel panel;
 
     public CellEdit(JCTableCellInfo ci, Object oldValue, Object newValue)
     {
       super();
-      owner = MultiVariablePanel.this;
+      panel = MultiVariablePanel.this;
       cellInfo = ci;
       this.oldValue = oldValue;
       // When the syntax cell is edited, the value cell's content is captured so undo can restore
@@ -2401,7 +2401,7 @@ public class MultiVariablePanel
         setCellStyleAt(cellInfo.getRow(), COL_VALUE, style);
       }
       // Moves the current cell to the restored cell so the change is visible.
-      owner.traverse(cellInfo.getRow(), cellInfo.getColumn(), false, true);
+      panel.traverse(cellInfo.getRow(), cellInfo.getColumn(), false, true);
     }
 
     public final void redo()
@@ -2421,7 +2421,7 @@ public class MultiVariablePanel
         style.setCellEditor(getCellEditor(vc, mibRepository));
         setCellStyleAt(cellInfo.getRow(), MultiVariablePanel.COL_VALUE, style);
       }
-      owner.traverse(cellInfo.getRow(), cellInfo.getColumn(), false, true);
+      panel.traverse(cellInfo.getRow(), cellInfo.getColumn(), false, true);
     }
   }
 }
