@@ -1208,7 +1208,7 @@ public class MultiVariablePanel
     if (selRow == Integer.MAX_VALUE) {
       selRow = dataSource.getNumRows()-1;
     }
-    renumberRows2(selRow);
+    renumberRowLabels(selRow);
     changeManager.addEdit(new RowEdit(selRow, true, newRow));
     updateButtons();
   }
@@ -1242,7 +1242,7 @@ public class MultiVariablePanel
     if (selRow == Integer.MAX_VALUE) {
       selRow = dataSource.getNumRows()-1;
     }
-    renumberRows2(selRow);
+    renumberRowLabels(selRow);
     changeManager.addEdit(new RowEdit(selRow, true, rowData));
     updateButtons();
     // Selects the copy and puts the current cell on its value, ready for editing.
@@ -1250,7 +1250,7 @@ public class MultiVariablePanel
     table.setCurrentCell(selRow, COL_VALUE);
   }
 
-  private void renumberRows2(int startRow)
+  private void renumberRowLabels(int startRow)
   {
     // Row labels equal data row indexes. Because row 0 is hidden, visible labels start at 1.
     // Labels from startRow on must be rewritten after every insert, delete or move.
@@ -1725,7 +1725,7 @@ public class MultiVariablePanel
         }
       }
     }
-    renumberRows2(1);
+    renumberRowLabels(1);
     updateButtons();
   }
 
@@ -1954,7 +1954,7 @@ public class MultiVariablePanel
       // Inserts at row 1, pushing any existing rows down.
       dataSource.addRow(1, 1, sysUpTimeRow);
       setReadOnly(1, true);
-      renumberRows2(1);
+      renumberRowLabels(1);
     }
     {
       Vector snmpTrapOIDRow = new Vector(3);
@@ -1968,7 +1968,7 @@ public class MultiVariablePanel
                                                  null));
       dataSource.addRow(2, 2, snmpTrapOIDRow);
       setReadOnly(2, true);
-      renumberRows2(2);
+      renumberRowLabels(2);
     }
     // Once trap rows exist, the full PDU type list, including trap types, becomes selectable.
     initDropTarget();
@@ -2040,7 +2040,7 @@ public class MultiVariablePanel
      * Row labels are renumbered by the panel so they stay equal to row indexes.
      */
     protected final void renumberRows(int startRow) {
-      panel.renumberRows2(startRow);
+      panel.renumberRowLabels(startRow);
     }
   }
 
@@ -2123,7 +2123,7 @@ public class MultiVariablePanel
     fireUnlinkComponent(new ComponentLinkEvent(this, this, getTitle()));
     SwingUtilities.invokeLater(new Runnable() {
       public final void run() {
-        MultiVariablePanel panel1 = getPanel();
+        MultiVariablePanel panel = getPanel();
         UserConfigFile _userConfig = userConfig;
         StandardFrame frame = new StandardFrame();
         Dimension dim;
@@ -2134,9 +2134,9 @@ public class MultiVariablePanel
         frame.setUserConfig(_userConfig);
         frame.setConfigId("multivariable.attached");
         frame.toCenter();
-        panel1.detachedFrame = frame;
+        panel.detachedFrame = frame;
         frame.setResizable(false);
-        frame.getContentPane().add(panel1, BorderLayout.CENTER);
+        frame.getContentPane().add(panel, BorderLayout.CENTER);
         frame.setVisible(true);
         frame.addWindowListener(new WindowAdapter() {
           public void windowClosing(WindowEvent e) {
@@ -2326,7 +2326,7 @@ public class MultiVariablePanel
         if (!dataSource.deleteRows(rowIndex, 1)) {
           throw new javax.swing.undo.CannotUndoException();
         }
-        renumberRows2(rowIndex);
+        renumberRowLabels(rowIndex);
       }
       else {
         if (!dataSource.addRow(rowIndex, rowIndex, rowValues)) {
@@ -2334,7 +2334,7 @@ public class MultiVariablePanel
         }
         // A re-added row gets its lock and value editor back.
         refreshRow(rowIndex, true);
-        renumberRows2(rowIndex);
+        renumberRowLabels(rowIndex);
       }
     }
 
@@ -2351,7 +2351,7 @@ public class MultiVariablePanel
           throw new javax.swing.undo.CannotRedoException();
         }
       }
-      renumberRows2(rowIndex);
+      renumberRowLabels(rowIndex);
     }
   }
 
