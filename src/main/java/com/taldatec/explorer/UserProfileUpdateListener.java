@@ -13,11 +13,11 @@ import java.util.List;
 final class UserProfileUpdateListener
     implements UIObjectUpdateListener
 {
-  private UserConfiguration owner;
+  private UserConfiguration userConfiguration;
 
-  UserProfileUpdateListener(UserConfiguration owner)
+  UserProfileUpdateListener(UserConfiguration userConfiguration)
   {
-    this.owner = owner;
+    this.userConfiguration = userConfiguration;
   }
 
   public final boolean uiObjectVerification(Object userID, Object object,
@@ -27,25 +27,25 @@ final class UserProfileUpdateListener
     UserProfile newUP = (UserProfile) newValue;
 
     // Checks the name against all other rows, excluding the edited profile itself.
-    return owner.isNameFree(up.getName(), newUP);
+    return userConfiguration.isNameFree(up.getName(), newUP);
   }
 
   public final boolean uiObjectUpdated(Object userID, Object object)
   {
     UserProfile newUP = (UserProfile) object;
-    if (owner.isNameFree(newUP.getName(), newUP))
+    if (userConfiguration.isNameFree(newUP.getName(), newUP))
     {
-      int row = TableUtils.getFirstSelectedRow(owner.table);
+      int row = TableUtils.getFirstSelectedRow(userConfiguration.table);
       // Row 0 is the hidden placeholder and is never overwritten. Returns true even when no row is
       // selected.
       if (row > 0) {
-        owner.dataSource.setRowLabel(row, object);
+        userConfiguration.dataSource.setRowLabel(row, object);
         List<Object> rowData = UserConfiguration.toRow(newUP);
         for (int i=0; i<rowData.size(); i++)
         {
-          owner.dataSource.setTableDataItem(rowData.get(i), row, i);
+          userConfiguration.dataSource.setTableDataItem(rowData.get(i), row, i);
         }
-        owner.dataSource.fireRowChanged(row);
+        userConfiguration.dataSource.fireRowChanged(row);
       }
       return true;
     }
