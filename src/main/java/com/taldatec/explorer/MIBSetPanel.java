@@ -632,10 +632,10 @@ public class MIBSetPanel extends JPanel
     {
       // Reads the current snapshot once; listeners added or removed during dispatch take effect on
       // the next event.
-      Vector targets = listeners;
-      for (int i = 0; i < targets.size(); i++)
+      Vector currentListeners = listeners;
+      for (int i = 0; i < currentListeners.size(); i++)
       {
-          MIBModuleListener l = (MIBModuleListener) targets.elementAt(i);
+          MIBModuleListener l = (MIBModuleListener) currentListeners.elementAt(i);
           l.moduleEvent(evt);
       }
     }

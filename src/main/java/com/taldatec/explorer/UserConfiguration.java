@@ -687,12 +687,12 @@ public class UserConfiguration
   {
     if (listeners != null)
     {
-      Vector targets = listeners;
-      int size = targets.size();
+      Vector currentListeners = listeners;
+      int size = currentListeners.size();
 
       for (int i = 0; i < size; i++)
       {
-        ((UserConfigurationListener)targets.elementAt(i)).userConfigChanged(evt);
+        ((UserConfigurationListener)currentListeners.elementAt(i)).userConfigChanged(evt);
       }
     }
   }
