@@ -100,90 +100,89 @@ public class MIBSetPanel extends JPanel
     // Errors while wiring the menu are printed and swallowed, so rebuildTree below still runs.
     try
     {
-      final MIBSetPanel self = this;
-      this.setLayout(self.layout);
-      self.newItem.setToolTipText("Create a new MIB set");
-      self.newItem.setText("New...");
-      self.newItem.addActionListener(new ActionListener()
+      this.setLayout(layout);
+      newItem.setToolTipText("Create a new MIB set");
+      newItem.setText("New...");
+      newItem.addActionListener(new ActionListener()
       {
 
         @Override
         public final void actionPerformed(ActionEvent e)
         {
-          self.newMIBSet();
+          newMIBSet();
         }
 
       });
-      self.editItem.setText("Edit...");
-      self.editItem.addActionListener(new ActionListener()
+      editItem.setText("Edit...");
+      editItem.addActionListener(new ActionListener()
       {
 
         @Override
         public final void actionPerformed(ActionEvent e)
         {
-          self.editMIBSet();
+          editMIBSet();
         }
 
       });
-      self.deleteItem.setText("Delete");
-      self.deleteItem.addActionListener(new ActionListener()
+      deleteItem.setText("Delete");
+      deleteItem.addActionListener(new ActionListener()
       {
 
         @Override
         public final void actionPerformed(ActionEvent e)
         {
-          self.deleteMIBSet();
+          deleteMIBSet();
         }
 
       });
-      self.loadItem.setToolTipText("Load selected MIB set into MIB tree");
-      self.loadItem.setText("Load");
-      self.loadItem.addActionListener(new ActionListener()
+      loadItem.setToolTipText("Load selected MIB set into MIB tree");
+      loadItem.setText("Load");
+      loadItem.addActionListener(new ActionListener()
       {
 
         @Override
         public final void actionPerformed(ActionEvent e)
         {
-          self.loadMIBSet();
+          loadMIBSet();
         }
 
       });
-      self.addItem.setToolTipText("Add MIBs of selected MIB set to MIB tree");
-      self.addItem.setText("Add");
-      self.addItem.addActionListener(new ActionListener()
+      addItem.setToolTipText("Add MIBs of selected MIB set to MIB tree");
+      addItem.setText("Add");
+      addItem.addActionListener(new ActionListener()
       {
 
         @Override
         public final void actionPerformed(ActionEvent e)
         {
-          self.addModulesToTree();
+          addModulesToTree();
         }
 
       });
-      self.exportItem.setText("Export...");
-      self.exportItem.addActionListener(new ActionListener()
+      exportItem.setText("Export...");
+      exportItem.addActionListener(new ActionListener()
       {
 
         @Override
         public final void actionPerformed(ActionEvent e)
         {
-          self.exportMIBSet();
+          exportMIBSet();
         }
 
       });
-      self.add(self.scrollPane, BorderLayout.NORTH);
-      self.scrollPane.getViewport().add(self.tree, null);
-      self.popupMenu.add(self.newItem);
-      self.popupMenu.add(self.editItem);
-      self.popupMenu.add(self.deleteItem);
-      self.popupMenu.addSeparator();
-      self.popupMenu.add(self.exportItem);
-      self.popupMenu.addSeparator();
-      self.popupMenu.add(self.loadItem);
-      self.popupMenu.add(self.addItem);
-      self.tree.setRootVisible(false);
-      self.tree.setShowsRootHandles(true);
-      self.tree.setExpandsSelectedPaths(true);
+      add(scrollPane, BorderLayout.NORTH);
+      scrollPane.getViewport().add(tree, null);
+      popupMenu.add(newItem);
+      popupMenu.add(editItem);
+      popupMenu.add(deleteItem);
+      popupMenu.addSeparator();
+      popupMenu.add(exportItem);
+      popupMenu.addSeparator();
+      popupMenu.add(loadItem);
+      popupMenu.add(addItem);
+      tree.setRootVisible(false);
+      tree.setShowsRootHandles(true);
+      tree.setExpandsSelectedPaths(true);
     }
     catch (Exception ex)
     {
@@ -308,7 +307,6 @@ public class MIBSetPanel extends JPanel
       // The clicked path becomes the target of every menu action even when it is null; the actions
       // then do nothing.
       selectedPath = selPath;
-      final MIBSetPanel panel = this;
       if (selectedPath != null)
       {
         DefaultMutableTreeNode selectedNode =
@@ -319,15 +317,15 @@ public class MIBSetPanel extends JPanel
         TreeNode pn = selectedNode.getParent();
         if (pn == null)
         {
-          panel.editItem.setEnabled(false);
-          panel.deleteItem.setEnabled(false);
-          panel.loadItem.setEnabled(false);
+          editItem.setEnabled(false);
+          deleteItem.setEnabled(false);
+          loadItem.setEnabled(false);
         }
         else
         {
-          panel.editItem.setEnabled(pn.equals(rootNode));
-          panel.deleteItem.setEnabled(pn.equals(rootNode));
-          panel.loadItem.setEnabled(pn.equals(rootNode));
+          editItem.setEnabled(pn.equals(rootNode));
+          deleteItem.setEnabled(pn.equals(rootNode));
+          loadItem.setEnabled(pn.equals(rootNode));
         }
       }
       popupMenu.show(e.getComponent(), e.getX(), e.getY());
