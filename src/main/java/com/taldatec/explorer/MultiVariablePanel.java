@@ -425,9 +425,8 @@ public class MultiVariablePanel
     refreshSpinner.addValueListener(this);
     table.setSelectionPolicy(JCTable.SELECT_RANGE);
     updateButtons();
-    MultiVariablePanel panel = this;
     DropTarget dt = new DropTarget(table, DnDConstants.ACTION_COPY_OR_MOVE,
-                                   panel);
+                                   this);
   }
 
   public void setTargets(Map<String, GenTarget> h) {
@@ -897,23 +896,22 @@ public class MultiVariablePanel
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    MultiVariablePanel panel = this;
     // The CSV line is written after every response, including error responses. Overwrite mode
     // applies only to the first write during periodic refresh; afterwards appendLog switches to
     // true so later cycles add lines. Without periodic refresh, each manual refresh rewrites the
     // file with a header.
     if (logFile != null) {
       try {
-        panel.saveTableToFile(panel.logFile, panel.appendLog);
-        if (! panel.appendLog && panel.isPeriodicRefreshEnabled()) {
-          panel.appendLog = true;
+        saveTableToFile(logFile, appendLog);
+        if (! appendLog && isPeriodicRefreshEnabled()) {
+          appendLog = true;
         }
       } catch (IOException ex1) {
         final String[] details = {"Could not write log file:", ex1.getMessage()};
         Runnable showError = new Runnable()
         {
           public final void run() {
-            JOptionPane.showMessageDialog(panel.ownerFrame, details, "Error", JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(ownerFrame, details, "Error", JOptionPane.ERROR_MESSAGE);
           }
         };
         // The response may arrive off the event thread, so the error dialog is posted there when
@@ -940,7 +938,6 @@ public class MultiVariablePanel
     updateStyle();
     updateButtons();
     pdu = genTarget.makePDU();
-    MultiVariablePanel panel = this;
     String pduTypeStr = (String)pduTypeCombo.getSelectedItem();
     int pduType;
     // "TRAP" is a label in the combo rather than a PDU type name, so it is mapped to the SNMPv2
@@ -991,8 +988,6 @@ public class MultiVariablePanel
   public void cellDisplay(JCCellDisplayEvent event)
   {
     try {
-      int r1 = event.getRow();
-      int c1 = event.getColumn();
       int r = event.getRow();
       int c = event.getColumn();
       if ((r == -1) || (event.getDisplayData() == null)) return;
@@ -1025,7 +1020,7 @@ public class MultiVariablePanel
         case 2: {
           // resolve mib enums
           ValueConverter vc = (ValueConverter)dataSource.
-              getTableDataItem(r1, COL_VALUE_CONVERTER);
+              getTableDataItem(r, COL_VALUE_CONVERTER);
           if ((vc != null) && (vc.getEffectiveSyntax() != null) &&
               (vc.getEffectiveSyntax().hasEnums())) {
             if (event.getDisplayData() instanceof Integer) {
@@ -1075,8 +1070,6 @@ public class MultiVariablePanel
 
   public void beforeEditCell(JCEditCellEvent editCellEvent)
   {
-    int r1 = editCellEvent.getRow();
-    int c1 = editCellEvent.getColumn();
     int r = editCellEvent.getRow();
     int c = editCellEvent.getColumn();
     // A negative syntax is an exception code stored by onResponse. It is reset to 1 so the combo
@@ -1100,8 +1093,6 @@ public class MultiVariablePanel
 
   public void afterEditCell(JCEditCellEvent event)
   {
-    int r1 = event.getRow();
-    int c1 = event.getColumn();
     int r = event.getRow();
     int c = event.getColumn();
     // A new syntax needs a matching converter, a sample value of that syntax, and an editor for
@@ -1785,31 +1776,30 @@ public class MultiVariablePanel
   }
 
   final void sendToMultipleTargets() {
-    MultiVariablePanel panel = this;
     VariableBinding vbs[] = makeVBsFromModel(dataSource);
     // An empty table sends nothing.
     if (vbs.length == 0) return;
     SelectTargetsPanel selectPanel;
-    selectPanel = new SelectTargetsPanel(panel.targets);
+    selectPanel = new SelectTargetsPanel(targets);
     // The current target is preselected. A trap PDU changes the type panel; otherwise the panel
     // starts on the type chosen in the toolbar combo.
-    selectPanel.moveTargetL2R(panel.genTarget);
+    selectPanel.moveTargetL2R(genTarget);
     StandardDialog dialog;
-    dialog = new StandardDialog(panel.ownerFrame, "Send PDU To Multiple Targets", true);
+    dialog = new StandardDialog(ownerFrame, "Send PDU To Multiple Targets", true);
     JPanel centerPanel = new JPanel(new BorderLayout());
     centerPanel.add(selectPanel, "Center");
     boolean isTrap = MultiPDUDialog.isValidTrapPDU(vbs);
     PDUTypePanel pduTypePanel = new PDUTypePanel(isTrap);
     pduTypePanel.setMaxVbs(vbs.length);
     if (!isTrap) {
-      pduTypePanel.setSelectedItem(panel.pduTypeCombo.getSelectedItem());
+      pduTypePanel.setSelectedItem(pduTypeCombo.getSelectedItem());
     }
     centerPanel.add(pduTypePanel, "South");
     dialog.setCenterPanel(centerPanel);
-    dialog.setLocationRelativeTo(panel.ownerFrame);
+    dialog.setLocationRelativeTo(ownerFrame);
     Dimension d;
     d = com.taldatec.explorer.cfg.MIBExplorerConfig.
-        getStandardDialogDimension(panel.userConfig);
+        getStandardDialogDimension(userConfig);
     dialog.setPreferredSize(d);
     dialog.pack();
     dialog.setVisible(true);
@@ -1817,20 +1807,20 @@ public class MultiVariablePanel
     if (dialog.getResult() == StandardDialog.BUTTON_OK) {
       List<GenTarget> selTargets = selectPanel.getSelectedTargets();
       if (selTargets.size() == 0) {
-        JOptionPane.showMessageDialog(panel.ownerFrame, "No targets have been selected!", "Nothing To Do", JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(ownerFrame, "No targets have been selected!", "Nothing To Do", JOptionPane.ERROR_MESSAGE);
         return;
       }
       String pduTypeStr = pduTypePanel.getSelectedType();
 
       MultiPDUDialog resultDialog =
-          new MultiPDUDialog(panel.ownerFrame, pduTypeStr + " PDU Results", false,
-                             selTargets, panel.snmpSession, vbs,
+          new MultiPDUDialog(ownerFrame, pduTypeStr + " PDU Results", false,
+                             selTargets, snmpSession, vbs,
                              MultiPDUDialog.PDU_IDS[pduTypePanel.getSelectedIndex()],
-                             panel.mibRepository, pduTypePanel.getNonRepeaters(),
+                             mibRepository, pduTypePanel.getNonRepeaters(),
                              pduTypePanel.getMaxRepetitions(),
-                             panel.userConfig);
-      resultDialog.setSize(com.taldatec.explorer.cfg.MIBExplorerConfig.getStandardDialogDimension(panel.userConfig));
-      resultDialog.setLocationRelativeTo(panel.ownerFrame);
+                             userConfig);
+      resultDialog.setSize(com.taldatec.explorer.cfg.MIBExplorerConfig.getStandardDialogDimension(userConfig));
+      resultDialog.setLocationRelativeTo(ownerFrame);
       resultDialog.setVisible(true);
     }
   }
@@ -2124,14 +2114,13 @@ public class MultiVariablePanel
     SwingUtilities.invokeLater(new Runnable() {
       public final void run() {
         MultiVariablePanel panel = getPanel();
-        UserConfigFile _userConfig = userConfig;
         StandardFrame frame = new StandardFrame();
         Dimension dim;
-        dim = MIBExplorerConfig.getStandardDialogDimension(_userConfig);
+        dim = MIBExplorerConfig.getStandardDialogDimension(userConfig);
         frame.setPreferredSize(dim);
         frame.pack();
         frame.setTitle(getTitle());
-        frame.setUserConfig(_userConfig);
+        frame.setUserConfig(userConfig);
         frame.setConfigId("multivariable.attached");
         frame.toCenter();
         panel.detachedFrame = frame;
