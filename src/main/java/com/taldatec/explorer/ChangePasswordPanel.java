@@ -128,9 +128,8 @@ public class ChangePasswordPanel extends JPanel implements DocumentListener {
         // Any exception during layout setup is printed and swallowed. The panel is still
         // constructed, possibly with some components missing.
         try {
-            final ChangePasswordPanel panel = this;
             showSecretsCheckBox.setText("Show Secrets");
-            showSecretsCheckBox.addItemListener(new ShowSecretsListener(panel));
+            showSecretsCheckBox.addItemListener(new ShowSecretsListener(this));
             copyVacmGroupCheckBox.setText("Copy VACM group for new user from operation user");
             copyVacmGroupCheckBox.setToolTipText("Copy VACM group from operation user to be able to use new user (has no effect if user is modified only)");
             // Selected by default, so a newly created user gets the operation user's VACM group

@@ -468,11 +468,10 @@ public class MIBInstance implements Serializable
         if (converter == null) {
             converter = new ValueConverter(binding.getVariable().getClass());
         }
-        SerializableMIBInstance inst = new SerializableMIBInstance(
+        return new SerializableMIBInstance(
                 converter,
                 new ObjectID(binding.getOid().getValue()),
                 (Serializable)converter.toNative(binding.getVariable()));
-        return inst;
     }
 
     /**

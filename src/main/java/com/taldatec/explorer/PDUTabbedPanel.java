@@ -178,16 +178,12 @@ public class PDUTabbedPanel extends MultiTabbedPanel {
                 MIBObjectType ot = new MIBObjectType(new ObjectID(otElement.attributeValue("oid")),
                                                      otElement.attributeValue("name"), -1);
                 DOMElement stElement = (DOMElement) otElement.element("Syntax");
-                MIBSyntax st;
-                st = elementToSyntax(stElement);
-                ot.setSyntax(st);
+                ot.setSyntax(elementToSyntax(stElement));
                 convert.setObjectType(ot);
               }
               // set effective syntax
               DOMElement syntaxElement = (DOMElement) converterElement.element("Syntax");
-              MIBSyntax syntax;
-              syntax = elementToSyntax(syntaxElement);
-              convert.setEffectiveSyntax(syntax);
+              convert.setEffectiveSyntax(elementToSyntax(syntaxElement));
               conv = convert;
             }
             v.add(conv);

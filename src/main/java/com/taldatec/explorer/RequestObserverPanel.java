@@ -146,11 +146,8 @@ public class RequestObserverPanel extends JPanel implements RequestObserver
       this.snmp = session;
       try
       {
-         // Named local so the anonymous listener below can reach this panel.
-         RequestObserverPanel panel = this;
-         
          this.setLayout(borderLayout);
-         panel.setMessage(" ");
+         this.setMessage(" ");
          ClassLoader loader = Thread.currentThread().getContextClassLoader();
          URL stopURL =
              loader.getResource("toolbarButtonGraphics/media/Stop16.gif");
@@ -163,7 +160,7 @@ public class RequestObserverPanel extends JPanel implements RequestObserver
          {
             public final void actionPerformed(ActionEvent e)
             {
-               panel.cancelCurrentRequest();
+               cancelCurrentRequest();
             }
          } );
          

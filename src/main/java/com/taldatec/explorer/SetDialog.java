@@ -318,9 +318,7 @@ public class SetDialog extends JDialog implements ItemListener {
                       baseOid+"."+indexPanel.getObjectID().toString() :
                       ((editorPanel instanceof IndexPanel) ? baseOid :
                       objectIdPanel.getObjectID().toString())));
-    Variable var = null;
-    var = toVariable();
-    vb.setVariable(var);
+    vb.setVariable(toVariable());
     return vb;
   }
 
