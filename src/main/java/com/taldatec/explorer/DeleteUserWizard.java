@@ -101,7 +101,6 @@ public class DeleteUserWizard implements JCTableDataListener {
 		dialogs[0].setLocationRelativeTo(frame);
 		userPanel.initUsers();
 		int count = 0;
-		int next = 0;
 		int current = 0;
 		// a result of 2 finishes the wizard, 0 cancels it
 		do {

@@ -300,10 +300,8 @@ public class MultiVariablePanel
     this.requestObserver = new RequestObserverPanel(session);
     this.mibRepository = rep;
     this.snmpLogger = new SnmpLogger(rep);
-    this.dataSource = dataSource;
     this.userConfig = config;
     this.targets = targets;
-    this.target = target;
     // The data source needs its columns and placeholder row before the table is attached to it at
     // setDataSource.
     initTable();

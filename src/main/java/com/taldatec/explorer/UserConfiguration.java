@@ -217,7 +217,6 @@ public class UserConfiguration
 
   public void cellDisplay(JCCellDisplayEvent ev)
   {
-    int col = ev.getColumn();
     int row = ev.getRow();
 
     // Ignores header events (negative row) and refreshes the editor for the current first selected
