@@ -431,14 +431,14 @@ public class MIBTableModel
             // add previous instances to existing index
             VariableBinding[] prefixVBs = new VariableBinding[i];
             if (prefixVBs.length > 0) {
-              System.arraycopy( (Object)currentVBs, 0, (Object)prefixVBs, 0, i);
+              System.arraycopy( currentVBs, 0, prefixVBs, 0, i);
               updateRow(index, prefixVBs, target);
             }
             // create new instance array
             VariableBinding[] subVBs = new VariableBinding[
                 currentVBs.length - i];
             ObjectID nextInstanceID = new ObjectID(currentVBs[i].getOid().getValue());
-            System.arraycopy( (Object)currentVBs, i, (Object)subVBs, 0,
+            System.arraycopy( currentVBs, i, subVBs, 0,
                              currentVBs.length - i);
             currentVBs = subVBs;
             index = (ObjectID)rep.getSplittedObjectID(nextInstanceID).second;
