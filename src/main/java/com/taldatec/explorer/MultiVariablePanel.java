@@ -1795,10 +1795,8 @@ public class MultiVariablePanel
     centerPanel.add(pduTypePanel, "South");
     dialog.setCenterPanel(centerPanel);
     dialog.setLocationRelativeTo(ownerFrame);
-    Dimension d;
-    d = com.taldatec.explorer.cfg.MIBExplorerConfig.
-        getStandardDialogDimension(userConfig);
-    dialog.setPreferredSize(d);
+    dialog.setPreferredSize(com.taldatec.explorer.cfg.MIBExplorerConfig.
+        getStandardDialogDimension(userConfig));
     dialog.pack();
     dialog.setVisible(true);
     // Only result 0 proceeds to sending.
@@ -2113,9 +2111,7 @@ public class MultiVariablePanel
       public final void run() {
         MultiVariablePanel panel = getPanel();
         StandardFrame frame = new StandardFrame();
-        Dimension dim;
-        dim = MIBExplorerConfig.getStandardDialogDimension(userConfig);
-        frame.setPreferredSize(dim);
+        frame.setPreferredSize(MIBExplorerConfig.getStandardDialogDimension(userConfig));
         frame.pack();
         frame.setTitle(getTitle());
         frame.setUserConfig(userConfig);
