@@ -644,10 +644,10 @@ public class MultiVariablePanel
     startButton.addActionListener(new ActionListener()
     {
       public final void actionPerformed(ActionEvent e) {
-        MultiVariablePanel o = getPanel();
+        MultiVariablePanel panel = getPanel();
         // Stopping first ensures that at most one timer drives the refresh.
-        o.stopTimer();
-        o.runTimer();
+        panel.stopTimer();
+        panel.runTimer();
       }
     });
     refreshProgress.setPreferredSize(new Dimension(50, 16));
@@ -658,9 +658,9 @@ public class MultiVariablePanel
     sendSetButton.setToolTipText("Send PDU as SET request to current target");
     sendSetButton.addActionListener(new ActionListener() {
       public final void actionPerformed(ActionEvent event)      {
-        MultiVariablePanel o = getPanel();
-        o.updateStyle();
-        o.commitChanges();
+        MultiVariablePanel panel = getPanel();
+        panel.updateStyle();
+        panel.commitChanges();
       }
     });
     deleteRowButton.setIcon(imageDeleteRow16);
