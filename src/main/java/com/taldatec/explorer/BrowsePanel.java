@@ -790,20 +790,20 @@ public class BrowsePanel
        if ( (vbvar == null) || ( (userOID != null) && !userOID.isRootOf(varOid))) {
         continue;
       }
-      MIBObjectType mot2 = repository.getObjectType(varOid);
+      MIBObjectType currentType = repository.getObjectType(varOid);
       if (vbvar.isException()) {
         obj = ValueConverter.getExceptionString(vbvar.getSyntax());
       }
-      else if (mot2 != null) {
+      else if (currentType != null) {
         showObject = true;
         // The converter is rebuilt only when the object type changes. Consecutive instances of one
         // column therefore share a single converter.
-        if ( (mot == null) || !mot2.equals(mot)) {
+        if ( (mot == null) || !currentType.equals(mot)) {
           // An object type without syntax skips the whole binding, so no row is produced for it.
-          if (mot2.getSyntax() == null) {
+          if (currentType.getSyntax() == null) {
               continue;
           }
-          mot = mot2;
+          mot = currentType;
 		  MIBTextualConvention mtc = repository.getEffectiveSyntax(mot.getSyntax());
 		  oc = new ValueConverter(mot,
 								   mtc.getSyntax(), mtc.getDisplayHint());

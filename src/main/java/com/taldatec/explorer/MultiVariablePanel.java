@@ -1574,20 +1574,20 @@ public class MultiVariablePanel
                   MIBObjectType ot = (MIBObjectType) o;
                   varRow.add(new ObjectID(ot.getOid()));
                   MIBTextualConvention tc = mibRepository.getEffectiveSyntax(ot.getSyntax());
-                  ValueConverter vc1 = new ValueConverter(ot, tc.getSyntax(),
+                  ValueConverter varConverter = new ValueConverter(ot, tc.getSyntax(),
                                                           tc.getDisplayHint());
-                  varRow.add(new Integer(vc1.getSMISyntax()));
+                  varRow.add(new Integer(varConverter.getSMISyntax()));
                   Variable var;
                   // The repository's default value is used when one exists, otherwise a sample
                   // value of the syntax.
                   if ((var = ValueConverter.getDefaultValue(mibRepository,
-                      vc1.getObjectType(), vc1.getEffectiveSyntax())) != null) {
-                    varRow.addElement(vc1.toNative(var));
+                      varConverter.getObjectType(), varConverter.getEffectiveSyntax())) != null) {
+                    varRow.addElement(varConverter.toNative(var));
                   }
                   else {
-                    varRow.addElement(vc1.getNativeExample());
+                    varRow.addElement(varConverter.getNativeExample());
                   }
-                  varRow.add(vc1);
+                  varRow.add(varConverter);
 
                   dataSource.addRow(Integer.MAX_VALUE, new Integer(dataSource.getNumRows()), varRow);
                   setReadOnly(dataSource.getNumRows()-1, true);
