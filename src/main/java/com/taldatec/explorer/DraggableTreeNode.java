@@ -27,16 +27,16 @@ public class DraggableTreeNode
     public static DataFlavor[] supported;
 
     static {
-        String[] asMimeTypes = new String[] {
+        String[] natives = new String[] {
             "STRING", "TEXT"
         };
         // Looks up the flavors the platform maps to the natives "STRING" and "TEXT". A native with
         // no mapping is skipped.
-        Map dataTransferFlavourMap = SystemFlavorMap.getDefaultFlavorMap().getFlavorsForNatives(asMimeTypes);
+        Map dataTransferFlavourMap = SystemFlavorMap.getDefaultFlavorMap().getFlavorsForNatives(natives);
         Vector v = new Vector();
         v.addElement(new DataFlavor(DefaultMutableTreeNode.class, "application/x-java-jvm-local-objectref")); //  $NON-NLS-1$
-        for (int i = 0; i < asMimeTypes.length; i++) {
-            DataFlavor transferFlavor = (DataFlavor) dataTransferFlavourMap.get(asMimeTypes[i]);
+        for (int i = 0; i < natives.length; i++) {
+            DataFlavor transferFlavor = (DataFlavor) dataTransferFlavourMap.get(natives[i]);
             if (transferFlavor != null) {
                 v.addElement(transferFlavor);
             }
