@@ -8022,7 +8022,7 @@ public final class MIBExplorerFrame
     final DiffieHelmanKickstartPanel panel =
         new DiffieHelmanKickstartPanel(config, snmp, genTarget);
     final StandardDialog dialog =
-        new MIBExplorerFrame$125(this, this, "Diffie Hellman Key Exchange Kickstart", true, true, true, panel);
+        new KickstartDialog(this, this, "Diffie Hellman Key Exchange Kickstart", true, true, true, panel);
     // Repacks the dialog whenever the kickstart mode changes, so its size follows the panel's
     // contents.
     panel.addKickstartModeListener(mode -> dialog.pack());

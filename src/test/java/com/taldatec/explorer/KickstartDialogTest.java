@@ -56,7 +56,7 @@ public class KickstartDialogTest {
     DiffieHelmanKickstartPanel panel = new DiffieHelmanKickstartPanel(new UserConfigFile(), snmp, null);
     StandardDialog[] dialog = new StandardDialog[1];
     SwingUtilities.invokeAndWait(() -> {
-      dialog[0] = new MIBExplorerFrame$125(null, null, "Diffie Hellman Key Exchange Kickstart",
+      dialog[0] = new KickstartDialog(null, null, "Diffie Hellman Key Exchange Kickstart",
                                            true, true, true, panel);
       dialog[0].setCenterPanel(panel.getPanel());
       dialog[0].setOKButtonText("Save Target(s)");

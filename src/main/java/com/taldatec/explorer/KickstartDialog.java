@@ -11,14 +11,14 @@ import java.awt.datatransfer.StringSelection;
 /**
  * Class that implement the apply and ok methods.
  */
-final class MIBExplorerFrame$125 extends StandardDialog
+final class KickstartDialog extends StandardDialog
 {
     /**
      * The kickstart panel supplies both the OK check and the text that Apply copies.
      */
     private DiffieHelmanKickstartPanel panel;
 
-    MIBExplorerFrame$125(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply,
+    KickstartDialog(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply,
                                DiffieHelmanKickstartPanel kickstartPanel)
     {
         super(parentFrame, title, true, true, true);
