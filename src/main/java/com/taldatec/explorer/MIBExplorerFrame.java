@@ -6010,7 +6010,7 @@ public final class MIBExplorerFrame
        Vector files = new Vector(Arrays.asList(fileList));
        exportPanel = new ExportPanel(files, 1 | 2 | 4, 
              this.config.get("mibexplorer.compile.storeFilenameSeparator", "_"));
-       StandardDialog dialog = new MIBExplorerFrame$10(this, this, "Export MIBs", true, true, true);
+       StandardDialog dialog = new ExportMIBsDialog(this, this, "Export MIBs", true, true, true);
        exportPanel.setDialog(dialog);
        exportPanel.setExportPath(config.get("mibexplorer.ExportPath", ""));
        // One find action serves both the popup and key input on the selection table.

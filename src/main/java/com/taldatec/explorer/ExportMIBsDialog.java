@@ -12,11 +12,11 @@ import javax.swing.JOptionPane;
  * Export dialog: OK only checks that the export path is a directory, while Apply re-checks it and
  * then runs the export.
  */
-final class MIBExplorerFrame$10 extends StandardDialog
+final class ExportMIBsDialog extends StandardDialog
 {
     private MIBExplorerFrame frame;
 
-    MIBExplorerFrame$10(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply)
+    ExportMIBsDialog(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply)
     {
         // The modal, withOk and withApply arguments are not used; the superclass always gets true
         // for all three.
