@@ -7953,7 +7953,7 @@ public final class MIBExplorerFrame
         // kept.
         new TableSorter(table, tableModel);
         panel.add("Center", new JScrollPane(table));
-        panel.addHierarchyListener(new MIBExplorerFrame$15(frame, panel));
+        panel.addHierarchyListener(new ResizableDialogListener(frame, panel));
         // Meta+C copies the statistics
         KeyStroke keyStroke = KeyStroke.getKeyStroke(67, 4, false);
         table.registerKeyboardAction(new MIBExplorerFrame$16(frame, table), "copy", keyStroke, 0);

@@ -12,11 +12,11 @@ import javax.swing.SwingUtilities;
  * Makes any Dialog that ends up hosting the panel resizable, checked again on every hierarchy
  * change.
  */
-final class MIBExplorerFrame$15 implements HierarchyListener
+final class ResizableDialogListener implements HierarchyListener
 {
     private JPanel panel;
 
-    MIBExplorerFrame$15(MIBExplorerFrame explorerFrame, JPanel contentPanel)
+    ResizableDialogListener(MIBExplorerFrame explorerFrame, JPanel contentPanel)
     {
         panel = contentPanel;
     }
