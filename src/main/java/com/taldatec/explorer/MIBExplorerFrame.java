@@ -7956,7 +7956,7 @@ public final class MIBExplorerFrame
         panel.addHierarchyListener(new ResizableDialogListener(frame, panel));
         // Meta+C copies the statistics
         KeyStroke keyStroke = KeyStroke.getKeyStroke(67, 4, false);
-        table.registerKeyboardAction(new MIBExplorerFrame$16(frame, table), "copy", keyStroke, 0);
+        table.registerKeyboardAction(new CopySelectionListener(frame, table), "copy", keyStroke, 0);
         JOptionPane.showMessageDialog(frame, panel, "Target Statistics", JOptionPane.PLAIN_MESSAGE);
     }
 

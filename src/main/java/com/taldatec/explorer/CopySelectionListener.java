@@ -6,11 +6,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // Copy listener
-final class MIBExplorerFrame$16 implements ActionListener
+final class CopySelectionListener implements ActionListener
 {
     private ExtendedListTable table;
 
-    MIBExplorerFrame$16(MIBExplorerFrame explorerFrame, ExtendedListTable varTable)
+    CopySelectionListener(MIBExplorerFrame explorerFrame, ExtendedListTable varTable)
     {
         table = varTable;
     }
