@@ -6600,7 +6600,7 @@ public final class MIBExplorerFrame
      */
     private void showTargetDialog(boolean load) {
         showHelp(buildHelpURLs(config, "MIB_Explorer/MIB_Explorer_Manual/Targets.htm"));
-        StandardDialog dlg = new MIBExplorerFrame$17(this, this,
+        StandardDialog dlg = new TargetConfigurationDialog(this, this,
                 "Target Configuration", true, true, false, true);
         SNMPConfig cfg = new SNMPConfig();
         // The MIB set names are handed over before the editor is shown, so a target can be

@@ -15,7 +15,7 @@ import java.awt.Frame;
     }
 
     public final void init() {
-        this.jButtonHelp.addActionListener(new MIBExplorerFrame$17$1(this));
+        this.jButtonHelp.addActionListener(new TargetHelpListener(this));
     }
 
     public final boolean apply() {

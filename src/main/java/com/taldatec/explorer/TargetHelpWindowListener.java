@@ -3,11 +3,11 @@ package com.taldatec.explorer;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class MIBExplorerFrame$17$1$1 extends WindowAdapter
+final class TargetHelpWindowListener extends WindowAdapter
 {
-    private MIBExplorerFrame$17$1 owner;
+    private TargetHelpListener owner;
 
-    MIBExplorerFrame$17$1$1(MIBExplorerFrame$17$1 listener)
+    TargetHelpWindowListener(TargetHelpListener listener)
     {
         owner = listener;
     }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // Help button listener
-final class MIBExplorerFrame$17$1 implements ActionListener
+final class TargetHelpListener implements ActionListener
 {
-    final MIBExplorerFrame$17 owner;
+    final TargetConfigurationDialog owner;
 
-    MIBExplorerFrame$17$1(MIBExplorerFrame$17 dialog)
+    TargetHelpListener(TargetConfigurationDialog dialog)
     {
         owner = dialog;
     }
@@ -16,6 +16,6 @@ final class MIBExplorerFrame$17$1 implements ActionListener
     public final void actionPerformed(ActionEvent event)
     {
         // The listener is passed so the help state is saved once the help window is closed.
-        owner.frame.helpViewer.initAndShowGUI(new MIBExplorerFrame$17$1$1(this));
+        owner.frame.helpViewer.initAndShowGUI(new TargetHelpWindowListener(this));
     }
 }

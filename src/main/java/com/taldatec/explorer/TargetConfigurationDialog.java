@@ -4,11 +4,11 @@ import com.taldatec.common.StandardDialog;
 
 import java.awt.Frame;
 
-final class MIBExplorerFrame$17 extends StandardDialog
+final class TargetConfigurationDialog extends StandardDialog
 {
     final MIBExplorerFrame frame;
 
-    MIBExplorerFrame$17(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply,
+    TargetConfigurationDialog(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply,
                                boolean withHelp)
     {
         // The constructor flags are not used; the superclass always gets the fixed values shown.
@@ -19,6 +19,6 @@ final class MIBExplorerFrame$17 extends StandardDialog
     public final void init()
     {
         // jButtonHelp must already exist when init runs.
-        jButtonHelp.addActionListener(new MIBExplorerFrame$17$1(this));
+        jButtonHelp.addActionListener(new TargetHelpListener(this));
     }
 }
