@@ -6,16 +6,16 @@ import java.awt.event.ActionListener;
 // Help button listener
 final class TargetHelpListener implements ActionListener
 {
-    final TargetConfigurationDialog owner;
+    final TargetConfigurationDialog dialog;
 
     TargetHelpListener(TargetConfigurationDialog dialog)
     {
-        owner = dialog;
+        this.dialog = dialog;
     }
 
     public final void actionPerformed(ActionEvent event)
     {
         // The listener is passed so the help state is saved once the help window is closed.
-        owner.frame.helpViewer.initAndShowGUI(new TargetHelpWindowListener(this));
+        dialog.frame.helpViewer.initAndShowGUI(new TargetHelpWindowListener(this));
     }
 }

@@ -5,11 +5,11 @@ import java.awt.event.WindowEvent;
 
 final class TargetHelpWindowListener extends WindowAdapter
 {
-    private TargetHelpListener owner;
+    private TargetHelpListener helpListener;
 
     TargetHelpWindowListener(TargetHelpListener listener)
     {
-        owner = listener;
+        helpListener = listener;
     }
 
     /**
@@ -17,6 +17,6 @@ final class TargetHelpWindowListener extends WindowAdapter
      */
     public final void windowClosing(WindowEvent event)
     {
-        owner.owner.frame.saveHelpState(owner.owner.frame.config);
+        helpListener.dialog.frame.saveHelpState(helpListener.dialog.frame.config);
     }
 }
