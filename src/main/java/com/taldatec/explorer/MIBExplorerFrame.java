@@ -2844,7 +2844,7 @@ public final class MIBExplorerFrame
 				config.getBoolean(
 					"mibexplorer.smi.editor.background.check",
 					true));
-			Runnable gui = new MIBExplorerFrame$23(MIBExplorerFrame.this, dialog, importer);
+			Runnable gui = new SmiEditorLauncher(MIBExplorerFrame.this, dialog, importer);
 			// Showing the dialog is deferred with invokeLater, so this action listener returns
 			// before the editor becomes visible.
 			SwingUtilities.invokeLater(gui);

@@ -3,12 +3,12 @@ package com.taldatec.explorer;
 import com.taldatec.commons.mib.editor.SmiEditorDialog;
 import com.talvador.smibridge.SmiManagerBridge;
 
-final class MIBExplorerFrame$23 implements Runnable
+final class SmiEditorLauncher implements Runnable
 {
     private SmiEditorDialog dialog;
     private SmiManagerBridge bridge;
 
-    MIBExplorerFrame$23(MIBExplorerFrame explorerFrame, SmiEditorDialog editorDialog, SmiManagerBridge managerBridge)
+    SmiEditorLauncher(MIBExplorerFrame explorerFrame, SmiEditorDialog editorDialog, SmiManagerBridge managerBridge)
     {
         dialog = editorDialog;
         bridge = managerBridge;
