@@ -2882,7 +2882,7 @@ public final class MIBExplorerFrame
                 // starts. An empty result comes from a missing key.
                 final String input = config.get("mibexplorer.tools.rfc2smi.source.path", "");
                 final String output = config.get("mibexplorer.tools.rfc2smi.target.path", "");
-                Runnable rfc2smi = new MIBExplorerFrame$25(MIBExplorerFrame.this, input, output);
+                Runnable rfc2smi = new Rfc2SmiTask(MIBExplorerFrame.this, input, output);
                 // Extraction runs on its own thread so the event dispatch thread keeps processing
                 // input while it works.
                 Thread t = new Thread (rfc2smi);

@@ -2,13 +2,13 @@ package com.taldatec.explorer;
 
 import com.taldatec.common.smi.SmiFromRfcExtractor;
 
-final class MIBExplorerFrame$25 implements Runnable
+final class Rfc2SmiTask implements Runnable
 {
     private MIBExplorerFrame frame;
     private String target;
     private String source;
 
-    MIBExplorerFrame$25(MIBExplorerFrame frame, String source, String target)
+    Rfc2SmiTask(MIBExplorerFrame frame, String source, String target)
     {
         this.frame = frame;
         this.source = source;
