@@ -7265,7 +7265,7 @@ public final class MIBExplorerFrame
                 final SearchMIBRepository search = new SearchMIBRepository(this,
                         repositoryManager, regex, searchPanel, moduleName);
                 final StandardDialog resultsDialog =
-                        new MIBExplorerFrame$26(
+                        new SearchResultsDialog(
                         this, this, "Search Results", true, true, true, true,
                         search, again);
                 search.setFinishCallback(new Runnable() {

@@ -11,7 +11,7 @@ import java.util.Vector;
 /**
  * Class that implement the apply and ok methods.
  */
-final class MIBExplorerFrame$26 extends StandardDialog
+final class SearchResultsDialog extends StandardDialog
 {
     /**
      * Search dialog: every button sets repository.cancel so that the running search stops.
@@ -20,7 +20,7 @@ final class MIBExplorerFrame$26 extends StandardDialog
     private SearchMIBRepository repository;
     private boolean[] found;
 
-    MIBExplorerFrame$26(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply, boolean withHelp, SearchMIBRepository searchRepository, boolean[] foundFlag)
+    SearchResultsDialog(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply, boolean withHelp, SearchMIBRepository searchRepository, boolean[] foundFlag)
     {
         super(parentFrame, title, true, true, true, true);
         frame = explorerFrame;
