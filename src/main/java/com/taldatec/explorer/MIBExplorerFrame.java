@@ -8009,7 +8009,7 @@ public final class MIBExplorerFrame
             }
             DiffieHelmanKeyExchangePanel panel = new DiffieHelmanKeyExchangePanel(frame.snmp, frame.genTarget);
             StandardDialog dialog =
-                new MIBExplorerFrame$4(frame, frame, "Diffie Hellman Key Exchange", true, true, true, panel);
+                new KeyExchangeDialog(frame, frame, "Diffie Hellman Key Exchange", true, true, true, panel);
             dialog.setCenterPanel(panel.getPanel());
             dialog.setLocationRelativeTo(frame);
             dialog.setOKButtonText("Create Target");

@@ -13,7 +13,7 @@ import org.snmp4j.security.UsmUser;
 /**
  * Class that implement the apply and ok methods.
  */
-final class MIBExplorerFrame$4 extends StandardDialog
+final class KeyExchangeDialog extends StandardDialog
 {
     /**
      * OK adds a new target that uses the exchanged keys, while Apply rekeys the current target in
@@ -22,7 +22,7 @@ final class MIBExplorerFrame$4 extends StandardDialog
     private DiffieHelmanKeyExchangePanel panel;
     private MIBExplorerFrame frame;
 
-    MIBExplorerFrame$4(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply,
+    KeyExchangeDialog(MIBExplorerFrame explorerFrame, Frame parentFrame, String title, boolean modal, boolean withOk, boolean withApply,
                            DiffieHelmanKeyExchangePanel keyExchangePanel)
     {
         super(parentFrame, title, true, true, true);
