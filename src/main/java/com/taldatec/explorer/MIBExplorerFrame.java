@@ -1230,7 +1230,7 @@ public final class MIBExplorerFrame
     mD.addMessageProcessingModel(
         new MPv3(SNMPv3Settings.getEngineID(config).getValue()));
 
-    requestObserverPanel = new MIBExplorerFrame$49(this, snmp, true);
+    requestObserverPanel = new BrowseRequestObserverPanel(this, snmp, true);
 
     // Log repainting stays off at first; the hide action below turns it off again.
     logPanel = new LogPanel(this, requestObserverPanel, config.properties);

@@ -5,12 +5,12 @@ import org.snmp4j.Snmp;
 /**
  * Request observer that refreshes the browse panel when stopped.
  */
-final class MIBExplorerFrame$49 extends RequestObserverPanel
+final class BrowseRequestObserverPanel extends RequestObserverPanel
 {
 
     private MIBExplorerFrame frame;
 
-    MIBExplorerFrame$49(MIBExplorerFrame frame, Snmp snmp, boolean enabled)
+    BrowseRequestObserverPanel(MIBExplorerFrame frame, Snmp snmp, boolean enabled)
     {
         // The enabled argument is not used; the superclass always gets true.
         super(snmp, true);
