@@ -7976,7 +7976,7 @@ public final class MIBExplorerFrame
         panel.add(inputScrollPane);
         JButton reformatButton = new JButton();
         reformatButton.setText("Reformat");
-        reformatButton.addActionListener(new MIBExplorerFrame$5(frame, inputArea, resultArea));
+        reformatButton.addActionListener(new OidReformatListener(frame, inputArea, resultArea));
         panel.add(reformatButton);
         panel.add(new JLabel("Conversion Results:"));
         panel.add(resultScrollPane);

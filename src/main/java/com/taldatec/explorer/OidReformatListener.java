@@ -16,13 +16,13 @@ import org.snmp4j.smi.VariableBinding;
 /**
  * Converts each line of input into every OID format and lists the results in the output area.
  */
-final class MIBExplorerFrame$5 implements ActionListener
+final class OidReformatListener implements ActionListener
 {
     private JTextArea input;
     private JTextArea output;
     private MIBExplorerFrame frame;
 
-    MIBExplorerFrame$5(MIBExplorerFrame explorerFrame, JTextArea inputArea, JTextArea outputArea)
+    OidReformatListener(MIBExplorerFrame explorerFrame, JTextArea inputArea, JTextArea outputArea)
     {
         frame = explorerFrame;
         input = inputArea;
