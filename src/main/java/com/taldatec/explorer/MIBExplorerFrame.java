@@ -1222,7 +1222,7 @@ public final class MIBExplorerFrame
     SNMP4JSettings.setReportSecurityLevelStrategy(
             SNMP4JSettings.ReportSecurityLevelStrategy.valueOf(reportStrategy));
 
-    snmp = new MIBExplorerFrame$38(this, mD);
+    snmp = new InformDelayingSnmp(this, mD);
     mD.addMessageProcessingModel(new MPv1());
     mD.addMessageProcessingModel(new MPv2c());
     // MPv3 gets the same configured engine ID that USM and TSM receive below, so all three agree

@@ -10,12 +10,12 @@ import org.snmp4j.Snmp;
  * This dispatcher can delay INFORM responses by the number of milliseconds in
  * mibexplorer.trap.inform.response.delayMillis.
  */
-final class MIBExplorerFrame$38$1 extends Snmp.NotificationDispatcher
+final class InformDelayingDispatcher extends Snmp.NotificationDispatcher
 {
     private ThreadPool pool;
-    private MIBExplorerFrame$38 owner;
+    private InformDelayingSnmp owner;
 
-    MIBExplorerFrame$38$1(MIBExplorerFrame$38 snmp)
+    InformDelayingDispatcher(InformDelayingSnmp snmp)
     {
         snmp.super();
         owner = snmp;
@@ -50,7 +50,7 @@ final class MIBExplorerFrame$38$1 extends Snmp.NotificationDispatcher
                 }
                 try {
                     owner.frame.logger.info("Sending INFORM response after " + timeLeft + " waiting ms: " + event);
-                    MIBExplorerFrame$38$1.super.sendInformResponse(event);
+                    InformDelayingDispatcher.super.sendInformResponse(event);
                 } catch (MessageException mex) {
                     if (owner.frame.logger.isWarnEnabled()) {
                         owner.frame.logger.warn("Failed to send response on INFORM PDU event (" +

@@ -3,11 +3,11 @@ package com.taldatec.explorer;
 import org.snmp4j.MessageDispatcher;
 import org.snmp4j.Snmp;
 
-final class MIBExplorerFrame$38 extends Snmp
+final class InformDelayingSnmp extends Snmp
 {
     final MIBExplorerFrame frame;
 
-    MIBExplorerFrame$38(MIBExplorerFrame explorerFrame, MessageDispatcher dispatcher)
+    InformDelayingSnmp(MIBExplorerFrame explorerFrame, MessageDispatcher dispatcher)
     {
         super(dispatcher);
         frame = explorerFrame;
@@ -18,6 +18,6 @@ final class MIBExplorerFrame$38 extends Snmp
      */
     protected final NotificationDispatcher createNotificationDispatcher()
     {
-        return new MIBExplorerFrame$38$1(this);
+        return new InformDelayingDispatcher(this);
     }
 }
