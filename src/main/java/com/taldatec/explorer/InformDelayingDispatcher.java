@@ -13,12 +13,12 @@ import org.snmp4j.Snmp;
 final class InformDelayingDispatcher extends Snmp.NotificationDispatcher
 {
     private ThreadPool pool;
-    private InformDelayingSnmp owner;
+    private InformDelayingSnmp snmp;
 
     InformDelayingDispatcher(InformDelayingSnmp snmp)
     {
         snmp.super();
-        owner = snmp;
+        this.snmp = snmp;
     }
 
     protected final void sendInformResponse(final CommandResponderEvent<?> event) throws MessageException
@@ -26,13 +26,13 @@ final class InformDelayingDispatcher extends Snmp.NotificationDispatcher
         int delay;
         // A delay of zero or less, which is the default, sends the response at once on the calling
         // thread.
-        if ((delay = owner.frame.config.getInteger("mibexplorer.trap.inform.response.delayMillis", 0)) > 0) {
+        if ((delay = snmp.frame.config.getInteger("mibexplorer.trap.inform.response.delayMillis", 0)) > 0) {
             if (pool == null) {
                 // The four-thread pool is created on the first delayed INFORM and reused after
                 // that.
                 pool = ThreadPool.create("INFORM-DELAY", 4);
             }
-            owner.frame.logger.info("Delaying INFORM response by " + delay + " ms: " + event);
+            snmp.frame.logger.info("Delaying INFORM response by " + delay + " ms: " + event);
             // The deadline is set on arrival, so time spent queued in the pool counts toward the
             // delay. For example, a 2000 ms delay sets the deadline to now plus 2,000,000,000 ns.
             final long deadline = System.nanoTime() + delay * 1000000L;
@@ -49,11 +49,11 @@ final class InformDelayingDispatcher extends Snmp.NotificationDispatcher
                     }
                 }
                 try {
-                    owner.frame.logger.info("Sending INFORM response after " + timeLeft + " waiting ms: " + event);
+                    snmp.frame.logger.info("Sending INFORM response after " + timeLeft + " waiting ms: " + event);
                     InformDelayingDispatcher.super.sendInformResponse(event);
                 } catch (MessageException mex) {
-                    if (owner.frame.logger.isWarnEnabled()) {
-                        owner.frame.logger.warn("Failed to send response on INFORM PDU event (" +
+                    if (snmp.frame.logger.isWarnEnabled()) {
+                        snmp.frame.logger.warn("Failed to send response on INFORM PDU event (" +
                                 event + "): " + mex.getMessage());
                     }
                 }
