@@ -2705,7 +2705,7 @@ public final class MIBExplorerFrame
         contentsMenuItem.setMnemonic('C');
         contentsMenuItem.setEnabled(true);
         contentsMenuItem.setText("Contents...");
-        contentsMenuItem.addActionListener(new MIBExplorerFrame$71(this));
+        contentsMenuItem.addActionListener(new HelpContentsListener(this));
         apiDocsMenuItem.setEnabled(true);
         apiDocsMenuItem.setToolTipText("Scripting API Documentation");
         apiDocsMenuItem.setText("API Docs");

@@ -14,6 +14,6 @@ import java.net.URL;
         URL[] helpUrls = MIBExplorerFrame.buildHelpURLs(this.owner.d_2, "index.html");
         // The help URLs are handed over before the viewer is initialised and shown.
         MIBExplorerFrame.access$12600(this.owner, helpUrls);
-        this.owner.ca.initAndShowGUI(new MIBExplorerFrame$71$1(this));
+        this.owner.ca.initAndShowGUI(new HelpContentsWindowListener(this));
     }
 }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // Help button listener
-final class MIBExplorerFrame$71 implements ActionListener
+final class HelpContentsListener implements ActionListener
 {
     final MIBExplorerFrame frame;
 
-    MIBExplorerFrame$71(MIBExplorerFrame explorerFrame)
+    HelpContentsListener(MIBExplorerFrame explorerFrame)
     {
         frame = explorerFrame;
     }
@@ -18,6 +18,6 @@ final class MIBExplorerFrame$71 implements ActionListener
         // The help URLs are rebuilt on every click, starting at index.htm, before the viewer is
         // shown.
         frame.showHelp(MIBExplorerFrame.buildHelpURLs(frame.config, "index.htm"));
-        frame.helpViewer.initAndShowGUI(new MIBExplorerFrame$71$1(this));
+        frame.helpViewer.initAndShowGUI(new HelpContentsWindowListener(this));
     }
 }

@@ -3,11 +3,11 @@ package com.taldatec.explorer;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class MIBExplorerFrame$71$1 extends WindowAdapter
+final class HelpContentsWindowListener extends WindowAdapter
 {
-    private MIBExplorerFrame$71 owner;
+    private HelpContentsListener owner;
 
-    MIBExplorerFrame$71$1(MIBExplorerFrame$71 listener)
+    HelpContentsWindowListener(HelpContentsListener listener)
     {
         owner = listener;
     }
