@@ -2711,7 +2711,7 @@ public final class MIBExplorerFrame
         apiDocsMenuItem.setText("API Docs");
         apiDocsMenuItem.setIcon(imageContextualHelp16);
         apiDocsMenuItem.setMnemonic('T');
-        apiDocsMenuItem.addActionListener(new MIBExplorerFrame$82(this));
+        apiDocsMenuItem.addActionListener(new ApiDocsListener(this));
         hideAbsentMenuItem.setToolTipText("Hide Nodes Not Implemented by this Target");
         hideAbsentMenuItem.setMnemonic('H');
         hideAbsentMenuItem.setText("Hide Absent");

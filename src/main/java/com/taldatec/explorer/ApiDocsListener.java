@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 // Help button listener
-final class MIBExplorerFrame$82 implements ActionListener
+final class ApiDocsListener implements ActionListener
 {
     final MIBExplorerFrame frame;
 
-    MIBExplorerFrame$82(MIBExplorerFrame explorerFrame)
+    ApiDocsListener(MIBExplorerFrame explorerFrame)
     {
         frame = explorerFrame;
     }
@@ -18,6 +18,6 @@ final class MIBExplorerFrame$82 implements ActionListener
         // The API help URLs are rebuilt on every click, starting at index.html, and shown in the
         // second viewer.
         MIBExplorerFrame.createHelpViewer(frame, MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
-        frame.helpViewer2.initAndShowGUI(new MIBExplorerFrame$82$1(this));
+        frame.helpViewer2.initAndShowGUI(new ApiDocsWindowListener(this));
     }
 }

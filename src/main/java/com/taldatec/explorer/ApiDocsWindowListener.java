@@ -3,11 +3,11 @@ package com.taldatec.explorer;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final class MIBExplorerFrame$82$1 extends WindowAdapter
+final class ApiDocsWindowListener extends WindowAdapter
 {
-    private MIBExplorerFrame$82 owner;
+    private ApiDocsListener owner;
 
-    MIBExplorerFrame$82$1(MIBExplorerFrame$82 listener)
+    ApiDocsWindowListener(ApiDocsListener listener)
     {
         owner = listener;
     }
