@@ -1507,7 +1507,7 @@ public final class MIBExplorerFrame
 
     new DropTarget(this, DnDConstants.ACTION_COPY, this);
     // The MIB module table is filled off the event thread so the window can appear first.
-    final Thread loadThread = new Thread(new MIBExplorerFrame$93(this));
+    final Thread loadThread = new Thread(new ConfiguredMIBsLoader(this));
 
     // A final copy of the key is needed for the lambdas below, because regNumB is reassigned in
     // the license loop.

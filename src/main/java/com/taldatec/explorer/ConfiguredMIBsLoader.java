@@ -2,11 +2,11 @@ package com.taldatec.explorer;
 
 import javax.swing.SwingUtilities;
 
-final class MIBExplorerFrame$93 implements Runnable
+final class ConfiguredMIBsLoader implements Runnable
 {
     final MIBExplorerFrame frame;
 
-    MIBExplorerFrame$93(MIBExplorerFrame explorerFrame)
+    ConfiguredMIBsLoader(MIBExplorerFrame explorerFrame)
     {
         frame = explorerFrame;
     }
@@ -16,6 +16,6 @@ final class MIBExplorerFrame$93 implements Runnable
         // Loading runs on the calling thread, and the UI follow-up is queued to the event thread
         // afterwards.
         frame.loadMIBs(frame.getConfiguredModules(), false);
-        SwingUtilities.invokeLater(new MIBExplorerFrame$93$1(this));
+        SwingUtilities.invokeLater(new TreeStateRestorer(this));
     }
 }

@@ -1,10 +1,10 @@
 package com.taldatec.explorer;
 
-final class MIBExplorerFrame$93$1 implements Runnable
+final class TreeStateRestorer implements Runnable
 {
-    private MIBExplorerFrame$93 owner;
+    private ConfiguredMIBsLoader owner;
 
-    MIBExplorerFrame$93$1(MIBExplorerFrame$93 loader)
+    TreeStateRestorer(ConfiguredMIBsLoader loader)
     {
         owner = loader;
     }
