@@ -5,16 +5,16 @@ import java.awt.event.WindowEvent;
 
 final class ApiDocsWindowListener extends WindowAdapter
 {
-    private ApiDocsListener owner;
+    private ApiDocsListener apiDocsListener;
 
     ApiDocsWindowListener(ApiDocsListener listener)
     {
-        owner = listener;
+        apiDocsListener = listener;
     }
 
     public final void windowClosing(WindowEvent event)
     {
         // Stores the API help viewer's state in the frame config when its window closes.
-        owner.frame.saveHelpState(owner.frame.config);
+        apiDocsListener.frame.saveHelpState(apiDocsListener.frame.config);
     }
 }

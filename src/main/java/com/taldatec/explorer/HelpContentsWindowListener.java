@@ -5,16 +5,16 @@ import java.awt.event.WindowEvent;
 
 final class HelpContentsWindowListener extends WindowAdapter
 {
-    private HelpContentsListener owner;
+    private HelpContentsListener contentsListener;
 
     HelpContentsWindowListener(HelpContentsListener listener)
     {
-        owner = listener;
+        contentsListener = listener;
     }
 
     public final void windowClosing(WindowEvent event)
     {
         // Stores the help viewer's state in the frame config when the help window closes.
-        owner.frame.saveHelpState(owner.frame.config);
+        contentsListener.frame.saveHelpState(contentsListener.frame.config);
     }
 }

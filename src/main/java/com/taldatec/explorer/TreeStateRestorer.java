@@ -2,18 +2,18 @@ package com.taldatec.explorer;
 
 final class TreeStateRestorer implements Runnable
 {
-    private ConfiguredMIBsLoader owner;
+    private ConfiguredMIBsLoader loader;
 
     TreeStateRestorer(ConfiguredMIBsLoader loader)
     {
-        owner = loader;
+        this.loader = loader;
     }
 
     public final void run()
     {
         // Runs on the event thread; tree state is restored only after the repository tree is
         // finished.
-        MIBExplorerFrame.rebuildTree(owner.frame);
-        owner.frame.loadTreeState();
+        MIBExplorerFrame.rebuildTree(loader.frame);
+        loader.frame.loadTreeState();
     }
 }
