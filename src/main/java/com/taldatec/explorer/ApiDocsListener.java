@@ -18,6 +18,6 @@ final class ApiDocsListener implements ActionListener
         // The API help URLs are rebuilt on every click, starting at index.html, and shown in the
         // second viewer.
         MIBExplorerFrame.createHelpViewer(frame, MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
-        frame.helpViewer2.initAndShowGUI(new ApiDocsWindowListener(this));
+        frame.apiHelpViewer.initAndShowGUI(new ApiDocsWindowListener(this));
     }
 }

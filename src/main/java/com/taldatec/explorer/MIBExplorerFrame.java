@@ -826,7 +826,7 @@ public final class MIBExplorerFrame
    * The help viewer.
    */
   HelpViewer helpViewer;
-  HelpViewer helpViewer2;
+  HelpViewer apiHelpViewer;
   private JMenuItem contentsMenuItem = new JMenuItem();
   private JMenuItem expandMenuItem = new JMenuItem();
   private JMenuItem collapseMenuItem = new JMenuItem();
@@ -7788,7 +7788,7 @@ public final class MIBExplorerFrame
         // Window position and size come from the config, defaulting to 50,50 and 950x750. A null
         // page list opens "index.htm". An external browser is used only when
         // "help.browser.external" is true.
-        frame.helpViewer2 = new HelpViewerFactory().create("MIB Explorer API",
+        frame.apiHelpViewer = new HelpViewerFactory().create("MIB Explorer API",
                 frame.config.getInteger("mibexplorer.HelpPosX", 50),
                 frame.config.getInteger("mibexplorer.HelpPosY", 50),
                 frame.config.getInteger("mibexplorer.HelpSizeX", 950),
