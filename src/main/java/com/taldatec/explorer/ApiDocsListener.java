@@ -17,7 +17,7 @@ final class ApiDocsListener implements ActionListener
     {
         // The API help URLs are rebuilt on every click, starting at index.html, and shown in the
         // second viewer.
-        MIBExplorerFrame.createHelpViewer(frame, MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
+        MIBExplorerFrame.createApiHelpViewer(frame, MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
         frame.apiHelpViewer.initAndShowGUI(new ApiDocsWindowListener(this));
     }
 }

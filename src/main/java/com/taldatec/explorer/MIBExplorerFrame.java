@@ -7784,7 +7784,7 @@ public final class MIBExplorerFrame
         frame.showHelp(pages);
     }
 
-    static void createHelpViewer(MIBExplorerFrame frame, String[] pages) {
+    static void createApiHelpViewer(MIBExplorerFrame frame, String[] pages) {
         // Window position and size come from the config, defaulting to 50,50 and 950x750. A null
         // page list opens "index.htm". An external browser is used only when
         // "help.browser.external" is true.
