@@ -2,7 +2,7 @@ package com.taldatec.explorer;
 
 import javax.swing.JOptionPane;
 
-final class MultiVariablePanel$9 implements Runnable {
+final class ExportErrorMessage implements Runnable {
     private String[] messages;
     private MultiVariablePanel panel;
 
@@ -15,7 +15,7 @@ final class MultiVariablePanel$9 implements Runnable {
             "Export Failed", JOptionPane.ERROR_MESSAGE);
     }
 
-    MultiVariablePanel$9(MultiVariablePanel panel, String[] messages)
+    ExportErrorMessage(MultiVariablePanel panel, String[] messages)
     {
         this.panel = panel;
         this.messages = messages;

@@ -3,8 +3,8 @@ package com.taldatec.explorer;
 import com.taldatec.common.ComponentLinkEvent;
 import com.taldatec.common.StandardFrame;
 
-final class MultiVariablePanel$10$1 extends StandardFrame {
-    private MultiVariablePanel$10 owner;
+final class UnlinkingFrame extends StandardFrame {
+    private ExportFailedMessage owner;
 
     /**
      * Closing the detached window asks the owner to unlink the panel. It returns false when the
@@ -18,7 +18,7 @@ final class MultiVariablePanel$10$1 extends StandardFrame {
         return event.isAccepted();
     }
 
-    MultiVariablePanel$10$1(MultiVariablePanel$10 owner, boolean isModal)
+    UnlinkingFrame(ExportFailedMessage owner, boolean isModal)
     {
         super(false);
         this.owner = owner;

@@ -6,14 +6,14 @@ import javax.swing.JOptionPane;
  * Shows an export error over the panel's owner frame. It is a Runnable so the dialog can run as a
  * queued task with the message captured here.
  */
-final class MultiVariablePanel$10
+final class ExportFailedMessage
     implements Runnable {
 
   private String[] val$message;
 
   MultiVariablePanel panel;
 
-  MultiVariablePanel$10(MultiVariablePanel panel, String[] message) {
+  ExportFailedMessage(MultiVariablePanel panel, String[] message) {
     this.panel = panel;
     val$message = message;
   }

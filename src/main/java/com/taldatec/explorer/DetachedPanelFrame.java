@@ -7,11 +7,11 @@ import com.taldatec.common.StandardFrame;
  * Window that holds a detached panel. Closing it asks the panel's link listeners to unlink the
  * panel.
  */
-final class MultiVariablePanel$11$1 extends StandardFrame
+final class DetachedPanelFrame extends StandardFrame
 {
-  private MultiVariablePanel$11 this$0;
+  private DetachedFrameOpener this$0;
 
-  MultiVariablePanel$11$1(MultiVariablePanel$11 outer, boolean flag)
+  DetachedPanelFrame(DetachedFrameOpener outer, boolean flag)
   {
     super(false);
     this.this$0 = outer;

@@ -5,17 +5,17 @@ import java.awt.event.WindowListener;
 /**
  * Builds and shows the window for a detached panel.
  */
-final class MultiVariablePanel$11
+final class DetachedFrameOpener
     implements Runnable {
 
   final MultiVariablePanel this$0;
 
-  MultiVariablePanel$11(MultiVariablePanel panel) {
+  DetachedFrameOpener(MultiVariablePanel panel) {
     this$0 = panel;
   }
 
   public final void run() {
-    this$0.detachedFrame = new MultiVariablePanel$11$1(this, false);
+    this$0.detachedFrame = new DetachedPanelFrame(this, false);
     // The owner frame must implement WindowListener, or this cast fails.
     this$0.detachedFrame.addWindowListener((WindowListener) this$0.ownerFrame);
     this$0.detachedFrame.setIconImage(MIBExplorerFrame.explorerIcon);
