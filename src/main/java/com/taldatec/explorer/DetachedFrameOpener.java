@@ -8,25 +8,25 @@ import java.awt.event.WindowListener;
 final class DetachedFrameOpener
     implements Runnable {
 
-  final MultiVariablePanel this$0;
+  final MultiVariablePanel panel;
 
   DetachedFrameOpener(MultiVariablePanel panel) {
-    this$0 = panel;
+    this.panel = panel;
   }
 
   public final void run() {
-    this$0.detachedFrame = new DetachedPanelFrame(this, false);
+    panel.detachedFrame = new DetachedPanelFrame(this, false);
     // The owner frame must implement WindowListener, or this cast fails.
-    this$0.detachedFrame.addWindowListener((WindowListener) this$0.ownerFrame);
-    this$0.detachedFrame.setIconImage(MIBExplorerFrame.explorerIcon);
-    this$0.detachedFrame.setTitle(this$0.getTitle());
+    panel.detachedFrame.addWindowListener((WindowListener) panel.ownerFrame);
+    panel.detachedFrame.setIconImage(MIBExplorerFrame.explorerIcon);
+    panel.detachedFrame.setTitle(panel.getTitle());
     // The panel is made visible before it moves into the frame. The frame is centered before it is
     // shown.
-    this$0.setVisible(true);
-    this$0.detachedFrame.setPanel(this$0.getPanel());
-    this$0.revalidate();
-    this$0.repaint();
-    MIBExplorerFrame.centerFrame(this$0.detachedFrame);
-    this$0.detachedFrame.setVisible(true);
+    panel.setVisible(true);
+    panel.detachedFrame.setPanel(panel.getPanel());
+    panel.revalidate();
+    panel.repaint();
+    MIBExplorerFrame.centerFrame(panel.detachedFrame);
+    panel.detachedFrame.setVisible(true);
   }
 }

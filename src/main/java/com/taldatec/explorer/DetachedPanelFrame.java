@@ -9,12 +9,12 @@ import com.taldatec.common.StandardFrame;
  */
 final class DetachedPanelFrame extends StandardFrame
 {
-  private DetachedFrameOpener this$0;
+  private DetachedFrameOpener opener;
 
-  DetachedPanelFrame(DetachedFrameOpener outer, boolean flag)
+  DetachedPanelFrame(DetachedFrameOpener opener, boolean isModal)
   {
     super(false);
-    this.this$0 = outer;
+    this.opener = opener;
   }
   
   /**
@@ -23,8 +23,8 @@ final class DetachedPanelFrame extends StandardFrame
    */
   public final boolean cancel()
   {
-    ComponentLinkEvent evt = new ComponentLinkEvent(this, this.this$0.this$0, this.this$0.this$0.getTitle());
-    this.this$0.this$0.fireUnlinkComponent(evt);
+    ComponentLinkEvent evt = new ComponentLinkEvent(this, this.opener.panel, this.opener.panel.getTitle());
+    this.opener.panel.fireUnlinkComponent(evt);
     return evt.isAccepted();
   }
 }

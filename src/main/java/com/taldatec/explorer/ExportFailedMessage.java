@@ -9,17 +9,17 @@ import javax.swing.JOptionPane;
 final class ExportFailedMessage
     implements Runnable {
 
-  private String[] val$message;
+  private String[] message;
 
   MultiVariablePanel panel;
 
   ExportFailedMessage(MultiVariablePanel panel, String[] message) {
     this.panel = panel;
-    val$message = message;
+    this.message = message;
   }
 
   public final void run() {
-    JOptionPane.showMessageDialog(panel.ownerFrame, val$message,
+    JOptionPane.showMessageDialog(panel.ownerFrame, message,
                                   "Export Failed",
                                   JOptionPane.ERROR_MESSAGE);
   }

@@ -4,7 +4,7 @@ import com.taldatec.common.ComponentLinkEvent;
 import com.taldatec.common.StandardFrame;
 
 final class UnlinkingFrame extends StandardFrame {
-    private ExportFailedMessage owner;
+    private ExportFailedMessage exportFailedMessage;
 
     /**
      * Closing the detached window asks the owner to unlink the panel. It returns false when the
@@ -13,14 +13,14 @@ final class UnlinkingFrame extends StandardFrame {
     public final boolean cancel()
     {
         ComponentLinkEvent event = new ComponentLinkEvent(this,
-            this.owner.panel, this.owner.panel.getTitle());
-        this.owner.panel.fireUnlinkComponent(event);
+            this.exportFailedMessage.panel, this.exportFailedMessage.panel.getTitle());
+        this.exportFailedMessage.panel.fireUnlinkComponent(event);
         return event.isAccepted();
     }
 
-    UnlinkingFrame(ExportFailedMessage owner, boolean isModal)
+    UnlinkingFrame(ExportFailedMessage exportFailedMessage, boolean isModal)
     {
         super(false);
-        this.owner = owner;
+        this.exportFailedMessage = exportFailedMessage;
     }
 }
