@@ -39,8 +39,7 @@ final class ExportMIBsDialog extends StandardDialog
 
     public final boolean ok()
     {
-        File exportDir;
-        if (!(exportDir = new File(frame.exportPanel.getExportPath())).isDirectory())
+        if (!new File(frame.exportPanel.getExportPath()).isDirectory())
         {
             String[] message = new String[]{"The specified path '" + frame.exportPanel.getExportPath() + "'", "is not a directory!"};
             // Message type 0 is JOptionPane.ERROR_MESSAGE.
