@@ -43,7 +43,7 @@ final class ExportMIBsDialog extends StandardDialog
         {
             String[] message = new String[]{"The specified path '" + frame.exportPanel.getExportPath() + "'", "is not a directory!"};
             // Message type 0 is JOptionPane.ERROR_MESSAGE.
-            JOptionPane.showMessageDialog(frame.getFrame(), message, "Invalid Export Directory", 0);
+            JOptionPane.showMessageDialog(frame.getFrame(), message, "Invalid Export Directory", JOptionPane.ERROR_MESSAGE);
             return false;
         }
         else

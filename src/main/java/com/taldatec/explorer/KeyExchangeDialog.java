@@ -43,7 +43,7 @@ final class KeyExchangeDialog extends StandardDialog
             dialog.setLocationRelativeTo(this);
             dialog.setVisible(true);
             // A result of 0 counts as confirmed; any other result creates no target.
-            if (dialog.getResult() == 0)
+            if (dialog.getResult() == StandardDialog.BUTTON_OK)
             {
                 // The new user is bound to the current target's engine ID and uses the exchanged
                 // keys as given.
