@@ -6,12 +6,12 @@ import com.taldatec.explorer.dh.DiffieHelmanKickstartPanel;
 /**
  * This class implements DiffieHellman kickstart status handling.
  */
-final class MIBExplorerFrame$3 implements DiffieHelmanKickstartPanel.KickstartModeListener
+final class KickstartOkEnabler implements DiffieHelmanKickstartPanel.KickstartModeListener
 {
 
     private StandardDialog dialog;
 
-    MIBExplorerFrame$3(MIBExplorerFrame explorerFrame, StandardDialog dialog)
+    KickstartOkEnabler(MIBExplorerFrame explorerFrame, StandardDialog dialog)
     {
         this.dialog = dialog;
     }
