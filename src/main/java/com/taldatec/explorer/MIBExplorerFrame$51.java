@@ -13,7 +13,7 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        MIBExplorerFrame.access$3900(frame, MIBExplorerFrame.buildHelpURLs(frame.config, "index.htm"));
+        frame.showHelp(MIBExplorerFrame.buildHelpURLs(frame.config, "index.htm"));
         frame.helpViewer.initAndShowGUI(new MIBExplorerFrame$51$1(this));
     }
 }

@@ -13,7 +13,7 @@ implements ActionListener {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        MIBExplorerFrame.access$5200(frame, MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
+        MIBExplorerFrame.createApiHelpViewer(frame, MIBExplorerFrame.buildApiHelpURLs(frame.config, "index.html"));
         frame.apiHelpViewer.initAndShowGUI(new MIBExplorerFrame$62$1(this));
     }
 }

@@ -10,7 +10,7 @@ implements Runnable {
 
     @Override
     public final void run() {
-        MIBExplorerFrame.access$5500(this.parentRunnable.frame);
+        MIBExplorerFrame.rebuildTree(this.parentRunnable.frame);
         this.parentRunnable.frame.loadTreeState();
     }
 }
