@@ -5,14 +5,14 @@ import java.awt.event.WindowEvent;
 
 final class MIBExplorerFrame$51$1
 extends WindowAdapter {
-    private MIBExplorerFrame$51 parentListener;
+    private MIBExplorerFrame$51 contentsListener;
 
-    MIBExplorerFrame$51$1(MIBExplorerFrame$51 parentListener) {
-        this.parentListener = parentListener;
+    MIBExplorerFrame$51$1(MIBExplorerFrame$51 contentsListener) {
+        this.contentsListener = contentsListener;
     }
 
     @Override
     public final void windowClosing(WindowEvent e) {
-        this.parentListener.frame.saveHelpState(this.parentListener.frame.config);
+        this.contentsListener.frame.saveHelpState(this.contentsListener.frame.config);
     }
 }

@@ -5,14 +5,14 @@ import java.awt.event.WindowEvent;
 
 final class MIBExplorerFrame$62$1
 extends WindowAdapter {
-    private MIBExplorerFrame$62 parentListener;
+    private MIBExplorerFrame$62 apiDocsListener;
 
-    MIBExplorerFrame$62$1(MIBExplorerFrame$62 parentListener) {
-        this.parentListener = parentListener;
+    MIBExplorerFrame$62$1(MIBExplorerFrame$62 apiDocsListener) {
+        this.apiDocsListener = apiDocsListener;
     }
 
     @Override
     public final void windowClosing(WindowEvent e) {
-        this.parentListener.frame.saveHelpState(this.parentListener.frame.config);
+        this.apiDocsListener.frame.saveHelpState(this.apiDocsListener.frame.config);
     }
 }

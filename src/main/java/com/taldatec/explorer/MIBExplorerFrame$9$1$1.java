@@ -5,14 +5,14 @@ import java.awt.event.WindowEvent;
 
 final class MIBExplorerFrame$9$1$1
 extends WindowAdapter {
-    private MIBExplorerFrame$9$1 parentListener;
+    private MIBExplorerFrame$9$1 helpListener;
 
-    MIBExplorerFrame$9$1$1(MIBExplorerFrame$9$1 parentListener) {
-        this.parentListener = parentListener;
+    MIBExplorerFrame$9$1$1(MIBExplorerFrame$9$1 helpListener) {
+        this.helpListener = helpListener;
     }
 
     @Override
     public final void windowClosing(WindowEvent e) {
-        this.parentListener.dialog.frame.saveHelpState(this.parentListener.dialog.frame.config);
+        this.helpListener.dialog.frame.saveHelpState(this.helpListener.dialog.frame.config);
     }
 }
