@@ -34,8 +34,7 @@ implements ActionListener {
             try {
                 String token = inputTokens.nextToken();
                 bridge.setOidFormat(SmiManagerBridge.OIDFormat.ObjectNameAndDecodedIndex4RoundTrip);
-                VariableBinding vb = null;
-                vb = token.contains("=") ? bridge.parseVariableBinding(token) : new VariableBinding(new OID(bridge.parse(token)));
+                VariableBinding vb = token.contains("=") ? bridge.parseVariableBinding(token) : new VariableBinding(new OID(bridge.parse(token)));
                 int i = 0;
                 while (i < SmiManagerBridge.OIDFormat.values().length) {
                     bridge.setOidFormat(SmiManagerBridge.OIDFormat.values()[i]);
@@ -50,7 +49,7 @@ implements ActionListener {
             }
             catch (ParseException pe) {
                 pe.printStackTrace();
-                JOptionPane.showMessageDialog(this.frame, new String[]{new StringBuilder().append("The entered text could not be converted: ").append(pe.getMessage()).toString()}, "Format Error", 0);
+                JOptionPane.showMessageDialog(this.frame, new String[]{"The entered text could not be converted: " + pe.getMessage()}, "Format Error", 0);
             }
         }
     }
