@@ -49,7 +49,7 @@ implements ActionListener {
             }
             catch (ParseException pe) {
                 pe.printStackTrace();
-                JOptionPane.showMessageDialog(this.frame, new String[]{"The entered text could not be converted: " + pe.getMessage()}, "Format Error", 0);
+                JOptionPane.showMessageDialog(this.frame, new String[]{"The entered text could not be converted: " + pe.getMessage()}, "Format Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
