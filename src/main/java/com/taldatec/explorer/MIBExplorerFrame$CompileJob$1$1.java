@@ -13,28 +13,23 @@ import javax.swing.SwingUtilities;
 
 final class MIBExplorerFrame$CompileJob$1$1
 implements Runnable {
-    final MIBExplorerFrame$CompileJob$1 owner;
+    final MIBExplorerFrame$CompileJob$1 compileListener;
 
-    MIBExplorerFrame$CompileJob$1$1(MIBExplorerFrame$CompileJob$1 parent) {
-        this.owner = parent;
+    MIBExplorerFrame$CompileJob$1$1(MIBExplorerFrame$CompileJob$1 compileListener) {
+        this.compileListener = compileListener;
     }
 
     @Override
     public final void run() {
-        final CompilerProgressMonitor progressMonitor = new CompilerProgressMonitor(this.owner.outer.parentComponent);
+        final CompilerProgressMonitor progressMonitor = new CompilerProgressMonitor(this.compileListener.job.parentComponent);
         try {
-            final List results = this.owner.outer.compiler.compile(this.owner.outer.files, progressMonitor, SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, this.owner.outer.options, SmiCompiler.Strictness.lenient);
-            this.owner.resultHolder.setCompilationResults(results);
+            final List results = this.compileListener.job.compiler.compile(this.compileListener.job.files, progressMonitor, SmiCompiler.TargetMode.storeIntoRepositoryAndLoad, this.compileListener.job.options, SmiCompiler.Strictness.lenient);
+            this.compileListener.resultHolder.setCompilationResults(results);
             SwingUtilities.invokeLater(new Runnable(){
-                private MIBExplorerFrame$CompileJob$1$1 parentRunnable;
-                {
-                    this.parentRunnable = MIBExplorerFrame$CompileJob$1$1.this;
-                }
-
                 @Override
                 public final void run() {
                     progressMonitor.close();
-                    JOptionPane.showMessageDialog(this.parentRunnable.owner.outer.parentComponent, MessageFormat.format("Compilation finished. {1} out of {0} {0,choice,0#files have|1#file has|1<files have} errors.", results.size(), CompilationResult.getFailedFiles(results).size()), "Compilation Finished", 1);
+                    JOptionPane.showMessageDialog(compileListener.job.parentComponent, MessageFormat.format("Compilation finished. {1} out of {0} {0,choice,0#files have|1#file has|1<files have} errors.", results.size(), CompilationResult.getFailedFiles(results).size()), "Compilation Finished", 1);
                 }
             });
         }
@@ -46,7 +41,7 @@ implements Runnable {
                     progressMonitor.close();
                 }
             });
-            MIBExplorerFrame.access$18100(this.owner.outer.frame, ex);
+            MIBExplorerFrame.access$18100(this.compileListener.job.frame, ex);
         }
     }
 }

@@ -10,31 +10,31 @@ import javax.swing.SwingUtilities;
 
 final class MIBExplorerFrame$CompileTask$1$1 implements Runnable
 {
-    final MIBExplorerFrame$CompileTask$1 parent;
+    final MIBExplorerFrame$CompileTask$1 compileListener;
 
     MIBExplorerFrame$CompileTask$1$1(MIBExplorerFrame$CompileTask$1 compileListener)
     {
-        parent = compileListener;
+        this.compileListener = compileListener;
     }
 
     public final void run()
     {
         // This monitor is closed on the event thread after compiling finishes.
-        CompilerProgressMonitor monitor = new CompilerProgressMonitor(parent.owner.parentComponent);
+        CompilerProgressMonitor monitor = new CompilerProgressMonitor(compileListener.task.parentComponent);
 
         try
         {
             // The compile is lenient, and its results are stored into the repository and loaded.
-            // They are also kept on parent.monitor.
-            List results = parent.owner.compiler.compile(parent.owner.files, monitor,
+            // They are also kept on compileListener.monitor.
+            List results = compileListener.task.compiler.compile(compileListener.task.files, monitor,
                     SmiCompiler.TargetMode.storeIntoRepositoryAndLoad,
-                    parent.owner.config, SmiCompiler.Strictness.lenient);
-            parent.monitor.setCompilationResults(results);
+                    compileListener.task.config, SmiCompiler.Strictness.lenient);
+            compileListener.monitor.setCompilationResults(results);
             SwingUtilities.invokeLater(new MIBExplorerFrame$CompileTask$1$1$1(this, monitor, results));
         } catch (IOException e)
         {
             // An IOException goes to the frame's handler, and no summary dialog is shown.
-            parent.owner.frame.handleMIBExplorerException(e);
+            compileListener.task.frame.handleMIBExplorerException(e);
         }
 
     }
