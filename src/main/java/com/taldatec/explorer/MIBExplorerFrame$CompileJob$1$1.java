@@ -29,7 +29,7 @@ implements Runnable {
                 @Override
                 public final void run() {
                     progressMonitor.close();
-                    JOptionPane.showMessageDialog(compileListener.job.parentComponent, MessageFormat.format("Compilation finished. {1} out of {0} {0,choice,0#files have|1#file has|1<files have} errors.", results.size(), CompilationResult.getFailedFiles(results).size()), "Compilation Finished", 1);
+                    JOptionPane.showMessageDialog(compileListener.job.parentComponent, MessageFormat.format("Compilation finished. {1} out of {0} {0,choice,0#files have|1#file has|1<files have} errors.", results.size(), CompilationResult.getFailedFiles(results).size()), "Compilation Finished", JOptionPane.INFORMATION_MESSAGE);
                 }
             });
         }

@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
         this.monitor.close();
         // The plural follows the total {0}, not the failure count: 3 results with 1 failure give
         // "1 out of 3 files have errors."
-        JOptionPane.showMessageDialog(this.compileRun.compileListener.task.parentComponent, MessageFormat.format("Compilation finished. {1} out of {0} {0,choice,0#files have|1#file has|1<files have} errors.", this.results.size(), CompilationResult.getFailedFiles(this.results).size()), "Compilation Finished", 1);
+        JOptionPane.showMessageDialog(this.compileRun.compileListener.task.parentComponent, MessageFormat.format("Compilation finished. {1} out of {0} {0,choice,0#files have|1#file has|1<files have} errors.", this.results.size(), CompilationResult.getFailedFiles(this.results).size()), "Compilation Finished", JOptionPane.INFORMATION_MESSAGE);
         this.compileRun.compileListener.task.frame.refresh();
     }
 }
