@@ -7,7 +7,7 @@ final class UnlinkingFrame extends StandardFrame {
     private ExportFailedMessage exportFailedMessage;
 
     /**
-     * Closing the detached window asks the owner to unlink the panel. It returns false when the
+     * Closing the detached window asks the panel's link listeners to unlink it. It returns false when the
      * close was refused, for example when a save was cancelled.
      */
     public final boolean cancel()
