@@ -3213,7 +3213,7 @@ public final class MIBExplorerFrame
         // keeps the previous node.
         TreePath newLeadSelectionPath;
         if ((newLeadSelectionPath = e.getNewLeadSelectionPath()) == null) {
-            updateSelectionActions((Object) null);
+            updateSelectionActions(null);
             return;
         }
         DefaultMutableTreeNode currentNode = (DefaultMutableTreeNode) newLeadSelectionPath.getLastPathComponent();
@@ -4079,7 +4079,7 @@ public final class MIBExplorerFrame
     public final void buildTree() 
 	{
 	updateModulesTable();
-	updateSelectionActions((Object)null);
+	updateSelectionActions(null);
 	if (rootNode != null) {
 	    rootNode.removeAllChildren();
 	}
@@ -4535,7 +4535,7 @@ public final class MIBExplorerFrame
                 "mibexplorer.SetReadonly", false));
         }
         saveHelpState(config);
-        showHelp((String[])null);
+        showHelp(null);
     }
 
     final void openSearchDialog() {
@@ -5890,7 +5890,7 @@ public final class MIBExplorerFrame
      */
     final void showInfoDialog() {
       if ((selectedPath == null) ||
-           ((DefaultMutableTreeNode)selectedPath.getLastPathComponent()  == null) ||
+           (selectedPath.getLastPathComponent()  == null) ||
            ((DefaultMutableTreeNode)selectedPath.getLastPathComponent()).getUserObject() == null) { 
          return;
       }
@@ -6660,7 +6660,7 @@ public final class MIBExplorerFrame
                     if (target != null) {
                         // The active target's address has no transport here when no enabled
                         // mapping matches its address type.
-                        TransportMapping tm = (TransportMapping) snmp.getMessageDispatcher().
+                        TransportMapping tm = snmp.getMessageDispatcher().
                                 getTransport(target.getAddress());
                         if (tm == null) {
                             int result = JOptionPane.showConfirmDialog(this,
@@ -6716,7 +6716,7 @@ public final class MIBExplorerFrame
             cfg.updateUsers();
             applyUserConfiguration(uc);
         }
-        showHelp((String[]) null);
+        showHelp(null);
     }
 
     /**
