@@ -4554,7 +4554,7 @@ public final class MIBExplorerFrame
         foo.setVisible(true);
         // Only a result of 0 stores the options and runs a search. Any other result leaves the
         // previous search state as it was.
-        if (foo.getResult() == 0) {
+        if (foo.getResult() == StandardDialog.BUTTON_OK) {
             // Options and expressions are stored before the expression is compiled, so an invalid
             // expression still goes into the saved history.
             config.put("mibexplorer.SearchOptions",
@@ -5637,7 +5637,7 @@ public final class MIBExplorerFrame
                 sd.setVisible(true);
                 // Only a result of 0 adds the tables moved to the show side; any other result
                 // keeps just the entry itself.
-                if (sd.getResult() == 0) {
+                if (sd.getResult() == StandardDialog.BUTTON_OK) {
                   JCVectorDataSource ds = sd.getRightData();
                   for (int i=0; i<ds.getNumRows(); i++) {
                     objs.add((MIBObjectType)ds.getTableDataItem(i, 0));
@@ -6023,7 +6023,7 @@ public final class MIBExplorerFrame
        dialog.setVisible(true);
 
        // The export runs on a separate ExportThread and starts only for result 0.
-       if (dialog.getResult() == 0) {
+       if (dialog.getResult() == StandardDialog.BUTTON_OK) {
           config.put("mibexplorer.ExportPath", exportPanel.getExportPath());
           ExportThread ce;
           (
@@ -6225,7 +6225,7 @@ public final class MIBExplorerFrame
         cp.getComboBox().addKeyListener(new PopupSearchKeyListener(cbaction));
         dlg.setVisible(true);
         // Only a dialog result of 0 goes on; any other result leaves the loaded modules unchanged.
-        if (dlg.getResult() == 0) {
+        if (dlg.getResult() == StandardDialog.BUTTON_OK) {
             if (cp.getSelectedValue() == null) {
                 return;
             }
@@ -6251,7 +6251,7 @@ public final class MIBExplorerFrame
         dlg.setCenterPanel(cp);
         dlg.setLocationRelativeTo(this);
         dlg.setVisible(true);
-        if (dlg.getResult() == 0) {
+        if (dlg.getResult() == StandardDialog.BUTTON_OK) {
             // An empty name is not stored as a set.
             if ((cp.getSelectedValue() == null) ||
                     (cp.getSelectedValue().toString().length() == 0)) {
@@ -6642,7 +6642,7 @@ public final class MIBExplorerFrame
                 Math.max(config.getInteger("mibexplorer.target.editor.height", 600), 400)));
         dlg.pack();
         dlg.setVisible(true);
-        if (dlg.getResult() == 0) {
+        if (dlg.getResult() == StandardDialog.BUTTON_OK) {
             // The size is stored only when the dialog is confirmed.
             config.putInteger("mibexplorer.target.editor.width", dlg.getWidth());
             config.putInteger("mibexplorer.target.editor.height", dlg.getHeight());
@@ -7114,7 +7114,7 @@ public final class MIBExplorerFrame
         dlg.setCenterPanel(panel);
         dlg.setLocationRelativeTo(this);
         dlg.setVisible(true);
-        if (dlg.getResult() == 0) {
+        if (dlg.getResult() == StandardDialog.BUTTON_OK) {
             Frame f = (Frame)panel.getSelectedValue();
             if (f == null) {
                 return;
@@ -7226,7 +7226,7 @@ public final class MIBExplorerFrame
             dlg.setOKButtonText("Search");
             dlg.setLocationRelativeTo(this);
             dlg.setVisible(true);
-            if (dlg.getResult() == 0) {
+            if (dlg.getResult() == StandardDialog.BUTTON_OK) {
                 config.put("mibexplorer.SearchOptions",
                            "" + searchPanel.getSearchConfig());
                 config.put("mibexplorer.SearchModifier",
@@ -8035,7 +8035,7 @@ public final class MIBExplorerFrame
     while (!done) {
       dialog.setVisible(true);
       done = true;
-      if (dialog.getResult() == 0) {
+      if (dialog.getResult() == StandardDialog.BUTTON_OK) {
         List kickstartInfo = panel.getKickstartInfo();
         try {
           List<GenTarget> targets = panel.generateDirectGenTargets(kickstartInfo, genTarget);
