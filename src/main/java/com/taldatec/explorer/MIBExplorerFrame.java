@@ -44,6 +44,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -2157,10 +2158,10 @@ public final class MIBExplorerFrame
         searchMenuItem.setIcon(imageFind16);
         searchMenuItem.setMnemonic('F');
         searchMenuItem.setText("Find...");
-        // The literal 2 is the value of InputEvent.CTRL_MASK, so this binds Ctrl+F like the other
+        // InputEvent.CTRL_MASK binds Ctrl+F like the other
         // Ctrl accelerators.
         searchMenuItem.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F,
-                                      2));
+                                      InputEvent.CTRL_MASK));
         searchMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 openSearchDialog();
@@ -7955,8 +7956,8 @@ public final class MIBExplorerFrame
         panel.add("Center", new JScrollPane(table));
         panel.addHierarchyListener(new ResizableDialogListener(frame, panel));
         // Meta+C copies the statistics
-        KeyStroke keyStroke = KeyStroke.getKeyStroke(67, 4, false);
-        table.registerKeyboardAction(new CopySelectionListener(frame, table), "copy", keyStroke, 0);
+        KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_C, InputEvent.META_MASK, false);
+        table.registerKeyboardAction(new CopySelectionListener(frame, table), "copy", keyStroke, JComponent.WHEN_FOCUSED);
         JOptionPane.showMessageDialog(frame, panel, "Target Statistics", JOptionPane.PLAIN_MESSAGE);
     }
 
