@@ -42,7 +42,6 @@ final class ExportMIBsDialog extends StandardDialog
         if (!new File(frame.exportPanel.getExportPath()).isDirectory())
         {
             String[] message = new String[]{"The specified path '" + frame.exportPanel.getExportPath() + "'", "is not a directory!"};
-            // Message type 0 is JOptionPane.ERROR_MESSAGE.
             JOptionPane.showMessageDialog(frame.getFrame(), message, "Invalid Export Directory", JOptionPane.ERROR_MESSAGE);
             return false;
         }
