@@ -6009,7 +6009,7 @@ public final class MIBExplorerFrame
           return;
        }
        Vector files = new Vector(Arrays.asList(fileList));
-       exportPanel = new ExportPanel(files, 1 | 2 | 4, 
+       exportPanel = new ExportPanel(files, ExportPanel.FORMAT_SMI | ExportPanel.FORMAT_XML | ExportPanel.FORMAT_OIDS, 
              this.config.get("mibexplorer.compile.storeFilenameSeparator", "_"));
        StandardDialog dialog = new ExportMIBsDialog(this, this, "Export MIBs", true, true, true);
        exportPanel.setDialog(dialog);
