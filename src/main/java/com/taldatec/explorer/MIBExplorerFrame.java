@@ -3334,14 +3334,14 @@ public final class MIBExplorerFrame
             int smiVersion = 2;
             if (mibModule != null) smiVersion = mibModule.getSMIVersion();
             String smi;
-            // mibexplorer.ColoredSMI defaults to true and picks the first toSMI argument: 38 when
-            // true, 37 when false.
+            // mibexplorer.ColoredSMI defaults to true and picks the first toSMI argument: SMI_COLORED
+            // when true, SMI_PLAIN when false.
             if (Boolean.valueOf(config.get("mibexplorer.ColoredSMI", "true"))) {
-                smi = ((MIBObject) detailObj).toSMI(38,
+                smi = ((MIBObject) detailObj).toSMI(MIBObject.SMI_COLORED | MIBObject.SMI_HTML | MIBObject.SMI_LINKS,
                         smiVersion,
                         mibRepository, "\n");
             } else {
-                smi = ((MIBObject) detailObj).toSMI(37,
+                smi = ((MIBObject) detailObj).toSMI(MIBObject.SMI_PLAIN | MIBObject.SMI_HTML | MIBObject.SMI_LINKS,
                         smiVersion,
                         mibRepository, "\n");
             }
@@ -4610,7 +4610,7 @@ public final class MIBExplorerFrame
                 getModuleID())) != null)) {
                 // The full SMI text is matched only when the object's module is in the repository.
                 // Lines are joined with "\n".
-                if (r.match(object.toSMI(1, module.getSMIVersion(), mibRepository,
+                if (r.match(object.toSMI(MIBObject.SMI_PLAIN, module.getSMIVersion(), mibRepository,
                                          "\n"))) {
                     return node;
                 }
@@ -8126,7 +8126,7 @@ public final class MIBExplorerFrame
             MIBRepository repository = new MIBRepository(module.getObjects());
             repository.structureChanged();
             File file = new File(fc.getSelectedFile(), moduleNames[i]+".smi");
-            String smi = module.toSMI(1, repository, MIBObject.getLineSeparator());
+            String smi = module.toSMI(MIBObject.SMI_PLAIN, repository, MIBObject.getLineSeparator());
             FileOutputStream out = new FileOutputStream(file);
             // getBytes() encodes with the platform default charset.
             out.write(smi.getBytes());
