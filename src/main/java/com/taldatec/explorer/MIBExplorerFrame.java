@@ -3242,14 +3242,14 @@ public final class MIBExplorerFrame
         switch (new_event.getAction()) {
             // Keeps only the modules not yet in the repository, so loadMIBs sees just the new
             // ones.
-            case 1: {
+            case MIBModuleEvent.ADD: {
                 changedModules.removeAll(mibRepository.getModuleNames());
                 break;
             }
             // Removes every loaded module that is not in the event's list, then keeps only the
             // listed modules still missing. When nothing is missing, the tree is rebuilt in place
             // instead of loading.
-            case 3: {
+            case MIBModuleEvent.SET: {
                 Vector oldModuleNames = mibRepository.getModuleNames();
                 oldModuleNames.removeAll(changedModules);
                 Enumeration en = oldModuleNames.elements();
@@ -6531,7 +6531,7 @@ public final class MIBExplorerFrame
         // Only type 0 is handled; the event's success flag is set from whether the OID could be
         // selected in the tree.
         switch (ev.getType()) {
-            case 0:
+            case MIBObjectEvent.SELECT:
                 ev.setSuccess(selectObjectID(ev.getObject().getOid()));
         }
     }
@@ -7818,7 +7818,7 @@ public final class MIBExplorerFrame
         // A result of 2 offers to update a known installation directory. A result of 1, or 2
         // without a known directory, starts a new installation. Any other value does nothing.
         switch (installer.needInstallation()) {
-            case 2: {
+            case JARInstaller.UPDATE: {
                 File installationDirectory = installer.getInstallationDirectory();
                 if (installationDirectory != null) {
                     if (JOptionPane.showConfirmDialog(frame,
@@ -7841,7 +7841,7 @@ public final class MIBExplorerFrame
                 }
             }
             // without a known installation directory a new installation is needed
-            case 1:
+            case JARInstaller.NEW_INSTALLATION:
                 JOptionPane.showMessageDialog(frame,
                         new String[] {
                                 "You have not yet installed the MIB Explorer",
