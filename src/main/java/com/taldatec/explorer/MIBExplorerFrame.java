@@ -4540,7 +4540,7 @@ public final class MIBExplorerFrame
     }
 
     final void openSearchDialog() {
-        StandardDialog foo = new StandardDialog(this, "Find MIB Object", true);
+        StandardDialog searchDialog = new StandardDialog(this, "Find MIB Object", true);
         searchPanel = new SearchPanel();
         searchPanel.setSearchCategories(searchCategories);
         searchPanel.setSearchConfig(Integer.parseInt(config.get(
@@ -4549,13 +4549,13 @@ public final class MIBExplorerFrame
             "mibexplorer.SearchModifier", "false")).booleanValue());
         searchPanel.setSearchExpressions(config.getArray(
             "mibexplorer.SearchExpression"));
-        foo.setCenterPanel(searchPanel);
-        foo.setOKButtonText("Search");
-        foo.setLocationRelativeTo(this);
-        foo.setVisible(true);
+        searchDialog.setCenterPanel(searchPanel);
+        searchDialog.setOKButtonText("Search");
+        searchDialog.setLocationRelativeTo(this);
+        searchDialog.setVisible(true);
         // Only a result of 0 stores the options and runs a search. Any other result leaves the
         // previous search state as it was.
-        if (foo.getResult() == StandardDialog.BUTTON_OK) {
+        if (searchDialog.getResult() == StandardDialog.BUTTON_OK) {
             // Options and expressions are stored before the expression is compiled, so an invalid
             // expression still goes into the saved history.
             config.put("mibexplorer.SearchOptions",
