@@ -1205,7 +1205,7 @@ public final class MIBExplorerFrame
     // uses that dispatcher for all its traffic.
     this.berLogPanel = new BERLogPanel(Collections.EMPTY_MAP, config, true);
     this.berLogPanel.addMIBObjectListener(this);
-    ExplorerMessageDispatcher mD = new ExplorerMessageDispatcher(this.berLogPanel);
+    ExplorerMessageDispatcher messageDispatcher = new ExplorerMessageDispatcher(this.berLogPanel);
     // Set before the Snmp session and security models are created.
     SNMP4JSettings.setExtensibilityEnabled(
         config.getBoolean("mibexplorer.BitString", false));
@@ -1223,12 +1223,12 @@ public final class MIBExplorerFrame
     SNMP4JSettings.setReportSecurityLevelStrategy(
             SNMP4JSettings.ReportSecurityLevelStrategy.valueOf(reportStrategy));
 
-    snmp = new InformDelayingSnmp(this, mD);
-    mD.addMessageProcessingModel(new MPv1());
-    mD.addMessageProcessingModel(new MPv2c());
+    snmp = new InformDelayingSnmp(this, messageDispatcher);
+    messageDispatcher.addMessageProcessingModel(new MPv1());
+    messageDispatcher.addMessageProcessingModel(new MPv2c());
     // MPv3 gets the same configured engine ID that USM and TSM receive below, so all three agree
     // on the local engine.
-    mD.addMessageProcessingModel(
+    messageDispatcher.addMessageProcessingModel(
         new MPv3(SNMPv3Settings.getEngineID(config).getValue()));
 
     requestObserverPanel = new BrowseRequestObserverPanel(this, snmp, true);
