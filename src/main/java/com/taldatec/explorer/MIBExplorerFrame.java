@@ -655,7 +655,7 @@ public final class MIBExplorerFrame
   public static final String OBJECTS = "Objects";
 
   private JMenuItem deleteMenuItem = new JMenuItem();
-  private JMenuItem aboutMenuItem = new JMenuItem();
+  private JMenuItem masterPasswordMenuItem = new JMenuItem();
 
   private JMenuItem compileMenuItem = new JMenuItem();
   private JMenuItem exportMenuItem2 = new JMenuItem();
@@ -706,14 +706,14 @@ public final class MIBExplorerFrame
   private JButton importButton = new JButton();
   private JButton findButton = new JButton();
   private JButton findAgainButton;
-  private JMenu fileMenu = new JMenu();
+  private JMenu mainEditMenu = new JMenu();
   private JMenu editMenu = new JMenu();
   private JMenu viewMenu = new JMenu();
   private JMenuItem copyMenuItem = new JMenuItem();
   private JMenuItem pasteMenuItem = new JMenuItem();
-  private JMenuItem deleteMenuItem2 = new JMenuItem();
+  private JMenuItem targetsMenuItem = new JMenuItem();
   private JMenuItem selectAllMenuItem = new JMenuItem();
-  private JMenuItem exportMenuItem = new JMenuItem();
+  private JMenuItem findAgainMenuItem = new JMenuItem();
   private JMenuItem importMenuItem = new JMenuItem();
   private JMenuItem printMenuItem = new JMenuItem();
   private JMenuItem exitMenuItem = new JMenuItem();
@@ -767,7 +767,7 @@ public final class MIBExplorerFrame
   private JMenuItem cutMenuItem = new JMenuItem();
   private JMenuItem clearMenuItem = new JMenuItem();
   private JMenuItem graphMenuItem = new JMenuItem();
-  private JMenuItem filterMenuItem = new JMenuItem();
+  private JMenuItem editWalkMenuItem = new JMenuItem();
   private JMenu targetMenu = new JMenu();
   private JComboBox targetComboBox = new JComboBox();
   private JLabel statusLabel = new JLabel();
@@ -797,7 +797,7 @@ public final class MIBExplorerFrame
   private JMenuItem helpMenuItem = new JMenuItem();
   private JMenuItem aboutMenuItem2 = new JMenuItem();
   private JButton helpButton = new JButton();
-  private JMenuItem checkUpdateItem = new JMenuItem();
+  private JMenuItem editBrowseMenuItem = new JMenuItem();
   private JMenuItem documentationMenuItem = new JMenuItem();
   private JMenu helpMenu = new JMenu();
   private JMenuItem discoverMenuItem = new JMenuItem();
@@ -829,9 +829,9 @@ public final class MIBExplorerFrame
   HelpViewer helpViewer;
   HelpViewer apiHelpViewer;
   private JMenuItem contentsMenuItem = new JMenuItem();
-  private JMenuItem expandMenuItem = new JMenuItem();
-  private JMenuItem collapseMenuItem = new JMenuItem();
-  private JMenuItem copyOidMenuItem = new JMenuItem();
+  private JMenuItem editTableMenuItem = new JMenuItem();
+  private JMenuItem editMultiTableMenuItem = new JMenuItem();
+  private JMenuItem editGetMenuItem = new JMenuItem();
   private Vector columnVector = new Vector();
   private int columnIndex = -1;
   private boolean busy = false;
@@ -1946,10 +1946,10 @@ public final class MIBExplorerFrame
                 helpAbout_actionPerformed(ae);
             }
         });
-        aboutMenuItem.setIcon(imageHome16);
-        aboutMenuItem.setMnemonic('M');
-        aboutMenuItem.setText("Master Password...");
-        aboutMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        masterPasswordMenuItem.setIcon(imageHome16);
+        masterPasswordMenuItem.setMnemonic('M');
+        masterPasswordMenuItem.setText("Master Password...");
+        masterPasswordMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 editPreferences(MIBExplorerFrame.this, e);
             }
@@ -2131,8 +2131,8 @@ public final class MIBExplorerFrame
             }
 
         });
-        fileMenu.setMnemonic('E');
-        fileMenu.setText("Edit");
+        mainEditMenu.setMnemonic('E');
+        mainEditMenu.setText("Edit");
         keyChangeMenu.setMnemonic('K');
         keyChangeMenu.setText("Key Change");
         multiTargetMenu.setText("Multi Target");
@@ -2147,10 +2147,10 @@ public final class MIBExplorerFrame
                 editPreferences();
             }
         });
-        deleteMenuItem2.setIcon(imageProperties16);
-        deleteMenuItem2.setMnemonic('A');
-        deleteMenuItem2.setText("Targets...");
-        deleteMenuItem2.addActionListener(new ActionListener() {
+        targetsMenuItem.setIcon(imageProperties16);
+        targetsMenuItem.setMnemonic('A');
+        targetsMenuItem.setText("Targets...");
+        targetsMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 configureTargets();
             }
@@ -2167,12 +2167,12 @@ public final class MIBExplorerFrame
                 openSearchDialog();
             }
         });
-        exportMenuItem.setIcon(imageFindAgain16);
-        exportMenuItem.setToolTipText("Find Next MIB Object");
-        exportMenuItem.setMnemonic('A');
-        exportMenuItem.setText("Find Again");
-        exportMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
-        exportMenuItem.addActionListener(new ActionListener() {
+        findAgainMenuItem.setIcon(imageFindAgain16);
+        findAgainMenuItem.setToolTipText("Find Next MIB Object");
+        findAgainMenuItem.setMnemonic('A');
+        findAgainMenuItem.setText("Find Again");
+        findAgainMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F3, 0));
+        findAgainMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 findNext(e);
             }
@@ -2531,24 +2531,24 @@ public final class MIBExplorerFrame
                 }
             }
         });
-        checkUpdateItem.setIcon(imageBrowse16);
-        checkUpdateItem.setToolTipText("Browse this Subtree in the \"Browse\" Tab");
-        checkUpdateItem.setMnemonic('B');
-        checkUpdateItem.setText("Browse");
-        checkUpdateItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,
+        editBrowseMenuItem.setIcon(imageBrowse16);
+        editBrowseMenuItem.setToolTipText("Browse this Subtree in the \"Browse\" Tab");
+        editBrowseMenuItem.setMnemonic('B');
+        editBrowseMenuItem.setText("Browse");
+        editBrowseMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_B,
                 InputEvent.CTRL_DOWN_MASK, false));
-        checkUpdateItem.addActionListener(new ActionListener() {
+        editBrowseMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 browseSelectedMIBObject();
             }
         });
-        filterMenuItem.setIcon(imageWalk16);
-        filterMenuItem.setToolTipText("Walk from this node in the \"Browse\" Tab");
-        filterMenuItem.setMnemonic('B');
-        filterMenuItem.setText("Browse");
-        filterMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W,
+        editWalkMenuItem.setIcon(imageWalk16);
+        editWalkMenuItem.setToolTipText("Walk from this node in the \"Browse\" Tab");
+        editWalkMenuItem.setMnemonic('B');
+        editWalkMenuItem.setText("Browse");
+        editWalkMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_W,
                 InputEvent.CTRL_DOWN_MASK, false));
-        filterMenuItem.addActionListener(new ActionListener() {
+        editWalkMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 reBrowseSelectedNode();
             }
@@ -2724,31 +2724,31 @@ public final class MIBExplorerFrame
                 }
             }
         });
-        expandMenuItem.setMnemonic('T');
-        expandMenuItem.setIcon(imageTable16);
-        expandMenuItem.setText("Table...");
-        expandMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T,
+        editTableMenuItem.setMnemonic('T');
+        editTableMenuItem.setIcon(imageTable16);
+        editTableMenuItem.setText("Table...");
+        editTableMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_T,
                 ActionEvent.CTRL_MASK, false));
-        expandMenuItem.addActionListener(new ActionListener() {
+        editTableMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 handleSecondAction(e);
             }
         });
-        collapseMenuItem.setIcon(imageTable16);
-        collapseMenuItem.setText("Table(*)...");
-        collapseMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_2,
+        editMultiTableMenuItem.setIcon(imageTable16);
+        editMultiTableMenuItem.setText("Table(*)...");
+        editMultiTableMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_2,
                 ActionEvent.CTRL_MASK, false));
-        collapseMenuItem.addActionListener(new ActionListener() {
+        editMultiTableMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 handleThirdAction(e);
             }
         });
-        copyOidMenuItem.setIcon(imagePlay16);
-        copyOidMenuItem.setMnemonic('G');
-        copyOidMenuItem.setText("Get");
-        copyOidMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G,
+        editGetMenuItem.setIcon(imagePlay16);
+        editGetMenuItem.setMnemonic('G');
+        editGetMenuItem.setText("Get");
+        editGetMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_G,
                 ActionEvent.CTRL_MASK, false));
-        copyOidMenuItem.addActionListener(new ActionListener() {
+        editGetMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 expandSelectedNode();
             }
@@ -3042,7 +3042,7 @@ public final class MIBExplorerFrame
         helpMenu2.addSeparator();
         helpMenu2.add(aboutItem);
         menuBar.add(fileMenu2);
-        menuBar.add(fileMenu);
+        menuBar.add(mainEditMenu);
         menuBar.add(keyChangeMenu);
         menuBar.add(bookmarksMenu);
         menuBar.add(helpMenu);
@@ -3132,27 +3132,27 @@ public final class MIBExplorerFrame
             keyChangeMenu.add(multiTargetMenu);
             multiTargetMenu.add(exitMenuItem);
         }
-        fileMenu.add(checkUpdateItem);
-        fileMenu.add(filterMenuItem);
-        fileMenu.add(copyOidMenuItem);
-        fileMenu.add(setInstanceMenuItem);
-        fileMenu.add(expandMenuItem);
+        mainEditMenu.add(editBrowseMenuItem);
+        mainEditMenu.add(editWalkMenuItem);
+        mainEditMenu.add(editGetMenuItem);
+        mainEditMenu.add(setInstanceMenuItem);
+        mainEditMenu.add(editTableMenuItem);
         if (isGridViewAvailable()) {
-            fileMenu.add(collapseMenuItem);
-            fileMenu.add(gridMenuItem);
+            mainEditMenu.add(editMultiTableMenuItem);
+            mainEditMenu.add(gridMenuItem);
         }
-        fileMenu.addSeparator();
-        fileMenu.add(editCopyOidMenuItem);
-        fileMenu.addSeparator();
-        fileMenu.add(searchMenuItem);
-        fileMenu.add(exportMenuItem);
-        fileMenu.addSeparator();
-        fileMenu.add(backMenuItem);
-        fileMenu.add(forwardMenuItem);
-        fileMenu.addSeparator();
-        fileMenu.add(aboutMenuItem);
-        fileMenu.add(deleteMenuItem2);
-        fileMenu.add(preferencesMenuItem);
+        mainEditMenu.addSeparator();
+        mainEditMenu.add(editCopyOidMenuItem);
+        mainEditMenu.addSeparator();
+        mainEditMenu.add(searchMenuItem);
+        mainEditMenu.add(findAgainMenuItem);
+        mainEditMenu.addSeparator();
+        mainEditMenu.add(backMenuItem);
+        mainEditMenu.add(forwardMenuItem);
+        mainEditMenu.addSeparator();
+        mainEditMenu.add(masterPasswordMenuItem);
+        mainEditMenu.add(targetsMenuItem);
+        mainEditMenu.add(preferencesMenuItem);
         toolsMenu.add(copyMenuItem);
         toolsMenu.add(findNextMenuItem);
         toolsMenu.add(bookmarkMenuItem);
@@ -3553,14 +3553,14 @@ public final class MIBExplorerFrame
             graphMenuItem.setEnabled(true);
             copyMenuItem2.setEnabled(true);
             cutMenuItem.setEnabled(true);
-            copyOidMenuItem.setEnabled(true);
+            editGetMenuItem.setEnabled(true);
             bookmarkMenuItem2.setEnabled(true);
             // Table-related items need the object type to have a table entry in the repository.
             boolean inTable = mibRepository.getTableEntry(objType) != null;
             tableMenuItem.setEnabled(inTable);
             duplicateMenuItem.setEnabled(inTable);
-            expandMenuItem.setEnabled(inTable);
-            collapseMenuItem.setEnabled(inTable);
+            editTableMenuItem.setEnabled(inTable);
+            editMultiTableMenuItem.setEnabled(inTable);
             tableEntryMenuItem.setEnabled(inTable);
             descriptionMenuItem.setEnabled(true);
         } else if (detailObj instanceof MIBInstance) {
@@ -3578,9 +3578,9 @@ public final class MIBExplorerFrame
             }
 
             cutMenuItem.setEnabled(false);
-            copyOidMenuItem.setEnabled(false);
-            expandMenuItem.setEnabled(false);
-            collapseMenuItem.setEnabled(false);
+            editGetMenuItem.setEnabled(false);
+            editTableMenuItem.setEnabled(false);
+            editMultiTableMenuItem.setEnabled(false);
             tableEntryMenuItem.setEnabled(false);
             clearMenuItem.setEnabled(false);
             graphMenuItem.setEnabled(false);
@@ -3594,7 +3594,7 @@ public final class MIBExplorerFrame
                     detailObj instanceof MIBTextualConvention);
             bookmarkMenuItem2.setEnabled(true);
             cutMenuItem.setEnabled(true);
-            copyOidMenuItem.setEnabled(true);
+            editGetMenuItem.setEnabled(true);
             connectMenuItem.setEnabled(false);
             clearMenuItem.setEnabled(true);
             graphMenuItem.setEnabled(true);
@@ -3620,13 +3620,13 @@ public final class MIBExplorerFrame
                     }
                 }
                 tableMenuItem.setEnabled(hasChildren);
-                expandMenuItem.setEnabled(hasChildren);
-                collapseMenuItem.setEnabled(hasChildren);
+                editTableMenuItem.setEnabled(hasChildren);
+                editMultiTableMenuItem.setEnabled(hasChildren);
                 descriptionMenuItem.setEnabled(true);
             } else {
                 tableMenuItem.setEnabled(false);
-                expandMenuItem.setEnabled(false);
-                collapseMenuItem.setEnabled(false);
+                editTableMenuItem.setEnabled(false);
+                editMultiTableMenuItem.setEnabled(false);
                 descriptionMenuItem.setEnabled(false);
             }
         }
@@ -3640,33 +3640,33 @@ public final class MIBExplorerFrame
         if (o == null || (!(o instanceof MIBObject) && !(o instanceof MIBInstance))) {
             clearMenuItem.setEnabled(false);
             graphMenuItem.setEnabled(false);
-            checkUpdateItem.setEnabled(false);
-            filterMenuItem.setEnabled(false);
+            editBrowseMenuItem.setEnabled(false);
+            editWalkMenuItem.setEnabled(false);
             findMenuItem.setEnabled(false);
             bookmarkCheckItem.setEnabled(false);
             helpMenuItem.setEnabled(true);
             setInstanceMenuItem.setEnabled(false);
-            expandMenuItem.setEnabled(false);
-            collapseMenuItem.setEnabled(false);
+            editTableMenuItem.setEnabled(false);
+            editMultiTableMenuItem.setEnabled(false);
             tableEntryMenuItem.setEnabled(false);
-            copyOidMenuItem.setEnabled(false);
+            editGetMenuItem.setEnabled(false);
             setButton.setEnabled(false);
             selectionMenuItem.setEnabled(false);
             return;
         } else {
             selectionMenuItem.setEnabled(true);
             if (o instanceof MIBObject && ((MIBObject) o).getOid() != null) {
-                expandMenuItem.setEnabled(mibRepository.hasDescendants((MIBObject) o));
+                editTableMenuItem.setEnabled(mibRepository.hasDescendants((MIBObject) o));
                 // Collapse is always enabled exactly when expand is.
-                collapseMenuItem.setEnabled(expandMenuItem.isEnabled());
+                editMultiTableMenuItem.setEnabled(editTableMenuItem.isEnabled());
                 boolean inTable = mibRepository.getTableEntry((MIBObject) o) != null;
                 tableEntryMenuItem.setEnabled(inTable);
-                copyOidMenuItem.setEnabled(true);
+                editGetMenuItem.setEnabled(true);
             } else {
-                expandMenuItem.setEnabled(false);
-                collapseMenuItem.setEnabled(expandMenuItem.isEnabled());
+                editTableMenuItem.setEnabled(false);
+                editMultiTableMenuItem.setEnabled(editTableMenuItem.isEnabled());
                 tableEntryMenuItem.setEnabled(false);
-                copyOidMenuItem.setEnabled(false);
+                editGetMenuItem.setEnabled(false);
             }
             MIBObjectType objectType = null;
             if (o instanceof MIBObjectType) {
@@ -3691,9 +3691,9 @@ public final class MIBExplorerFrame
                 setInstanceMenuItem.setEnabled(false);
             }
             clearMenuItem.setEnabled(true);
-            checkUpdateItem.setEnabled(true);
+            editBrowseMenuItem.setEnabled(true);
             graphMenuItem.setEnabled(true);
-            filterMenuItem.setEnabled(true);
+            editWalkMenuItem.setEnabled(true);
             findMenuItem.setEnabled(true);
             bookmarkCheckItem.setEnabled(o instanceof MIBObject);
             helpMenuItem.setEnabled(true);
@@ -5795,9 +5795,9 @@ public final class MIBExplorerFrame
         discoverMenuItem.setEnabled(false);
         editTargetMenuItem2.setEnabled(false);
         clearMenuItem.setEnabled(false);
-        checkUpdateItem.setEnabled(false);
+        editBrowseMenuItem.setEnabled(false);
         graphMenuItem.setEnabled(false);
-        filterMenuItem.setEnabled(false);
+        editWalkMenuItem.setEnabled(false);
         cutMenuItem.setEnabled(false);
         fontMenuItem.setEnabled(false);
         usmKeyChangeMenuItem.setEnabled(false);
