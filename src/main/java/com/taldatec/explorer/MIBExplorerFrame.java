@@ -716,7 +716,7 @@ public final class MIBExplorerFrame
   private JMenuItem findAgainMenuItem = new JMenuItem();
   private JMenuItem importMenuItem = new JMenuItem();
   private JMenuItem printMenuItem = new JMenuItem();
-  private JMenuItem exitMenuItem = new JMenuItem();
+  private JMenuItem editUsmUserMenuItem = new JMenuItem();
   /**
    * The tree split pane.
    */
@@ -779,7 +779,7 @@ public final class MIBExplorerFrame
   private JMenuItem prettyMenuItem;
   private JMenuItem removeMenuItem;
   private JMenuItem findNextMenuItem = new JMenuItem();
-  private JMenuItem fontMenuItem = new JMenuItem();
+  private JMenuItem dhKeyChangeMenuItem = new JMenuItem();
   private MultiTabbedPanel mainTabs;
   private MultiTabbedPanel trapPanel;
   private MultiTabbedPanel monitorPanel;
@@ -885,7 +885,7 @@ public final class MIBExplorerFrame
   private JButton statisticsButton = new JButton("Statistics");
   private JMenuItem preferencesMenuItem = new JMenuItem();
   private JMenuItem reloadMenuItem = new JMenuItem();
-  private JMenuItem colorMenuItem = new JMenuItem();
+  private JMenuItem dhKickstartMenuItem = new JMenuItem();
   private MultiTabbedPanel scriptsTab;
   private JButton clearLogButton = new JButton();
   private JMenuItem saveLogMenuItem = new JMenuItem();
@@ -2370,11 +2370,11 @@ public final class MIBExplorerFrame
                 exportMIBs();
             }
         });
-        exitMenuItem.setIcon(image16);
-        exitMenuItem.setToolTipText("Create or Modify USM Users");
-        exitMenuItem.setMnemonic('M');
-        exitMenuItem.setText("Create/Modify USM User...");
-        exitMenuItem.addActionListener(new ActionListener() {
+        editUsmUserMenuItem.setIcon(image16);
+        editUsmUserMenuItem.setToolTipText("Create or Modify USM Users");
+        editUsmUserMenuItem.setMnemonic('M');
+        editUsmUserMenuItem.setText("Create/Modify USM User...");
+        editUsmUserMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showPasswordWizard();
             }
@@ -2400,18 +2400,18 @@ public final class MIBExplorerFrame
                 changeUsmKey();
             }
         });
-        fontMenuItem.setToolTipText("Diffie Hellman Key Change");
-        fontMenuItem.setMnemonic('D');
-        fontMenuItem.setText("DH Key Change...");
-        fontMenuItem.addActionListener(new ActionListener() {
+        dhKeyChangeMenuItem.setToolTipText("Diffie Hellman Key Change");
+        dhKeyChangeMenuItem.setMnemonic('D');
+        dhKeyChangeMenuItem.setText("DH Key Change...");
+        dhKeyChangeMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 startKeyExchange(MIBExplorerFrame.this, e);
             }
         });
-        colorMenuItem.setToolTipText("Diffie Hellman Key Kick Start (deploys keys to agent)");
-        colorMenuItem.setMnemonic('S');
-        colorMenuItem.setText("DH Kick Start...");
-        colorMenuItem.addActionListener(new ActionListener() {
+        dhKickstartMenuItem.setToolTipText("Diffie Hellman Key Kick Start (deploys keys to agent)");
+        dhKickstartMenuItem.setMnemonic('S');
+        dhKickstartMenuItem.setText("DH Kick Start...");
+        dhKickstartMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showKickstartDialog(e);
             }
@@ -3125,12 +3125,12 @@ public final class MIBExplorerFrame
 
         if (isGridViewAvailable()) {
             keyChangeMenu.add(usmKeyChangeMenuItem);
-            keyChangeMenu.add(fontMenuItem);
+            keyChangeMenu.add(dhKeyChangeMenuItem);
             keyChangeMenu.addSeparator();
-            keyChangeMenu.add(colorMenuItem);
+            keyChangeMenu.add(dhKickstartMenuItem);
             keyChangeMenu.addSeparator();
             keyChangeMenu.add(multiTargetMenu);
-            multiTargetMenu.add(exitMenuItem);
+            multiTargetMenu.add(editUsmUserMenuItem);
         }
         mainEditMenu.add(editBrowseMenuItem);
         mainEditMenu.add(editWalkMenuItem);
@@ -5799,7 +5799,7 @@ public final class MIBExplorerFrame
         graphMenuItem.setEnabled(false);
         editWalkMenuItem.setEnabled(false);
         cutMenuItem.setEnabled(false);
-        fontMenuItem.setEnabled(false);
+        dhKeyChangeMenuItem.setEnabled(false);
         usmKeyChangeMenuItem.setEnabled(false);
       }
       else {
@@ -5810,11 +5810,11 @@ public final class MIBExplorerFrame
                                    (genTarget.getMIBSet().length() != 0));
         editTargetMenuItem2.setEnabled(mibSetSpecified);
         boolean hasUser = genTarget.isUsmUser();
-        fontMenuItem.setEnabled(hasUser);
+        dhKeyChangeMenuItem.setEnabled(hasUser);
         usmKeyChangeMenuItem.setEnabled(hasUser);
         boolean enable = genTarget.isUsmNonLocalized();
         usmNonLocalizedMenu.setEnabled(enable);
-        exitMenuItem.setEnabled(enable);
+        editUsmUserMenuItem.setEnabled(enable);
       }
     }
     
