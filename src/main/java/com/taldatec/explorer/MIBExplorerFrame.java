@@ -331,8 +331,8 @@ public final class MIBExplorerFrame
    * The menu bar.
    */
   private JMenuBar menuBar = new JMenuBar();
-  private JMenu fileMenu2 = new JMenu();
-  private JMenuItem editMenuItem = new JMenuItem();
+  private JMenu fileMenu = new JMenu();
+  private JMenuItem exitMenuItem = new JMenuItem();
   private JMenuItem installItem = new JMenuItem();
 
   private JMenu helpMenu2 = new JMenu();
@@ -654,11 +654,11 @@ public final class MIBExplorerFrame
   public static final String SYNTAXES = "Textual-Conventions";
   public static final String OBJECTS = "Objects";
 
-  private JMenuItem deleteMenuItem = new JMenuItem();
+  private JMenuItem setRepositoryMenuItem = new JMenuItem();
   private JMenuItem masterPasswordMenuItem = new JMenuItem();
 
   private JMenuItem compileMenuItem = new JMenuItem();
-  private JMenuItem exportMenuItem2 = new JMenuItem();
+  private JMenuItem openCloseMIBMenuItem = new JMenuItem();
   /**
    * The main split pane.
    */
@@ -798,7 +798,7 @@ public final class MIBExplorerFrame
   private JMenuItem aboutMenuItem2 = new JMenuItem();
   private JButton helpButton = new JButton();
   private JMenuItem editBrowseMenuItem = new JMenuItem();
-  private JMenuItem documentationMenuItem = new JMenuItem();
+  private JMenuItem deleteMIBMenuItem = new JMenuItem();
   private JMenu helpMenu = new JMenu();
   private JMenuItem discoverMenuItem = new JMenuItem();
   private JMenuItem editTargetMenuItem2 = new JMenuItem();
@@ -847,15 +847,15 @@ public final class MIBExplorerFrame
   private JMenu historyMenu;
   private Vector[] dataVectors;
   private JMenuItem tableViewMenuItem = new JMenuItem();
-  private JMenuItem gridViewMenuItem = new JMenuItem();
+  private JMenuItem editMIBFileMenuItem = new JMenuItem();
   private JMenuItem snapshotViewMenuItem;
   private JMenuItem bookmarkMenuItem = new JMenuItem();
   private JMenuItem addBookmarkMenuItem = new JMenuItem();
   private JMenuItem removeBookmarkMenuItem = new JMenuItem();
-  private JMenu experimentalMenu = new JMenu();
+  private JMenu snapshotsMenu = new JMenu();
   private JMenuItem agentMenuItem;
   private JMenuItem simulatorMenuItem;
-  private JMenuItem debugLevelItem = new JMenuItem();
+  private JMenuItem openSnapshotMenuItem = new JMenuItem();
   private JMenuItem scriptMenuItem;
   private PopupFindAction popupFindAction;
   private JButton compileButton = new JButton();
@@ -1912,12 +1912,12 @@ public final class MIBExplorerFrame
         // snapshots, key change entries and the Tools menu are added. The title suffix matches
         // that feature set.
         setTitle(" MIB Explorer" + (!isGridViewAvailable() ? " Lite" : " Pro"));
-        fileMenu2.setMnemonic('F');
-        fileMenu2.setText("File");
-        editMenuItem.setMnemonic('x');
-        editMenuItem.setIcon(image16);
-        editMenuItem.setText("Exit");
-        editMenuItem.addActionListener(new ActionListener() {
+        fileMenu.setMnemonic('F');
+        fileMenu.setText("File");
+        exitMenuItem.setMnemonic('x');
+        exitMenuItem.setIcon(image16);
+        exitMenuItem.setText("Exit");
+        exitMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent ae) {
                 fileExit_actionPerformed(ae);
             }
@@ -1954,15 +1954,15 @@ public final class MIBExplorerFrame
                 editPreferences(MIBExplorerFrame.this, e);
             }
         });
-        deleteMenuItem.setIcon(imageHome16);
-        deleteMenuItem.setMnemonic('R');
-        deleteMenuItem.setText("Set Repository...");
+        setRepositoryMenuItem.setIcon(imageHome16);
+        setRepositoryMenuItem.setMnemonic('R');
+        setRepositoryMenuItem.setText("Set Repository...");
         // Several accelerators share a letter and differ only by modifier: Ctrl+O/Alt+O,
         // Ctrl+S/Alt+S, Ctrl+C/Alt+C and Ctrl+N/Alt+N. Changing a modifier here can collide with
         // another item.
-        deleteMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R,
+        setRepositoryMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R,
                 InputEvent.CTRL_DOWN_MASK, false));
-        deleteMenuItem.addActionListener(new ActionListener() {
+        setRepositoryMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 onChooseRepository(MIBExplorerFrame.this, e);
             }
@@ -1978,13 +1978,13 @@ public final class MIBExplorerFrame
                 onCompileAction(e);
             }
         });
-        exportMenuItem2.setIcon(imageOpen16);
-        exportMenuItem2.setToolTipText("Open MIB(s) from MIB Repository");
-        exportMenuItem2.setMnemonic('O');
-        exportMenuItem2.setText("Open/Close MIB...");
-        exportMenuItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,
+        openCloseMIBMenuItem.setIcon(imageOpen16);
+        openCloseMIBMenuItem.setToolTipText("Open MIB(s) from MIB Repository");
+        openCloseMIBMenuItem.setMnemonic('O');
+        openCloseMIBMenuItem.setText("Open/Close MIB...");
+        openCloseMIBMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O,
                 InputEvent.CTRL_DOWN_MASK));
-        exportMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+        openCloseMIBMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showModulesDialog();
             }
@@ -2553,10 +2553,10 @@ public final class MIBExplorerFrame
                 reBrowseSelectedNode();
             }
         });
-        documentationMenuItem.setIcon(imageDelete16);
-        documentationMenuItem.setToolTipText("Delete a MIB (incl. Dependencies) from the MIB Repository");
-        documentationMenuItem.setText("Delete MIB...");
-        documentationMenuItem.addActionListener(new ActionListener() {
+        deleteMIBMenuItem.setIcon(imageDelete16);
+        deleteMIBMenuItem.setToolTipText("Delete a MIB (incl. Dependencies) from the MIB Repository");
+        deleteMIBMenuItem.setText("Delete MIB...");
+        deleteMIBMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 deleteMIBs();
             }
@@ -2804,10 +2804,10 @@ public final class MIBExplorerFrame
                 showWindowList();
             }
         });
-        gridViewMenuItem.setMnemonic('M');
-        gridViewMenuItem.setIcon(imageEdit16);
-        gridViewMenuItem.setText("Edit MIB File...");
-        gridViewMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        editMIBFileMenuItem.setMnemonic('M');
+        editMIBFileMenuItem.setIcon(imageEdit16);
+        editMIBFileMenuItem.setText("Edit MIB File...");
+        editMIBFileMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
 		JFileChooser fc = new JFileChooser();
 		fc.setSelectedFile(new File(config.get(
@@ -2897,9 +2897,9 @@ public final class MIBExplorerFrame
                  onRefreshEvent(evt);
             }
         });
-        experimentalMenu.setMnemonic('S');
-        experimentalMenu.setIcon(snapshotsIcon);
-        experimentalMenu.setText("Snapshots...");
+        snapshotsMenu.setMnemonic('S');
+        snapshotsMenu.setIcon(snapshotsIcon);
+        snapshotsMenu.setText("Snapshots...");
         saveTreeSnapshotMenuItem.setMnemonic('T');
         saveTreeSnapshotMenuItem.setText("Save from Tree...");
         saveTreeSnapshotMenuItem.setIcon(imageSaveAs16);
@@ -2916,10 +2916,10 @@ public final class MIBExplorerFrame
                 saveBrowseSnapshot();
             }
         });
-        debugLevelItem.setMnemonic('O');
-        debugLevelItem.setText("Open...");
-        debugLevelItem.setIcon(imageOpen16);
-        debugLevelItem.addActionListener(new java.awt.event.ActionListener() {
+        openSnapshotMenuItem.setMnemonic('O');
+        openSnapshotMenuItem.setText("Open...");
+        openSnapshotMenuItem.setIcon(imageOpen16);
+        openSnapshotMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 openSnapshot();
             }
@@ -3011,27 +3011,27 @@ public final class MIBExplorerFrame
         // The Install item is only offered when hasInstallJar reports the jar is available.
         // Otherwise the File menu starts with Set Repository.
         if (hasInstallJar()) {
-		fileMenu2.add(installItem);
-		fileMenu2.addSeparator();
+		fileMenu.add(installItem);
+		fileMenu.addSeparator();
         }
-        fileMenu2.add(deleteMenuItem);
-        fileMenu2.add(compileMIBsMenuItem);
-        fileMenu2.add(compileNewMIBsMenuItem);
-        fileMenu2.add(documentationMenuItem);
-        fileMenu2.addSeparator();
-        fileMenu2.add(exportMenuItem2);
-        fileMenu2.addSeparator();
-        fileMenu2.add(compileMenuItem);
-        fileMenu2.add(exportMIBsMenuItem);
-        fileMenu2.add(gridViewMenuItem);
-        fileMenu2.addSeparator();
-        fileMenu2.add(exportBrowsedMenuItem);
-        fileMenu2.addSeparator();
+        fileMenu.add(setRepositoryMenuItem);
+        fileMenu.add(compileMIBsMenuItem);
+        fileMenu.add(compileNewMIBsMenuItem);
+        fileMenu.add(deleteMIBMenuItem);
+        fileMenu.addSeparator();
+        fileMenu.add(openCloseMIBMenuItem);
+        fileMenu.addSeparator();
+        fileMenu.add(compileMenuItem);
+        fileMenu.add(exportMIBsMenuItem);
+        fileMenu.add(editMIBFileMenuItem);
+        fileMenu.addSeparator();
+        fileMenu.add(exportBrowsedMenuItem);
+        fileMenu.addSeparator();
         if (isGridViewAvailable()) {
-            fileMenu2.add(experimentalMenu);
-            fileMenu2.addSeparator();
+            fileMenu.add(snapshotsMenu);
+            fileMenu.addSeparator();
         }
-        fileMenu2.add(editMenuItem);
+        fileMenu.add(exitMenuItem);
         helpMenu2.add(contentsMenuItem);
         helpMenu2.add(apiDocsMenuItem);
         helpMenu2.addSeparator();
@@ -3041,7 +3041,7 @@ public final class MIBExplorerFrame
         helpMenu2.add(closeMenuItem);
         helpMenu2.addSeparator();
         helpMenu2.add(aboutItem);
-        menuBar.add(fileMenu2);
+        menuBar.add(fileMenu);
         menuBar.add(mainEditMenu);
         menuBar.add(keyChangeMenu);
         menuBar.add(bookmarksMenu);
@@ -3183,10 +3183,10 @@ public final class MIBExplorerFrame
         // computed.
         updateNavigationButtons();
         windowsMenu.add(allWindowsMenuItem);
-        experimentalMenu.add(saveTreeSnapshotMenuItem);
-        experimentalMenu.add(saveBrowseSnapshotMenuItem);
-        experimentalMenu.add(debugLevelItem);
-        experimentalMenu.add(compareSnapshotsMenuItem);
+        snapshotsMenu.add(saveTreeSnapshotMenuItem);
+        snapshotsMenu.add(saveBrowseSnapshotMenuItem);
+        snapshotsMenu.add(openSnapshotMenuItem);
+        snapshotsMenu.add(compareSnapshotsMenuItem);
         // The "Modules" tab holds the module table whose double-click handling is above. The "MIB
         // Sets" tab holds setPanel, which the New MIB Set action switches to.
         bottomTabs.add(table, "Modules");
