@@ -335,7 +335,7 @@ public final class MIBExplorerFrame
   private JMenuItem exitMenuItem = new JMenuItem();
   private JMenuItem installItem = new JMenuItem();
 
-  private JMenu helpMenu2 = new JMenu();
+  private JMenu helpMenu = new JMenu();
   private JMenuItem aboutItem = new JMenuItem();
   private JToolBar mainToolBar = new JToolBar();
   /**
@@ -799,9 +799,9 @@ public final class MIBExplorerFrame
   private JButton helpButton = new JButton();
   private JMenuItem editBrowseMenuItem = new JMenuItem();
   private JMenuItem deleteMIBMenuItem = new JMenuItem();
-  private JMenu helpMenu = new JMenu();
+  private JMenu mibSetsMenu = new JMenu();
   private JMenuItem discoverMenuItem = new JMenuItem();
-  private JMenuItem editTargetMenuItem2 = new JMenuItem();
+  private JMenuItem loadTargetMIBSetMenuItem = new JMenuItem();
   private JMenuItem walkMenuItem = new JMenuItem();
   private JMenuItem browseMenuItem;
   private JMenuItem snapshotMenuItem;
@@ -1936,8 +1936,8 @@ public final class MIBExplorerFrame
 	            }
 	        });
 
-        helpMenu2.setMnemonic('H');
-        helpMenu2.setText("Help");
+        helpMenu.setMnemonic('H');
+        helpMenu.setText("Help");
         aboutItem.setIcon(imageAbout16);
         aboutItem.setMnemonic('A');
         aboutItem.setText("About");
@@ -2561,8 +2561,8 @@ public final class MIBExplorerFrame
                 deleteMIBs();
             }
         });
-        helpMenu.setMnemonic('M');
-        helpMenu.setText("MIB Sets");
+        mibSetsMenu.setMnemonic('M');
+        mibSetsMenu.setText("MIB Sets");
         discoverMenuItem.setIcon(image16);
         discoverMenuItem.setToolTipText("Determine All MIBs in the MIB Repository at Least Partially Supported By Current Target");
         discoverMenuItem.setMnemonic('D');
@@ -2574,13 +2574,13 @@ public final class MIBExplorerFrame
                 discoverMIBSet();
             }
         });
-        editTargetMenuItem2.setIcon(image16);
-        editTargetMenuItem2.setToolTipText("Loads the MIB Set Previously Associated With This Target");
-        editTargetMenuItem2.setMnemonic('L');
-        editTargetMenuItem2.setText("Load MIB Set for Target");
-        editTargetMenuItem2.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L,
+        loadTargetMIBSetMenuItem.setIcon(image16);
+        loadTargetMIBSetMenuItem.setToolTipText("Loads the MIB Set Previously Associated With This Target");
+        loadTargetMIBSetMenuItem.setMnemonic('L');
+        loadTargetMIBSetMenuItem.setText("Load MIB Set for Target");
+        loadTargetMIBSetMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L,
                 KeyEvent.ALT_MASK, false));
-        editTargetMenuItem2.addActionListener(new ActionListener() {
+        loadTargetMIBSetMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 loadTargetMIBSet();
             }
@@ -3032,25 +3032,25 @@ public final class MIBExplorerFrame
             fileMenu.addSeparator();
         }
         fileMenu.add(exitMenuItem);
-        helpMenu2.add(contentsMenuItem);
-        helpMenu2.add(apiDocsMenuItem);
-        helpMenu2.addSeparator();
-        helpMenu2.add(exportTrapsMenuItem);
-        helpMenu2.addSeparator();
-        helpMenu2.add(licenseMenuItem);
-        helpMenu2.add(closeMenuItem);
-        helpMenu2.addSeparator();
-        helpMenu2.add(aboutItem);
+        helpMenu.add(contentsMenuItem);
+        helpMenu.add(apiDocsMenuItem);
+        helpMenu.addSeparator();
+        helpMenu.add(exportTrapsMenuItem);
+        helpMenu.addSeparator();
+        helpMenu.add(licenseMenuItem);
+        helpMenu.add(closeMenuItem);
+        helpMenu.addSeparator();
+        helpMenu.add(aboutItem);
         menuBar.add(fileMenu);
         menuBar.add(mainEditMenu);
         menuBar.add(keyChangeMenu);
         menuBar.add(bookmarksMenu);
-        menuBar.add(helpMenu);
+        menuBar.add(mibSetsMenu);
         if (isGridViewAvailable()) {
             menuBar.add(toolsMenu);
         }
         menuBar.add(windowsMenu);
-        menuBar.add(helpMenu2);
+        menuBar.add(helpMenu);
         this.setJMenuBar(menuBar);
         // toolPanel uses a BorderLayout. The main bar takes WEST, the target bar CENTER so it
         // absorbs extra width, and the search bar EAST.
@@ -3166,12 +3166,12 @@ public final class MIBExplorerFrame
         bookmarksMenu.addSeparator();
         bookmarksMenu.add(findMenuItem);
         bookmarksMenu.add(nextItem);
-        helpMenu.add(newMIBSetMenuItem);
-        helpMenu.add(openMIBSetMenuItem);
-        helpMenu.add(saveMIBSetMenuItem);
-        helpMenu.addSeparator();
-        helpMenu.add(discoverMenuItem);
-        helpMenu.add(editTargetMenuItem2);
+        mibSetsMenu.add(newMIBSetMenuItem);
+        mibSetsMenu.add(openMIBSetMenuItem);
+        mibSetsMenu.add(saveMIBSetMenuItem);
+        mibSetsMenu.addSeparator();
+        mibSetsMenu.add(discoverMenuItem);
+        mibSetsMenu.add(loadTargetMIBSetMenuItem);
         debugMenu.add(clearSubtreeMenuItem);
         debugMenu.add(expandAllMenuItem);
         debugMenu.add(gcMenuItem);
@@ -5793,7 +5793,7 @@ public final class MIBExplorerFrame
     private void updateMenuState() {
       if(genTarget == null) {
         discoverMenuItem.setEnabled(false);
-        editTargetMenuItem2.setEnabled(false);
+        loadTargetMIBSetMenuItem.setEnabled(false);
         clearMenuItem.setEnabled(false);
         editBrowseMenuItem.setEnabled(false);
         graphMenuItem.setEnabled(false);
@@ -5808,7 +5808,7 @@ public final class MIBExplorerFrame
         // A MIB set counts as specified only when its name is non-null and non-empty.
         boolean mibSetSpecified = ((genTarget.getMIBSet() != null) &&
                                    (genTarget.getMIBSet().length() != 0));
-        editTargetMenuItem2.setEnabled(mibSetSpecified);
+        loadTargetMIBSetMenuItem.setEnabled(mibSetSpecified);
         boolean hasUser = genTarget.isUsmUser();
         dhKeyChangeMenuItem.setEnabled(hasUser);
         usmKeyChangeMenuItem.setEnabled(hasUser);
