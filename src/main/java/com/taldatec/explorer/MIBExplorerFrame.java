@@ -709,7 +709,7 @@ public final class MIBExplorerFrame
   private JMenu mainEditMenu = new JMenu();
   private JMenu editMenu = new JMenu();
   private JMenu viewMenu = new JMenu();
-  private JMenuItem copyMenuItem = new JMenuItem();
+  private JMenuItem reformatMenuItem = new JMenuItem();
   private JMenuItem pasteMenuItem = new JMenuItem();
   private JMenuItem targetsMenuItem = new JMenuItem();
   private JMenuItem selectAllMenuItem = new JMenuItem();
@@ -778,7 +778,7 @@ public final class MIBExplorerFrame
   private JMenuItem hexDumpMenuItem;
   private JMenuItem prettyMenuItem;
   private JMenuItem removeMenuItem;
-  private JMenuItem findNextMenuItem = new JMenuItem();
+  private JMenuItem duplicateOidsMenuItem = new JMenuItem();
   private JMenuItem dhKeyChangeMenuItem = new JMenuItem();
   private MultiTabbedPanel mainTabs;
   private MultiTabbedPanel trapPanel;
@@ -793,9 +793,9 @@ public final class MIBExplorerFrame
   JCheckBoxMenuItem bookmarkMenuItem2 = new JCheckBoxMenuItem();
   private JMenu logMenu = new JMenu();
   private JCheckBoxMenuItem bookmarkCheckItem = new JCheckBoxMenuItem();
-  private JMenuItem findMenuItem = new JMenuItem();
+  private JMenuItem previousItem = new JMenuItem();
   private JMenuItem helpMenuItem = new JMenuItem();
-  private JMenuItem aboutMenuItem2 = new JMenuItem();
+  private JMenuItem editBookmarksMenuItem = new JMenuItem();
   private JButton helpButton = new JButton();
   private JMenuItem editBrowseMenuItem = new JMenuItem();
   private JMenuItem deleteMIBMenuItem = new JMenuItem();
@@ -849,7 +849,7 @@ public final class MIBExplorerFrame
   private JMenuItem tableViewMenuItem = new JMenuItem();
   private JMenuItem editMIBFileMenuItem = new JMenuItem();
   private JMenuItem snapshotViewMenuItem;
-  private JMenuItem bookmarkMenuItem = new JMenuItem();
+  private JMenuItem searchRepositoryMenuItem = new JMenuItem();
   private JMenuItem addBookmarkMenuItem = new JMenuItem();
   private JMenuItem removeBookmarkMenuItem = new JMenuItem();
   private JMenu snapshotsMenu = new JMenu();
@@ -2342,8 +2342,8 @@ public final class MIBExplorerFrame
                 showInfoDialog();
             }
         });
-        findNextMenuItem.setText("Duplicate OIDs...");
-        findNextMenuItem.addActionListener(new ActionListener() {
+        duplicateOidsMenuItem.setText("Duplicate OIDs...");
+        duplicateOidsMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 StandardDialog dialog = new StandardDialog(MIBExplorerFrame.this,
                         "Duplicate OIDs", true, false);
@@ -2353,9 +2353,9 @@ public final class MIBExplorerFrame
             }
         });
 
-        copyMenuItem.setText("Reformat VB...");
-        copyMenuItem.setMnemonic('R');
-        copyMenuItem.addActionListener(new ActionListener() {
+        reformatMenuItem.setText("Reformat VB...");
+        reformatMenuItem.setMnemonic('R');
+        reformatMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showReformatDialog(MIBExplorerFrame.this, e);
             }
@@ -2489,12 +2489,12 @@ public final class MIBExplorerFrame
                 }
             }
         });
-        findMenuItem.setIcon(imageUp16);
-        findMenuItem.setText("Previous");
-        findMenuItem.setMnemonic(KeyEvent.VK_P);
-        findMenuItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P,
+        previousItem.setIcon(imageUp16);
+        previousItem.setText("Previous");
+        previousItem.setMnemonic(KeyEvent.VK_P);
+        previousItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P,
                 InputEvent.CTRL_DOWN_MASK));
-        findMenuItem.addActionListener( new ActionListener() {
+        previousItem.addActionListener( new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 selectPredecessor();
             }
@@ -2509,9 +2509,9 @@ public final class MIBExplorerFrame
                 selectSuccessor();
             }
         });
-        aboutMenuItem2.setIcon(imageBookmarks16);
-        aboutMenuItem2.setText("Edit...");
-        aboutMenuItem2.addActionListener(new ActionListener() {
+        editBookmarksMenuItem.setIcon(imageBookmarks16);
+        editBookmarksMenuItem.setText("Edit...");
+        editBookmarksMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 editBookmarks();
             }
@@ -2867,9 +2867,9 @@ public final class MIBExplorerFrame
                 }
             }
         });
-        bookmarkMenuItem.setMnemonic('S');
-        bookmarkMenuItem.setText("Search MIB Repository...");
-        bookmarkMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        searchRepositoryMenuItem.setMnemonic('S');
+        searchRepositoryMenuItem.setText("Search MIB Repository...");
+        searchRepositoryMenuItem.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 searchRepository();
@@ -3153,18 +3153,18 @@ public final class MIBExplorerFrame
         mainEditMenu.add(masterPasswordMenuItem);
         mainEditMenu.add(targetsMenuItem);
         mainEditMenu.add(preferencesMenuItem);
-        toolsMenu.add(copyMenuItem);
-        toolsMenu.add(findNextMenuItem);
-        toolsMenu.add(bookmarkMenuItem);
+        toolsMenu.add(reformatMenuItem);
+        toolsMenu.add(duplicateOidsMenuItem);
+        toolsMenu.add(searchRepositoryMenuItem);
         toolsMenu.add(extractSmiMenuItem);
         logMenu.add(bookmarkMenuItem2);
         logMenu.add(clearLogMenuItem);
         logMenu.add(nextBookmarkMenuItem);
-        bookmarksMenu.add(aboutMenuItem2);
+        bookmarksMenu.add(editBookmarksMenuItem);
         bookmarksMenu.addSeparator();
         bookmarksMenu.add(bookmarkCheckItem);
         bookmarksMenu.addSeparator();
-        bookmarksMenu.add(findMenuItem);
+        bookmarksMenu.add(previousItem);
         bookmarksMenu.add(nextItem);
         mibSetsMenu.add(newMIBSetMenuItem);
         mibSetsMenu.add(openMIBSetMenuItem);
@@ -3642,7 +3642,7 @@ public final class MIBExplorerFrame
             graphMenuItem.setEnabled(false);
             editBrowseMenuItem.setEnabled(false);
             editWalkMenuItem.setEnabled(false);
-            findMenuItem.setEnabled(false);
+            previousItem.setEnabled(false);
             bookmarkCheckItem.setEnabled(false);
             helpMenuItem.setEnabled(true);
             setInstanceMenuItem.setEnabled(false);
@@ -3694,7 +3694,7 @@ public final class MIBExplorerFrame
             editBrowseMenuItem.setEnabled(true);
             graphMenuItem.setEnabled(true);
             editWalkMenuItem.setEnabled(true);
-            findMenuItem.setEnabled(true);
+            previousItem.setEnabled(true);
             bookmarkCheckItem.setEnabled(o instanceof MIBObject);
             helpMenuItem.setEnabled(true);
             // The bookmark check mark reflects whether the object's OID is a key in bookmarks. For
