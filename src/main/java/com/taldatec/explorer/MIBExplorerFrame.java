@@ -758,21 +758,21 @@ public final class MIBExplorerFrame
    * The generic target.
    */
   GenTarget genTarget;
-  private JMenuItem connectMenuItem = new JMenuItem();
-  private JMenuItem disconnectMenuItem = new JMenuItem();
-  private JMenuItem addTargetMenuItem = new JMenuItem();
+  private JMenuItem popupSetMenuItem = new JMenuItem();
+  private JMenuItem popupCopyOidMenuItem = new JMenuItem();
+  private JMenuItem copyNameMenuItem = new JMenuItem();
   private JMenuItem removeTargetMenuItem = new JMenuItem();
-  private JMenuItem editTargetMenuItem = new JMenuItem();
-  private JMenuItem duplicateMenuItem = new JMenuItem();
-  private JMenuItem cutMenuItem = new JMenuItem();
-  private JMenuItem clearMenuItem = new JMenuItem();
-  private JMenuItem graphMenuItem = new JMenuItem();
+  private JMenuItem popupMultiTableMenuItem = new JMenuItem();
+  private JMenuItem popupGridMenuItem = new JMenuItem();
+  private JMenuItem popupGetMenuItem = new JMenuItem();
+  private JMenuItem popupBrowseMenuItem = new JMenuItem();
+  private JMenuItem popupWalkMenuItem = new JMenuItem();
   private JMenuItem editWalkMenuItem = new JMenuItem();
   private JMenu targetMenu = new JMenu();
   private JComboBox targetComboBox = new JComboBox();
   private JLabel statusLabel = new JLabel();
   private JButton targetButton = new JButton();
-  private JMenuItem copyMenuItem2 = new JMenuItem();
+  private JMenuItem nodeInfoMenuItem = new JMenuItem();
   private JMenuItem encodingMenuItem;
   private JToolBar auxToolBar = new JToolBar();
   private JMenuItem hexDumpMenuItem;
@@ -789,9 +789,9 @@ public final class MIBExplorerFrame
   private JButton auxButton;
   private JMenu toolsMenu = new JMenu();
   private JMenuItem clearGraphMenuItem;
-  private JMenuItem clearLogMenuItem = new JMenuItem();
-  JCheckBoxMenuItem bookmarkMenuItem2 = new JCheckBoxMenuItem();
-  private JMenu logMenu = new JMenu();
+  private JMenuItem previousBookmarkMenuItem = new JMenuItem();
+  JCheckBoxMenuItem toggleBookmarkMenuItem = new JCheckBoxMenuItem();
+  private JMenu popupBookmarksMenu = new JMenu();
   private JCheckBoxMenuItem bookmarkCheckItem = new JCheckBoxMenuItem();
   private JMenuItem previousItem = new JMenuItem();
   private JMenuItem helpMenuItem = new JMenuItem();
@@ -808,11 +808,11 @@ public final class MIBExplorerFrame
   private JMenuItem compareMenuItem;
   private JMenuItem trapMenuItem;
   RequestObserverPanel requestObserverPanel;
-  private JMenu debugMenu = new JMenu();
+  private JMenu subtreeMenu = new JMenu();
   private JMenuItem logLevelMenuItem;
-  private JMenuItem descriptionMenuItem = new JMenuItem();
+  private JMenuItem dumpMenuItem = new JMenuItem();
   private JMenuItem memoryMenuItem = new JMenuItem();
-  private JMenuItem gcMenuItem = new JMenuItem();
+  private JMenuItem collapseAllMenuItem = new JMenuItem();
   private JMenuItem threadDumpMenuItem = new JMenuItem();
   private JMenuItem systemInfoMenuItem;
   private JMenuItem exportTrapsMenuItem = new JMenuItem();
@@ -2013,10 +2013,10 @@ public final class MIBExplorerFrame
                     if (node == null) return;
                     if (node instanceof MIBObject) {
                         MIBObject obj = (MIBObject) node;
-                        // setSelected fires the item listener on bookmarkMenuItem2 only when the
+                        // setSelected fires the item listener on toggleBookmarkMenuItem only when the
                         // state actually changes. Since the new state mirrors the bookmarks map,
                         // that listener just re-puts or removes the same OID key.
-                        bookmarkMenuItem2.setSelected((bookmarks.get(obj.getOid()) != null));
+                        toggleBookmarkMenuItem.setSelected((bookmarks.get(obj.getOid()) != null));
                     }
                     DefaultMutableTreeNode currentNode = getSelectedNode();
                     // This assumes a node is selected whenever getSelectedUserObject returned
@@ -2213,11 +2213,11 @@ public final class MIBExplorerFrame
                 deleteMIBs();
             }
         });
-        connectMenuItem.setIcon(imageEdit16);
-        connectMenuItem.setMnemonic('S');
-        connectMenuItem.setToolTipText("Set or Create an Instance");
-        connectMenuItem.setText("Set...");
-        connectMenuItem.addActionListener(new ActionListener() {
+        popupSetMenuItem.setIcon(imageEdit16);
+        popupSetMenuItem.setMnemonic('S');
+        popupSetMenuItem.setToolTipText("Set or Create an Instance");
+        popupSetMenuItem.setText("Set...");
+        popupSetMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 // Set from the popup works on selectedPath, while the toolbar button and Set
                 // Instance item use getSelectedNode. Both do nothing when there is no selection.
@@ -2235,47 +2235,47 @@ public final class MIBExplorerFrame
                 showTableView();
             }
         });
-        editTargetMenuItem.setIcon(imageTable16);
-        editTargetMenuItem.setMnemonic('M');
-        editTargetMenuItem.setToolTipText("Show Table View for Multiple Targets");
-        editTargetMenuItem.setText("Table(*)...");
-        editTargetMenuItem.addActionListener(new ActionListener() {
+        popupMultiTableMenuItem.setIcon(imageTable16);
+        popupMultiTableMenuItem.setMnemonic('M');
+        popupMultiTableMenuItem.setToolTipText("Show Table View for Multiple Targets");
+        popupMultiTableMenuItem.setText("Table(*)...");
+        popupMultiTableMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showTableViewForTargets();
             }
         });
-        duplicateMenuItem.setIcon(imageGrid16);
-        duplicateMenuItem.setMnemonic('G');
-        duplicateMenuItem.setToolTipText("Show Grid View");
-        duplicateMenuItem.setText("Grid...");
-        duplicateMenuItem.addActionListener(new ActionListener() {
+        popupGridMenuItem.setIcon(imageGrid16);
+        popupGridMenuItem.setMnemonic('G');
+        popupGridMenuItem.setToolTipText("Show Grid View");
+        popupGridMenuItem.setText("Grid...");
+        popupGridMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showGridTableView();
             }
         });
-        cutMenuItem.setIcon(imagePlay16);
-        cutMenuItem.setMnemonic('G');
-        cutMenuItem.setToolTipText("Display Instances for this Subtree");
-        cutMenuItem.setText("Get");
-        cutMenuItem.addActionListener(new ActionListener() {
+        popupGetMenuItem.setIcon(imagePlay16);
+        popupGetMenuItem.setMnemonic('G');
+        popupGetMenuItem.setToolTipText("Display Instances for this Subtree");
+        popupGetMenuItem.setText("Get");
+        popupGetMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 expandSelectedNode();
             }
         });
-        clearMenuItem.setIcon(imageBrowse16);
-        clearMenuItem.setMnemonic('B');
-        clearMenuItem.setToolTipText("Browse Instances for This Subtree");
-        clearMenuItem.setText("Browse...");
-        clearMenuItem.addActionListener(new ActionListener() {
+        popupBrowseMenuItem.setIcon(imageBrowse16);
+        popupBrowseMenuItem.setMnemonic('B');
+        popupBrowseMenuItem.setToolTipText("Browse Instances for This Subtree");
+        popupBrowseMenuItem.setText("Browse...");
+        popupBrowseMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 browseSelectedSubtree();
             }
         });
-        graphMenuItem.setIcon(imageWalk16);
-        graphMenuItem.setMnemonic('B');
-        graphMenuItem.setToolTipText("Walk agent MIB starting from this node");
-        graphMenuItem.setText("Walk...");
-        graphMenuItem.addActionListener(new ActionListener() {
+        popupWalkMenuItem.setIcon(imageWalk16);
+        popupWalkMenuItem.setMnemonic('B');
+        popupWalkMenuItem.setToolTipText("Walk agent MIB starting from this node");
+        popupWalkMenuItem.setText("Walk...");
+        popupWalkMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 browseSelectedNodeWithStep();
             }
@@ -2333,10 +2333,10 @@ public final class MIBExplorerFrame
                 viewUserObject(module);
             }
         });
-        copyMenuItem2.setIcon(imageInfo16);
-        copyMenuItem2.setMnemonic('N');
-        copyMenuItem2.setText("Node Info...");
-        copyMenuItem2.addActionListener(new ActionListener() {
+        nodeInfoMenuItem.setIcon(imageInfo16);
+        nodeInfoMenuItem.setMnemonic('N');
+        nodeInfoMenuItem.setText("Node Info...");
+        nodeInfoMenuItem.addActionListener(new ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 showInfoDialog();
@@ -2426,12 +2426,12 @@ public final class MIBExplorerFrame
             }
         });
 
-        logMenu.setIcon(imageBookmarks16);
-        logMenu.setMnemonic('M');
-        logMenu.setText("Bookmarks");
-        clearLogMenuItem.setMnemonic('P');
-        clearLogMenuItem.setText("Previous");
-        clearLogMenuItem.addActionListener(new ActionListener() {
+        popupBookmarksMenu.setIcon(imageBookmarks16);
+        popupBookmarksMenu.setMnemonic('M');
+        popupBookmarksMenu.setText("Bookmarks");
+        previousBookmarkMenuItem.setMnemonic('P');
+        previousBookmarkMenuItem.setText("Previous");
+        previousBookmarkMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 showSelectedObject();
             }
@@ -2443,9 +2443,9 @@ public final class MIBExplorerFrame
                 selectSuccessorAtContext();
             }
         });
-        bookmarkMenuItem2.setText("Toggle");
-        bookmarkMenuItem2.setMnemonic('T');
-        bookmarkMenuItem2.addItemListener(new ItemListener() {
+        toggleBookmarkMenuItem.setText("Toggle");
+        toggleBookmarkMenuItem.setMnemonic('T');
+        toggleBookmarkMenuItem.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent itemEvent) {
 				// Only the node at selectedPath is toggled, and only if its user object is a
 				// MIBObject. Category or module nodes are ignored.
@@ -2642,26 +2642,26 @@ public final class MIBExplorerFrame
                 copyOID();
             }
         });
-        disconnectMenuItem.setIcon(imageCopy16);
-        disconnectMenuItem.setMnemonic('C');
-        disconnectMenuItem.setText("Copy OID");
-        disconnectMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        popupCopyOidMenuItem.setIcon(imageCopy16);
+        popupCopyOidMenuItem.setMnemonic('C');
+        popupCopyOidMenuItem.setText("Copy OID");
+        popupCopyOidMenuItem.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 copyOID();
             }
         });
-        addTargetMenuItem.setIcon(imageCopy16);
-        addTargetMenuItem.setMnemonic('C');
-        addTargetMenuItem.setText("Copy Name");
-        addTargetMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        copyNameMenuItem.setIcon(imageCopy16);
+        copyNameMenuItem.setMnemonic('C');
+        copyNameMenuItem.setText("Copy Name");
+        copyNameMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 copyObjectName();
             }
         });
-        debugMenu.setIcon(image16);
-        debugMenu.setMnemonic('U');
-        debugMenu.setText("Subtree");
+        subtreeMenu.setIcon(image16);
+        subtreeMenu.setMnemonic('U');
+        subtreeMenu.setText("Subtree");
         clearSubtreeMenuItem.setToolTipText("Remove All Instances in this Subtree from View");
         clearSubtreeMenuItem.setMnemonic('C');
         clearSubtreeMenuItem.setText("Clear");
@@ -2670,10 +2670,10 @@ public final class MIBExplorerFrame
                 jMenuItemClear_actionPerformed(e);
             }
         });
-        descriptionMenuItem.setToolTipText("Dump sub-tree into a text file");
-        descriptionMenuItem.setMnemonic('D');
-        descriptionMenuItem.setText("Dump...");
-        descriptionMenuItem.addActionListener(new java.awt.event.ActionListener() {
+        dumpMenuItem.setToolTipText("Dump sub-tree into a text file");
+        dumpMenuItem.setMnemonic('D');
+        dumpMenuItem.setText("Dump...");
+        dumpMenuItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 exportSubtree();
             }
@@ -2689,9 +2689,9 @@ public final class MIBExplorerFrame
                 }
             }
         });
-        gcMenuItem.setMnemonic('O');
-        gcMenuItem.setText("Collapse All");
-        gcMenuItem.addActionListener(new ActionListener() {
+        collapseAllMenuItem.setMnemonic('O');
+        collapseAllMenuItem.setText("Collapse All");
+        collapseAllMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 if (selectedPath != null) {
                     DefaultMutableTreeNode startNode= (DefaultMutableTreeNode)selectedPath.getLastPathComponent();
@@ -2933,26 +2933,26 @@ public final class MIBExplorerFrame
             }
         });
 
-        popupMenu.add(clearMenuItem);
-        popupMenu.add(graphMenuItem);
+        popupMenu.add(popupBrowseMenuItem);
+        popupMenu.add(popupWalkMenuItem);
         popupMenu.addSeparator();
-        popupMenu.add(cutMenuItem);
+        popupMenu.add(popupGetMenuItem);
         popupMenu.add(tableMenuItem);
         // Multi-target table and grid items are added to the popup only when the grid view is
         // available. The same check gates the matching Edit menu items below.
         if (isGridViewAvailable()) {
-            popupMenu.add(editTargetMenuItem);
-            popupMenu.add(duplicateMenuItem);
+            popupMenu.add(popupMultiTableMenuItem);
+            popupMenu.add(popupGridMenuItem);
         }
-        popupMenu.add(connectMenuItem);
+        popupMenu.add(popupSetMenuItem);
         popupMenu.addSeparator();
         treeSplitPane.setOneTouchExpandable(true);
-        popupMenu.add(debugMenu);
+        popupMenu.add(subtreeMenu);
         popupMenu.addSeparator();
-        popupMenu.add(disconnectMenuItem);
-        popupMenu.add(addTargetMenuItem);
-        popupMenu.add(copyMenuItem2);
-        popupMenu.add(logMenu);
+        popupMenu.add(popupCopyOidMenuItem);
+        popupMenu.add(copyNameMenuItem);
+        popupMenu.add(nodeInfoMenuItem);
+        popupMenu.add(popupBookmarksMenu);
         actionButton.setIcon(openIcon);
         actionButton.setToolTipText("Open or Close MIB module(s)");
         exportButton.setIcon(exportIcon);
@@ -3157,9 +3157,9 @@ public final class MIBExplorerFrame
         toolsMenu.add(duplicateOidsMenuItem);
         toolsMenu.add(searchRepositoryMenuItem);
         toolsMenu.add(extractSmiMenuItem);
-        logMenu.add(bookmarkMenuItem2);
-        logMenu.add(clearLogMenuItem);
-        logMenu.add(nextBookmarkMenuItem);
+        popupBookmarksMenu.add(toggleBookmarkMenuItem);
+        popupBookmarksMenu.add(previousBookmarkMenuItem);
+        popupBookmarksMenu.add(nextBookmarkMenuItem);
         bookmarksMenu.add(editBookmarksMenuItem);
         bookmarksMenu.addSeparator();
         bookmarksMenu.add(bookmarkCheckItem);
@@ -3172,13 +3172,13 @@ public final class MIBExplorerFrame
         mibSetsMenu.addSeparator();
         mibSetsMenu.add(discoverMenuItem);
         mibSetsMenu.add(loadTargetMIBSetMenuItem);
-        debugMenu.add(clearSubtreeMenuItem);
-        debugMenu.add(expandAllMenuItem);
-        debugMenu.add(gcMenuItem);
-        debugMenu.addSeparator();
-        debugMenu.add(hideAbsentMenuItem);
-        debugMenu.addSeparator();
-        debugMenu.add(descriptionMenuItem);
+        subtreeMenu.add(clearSubtreeMenuItem);
+        subtreeMenu.add(expandAllMenuItem);
+        subtreeMenu.add(collapseAllMenuItem);
+        subtreeMenu.addSeparator();
+        subtreeMenu.add(hideAbsentMenuItem);
+        subtreeMenu.addSeparator();
+        subtreeMenu.add(dumpMenuItem);
         // Back and Forward are fully set up at this point, so their initial enabled state can be
         // computed.
         updateNavigationButtons();
@@ -3539,68 +3539,68 @@ public final class MIBExplorerFrame
      */
     private void updateMenuItems(Object detailObj) {
         if (detailObj instanceof MIBObjectType) {
-            disconnectMenuItem.setEnabled(true);
-            addTargetMenuItem.setEnabled(true);
+            popupCopyOidMenuItem.setEnabled(true);
+            copyNameMenuItem.setEnabled(true);
             MIBObjectType objType = (MIBObjectType) detailObj;
-            if (connectMenuItem != null) {
+            if (popupSetMenuItem != null) {
                 // ACCESS[1] counts only when the mibexplorer set-readonly option is on, the same
                 // rule the set-value actions use.
-                connectMenuItem.setEnabled(SMI.isAccessible(objType.getAccess()) &&
+                popupSetMenuItem.setEnabled(SMI.isAccessible(objType.getAccess()) &&
                         (!objType.getAccess().equals(SMI.ACCESS[1]) ||
                                 MIBExplorerConfig.isSetReadonly(config)));
             }
-            clearMenuItem.setEnabled(true);
-            graphMenuItem.setEnabled(true);
-            copyMenuItem2.setEnabled(true);
-            cutMenuItem.setEnabled(true);
+            popupBrowseMenuItem.setEnabled(true);
+            popupWalkMenuItem.setEnabled(true);
+            nodeInfoMenuItem.setEnabled(true);
+            popupGetMenuItem.setEnabled(true);
             editGetMenuItem.setEnabled(true);
-            bookmarkMenuItem2.setEnabled(true);
+            toggleBookmarkMenuItem.setEnabled(true);
             // Table-related items need the object type to have a table entry in the repository.
             boolean inTable = mibRepository.getTableEntry(objType) != null;
             tableMenuItem.setEnabled(inTable);
-            duplicateMenuItem.setEnabled(inTable);
+            popupGridMenuItem.setEnabled(inTable);
             editTableMenuItem.setEnabled(inTable);
             editMultiTableMenuItem.setEnabled(inTable);
             tableEntryMenuItem.setEnabled(inTable);
-            descriptionMenuItem.setEnabled(true);
+            dumpMenuItem.setEnabled(true);
         } else if (detailObj instanceof MIBInstance) {
-            disconnectMenuItem.setEnabled(true);
-            addTargetMenuItem.setEnabled(false);
+            popupCopyOidMenuItem.setEnabled(true);
+            copyNameMenuItem.setEnabled(false);
             MIBObjectType objectType = null;
             if (((MIBInstance) detailObj).getObjectClass() instanceof MIBObjectType) {
                 objectType = (MIBObjectType) ((MIBInstance) detailObj).getObjectClass();
             }
             if (objectType != null) {
-                connectMenuItem.setEnabled(!objectType.getAccess().equals(SMI.ACCESS[1]) ||
+                popupSetMenuItem.setEnabled(!objectType.getAccess().equals(SMI.ACCESS[1]) ||
                         MIBExplorerConfig.isSetReadonly(config));
             } else {
-                connectMenuItem.setEnabled(false);
+                popupSetMenuItem.setEnabled(false);
             }
 
-            cutMenuItem.setEnabled(false);
+            popupGetMenuItem.setEnabled(false);
             editGetMenuItem.setEnabled(false);
             editTableMenuItem.setEnabled(false);
             editMultiTableMenuItem.setEnabled(false);
             tableEntryMenuItem.setEnabled(false);
-            clearMenuItem.setEnabled(false);
-            graphMenuItem.setEnabled(false);
-            copyMenuItem2.setEnabled(false);
-            bookmarkMenuItem2.setEnabled(false);
+            popupBrowseMenuItem.setEnabled(false);
+            popupWalkMenuItem.setEnabled(false);
+            nodeInfoMenuItem.setEnabled(false);
+            toggleBookmarkMenuItem.setEnabled(false);
             tableMenuItem.setEnabled(false);
-            descriptionMenuItem.setEnabled(false);
+            dumpMenuItem.setEnabled(false);
         } else {
-            disconnectMenuItem.setEnabled(detailObj instanceof MIBObject);
-            addTargetMenuItem.setEnabled(detailObj instanceof MIBObject ||
+            popupCopyOidMenuItem.setEnabled(detailObj instanceof MIBObject);
+            copyNameMenuItem.setEnabled(detailObj instanceof MIBObject ||
                     detailObj instanceof MIBTextualConvention);
-            bookmarkMenuItem2.setEnabled(true);
-            cutMenuItem.setEnabled(true);
+            toggleBookmarkMenuItem.setEnabled(true);
+            popupGetMenuItem.setEnabled(true);
             editGetMenuItem.setEnabled(true);
-            connectMenuItem.setEnabled(false);
-            clearMenuItem.setEnabled(true);
-            graphMenuItem.setEnabled(true);
-            copyMenuItem2.setEnabled(!(detailObj instanceof MIBTextualConvention));
+            popupSetMenuItem.setEnabled(false);
+            popupBrowseMenuItem.setEnabled(true);
+            popupWalkMenuItem.setEnabled(true);
+            nodeInfoMenuItem.setEnabled(!(detailObj instanceof MIBTextualConvention));
             tableEntryMenuItem.setEnabled(false);
-            duplicateMenuItem.setEnabled(false);
+            popupGridMenuItem.setEnabled(false);
             if (detailObj instanceof MIBObject) {
                 // Table view, expand and collapse need at least one direct child that is an
                 // accessible object type. The hasDescendants test spares fetching the children of
@@ -3622,12 +3622,12 @@ public final class MIBExplorerFrame
                 tableMenuItem.setEnabled(hasChildren);
                 editTableMenuItem.setEnabled(hasChildren);
                 editMultiTableMenuItem.setEnabled(hasChildren);
-                descriptionMenuItem.setEnabled(true);
+                dumpMenuItem.setEnabled(true);
             } else {
                 tableMenuItem.setEnabled(false);
                 editTableMenuItem.setEnabled(false);
                 editMultiTableMenuItem.setEnabled(false);
-                descriptionMenuItem.setEnabled(false);
+                dumpMenuItem.setEnabled(false);
             }
         }
     }
@@ -3638,8 +3638,8 @@ public final class MIBExplorerFrame
      */
     private void updateSelectionActions(Object o) {
         if (o == null || (!(o instanceof MIBObject) && !(o instanceof MIBInstance))) {
-            clearMenuItem.setEnabled(false);
-            graphMenuItem.setEnabled(false);
+            popupBrowseMenuItem.setEnabled(false);
+            popupWalkMenuItem.setEnabled(false);
             editBrowseMenuItem.setEnabled(false);
             editWalkMenuItem.setEnabled(false);
             previousItem.setEnabled(false);
@@ -3690,9 +3690,9 @@ public final class MIBExplorerFrame
                 setButton.setEnabled(false);
                 setInstanceMenuItem.setEnabled(false);
             }
-            clearMenuItem.setEnabled(true);
+            popupBrowseMenuItem.setEnabled(true);
             editBrowseMenuItem.setEnabled(true);
-            graphMenuItem.setEnabled(true);
+            popupWalkMenuItem.setEnabled(true);
             editWalkMenuItem.setEnabled(true);
             previousItem.setEnabled(true);
             bookmarkCheckItem.setEnabled(o instanceof MIBObject);
@@ -3724,7 +3724,7 @@ public final class MIBExplorerFrame
                         ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject();
                 if (selected instanceof MIBObject) {
                     boolean inBookmarks = bookmarks.get(((MIBObject) selected).getOid()) != null;
-                    bookmarkMenuItem2.setSelected(inBookmarks);
+                    toggleBookmarkMenuItem.setSelected(inBookmarks);
                 }
                 updateMenuItems(selected);
                 popupMenu.show(e.getComponent(), e.getX(), e.getY());
@@ -5794,11 +5794,11 @@ public final class MIBExplorerFrame
       if(genTarget == null) {
         discoverMenuItem.setEnabled(false);
         loadTargetMIBSetMenuItem.setEnabled(false);
-        clearMenuItem.setEnabled(false);
+        popupBrowseMenuItem.setEnabled(false);
         editBrowseMenuItem.setEnabled(false);
-        graphMenuItem.setEnabled(false);
+        popupWalkMenuItem.setEnabled(false);
         editWalkMenuItem.setEnabled(false);
-        cutMenuItem.setEnabled(false);
+        popupGetMenuItem.setEnabled(false);
         dhKeyChangeMenuItem.setEnabled(false);
         usmKeyChangeMenuItem.setEnabled(false);
       }
