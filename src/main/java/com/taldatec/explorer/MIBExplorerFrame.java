@@ -351,7 +351,7 @@ public final class MIBExplorerFrame
   * The instant search panel.
   */
   private InstantSearchPanel instantSearchPanel = new InstantSearchPanel(this, 10);
-  private JButton actionButton = new JButton();
+  private JButton openCloseButton = new JButton();
   private ImageIcon iconSlot1;
   private ImageIcon exportIcon;
   /**
@@ -2124,7 +2124,7 @@ public final class MIBExplorerFrame
         });
         findNextButton.setToolTipText("Find Next MIB Object");
 
-        actionButton.addActionListener(new java.awt.event.ActionListener() {
+        openCloseButton.addActionListener(new java.awt.event.ActionListener() {
 
             public void actionPerformed(ActionEvent e) {
                 showModulesDialog();
@@ -2953,8 +2953,8 @@ public final class MIBExplorerFrame
         popupMenu.add(copyNameMenuItem);
         popupMenu.add(nodeInfoMenuItem);
         popupMenu.add(popupBookmarksMenu);
-        actionButton.setIcon(openIcon);
-        actionButton.setToolTipText("Open or Close MIB module(s)");
+        openCloseButton.setIcon(openIcon);
+        openCloseButton.setToolTipText("Open or Close MIB module(s)");
         exportButton.setIcon(exportIcon);
         exportButton.setToolTipText("Export MIBs as Text or HTML Files");
         deleteButton.setIcon(deleteIcon);
@@ -2966,7 +2966,7 @@ public final class MIBExplorerFrame
         mainToolBar.setName("MIB Explorer Main Tool Bar");
         auxToolBar.setName("MIB Explorer Target Tool Bar");
         secondaryToolBar.setName("Search Toolbar");
-        mainToolBar.add(actionButton);
+        mainToolBar.add(openCloseButton);
         mainToolBar.addSeparator();
         mainToolBar.add(compileButton, null);
         mainToolBar.add(deleteButton, null);
