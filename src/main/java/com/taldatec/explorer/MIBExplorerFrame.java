@@ -714,7 +714,7 @@ public final class MIBExplorerFrame
   private JMenuItem targetsMenuItem = new JMenuItem();
   private JMenuItem selectAllMenuItem = new JMenuItem();
   private JMenuItem findAgainMenuItem = new JMenuItem();
-  private JMenuItem importMenuItem = new JMenuItem();
+  private JMenuItem refreshMenuItem = new JMenuItem();
   private JMenuItem printMenuItem = new JMenuItem();
   private JMenuItem editUsmUserMenuItem = new JMenuItem();
   /**
@@ -2185,8 +2185,8 @@ public final class MIBExplorerFrame
                 refresh();
             }
         });
-        importMenuItem.setText("Refresh");
-        importMenuItem.addActionListener(new ActionListener() {
+        refreshMenuItem.setText("Refresh");
+        refreshMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 refresh();
             }
