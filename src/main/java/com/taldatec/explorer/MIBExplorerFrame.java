@@ -357,12 +357,12 @@ public final class MIBExplorerFrame
   /**
    * Icon returned by getIcon for leaf nodes.
    */
-  private ImageIcon closedIcon;
-  private ImageIcon hiddenIcon;
-  private ImageIcon backIcon;
+  private ImageIcon importIcon;
+  private ImageIcon preferencesIcon;
+  private ImageIcon findIcon;
   private ImageIcon findAgainIcon;
   private ImageIcon editIcon;
-  private ImageIcon closeIcon;
+  private ImageIcon refreshIcon;
   private ImageIcon addIcon;
   private ImageIcon deleteIcon;
   private ImageIcon iconSlot11;
@@ -1793,9 +1793,6 @@ public final class MIBExplorerFrame
         // JTree shows renderer tooltips only after it is registered with the shared
         // ToolTipManager.
         ToolTipManager.sharedInstance().registerComponent(tree);
-        // Several icon fields do not hold the image their names suggest: closedIcon is Import16,
-        // hiddenIcon is Preferences16, backIcon is Find16, closeIcon is Refresh16. The button
-        // wiring further down depends on the image each one actually holds.
         URL imageURL = Thread.currentThread().getContextClassLoader().getResource("toolbarButtonGraphics/general/Open16.gif");
         openIcon = new ImageIcon(imageURL);
         imageURL =
@@ -1809,7 +1806,7 @@ public final class MIBExplorerFrame
         imageURL =
                 Thread.currentThread().getContextClassLoader().getResource(
                         "toolbarButtonGraphics/general/Import16.gif");
-        closedIcon = new ImageIcon(imageURL);
+        importIcon = new ImageIcon(imageURL);
         imageURL =
                 Thread.currentThread().getContextClassLoader().getResource(
                         "toolbarButtonGraphics/general/Cut16.gif");
@@ -1833,17 +1830,17 @@ public final class MIBExplorerFrame
         imageURL =
                 Thread.currentThread().getContextClassLoader().getResource(
                         "toolbarButtonGraphics/general/Preferences16.gif");
-        hiddenIcon =
+        preferencesIcon =
                 new ImageIcon(imageURL);
         imageURL =
                 Thread.currentThread().getContextClassLoader().getResource(
                         "toolbarButtonGraphics/general/New16.gif");
-        ImageIcon printIcon =
+        ImageIcon newIcon =
                 new ImageIcon(imageURL);
         imageURL =
                 Thread.currentThread().getContextClassLoader().getResource(
                         "toolbarButtonGraphics/general/Find16.gif");
-        backIcon =
+        findIcon =
                 new ImageIcon(imageURL);
         imageURL =
                 Thread.currentThread().getContextClassLoader().getResource(
@@ -1874,7 +1871,7 @@ public final class MIBExplorerFrame
         imageURL =
                 Thread.currentThread().getContextClassLoader().getResource(
                         "toolbarButtonGraphics/general/Refresh16.gif");
-        closeIcon =
+        refreshIcon =
                 new ImageIcon(imageURL);
 
         imageURL = Thread.currentThread().getContextClassLoader().getResource("toolbarButtonGraphics/general/Add16.gif");
@@ -2094,21 +2091,21 @@ public final class MIBExplorerFrame
                 showLicenseDialog();
             }
         });
-        importButton.setIcon(closedIcon);
+        importButton.setIcon(importIcon);
         importButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 onCompileAction(e);
             }
         });
         importButton.setToolTipText("Import and Load a MIB Module from SMI Text File");
-        preferencesButton.setIcon(hiddenIcon);
+        preferencesButton.setIcon(preferencesIcon);
         preferencesButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 onEditPreferencesAction(e);
             }
         });
         preferencesButton.setToolTipText("Edit Preferences");
-        findButton.setIcon(backIcon);
+        findButton.setIcon(findIcon);
         findButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 onSearchAction(e);
@@ -2178,7 +2175,7 @@ public final class MIBExplorerFrame
             }
         });
 
-        refreshButton.setIcon(closeIcon);
+        refreshButton.setIcon(refreshIcon);
         refreshButton.setToolTipText("Refresh MIB Tree");
         refreshButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -3201,10 +3198,10 @@ public final class MIBExplorerFrame
 
 
     /**
-     * Leaves get closedIcon; other nodes get null.
+     * Leaves get importIcon; other nodes get null.
      */
     private Icon getIcon(boolean leaf) {
-        if (leaf) return closedIcon;
+        if (leaf) return importIcon;
         return null;
     }
 
