@@ -423,7 +423,7 @@ public final class MIBExplorerFrame
    * assigned before initUI runs, the Find, Find Again and Grid items get a null icon and show
    * none.
    */
-  public static ImageIcon imageFind16 = imageFind16 =
+  public static ImageIcon imageFind16 =
       new ImageIcon(Thread.currentThread().getContextClassLoader().getResource(
           "toolbarButtonGraphics/general/Find16.gif"));
   /**
@@ -433,7 +433,7 @@ public final class MIBExplorerFrame
    */
   public static ImageIcon imageFind24 = imageFind16;
 
-  public static ImageIcon imageFindAgain16 = imageFindAgain16 =
+  public static ImageIcon imageFindAgain16 =
       new ImageIcon(Thread.currentThread().getContextClassLoader().getResource(
           "toolbarButtonGraphics/general/FindAgain16.gif"));
   /**
