@@ -2196,12 +2196,12 @@ public final class MIBExplorerFrame
                 InputEvent.ALT_DOWN_MASK, false));
         compileMIBsMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                loadMIBs2();
+                compileMIBs();
             }
         });
         compileButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                loadMIBs2();
+                compileMIBs();
             }
         });
 
@@ -2256,7 +2256,7 @@ public final class MIBExplorerFrame
         popupGetMenuItem.setText("Get");
         popupGetMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                expandSelectedNode();
+                browseSelectedChildren();
             }
         });
         popupBrowseMenuItem.setIcon(imageBrowse16);
@@ -2430,7 +2430,7 @@ public final class MIBExplorerFrame
         previousBookmarkMenuItem.setText("Previous");
         previousBookmarkMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                showSelectedObject();
+                selectPredecessorAtContext();
             }
         });
         nextBookmarkMenuItem.setMnemonic('N');
@@ -2728,7 +2728,7 @@ public final class MIBExplorerFrame
                 ActionEvent.CTRL_MASK, false));
         editTableMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                handleSecondAction(e);
+                onTableViewAction(e);
             }
         });
         editMultiTableMenuItem.setIcon(imageTable16);
@@ -2737,7 +2737,7 @@ public final class MIBExplorerFrame
                 ActionEvent.CTRL_MASK, false));
         editMultiTableMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                handleThirdAction(e);
+                onTargetsTableViewAction(e);
             }
         });
         editGetMenuItem.setIcon(imagePlay16);
@@ -2747,20 +2747,20 @@ public final class MIBExplorerFrame
                 ActionEvent.CTRL_MASK, false));
         editGetMenuItem.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                expandSelectedNode();
+                browseSelectedChildren();
             }
         });
         backButton.setToolTipText("Go Back to Last Visited Node");
         backButton.setIcon(imageBack24);
         backButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                handleFourthAction(e);
+                onBackAction(e);
             }
         });
         forwardButton.setIcon(imageForward24);
         forwardButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                handleFifthAction(e);
+                onForwardAction(e);
             }
         });
         forwardButton.setToolTipText("Go Forward to the Node Visited Next");
@@ -3760,7 +3760,7 @@ public final class MIBExplorerFrame
     /**
      * Acts only when the selected node holds a MIBObject.
      */
-    final void showSelectedObject() {
+    final void selectPredecessorAtContext() {
         if ((selectedPath != null) &&
                 (((DefaultMutableTreeNode) selectedPath.getLastPathComponent()).
                         getUserObject() != null) &&
@@ -5023,7 +5023,7 @@ public final class MIBExplorerFrame
         }
     }
 
-    final void loadMIBs2() {
+    final void compileMIBs() {
         // Imports overwrite existing modules. The import starts only if a file was chosen.
         MibListImporter importer = new MibListImporter(this, SmiCompiler.OverwriteMode.overwriteAlways);
         if (importer.chooseFiles()) {
@@ -5719,7 +5719,7 @@ public final class MIBExplorerFrame
       }
     }
     
-    final void expandSelectedNode() {
+    final void browseSelectedChildren() {
         if (selectedPath != null) {
           browseChildren((DefaultMutableTreeNode)selectedPath.getLastPathComponent());
         }
@@ -6515,11 +6515,11 @@ public final class MIBExplorerFrame
         }
     }
 
-    final void handleSecondAction(ActionEvent evt) {
+    final void onTableViewAction(ActionEvent evt) {
         showTableView();
     }
 
-    final void handleThirdAction(ActionEvent evt) {
+    final void onTargetsTableViewAction(ActionEvent evt) {
         showTableViewForTargets();
     }
 
@@ -6580,11 +6580,11 @@ public final class MIBExplorerFrame
         columnVector.addElement(new WeakReference(o));
     }
 
-    final void handleFourthAction(ActionEvent evt) {
+    final void onBackAction(ActionEvent evt) {
         navigateBack();
     }
 
-    final void handleFifthAction(ActionEvent evt) {
+    final void onForwardAction(ActionEvent evt) {
         navigateForward();
     }
 
