@@ -245,10 +245,10 @@ public abstract class MultiTabbedPanel
     comp.addActionListener(this);
     comp.addMIBObjectListener(listener);
     comp.setTitle(withoutext);
-    updateButtons();
     loadData(comp, f);
     jTabbedPane.addTab(withoutext, comp);
     jTabbedPane.setSelectedComponent(comp);
+    updateButtons();
     return comp;
   }
 

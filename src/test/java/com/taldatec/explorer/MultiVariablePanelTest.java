@@ -108,6 +108,8 @@ public class MultiVariablePanelTest {
           + "</VariableBinding></PDU>");
     }
     MultiVariablePanel panel = open(pduFile);
+    // the file opened into an empty panel can be saved under another name and closed
+    assertTrue(pdus.jButtonSaveAs.isEnabled() && pdus.jButtonClose.isEnabled());
     JCEditableVectorDataSource data = (JCEditableVectorDataSource) panel.getData();
     ValueConverter conv =
         (ValueConverter) data.getTableDataItem(1, MultiVariablePanel.COL_VALUE_CONVERTER);
