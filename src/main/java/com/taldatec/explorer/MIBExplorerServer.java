@@ -420,7 +420,6 @@ public class MIBExplorerServer implements MonitorManager {
       MonitorConfigPanel mcp = loadMonitor(target, mf);
       if (mcp != null) {
       	mcp.addComponentLinkListener(monitorPanel);
-        monitors.add(mcp);
         if (m2dbUrl != null) {
           // The name is stripped of a ".mon" or ".xml" suffix (four characters), so "cpu.mon"
           // becomes "cpu" and is migrated to "cpu.dbm" in the monitor path. Restarted monitors use
