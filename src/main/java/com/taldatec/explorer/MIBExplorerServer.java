@@ -37,6 +37,7 @@ import java.io.StringWriter;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.GregorianCalendar;
@@ -299,8 +300,9 @@ public class MIBExplorerServer implements MonitorManager {
     }
 
     loadMIBs(MIBExplorerFrame.getConfiguredModules(config));
-    // This runs before parseArguments, so the registry port comes only from the system property
-    // and -rmioff has not been seen yet. A failure only logs a warning.
+    // This runs before parseArguments, so -rmioff is looked up in args here; the registry port
+    // comes only from the system property. A failure only logs a warning.
+    rmiDisabled = Arrays.asList(args).contains("-rmioff");
     if (!rmiDisabled) {
       try {
         // Create an instance of our security manager
@@ -465,16 +467,18 @@ public class MIBExplorerServer implements MonitorManager {
     	}
     }
     // add remote access object
-    try {
-      // An empty host in the URL binds in the local registry. Naming.rebind replaces any object
-      // already bound under this name.
-      Naming.rebind("//:"+rmiPort+"/MIBExplorerServer",
-                    new MIBExplorerRemoteServerAuthImpl(monitorImpls, monitors,
-                    		this, acceptedSecrets));
-      log.info("Bound RMI server //:"+rmiPort+"/MIBExplorerServer");
-    }
-    catch (Exception ex2) {
-      log.warn(ex2);
+    if (!rmiDisabled) {
+      try {
+        // An empty host in the URL binds in the local registry. Naming.rebind replaces any object
+        // already bound under this name.
+        Naming.rebind("//:"+rmiPort+"/MIBExplorerServer",
+                      new MIBExplorerRemoteServerAuthImpl(monitorImpls, monitors,
+                      		this, acceptedSecrets));
+        log.info("Bound RMI server //:"+rmiPort+"/MIBExplorerServer");
+      }
+      catch (Exception ex2) {
+        log.warn(ex2);
+      }
     }
 
     // sleep forever
@@ -906,8 +910,8 @@ public class MIBExplorerServer implements MonitorManager {
   }
 
   /**
-   * Builds a server monitor from a file, registers it over RMI under its title and starts it. The
-   * panel is added to monitors before loading. Returns null if loading fails.
+   * Builds a server monitor from a file, registers it over RMI under its title (unless -rmioff)
+   * and starts it. The panel is added to monitors before loading. Returns null if loading fails.
    */
   private MonitorConfigPanel loadMonitor(GenTarget gt, File f) {
   	MonitorConfigPanel mcp =
@@ -933,14 +937,16 @@ public class MIBExplorerServer implements MonitorManager {
     mcp.getMonitorProperties().getExportConfig().setAutoSave(
     		mcp.getDBMonitor() == null);
     mcp.setExportEnabled(true);
-    try {
-      MonitorServerImpl msi = new MonitorServerImpl(mcp);
-      // An RMI failure is only logged; the monitor still runs.
-      Naming.rebind("//:"+rmiPort+"/"+mcp.getTitle(), msi);
-      monitorImpls.add(msi);
-    }
-    catch (Exception ex) {
-      log.warn(ex);
+    if (!rmiDisabled) {
+      try {
+        MonitorServerImpl msi = new MonitorServerImpl(mcp);
+        // An RMI failure is only logged; the monitor still runs.
+        Naming.rebind("//:"+rmiPort+"/"+mcp.getTitle(), msi);
+        monitorImpls.add(msi);
+      }
+      catch (Exception ex) {
+        log.warn(ex);
+      }
     }
     if (!mcp.isRunning()) {
       mcp.run();
