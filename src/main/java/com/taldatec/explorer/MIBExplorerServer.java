@@ -104,8 +104,8 @@ public class MIBExplorerServer implements MonitorManager {
 	private int chartWidth = 800;
 	private int chartHeight = 600;
 	/**
-	 * The RMI registry takes its port from the mibexplorer.server.port system property; -rmiport
-	 * only changes the port used for later binds.
+	 * The RMI registry and the binds take their port from -rmiport, else from the
+	 * mibexplorer.server.port system property.
 	 */
 	private int rmiPort = 4976;
 	private static final byte SEQUENCE_TAG = 0x30;
@@ -300,8 +300,8 @@ public class MIBExplorerServer implements MonitorManager {
     }
 
     loadMIBs(MIBExplorerFrame.getConfiguredModules(config));
-    // This runs before parseArguments, so -rmioff is looked up in args here; the registry port
-    // comes only from the system property. A failure only logs a warning.
+    // This runs before parseArguments, so -rmioff and -rmiport are looked up in args here. A
+    // failure only logs a warning.
     rmiDisabled = Arrays.asList(args).contains("-rmioff");
     if (!rmiDisabled) {
       try {
@@ -315,6 +315,10 @@ public class MIBExplorerServer implements MonitorManager {
           }
         }
         rmiPort = Integer.parseInt(System.getProperty("mibexplorer.server.port", "4976"));
+        int portArg = Arrays.asList(args).indexOf("-rmiport");
+        if ((portArg >= 0) && (portArg+1 < args.length)) {
+          rmiPort = Integer.parseInt(args[portArg+1]);
+        }
         LocateRegistry.createRegistry(rmiPort);
 
         log.info("RMI registry created at port "+rmiPort);
