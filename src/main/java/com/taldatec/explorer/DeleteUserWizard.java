@@ -134,9 +134,8 @@ public class DeleteUserWizard implements JCTableDataListener {
             }
             resultTable.setCharWidth(2, 15);
 
-            // Selected-target rows are read from index 1 onward, and result row i-1 pairs with
-            // selected row i. UserUpdate and dataChanged use the same offset.
-            for (int i=1; i<selectedSource.getNumRows(); i++) {
+            // Result row i pairs with selected row i. UserUpdate uses the same rows.
+            for (int i=0; i<selectedSource.getNumRows(); i++) {
                 GenTarget target = (GenTarget)selectedSource.getTableRowLabel(i);
                 Vector row = new Vector(3);
                 row.addElement(target.getName());
@@ -179,7 +178,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 
             if (newConfig != null) {
                 // if targets should be changed
-                if (selectedSource.getNumRows() > 1) {
+                if (selectedSource.getNumRows() > 0) {
                     for (int i=0; i<resultSource.getNumRows(); i++) {
                     	// A non-null row label is set only on success, so only targets that
                     	// succeeded are switched to the new user profile and saved.
@@ -262,8 +261,8 @@ public class DeleteUserWizard implements JCTableDataListener {
 	}
     
     public void dataChanged(JCTableDataEvent event) {
-        // Finish needs more than one row, given the index-1 start of target rows.
-        dialogs[1].setFinishButtonEnabled(selectedSource.getNumRows() > 1);
+        // Finish needs at least one selected target.
+        dialogs[1].setFinishButtonEnabled(selectedSource.getNumRows() > 0);
     }
     
     /**
@@ -292,9 +291,9 @@ public class DeleteUserWizard implements JCTableDataListener {
 		{
 			Logger log = Logger.getLogger("SNMP.v3.USM.User.Deletion");
 		
-			int i = 1;
+			int i = 0;
 			while (!cancelled && (i < selectedSource.getNumRows())) {
-				source.setTableDataItem("Processing...", i-1, 2);
+				source.setTableDataItem("Processing...", i, 2);
 				GenTarget t = new GenTarget((GenTarget)selectedSource.getTableRowLabel(i));
 				OctetString securityName = new OctetString(userPanel.getNewSecurityName());
 				try {
@@ -303,7 +302,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 					// failure.
 					if (target == null) {
 						String msg = "Timeout on engine ID discovery";
-						source.setTableDataItem(msg, i-1, 2);
+						source.setTableDataItem(msg, i, 2);
 						log.error(t.toString()+": "+msg);
 						overallSuccess = false;
 					}
@@ -321,7 +320,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 							log.error(t.toDetailedString()+"\t"+
 									   "Timed out");
                             source.setTableDataItem(
-                                        "Timeout", i-1, 2);
+                                        "Timeout", i, 2);
                             overallSuccess = false;
 						}	
 						else {
@@ -331,7 +330,7 @@ public class DeleteUserWizard implements JCTableDataListener {
 										   "' due to:\t"+
 										   response.getErrorStatusText());
 	                            source.setTableDataItem(
-	                                        response.getErrorStatusText(), i-1, 2);
+	                                        response.getErrorStatusText(), i, 2);
                                 overallSuccess = false;
 							}
 							else {
@@ -340,17 +339,17 @@ public class DeleteUserWizard implements JCTableDataListener {
 											  "Deleted user: "+securityName);
 								}
 	                            source.setTableDataItem(
-	                                        "Success", i-1, 2);
+	                                        "Success", i, 2);
 	                            // The true row label marks success, and show() relies on it to
 	                            // move targets to the new user.
-	                            source.setRowLabel(i-1, new Boolean(true));
+	                            source.setRowLabel(i, new Boolean(true));
 							}
 						}
 					}
 				}
 				catch (Exception ex) {
 					log.fatal(t.toDetailedString()+"\t"+ex.getMessage());
-                    source.setTableDataItem(ex.getMessage(), i-1, 2);
+                    source.setTableDataItem(ex.getMessage(), i, 2);
                     overallSuccess = false;
                     ex.printStackTrace();
 				}
@@ -362,7 +361,7 @@ public class DeleteUserWizard implements JCTableDataListener {
                 while (i < selectedSource.getNumRows()) {
                     log.warn(selectedSource.getTableRowLabel(i).toString() +
                              ": Canceled.");
-                    source.setTableDataItem("Canceled.", i-1, 2);
+                    source.setTableDataItem("Canceled.", i, 2);
                     overallSuccess = false;
                     i++;
                 }

@@ -257,7 +257,7 @@ public class PasswordWizard implements JCTableDataListener {
       }
       resultTable.setCharWidth(2, 15);
 
-      for (int i=1; i<selectedTargets.getNumRows(); i++) {
+      for (int i=0; i<selectedTargets.getNumRows(); i++) {
         GenTarget target = (GenTarget)selectedTargets.getTableRowLabel(i);
         Vector targetVector = new Vector(3);
         targetVector.addElement(target.getName());
@@ -292,7 +292,7 @@ public class PasswordWizard implements JCTableDataListener {
       progressPanel.setStopButtonEnabled(false);
       if ((passwordPanel.shouldModifyOperationUser()) &&
           (oldUserProfile != null) &&
-            ((availableTargets.getNumRows() > 1) || (!modifyThread.isSuccess()))) {
+            ((availableTargets.getNumRows() > 0) || (!modifyThread.isSuccess()))) {
         configuration.addUser(oldUserProfile);
         UserProfile oldProfile = passwordPanel.getOperationProfile();
         oldProfile.setUser(passwordPanel.buildTargetProfile().getUser());
@@ -306,7 +306,7 @@ public class PasswordWizard implements JCTableDataListener {
             configuration.saveTarget(userTarget, true);
           }
         }
-        for (int i=1; i<availableTargets.getNumRows(); i++) {
+        for (int i=0; i<availableTargets.getNumRows(); i++) {
           userTarget = configuration.getTarget(
               (String)availableTargets.getTableDataItem(i, 0));
           userTarget.setUser(oldUserProfile);
@@ -358,8 +358,8 @@ public class PasswordWizard implements JCTableDataListener {
       UserProfile userProfile;
       LogAdapter log = LogFactory.getLogger("SNMP.v3.USM.User.Modification");
       int i;
-      for (i=1; !canceled && i<selectedTargets.getNumRows(); i++) {
-        ds.setTableDataItem("Processing...", i-1, 2);
+      for (i=0; !canceled && i<selectedTargets.getNumRows(); i++) {
+        ds.setTableDataItem("Processing...", i, 2);
         modifiedTarget = (GenTarget)selectedTargets.getTableRowLabel(i);
         target = new GenTarget(modifiedTarget);
         // set user profile with modified password/key
@@ -384,8 +384,8 @@ public class PasswordWizard implements JCTableDataListener {
                   "\tnewEngineID="+new OctetString(authEngineID).toHexString()+
                   ", "+userProfile.toDetailedString());
             }
-            ds.setTableDataItem("Success", i-1, 2);
-            ds.setRowLabel(i-1, Boolean.TRUE);
+            ds.setTableDataItem("Success", i, 2);
+            ds.setRowLabel(i, Boolean.TRUE);
             if (modifiedTarget.getUser().getName().equals(
                 target.getUser().getName())) {
               modifiedTarget.setUser(userProfile);
@@ -396,21 +396,21 @@ public class PasswordWizard implements JCTableDataListener {
           else {
             String error = "Timeout on engine ID discovery";
             log.error(target.toString()+": "+error);
-            ds.setTableDataItem(error, i-1, 2);
+            ds.setTableDataItem(error, i, 2);
             succeeded = false;
           }
         }
         catch (Exception ex) {
           ex.printStackTrace();
           log.error(modifiedTarget.toDetailedString()+":\t"+ex.getMessage());
-          ds.setTableDataItem(ex.getMessage(), i-1, 2);
+          ds.setTableDataItem(ex.getMessage(), i, 2);
           succeeded = false;
         }
       }
       if (canceled) {
         while (i < selectedTargets.getNumRows()) {
           log.warn(selectedTargets.getTableRowLabel(i).toString()+": Canceled.");
-          ds.setTableDataItem("Canceled", i-1, 2);
+          ds.setTableDataItem("Canceled", i, 2);
           i++;
           succeeded = false;
         }
@@ -425,6 +425,6 @@ public class PasswordWizard implements JCTableDataListener {
   }
 
   public void dataChanged(JCTableDataEvent evt) {
-    wizards[1].setFinishButtonEnabled(selectedTargets.getNumRows() > 1);
+    wizards[1].setFinishButtonEnabled(selectedTargets.getNumRows() > 0);
   }
 }

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -39,6 +40,9 @@ import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import com.klg.jclass.table.JCTableDataListener;
+import com.klg.jclass.table.data.JCVectorDataSource;
+import com.taldatec.common.StandardWizard;
 import com.taldatec.explorer.cfg.LookAndFeelSettings;
 import com.taldatec.explorer.cfg.Preferences;
 import com.taldatec.explorer.cfg.TransportChangeEvent;
@@ -188,6 +192,32 @@ public class TargetUserConfigurationTest {
     assertEquals(SnmpConstants.version3, t.getVersion());
     assertEquals("adminSec", t.getSecurityName().toString());
     assertEquals(SecurityLevel.AUTH_PRIV, t.getSecurityLevel());
+  }
+
+  /** Whether Finish of the targets step is enabled once one target is moved to the selected list. */
+  private static boolean finishWithOneTarget(Object wizard, String steps, String selected)
+      throws Exception {
+    StandardWizard step = new StandardWizard(null, "Targets", true);
+    java.lang.reflect.Field f = wizard.getClass().getDeclaredField(steps);
+    f.setAccessible(true);
+    ((StandardWizard[]) f.get(wizard))[1] = step;
+    f = wizard.getClass().getDeclaredField(selected);
+    f.setAccessible(true);
+    JCVectorDataSource data = (JCVectorDataSource) f.get(wizard);
+    data.setNumColumns(2);
+    data.addTableDataListener((JCTableDataListener) wizard);
+    data.addRow(Integer.MAX_VALUE, null, new Vector<>(Arrays.asList("agent", "127.0.0.1/161")));
+    f = StandardWizard.class.getDeclaredField("jButtonFinish");
+    f.setAccessible(true);
+    return ((AbstractButton) f.get(step)).isEnabled();
+  }
+
+  @Test
+  public void userWizardsFinishWithOneSelectedTarget() throws Exception {
+    assertTrue(finishWithOneTarget(new DeleteUserWizard(null, snmp, null), "dialogs",
+                                   "selectedSource"));
+    assertTrue(finishWithOneTarget(new PasswordWizard(null, snmp, null), "wizards",
+                                   "selectedTargets"));
   }
 
   @Test
