@@ -75,12 +75,14 @@ public class SetPanel
     this.binding = binding;
     indexPanel = new IndexPanel(octetDisplayHint);
     this.octetDisplayHint = octetDisplayHint;
-    // repository and objectType are required here. The converter always comes from the effective
-    // syntax.
-    MIBTextualConvention effSyntax = repository.getEffectiveSyntax(
-        objectType.getSyntax());
-    valueConverter = new ValueConverter(objectType, effSyntax.getSyntax(),
-                                        effSyntax.getDisplayHint());
+    // Without an object type (the no-argument constructor) the form gets a plain text field.
+    // The converter always comes from the effective syntax.
+    if (objectType != null) {
+      MIBTextualConvention effSyntax = repository.getEffectiveSyntax(
+          objectType.getSyntax());
+      valueConverter = new ValueConverter(objectType, effSyntax.getSyntax(),
+                                          effSyntax.getDisplayHint());
+    }
     initFromBinding();
     try {
       jbInit();
@@ -95,23 +97,25 @@ public class SetPanel
   }
 
   private void initFromBinding() {
-    setTitle("Set "+objectType.getName());
-    try {
-      Pair splittedIndex =
-          repository.getSplittedObjectID(new ObjectID(binding.getOid().toString()));
-      baseOid = splittedIndex.first.toString();
-      // Scalars carry their .0 instance in baseOid. Columns get their suffix from the index fields
-      // in getVariableBinding.
-      if (!objectType.isColumnarObject()) {
-        baseOid += ".0";
+    if (objectType != null) {
+      setTitle("Set "+objectType.getName());
+      try {
+        Pair splittedIndex =
+            repository.getSplittedObjectID(new ObjectID(binding.getOid().toString()));
+        baseOid = splittedIndex.first.toString();
+        // Scalars carry their .0 instance in baseOid. Columns get their suffix from the index
+        // fields in getVariableBinding.
+        if (!objectType.isColumnarObject()) {
+          baseOid += ".0";
+        }
+        setTitle(getTitle() + "." + splittedIndex.second.toString());
+
+        // A format error skips the index panel setup and leaves baseOid empty.
+        updateIndexPanel(objectType, new ObjectID(binding.getOid().toString()));
+
       }
-      setTitle(getTitle() + "." + splittedIndex.second.toString());
-
-      // A format error skips the index panel setup and leaves baseOid empty.
-      updateIndexPanel(objectType, new ObjectID(binding.getOid().toString()));
-
-    }
-    catch (ObjectIDFormatException confe) {
+      catch (ObjectIDFormatException confe) {
+      }
     }
     typeCombo.setEnabled(false);
     editorPanel = indexPanel;
