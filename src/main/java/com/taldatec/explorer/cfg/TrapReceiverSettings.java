@@ -157,10 +157,11 @@ public class TrapReceiverSettings
         // 0, also the default, means auto-inhibition is off, and the spinner is disabled then.
         int threshold = config.getInteger(
                 "mibexplorer.trap.autoinhibition.queue.size", 0);
-        inhibitionThresholdSpin.setValue(threshold);
         // setSelected fires an item event when the state changes. A switch to selected runs
-        // enableAutoInhibition_itemStateChanged, which sets the spinner to 100.
+        // enableAutoInhibition_itemStateChanged, which sets the spinner to 100, so the stored
+        // threshold is set after it.
         autoInhibitionCheckBox.setSelected(threshold > 0);
+        inhibitionThresholdSpin.setValue(threshold);
         inhibitionThresholdSpin.setEnabled(threshold > 0);
         beepCheckBox.setSelected(config.getBoolean("mibexplorer.trap.beep", true));
         bringToFrontCheckBox.setSelected(config.getBoolean(
