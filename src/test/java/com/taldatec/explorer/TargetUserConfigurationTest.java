@@ -245,6 +245,7 @@ public class TargetUserConfigurationTest {
                         "mibexplorer.transport.tls.securityNameMap.data"};
     config.putTable(mapKeys, Arrays.asList(new String[] {"01:02", "SANAny", ""},
                                            new String[] {"03:04", "SANDNSName", ""}));
+    config.putInteger("mibexplorer.trap.autoinhibition.queue.size", 250);
     Preferences preferences = new Preferences(config, snmp, null, new MIBRepository(),
                                               new DefaultRepositoryManager());
     assertTrue(preferences.initTransportMappings(null));
@@ -253,6 +254,9 @@ public class TargetUserConfigurationTest {
     // the DTLS page read them from the TLS key, where older files hold them, and keeps its own
     assertEquals(2, config.getTable(new String[] {"mibexplorer.transport.dtls.accepted.SubjectDN"}).size());
     assertEquals(2, config.getTable(mapKeys).size());
+    assertEquals(250, config.getInteger("mibexplorer.trap.autoinhibition.queue.size", 0));
+    // with no DTLS version stored the page offers DTLSv1.2
+    assertEquals("DTLSv1.2", config.get("mibexplorer.transport.dtls.version", null));
   }
 
   @Test

@@ -360,7 +360,7 @@ public class TransportProtocolSettingsDTLS
 
   public void loadProperties(UserConfigFile config)
   {
-    dtlsVersionComboBox.setSelectedItem(config.get("mibexplorer.transport.dtls.version", "TLSv1.2"));
+    dtlsVersionComboBox.setSelectedItem(config.get("mibexplorer.transport.dtls.version", "DTLSv1.2"));
     // With no stored entry, the javax.net.ssl.keyStorePassword system property is used, or "" if
     // that is unset too.
     String encSec = config.get("mibexplorer.transport.dtls.keyStore.password",
