@@ -128,7 +128,7 @@ public class TFTPRequest {
             TFTPDataPacket dp = (TFTPDataPacket)ack;
             TFTPAckPacket ap = (TFTPAckPacket)packet;
             // accept the next block, or block 0 after a block number wrap
-            if (((ap.getBlockNumber() >= 65534) && (dp.getBlockNumber() == 0)) ||
+            if (((ap.getBlockNumber() == 65535) && (dp.getBlockNumber() == 0)) ||
                 (ap.getBlockNumber()+1 == dp.getBlockNumber())) {
               return dp;
             }
@@ -194,14 +194,14 @@ public class TFTPRequest {
       buffer[count++] = (byte)b;
       if (count == buffer.length) {
         int block;
-        // Blocks run 1 … 65533, 65534, 0, 1 …, so 65535 is never used. This matches the wrap check
-        // in sendAndWaitForAck.
-        if (blockNumber < 65534) {
+        // Blocks run 1 … 65534, 65535, 0, 1 …, as standard clients count. This matches the wrap
+        // check in sendAndWaitForAck.
+        if (blockNumber < 65535) {
           block = blockNumber++;
         }
         else {
           blockNumber = 0;
-          block = 65534;
+          block = 65535;
         }
         TFTPPacket response = request.sendAndWaitForAck(request.tftp, new TFTPDataPacket(request.getHost(), request.getPort(),
                                                                                          block, buffer));
@@ -261,12 +261,12 @@ public class TFTPRequest {
         }
         int block;
         // The first read sends ACK 0, which answers the write request itself.
-        if (blockNumber < 65534) {
+        if (blockNumber < 65535) {
           block = blockNumber++;
         }
         else {
           blockNumber = 0;
-          block = 65534;
+          block = 65535;
         }
         TFTPAckPacket ack = new TFTPAckPacket(request.requestPacket.getAddress(), request.requestPacket.getPort(),
                                               block);

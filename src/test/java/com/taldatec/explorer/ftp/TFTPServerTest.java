@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
@@ -101,6 +102,22 @@ public class TFTPServerTest {
     assertEquals(2, ((TFTPAckPacket) tftp.receive()).getBlockNumber());
     Thread.sleep(200);
     assertArrayEquals(data, Files.readAllBytes(new File(root, "block.bin").toPath()));
+  }
+
+  @Test
+  public void blockAfter65534Is65535() throws Exception {
+    try (RandomAccessFile f = new RandomAccessFile(new File(root, "large.bin"), "rw")) {
+      f.setLength(65534L * 512 + 1);
+    }
+    TFTPDataPacket block = (TFTPDataPacket) read("large.bin");
+    for (int expected = 1; expected < 65535; expected++) {
+      assertEquals(expected, block.getBlockNumber());
+      tftp.send(new TFTPAckPacket(host, server.getPort(), expected));
+      block = (TFTPDataPacket) tftp.receive();
+    }
+    assertEquals(65535, block.getBlockNumber());
+    assertEquals(1, block.getDataLength());
+    tftp.send(new TFTPAckPacket(host, server.getPort(), 65535));
   }
 
   @Test
