@@ -1860,6 +1860,8 @@ public class MIBTablePanel
                 }
                 else if (pe.getUserObject() instanceof RowVerifier) {
                     final RowVerifier rowVerifier = (RowVerifier) pe.getUserObject();
+                    // The answered row is still first; sendNextVerify drops it.
+                    final GenTarget verifiedTarget = rowVerifier.pendingChanges.firstKey().getTarget();
                     // finished becomes true once no rows are left to verify.
                     finished = (!rowVerifier.sendNextVerify());
                     if (bindings.length > 0) {
@@ -1878,7 +1880,7 @@ public class MIBTablePanel
                                     new Runnable() {
                                         public void run() {
                                             tableModel.removeRow(bindings[0].
-                                                    getOid(), rowVerifier.genTarget);
+                                                    getOid(), verifiedTarget);
                                         }
                                     };
                             SwingUtilities.invokeLater(removeRow);
@@ -1888,7 +1890,7 @@ public class MIBTablePanel
                                     new Runnable() {
                                         public void run() {
                                             tableModel.setSparseRow(bindings, false,
-                                                    rowVerifier.genTarget);
+                                                    verifiedTarget);
                                         }
                                     };
                             SwingUtilities.invokeLater(setRow);
@@ -4149,7 +4151,7 @@ public class MIBTablePanel
             }
             pdu.addAll(bindings);
             requestObserverPanel.resendRequest(PDU.GET, pdu,
-                                         currentTarget, snmpTarget, this,
+                                         currentTarget, currentTarget.getTarget(), this,
                                          MIBTablePanel.this,
                                          getProgressText() + ", verifying row " +
                     title);

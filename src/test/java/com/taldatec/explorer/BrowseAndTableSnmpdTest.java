@@ -51,6 +51,7 @@ import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
 import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
@@ -340,6 +341,47 @@ public class BrowseAndTableSnmpdTest {
                                              new OctetString(SnmpdFixture.RW_COMMUNITY));
     rw.setVersion(SnmpConstants.version2c);
     assertEquals(0, snmp.send(set, rw).getResponse().getErrorStatus());
+  }
+
+  @Test
+  public void verifyAfterCommitReadsEachRowFromItsOwnTarget() throws Exception {
+    CommunityTarget target = new CommunityTarget(new UdpAddress(snmpd.getAddressString()),
+                                                 new OctetString(SnmpdFixture.RW_COMMUNITY));
+    target.setVersion(SnmpConstants.version2c);
+    GenTarget first = new GenTarget(target, SnmpdFixture.RW_COMMUNITY);
+    GenTarget second = new GenTarget(first);
+    second.setName("second");
+    // two rows of snmpd's log table made for this test, 7."zzzzzzz1" and 7."zzzzzzz2"
+    String[] rows = {"7.8.122.122.122.122.122.122.122.49", "7.8.122.122.122.122.122.122.122.50"};
+    for (String row : rows) {
+      PDU create = new PDU();
+      create.setType(PDU.SET);
+      create.add(new VariableBinding(new OID("1.3.6.1.4.1.8072.1.7.2.1.1.3." + row), new Integer32(2)));
+      create.add(new VariableBinding(new OID("1.3.6.1.4.1.8072.1.7.2.1.1.5." + row), new Integer32(4)));
+      assertEquals(0, snmp.send(create, target).getResponse().getErrorStatus());
+    }
+    MIBTablePanel tableView = tableView("NET-SNMP-AGENT-MIB", "nsLogStatus", first, second);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      MIBTableModel mtm = tableView.getModel();
+      JCTable table = (JCTable) find(tableView.getContentPane(), c -> c instanceof JCTable);
+      // the first row deleted on the first target, the second on the second, then Commit & Verify
+      SwingUtilities.invokeAndWait(() -> {
+        int row = mtm.getRow(new ObjectID(rows[0]), first);
+        table.setRowSelection(row, row);
+        tableView.destroySelectedRows();
+        row = mtm.getRow(new ObjectID(rows[1]), second);
+        table.setRowSelection(row, row);
+        tableView.destroySelectedRows();
+        tableView.commitChanges(true);
+      });
+      waitFor(() -> mtm.getRow(new ObjectID(rows[1]), second) < 0);
+      assertTrue(mtm.getRow(new ObjectID(rows[0]), first) < 0);
+    }
+    finally {
+      tableView.dispose();
+    }
   }
 
   private static Component find(Container c, Predicate<Component> match) {
