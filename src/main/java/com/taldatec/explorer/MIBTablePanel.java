@@ -3512,8 +3512,8 @@ public class MIBTablePanel
             for (int i = tableModel.getIndexColumnCount(); i < tableModel.getNumColumns(); i++) {
                 int row = modelRowOf(modelRow, i);
                 int col = modelColumnOf(modelRow, i);
-                if (cellStyleTable[col][1] != null) {
-                    table.setCellStyle(row, col, cellStyleTable[col][1]);
+                if (cellStyleTable[i][1] != null) {
+                    table.setCellStyle(row, col, cellStyleTable[i][1]);
                 }
             }
         }
@@ -3543,8 +3543,8 @@ public class MIBTablePanel
             for (int i = tableModel.getIndexColumnCount(); i < tableModel.getNumColumns(); i++) {
                 int row = modelRowOf(modelRow, i);
                 int col = modelColumnOf(modelRow, i);
-                if (cellStyleTable[col][0] != null) {
-                    table.setCellStyle(row, col, cellStyleTable[col][0]);
+                if (cellStyleTable[i][0] != null) {
+                    table.setCellStyle(row, col, cellStyleTable[i][0]);
                 }
             }
         }

@@ -384,6 +384,22 @@ public class BrowseAndTableSnmpdTest {
     }
   }
 
+  @Test
+  public void rowAddedToATransposedViewIsShown() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      SwingUtilities.invokeAndWait(() -> tableView.setTransposed(true));
+      // as a refresh adds a row that the agent has newly made, after the others
+      SwingUtilities.invokeAndWait(() -> tableView.getModel().addEmptyRow(new ObjectID("99"), genTarget));
+      assertTrue(tableView.getModel().getRow(new ObjectID("99"), genTarget) >= 0);
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
   private static Component find(Container c, Predicate<Component> match) {
     for (Component child : c.getComponents()) {
       if (match.test(child)) {
