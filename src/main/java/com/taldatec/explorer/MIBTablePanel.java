@@ -1018,7 +1018,7 @@ public class MIBTablePanel
     public void pasteSelectionFromClipBoard() {
         clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         String s = null;
-        StringSelection contents = (StringSelection) clipboard.getContents(this);
+        Transferable contents = clipboard.getContents(this);
         if (contents == null) {
             Toolkit.getDefaultToolkit().beep();
             return;
@@ -1028,6 +1028,7 @@ public class MIBTablePanel
         }
         catch (UnsupportedFlavorException ufe) {
             Toolkit.getDefaultToolkit().beep();
+            return;
         }
         catch (IOException ioe) {
         }

@@ -23,6 +23,9 @@ import com.talvador.smibridge.StandardMibs;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -394,6 +397,38 @@ public class BrowseAndTableSnmpdTest {
       // as a refresh adds a row that the agent has newly made, after the others
       SwingUtilities.invokeAndWait(() -> tableView.getModel().addEmptyRow(new ObjectID("99"), genTarget));
       assertTrue(tableView.getModel().getRow(new ObjectID("99"), genTarget) >= 0);
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
+  public void pastingTextOfAnotherProgramFillsTheCell() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifName", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      MIBTableModel mtm = tableView.getModel();
+      int alias = mtm.getColumn(new OID("1.3.6.1.2.1.31.1.1.1.18.1"));
+      // plain text as another program puts it on the clipboard, not a StringSelection
+      Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+        public DataFlavor[] getTransferDataFlavors() {
+          return new DataFlavor[] {DataFlavor.stringFlavor};
+        }
+        public boolean isDataFlavorSupported(DataFlavor flavor) {
+          return DataFlavor.stringFlavor.equals(flavor);
+        }
+        public Object getTransferData(DataFlavor flavor) {
+          return "uplink";
+        }
+      }, null);
+      JCTable table = (JCTable) find(tableView.getContentPane(), c -> c instanceof JCTable);
+      SwingUtilities.invokeAndWait(() -> {
+        table.traverse(0, alias, false, false);
+        tableView.pasteSelectionFromClipBoard();
+      });
+      assertEquals("uplink", mtm.getTableDataItem(0, alias));
     }
     finally {
       tableView.dispose();
