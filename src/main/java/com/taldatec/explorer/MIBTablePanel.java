@@ -1627,6 +1627,14 @@ public class MIBTablePanel
                 close = (JOptionPane.showConfirmDialog(this, "There are uncommitted changes! Close window anyway?", "Confirm Close", JOptionPane.YES_NO_OPTION,
                                              JOptionPane.QUESTION_MESSAGE) != JOptionPane.NO_OPTION);
             }
+            // Grouping marked the edits applied; staying open leaves them to be committed.
+            if (!close) {
+                for (TreeMap<ObjectID, CellEdit> rowEdits : pendingByRow.values()) {
+                    for (CellEdit edit : rowEdits.values()) {
+                        edit.applied = false;
+                    }
+                }
+            }
         }
         if (close) {
             stopTimer();

@@ -24,7 +24,9 @@ import com.talvador.smibridge.StandardMibs;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.io.File;
 import java.io.IOException;
@@ -39,6 +41,7 @@ import java.util.Vector;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -381,6 +384,36 @@ public class BrowseAndTableSnmpdTest {
       });
       waitFor(() -> mtm.getRow(new ObjectID(rows[1]), second) < 0);
       assertTrue(mtm.getRow(new ObjectID(rows[0]), first) < 0);
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
+  public void stayingOpenKeepsUncommittedEditsToCommit() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifName", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      JCTable table = (JCTable) find(tableView.getContentPane(), c -> c instanceof JCTable);
+      // ifAlias of the first row pasted, then Close answered with No
+      Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("uplink"), null);
+      SwingUtilities.invokeAndWait(() -> {
+        table.traverse(0, tableView.getModel().getColumn(new OID("1.3.6.1.2.1.31.1.1.1.18.1")),
+                       false, false);
+        tableView.pasteSelectionFromClipBoard();
+      });
+      SwingUtilities.invokeLater(tableView::closeWindow);
+      JDialog[] dialog = new JDialog[1];
+      waitFor(() -> (dialog[0] = (JDialog) Arrays.stream(Window.getWindows()).filter(
+          w -> w instanceof JDialog && w.isShowing()
+          && "Confirm Close".equals(((JDialog) w).getTitle())).findFirst().orElse(null)) != null);
+      SwingUtilities.invokeAndWait(() -> ((JButton) find(dialog[0].getContentPane(),
+          c -> c instanceof JButton && "No".equals(((JButton) c).getText()))).doClick());
+      SwingUtilities.invokeAndWait(tableView::updateButtons);
+      assertTrue(find(tableView.getContentPane(), c -> c instanceof JButton
+          && "Commit".equals(((JButton) c).getText())).isEnabled());
     }
     finally {
       tableView.dispose();
