@@ -975,14 +975,14 @@ public class MIBTablePanel
                 }
                 for (int row = element.start_row; row <= lastRow; row++) {
                     for (int col = element.start_column; col <= lastColumn; col++) {
-                        String obj = table.getDataView().getObject(row, col).toString();
+                        Object obj = table.getDataView().getObject(row, col);
                         String rv;
                         if (obj == null) {
                             rv = EMPTY_STRING;
                         }
                         else {
                             // replace tabs and new lines
-                            String s = obj.replace(TAB_DELIM, ' ');
+                            String s = obj.toString().replace(TAB_DELIM, ' ');
                             rv = s.replace(NEW_LINE_DELIM, ' ');
                         }
                         if (rv != NULL) {

@@ -1,6 +1,7 @@
 package com.taldatec.explorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.klg.jclass.table.JCCellDisplayEvent;
@@ -25,6 +26,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
@@ -430,6 +432,30 @@ public class BrowseAndTableSnmpdTest {
       // as a refresh adds a row that the agent has newly made, after the others
       SwingUtilities.invokeAndWait(() -> tableView.getModel().addEmptyRow(new ObjectID("99"), genTarget));
       assertTrue(tableView.getModel().getRow(new ObjectID("99"), genTarget) >= 0);
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
+  public void copyingARowWithAnEmptyCellCopiesEveryCell() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifName", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      MIBTableModel mtm = tableView.getModel();
+      // snmpd has no ifLinkUpDownTrapEnable
+      assertNull(mtm.getTableDataItem(0, mtm.getColumn(new OID("1.3.6.1.2.1.31.1.1.1.14.1"))));
+      Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+      clipboard.setContents(new StringSelection("none"), null);
+      JCTable table = (JCTable) find(tableView.getContentPane(), c -> c instanceof JCTable);
+      SwingUtilities.invokeAndWait(() -> {
+        table.setSelection(0, 0, 0, mtm.getNumColumns() - 1);
+        tableView.copySelectionToClipBoard();
+      });
+      String text = (String) clipboard.getData(DataFlavor.stringFlavor);
+      assertEquals(mtm.getNumColumns(), text.split("\t", -1).length);
     }
     finally {
       tableView.dispose();
