@@ -2629,6 +2629,8 @@ public class MIBTablePanel
             if (refreshTimer != null) {
                 refreshTimer.cancel();
             }
+            // runTimer sets the flag again unless the new value is "disabled"
+            periodicRefreshEnabled = false;
             runTimer();
         }
     }

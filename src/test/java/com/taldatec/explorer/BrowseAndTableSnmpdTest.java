@@ -1,9 +1,11 @@
 package com.taldatec.explorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.klg.jclass.field.JCSpinField;
 import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
@@ -432,6 +434,24 @@ public class BrowseAndTableSnmpdTest {
       // as a refresh adds a row that the agent has newly made, after the others
       SwingUtilities.invokeAndWait(() -> tableView.getModel().addEmptyRow(new ObjectID("99"), genTarget));
       assertTrue(tableView.getModel().getRow(new ObjectID("99"), genTarget) >= 0);
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
+  @Test
+  public void disablingTheRefreshStopsPeriodicRefresh() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      JCSpinField spinner = (JCSpinField) find(tableView.getContentPane(),
+                                               c -> c instanceof JCSpinField);
+      SwingUtilities.invokeAndWait(() -> spinner.setValue(15L));
+      assertTrue(tableView.isPeriodicRefreshEnabled());
+      SwingUtilities.invokeAndWait(() -> spinner.setValue(0L));
+      assertFalse(tableView.isPeriodicRefreshEnabled());
     }
     finally {
       tableView.dispose();
