@@ -2584,8 +2584,8 @@ public class MIBTablePanel
             refreshCellStyles(false);
             // With one target, the hidden target column becomes a hidden row, and back again.
             if (targets.size() == 1) {
-                table.setRowHidden(tableModel.getIndexColumnCount(), false);
-                table.setColumnHidden(tableModel.getIndexColumnCount(), true);
+                table.setRowHidden(indexStructs.length, true);
+                table.setColumnHidden(indexStructs.length, false);
             }
             int frozenColumns = table.getFrozenColumns();
             table.setFrozenColumns(0);
@@ -2596,8 +2596,8 @@ public class MIBTablePanel
             dataSource.setTransposed(transposed);
             refreshCellStyles(false);
             if (targets.size() == 1) {
-                table.setRowHidden(tableModel.getIndexColumnCount(), true);
-                table.setColumnHidden(tableModel.getIndexColumnCount(), false);
+                table.setRowHidden(indexStructs.length, false);
+                table.setColumnHidden(indexStructs.length, true);
             }
             int frozenRows = table.getFrozenRows();
             table.setFrozenRows(0);

@@ -514,6 +514,24 @@ public class BrowseAndTableSnmpdTest {
     }
   }
 
+  @Test
+  public void transposingHidesTheTargetAndShowsEveryRow() throws Exception {
+    MIBTablePanel tableView = tableView("IF-MIB", "ifDescr", genTarget);
+    try {
+      tableView.refresh();
+      waitFor(() -> "Finished.".equals(tableView.getMessage()));
+      JCTable table = (JCTable) find(tableView.getContentPane(), c -> c instanceof JCTable);
+      // the target is column 1 and, transposed, row 1; model rows 1 and 2 are interfaces
+      SwingUtilities.invokeAndWait(() -> tableView.setTransposed(true));
+      assertTrue(table.isRowHidden(1) && !table.isColumnHidden(1) && !table.isColumnHidden(2));
+      SwingUtilities.invokeAndWait(() -> tableView.setTransposed(false));
+      assertTrue(!table.isRowHidden(1) && !table.isRowHidden(2) && table.isColumnHidden(1));
+    }
+    finally {
+      tableView.dispose();
+    }
+  }
+
   private static Component find(Container c, Predicate<Component> match) {
     for (Component child : c.getComponents()) {
       if (match.test(child)) {
