@@ -9,9 +9,9 @@ import java.awt.Frame;
     final MIBExplorerFrame frame;
     // The boolean flags are not forwarded; the dialog is always created with all options enabled.
     MIBExplorerFrame$17(MIBExplorerFrame frame, Frame parent, String title, boolean modal, boolean okButton, boolean cancelButton, boolean applyButton, UserConfiguration configuration) {
+        super(parent, title, true, true, true, true);
         this.frame = frame;
         this.configuration = configuration;
-        super(parent, title, true, true, true, true);
     }
 
     public final void init() {
