@@ -11,9 +11,16 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.security.CodeSigner;
 import java.security.CodeSource;
+import java.security.cert.Certificate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -27,7 +34,8 @@ import org.snmp4j.log.LogFactory;
  * The update server answers a GET of <code>&lt;update URL&gt;/&lt;product&gt;/latest</code>
  * (with the current version and the system ID as query parameters) with properties:
  * <code>version</code>, the newest version, and <code>url</code>, where its JAR can be
- * downloaded. Before the JAR is replaced, the current one is copied to a backup file.
+ * downloaded. Only a JAR signed by a signer of the running program replaces it, and before
+ * it does, the current one is copied to a backup file.
  */
 public class JARUpdater {
 
@@ -114,6 +122,38 @@ public class JARUpdater {
       }
     }
     return 0;
+  }
+
+  /**
+   * Returns whether every entry of the JAR, but those right in META-INF (the manifest and the
+   * signature files), is signed, and unchanged since, with the certificate of one of the signers.
+   */
+  static boolean isSignedBy(File jar, CodeSigner[] signers) throws IOException {
+    List<Certificate> certificates = new ArrayList<>();
+    for (CodeSigner signer : signers) {
+      certificates.add(signer.getSignerCertPath().getCertificates().get(0));
+    }
+    try (JarFile jarFile = new JarFile(jar, true)) {
+      for (JarEntry e : Collections.list(jarFile.entries())) {
+        try (InputStream in = jarFile.getInputStream(e)) {
+          in.readAllBytes();
+        }
+        boolean signed = e.isDirectory() || (e.getName().startsWith("META-INF/") &&
+            (e.getName().lastIndexOf('/') == "META-INF".length()));
+        if (e.getCodeSigners() != null) {
+          for (CodeSigner signer : e.getCodeSigners()) {
+            signed |= certificates.contains(signer.getSignerCertPath().getCertificates().get(0));
+          }
+        }
+        if (!signed) {
+          return false;
+        }
+      }
+      return true;
+    }
+    catch (SecurityException ex) {
+      return false;
+    }
   }
 
   /**
@@ -281,7 +321,7 @@ public class JARUpdater {
     private CheckResult offer(String version) {
       String jar = updateResult.currentJarPath;
       boolean replaceable = (jar != null) && jar.endsWith(".jar") && new File(jar).canWrite() &&
-          (updateResult.updateVersion.getUrl() != null) &&
+          (updateResult.updateVersion.getUrl() != null) && (signers() != null) &&
           !isInstallerBasedInstallation(new File(jar), product);
       final String[] options = replaceable ?
           new String[] { "Update Now", "Ignore This Version", "Later" } :
@@ -316,6 +356,9 @@ public class JARUpdater {
         try (InputStream in = c.getInputStream()) {
           Files.copy(in, download.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
+        if (!isSignedBy(download, signers())) {
+          throw new IOException("the download is not signed by the signer of this program");
+        }
         Files.copy(jar.toPath(), new File(getUpdateBackupFilePath(jar.getPath(),
             currentVersion)).toPath(), StandardCopyOption.REPLACE_EXISTING);
         Files.move(download.toPath(), jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -328,6 +371,14 @@ public class JARUpdater {
         }
         return false;
       }
+    }
+
+    /**
+     * Returns the signers of the running program's code, or <code>null</code> if it is not
+     * signed.
+     */
+    private static CodeSigner[] signers() {
+      return JARUpdater.class.getProtectionDomain().getCodeSource().getCodeSigners();
     }
 
     private static void onEventThread(Runnable r) {
